@@ -1,0 +1,462 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * File and playlist browser screen. Its soft-key menu commands change with the type and mark state
+ * of the selected entry.
+ */
+public final class FileBrowserScreen extends ScreenContainer implements EventHandler, KeyListener {
+
+    private RingtoneBrowser browser;
+    private Command2 closeCommand;
+    private Command2 selectCommand;
+    private Command2 openCommand;
+    private Command2 parentCommand;
+    private Command2 infoCommand;
+    private Command2 moreCommand;
+    private Command2 markCommand;
+    private Command2 unmarkCommand;
+    private Command2 backCommand;
+    private Command2 menuCommand;
+    private Command2 addToListCommand;
+
+    /**
+     * An eight-point outline with 2 px chamfered corners around the list area.
+     */
+    private static final int[] polygonX = new int[]{22, 24, 220 - 2, 220, 220, 220 - 2, 24, 24 - 2};
+    private static final int[] polygonY = new int[]{49, 47, 47, 49, 274, 276, 276, 276 - 2};
+
+    public ItemSelector mainMenu;
+    private ItemSelector listMenu;
+    private ItemSelector infoMenu;
+    private ItemSelector inputMenu;
+    private AlertBox messageForm;
+    private ScrollList2 fileList;
+    /**
+     * Indexed by Path.fileType, so fileType must stay in 0..7. An image that fails to load stays
+     * null.
+     */
+    private Image[] icons = new Image[8];
+    private Path[] entries;
+    public boolean selecting;
+    private MarqueeLabel titleLabel;
+
+    public FileBrowserScreen(RingtoneBrowser browser) {
+        this.browser = browser;
+        this.setTitle(Strings.get(111));
+        this.fileList = new ScrollList2();
+
+        // The list's width of 198 ends at x = 220, matching the right edge of the outline polygon.
+        this.fileList.setBounds(22, 69, 220 - 22, 205, 10);
+        fileList.setListener(this);
+        this.addChild(fileList);
+        this.focusChild(fileList);
+
+        this.openCommand = new Command2(Strings.get(73));
+        this.parentCommand = new Command2(Strings.get(102));
+        this.menuCommand = new Command2(Strings.get(36));
+        this.infoCommand = new Command2(Strings.get(76));
+        this.moreCommand = new Command2(Strings.get(103));
+        this.markCommand = new Command2(Strings.get(51));
+        this.unmarkCommand = new Command2(Strings.get(113));
+        this.backCommand = new Command2(Strings.get(8));
+        this.closeCommand = new Command2(Strings.get(8));
+        this.selectCommand = new Command2(Strings.get(71));
+        this.addToListCommand = new Command2(Strings.get(21));
+
+        this.mainMenu = new ItemSelector();
+        this.mainMenu.addItem(this.menuCommand);
+        this.mainMenu.addItem(this.parentCommand);
+        this.mainMenu.addItem(this.openCommand);
+        this.mainMenu.setSelected(this.markCommand);
+        this.mainMenu.setPending(this.backCommand);
+        this.mainMenu.listener = this;
+        this.addChild(this.mainMenu);
+
+        this.listMenu = new ItemSelector();
+        this.listMenu.addItem(this.addToListCommand);
+        this.listMenu.setSelected(this.markCommand);
+        this.listMenu.setPending(this.backCommand);
+        this.listMenu.listener = this;
+
+        this.infoMenu = new ItemSelector();
+        this.infoMenu.setPending(this.closeCommand);
+        this.infoMenu.listener = this;
+
+        this.inputMenu = new ItemSelector();
+        this.inputMenu.listener = this;
+
+        this.messageForm = new AlertBox("");
+        this.messageForm.setListener(this.inputMenu);
+        this.messageForm.setListener(this.inputMenu);
+
+        try {
+            this.icons[0] = Image.createImage("/images/bundled.png");
+            this.icons[1] = Image.createImage("/images/mmc.png");
+            this.icons[2] = Image.createImage("/images/folder.png");
+            this.icons[3] = Image.createImage("/images/mp3.png");
+            this.icons[4] = Image.createImage("/images/mid.png");
+            this.icons[5] = Image.createImage("/images/aac.png");
+            this.icons[6] = Image.createImage("/images/aac.png");
+            this.icons[7] = Image.createImage("/images/wma.png");
+        } catch (IOException ioException) {
+        }
+
+        this.titleLabel = new MarqueeLabel(null, Strings.get(26));
+        this.titleLabel.setFont(Theme.smallFont);
+        this.titleLabel.setBounds(42, 79, 178, 195);
+    }
+
+    public final void paint(Graphics graphics) {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+        directGraphics.drawPolygon(polygonX, 0, polygonY, 0, 8, Theme.outlineColor);
+        directGraphics.fillPolygon(polygonX, 0, polygonY, 0, 8, Theme.fillColor);
+        graphics.setColor(Theme.frameColor);
+        graphics.drawRoundRect(22 - 1, 69 - 21, 200, 227, 10, 10);
+        super.paint(graphics);
+    }
+
+    private void refreshListMenu() {
+        this.listMenu.reset();
+        this.listMenu.addItem(this.addToListCommand);
+        this.listMenu.setSelected(this.markCommand);
+        this.listMenu.setPending(this.backCommand);
+    }
+
+    /**
+     * Rebuilds the main menu for the selected entry. Types 0 to 2 are containers that can be
+     * opened and marked. Types 3 to 7 are files that get info, or "more" in selection mode. Any
+     * other type leaves the menu cleared. An empty list keeps the menu as it was.
+     */
+    private void updateMenuCommands() {
+        if (this.entries.length == 0) {
+            return;
+        }
+
+        ItemSelector selector = null;
+        Command2 command = null;
+        this.mainMenu.clearItems();
+        this.mainMenu.clearSelected();
+        Path info = this.entries[this.fileList.getSelectedIndex()];
+        switch (info.fileType) {
+            case 0:
+            case 1:
+            case 2:
+                this.mainMenu.addItem(this.menuCommand);
+                this.mainMenu.addItem(this.parentCommand);
+                this.mainMenu.addItem(this.openCommand);
+                if (info.hidden) {
+                    selector = this.mainMenu;
+                    command = this.unmarkCommand;
+                } else {
+                    selector = this.mainMenu;
+                    command = this.markCommand;
+                }
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                if (this.selecting) {
+                    selector = this.mainMenu;
+                    command = this.moreCommand;
+                } else {
+                    selector = this.mainMenu;
+                    command = this.infoCommand;
+                }
+                break;
+            default:
+                return;
+        }
+
+        selector.setSelected(command);
+    }
+
+    public final void handleKey(int keyCode) {
+        super.handleKey(keyCode);
+        if (this.mainMenu.isOwnerActive()) {
+            return;
+        }
+
+        // Key handling applies only while the browser is in state 2, and only when no menu owns
+        // the keys. Key −4 opens only container types (0 to 2).
+        if (this.browser.state == 2) {
+            if (keyCode == -3) {
+                this.browser.goBack();
+                return;
+            }
+
+            if (keyCode == -4 && this.entries != null && this.entries.length > 0) {
+                int index = this.fileList.getSelectedIndex();
+                if (this.entries[index].fileType <= 2) {
+                    this.browser.openEntry(index);
+                }
+            }
+        }
+    }
+
+    public final void handle(Command2 command, ItemSelector owner) {
+        int index = 0;
+        if (owner == this.mainMenu) {
+            if (command == this.openCommand) {
+                if (this.fileList.itemCount > 0) {
+                    this.browser.openEntry(this.fileList.getSelectedIndex());
+                }
+            } else if (command == this.markCommand) {
+                index = this.fileList.getSelectedIndex();
+                // The mark flag is set only if the browser accepts the entry.
+                if (this.browser.checkEntry(index)) {
+                    this.fileList.setItemFlag(index, true);
+                    this.mainMenu.setSelected(this.unmarkCommand);
+                }
+            } else if (command == this.unmarkCommand) {
+                index = this.fileList.getSelectedIndex();
+                this.fileList.setItemFlag(index, false);
+                this.mainMenu.setSelected(this.markCommand);
+                // Removal uses the selection read after the flag change. Nothing between the two
+                // reads changes the selection.
+                this.browser.removeUrl(this.fileList.getSelectedIndex());
+            } else if (command == this.backCommand) {
+                this.browser.goBack();
+            } else if (command == this.menuCommand) {
+                this.browser.loadUrlEntries();
+            } else if (command == this.parentCommand) {
+                this.browser.scrollTop();
+            } else if (command == this.infoCommand) {
+                this.browser.selectEntry(this.fileList.getSelectedIndex());
+            } else if (command == this.moreCommand) {
+                this.browser.stopPlayback();
+            }
+        } else if (owner == this.listMenu) {
+            if (command == this.markCommand) {
+                index = this.fileList.getSelectedIndex();
+                if (this.browser.checkEntry(index)) {
+                    this.fileList.setItemFlag(index, true);
+                    this.listMenu.setSelected(this.unmarkCommand);
+                }
+            } else if (command == this.unmarkCommand) {
+                index = this.fileList.getSelectedIndex();
+                this.fileList.setItemFlag(index, false);
+                this.listMenu.setSelected(this.markCommand);
+                this.browser.removeUrl(index);
+            } else if (command == this.addToListCommand) {
+                this.browser.navigateTo(this.entries[this.fileList.getSelectedIndex()].path);
+            } else if (command == this.backCommand) {
+                this.browser.refresh();
+                this.refreshListMenu();
+            }
+        } else if (owner == this.infoMenu) {
+            if (command == this.closeCommand) {
+                this.browser.refreshAudio();
+            }
+        } else if (owner == this.inputMenu) {
+            // Confirming the message returns to this screen only from states 148 or 150, and only
+            // if the transition to 102 succeeds. Otherwise control stays where it is.
+            if (command == this.selectCommand) {
+                switch (GameController.state) {
+                    case 148:
+                        if (!GameController.advanceState((short) 102, (short) 148)) {
+                            return;
+                        }
+                        break;
+                    case 150:
+                        if (!GameController.advanceState((short) 102, (short) 150)) {
+                            return;
+                        }
+                        break;
+                    default:
+                        return;
+                }
+
+                GameCanvas.setScreen(this);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Builds a temporary info screen: the title scrolls in one line, while the path and optional
+     * duration are wrapped to 178 px, one label per line. A null duration omits that section.
+     */
+    public final void showInfo(String title, String filePath, String duration) {
+        MarqueeLabel track = null;
+        MarqueeLabel path = null;
+        MenuFrame infoScreen = new MenuFrame(Strings.get(21));
+        infoScreen.setBounds(22, 69, 180, 205);
+        track = new MarqueeLabel(Strings.get(75), "");
+        infoScreen.addChild(track);
+        path = new MarqueeLabel("", "");
+        path.setScrollMode((byte) 3);
+        path.setLabel(title);
+        infoScreen.addChild(path);
+        infoScreen.addChild(new FixedValueItem(10));
+        track = new MarqueeLabel(Strings.get(104), "");
+        infoScreen.addChild(track);
+        Vector lines = TextWrapper.wrapText(filePath, 178, Theme.mediumFont, true);
+
+
+        int i;
+        for (i = 0; i < lines.size(); ++i) {
+            path = new MarqueeLabel("", String.valueOf(lines.elementAt(i)));
+            infoScreen.addChild(path);
+        }
+
+        if (duration != null) {
+            infoScreen.addChild(new FixedValueItem(10));
+            String[] args = new String[1];
+            args[0] = duration;
+            duration = Strings.format(49, args);
+            track = new MarqueeLabel(Strings.get(99), "");
+            infoScreen.addChild(track);
+            lines = TextWrapper.wrapText(duration, 178, Theme.mediumFont, true);
+
+
+            for (i = 0; i < lines.size(); ++i) {
+                path = new MarqueeLabel("", String.valueOf(lines.elementAt(i)));
+                infoScreen.addChild(path);
+            }
+        }
+
+        infoScreen.addChild(this.infoMenu);
+        GameCanvas.setScreen(infoScreen);
+    }
+
+    /**
+     * An empty listing swaps the list for the placeholder label and clears the menu. The menu is
+     * then re-added in either case so it stays the last child.
+     */
+    public final void showFileEntries(Path[] xpaths) {
+        if (xpaths.length == 0) {
+            this.removeChild(this.fileList);
+            this.addChild(this.titleLabel);
+            this.entries = xpaths;
+            this.mainMenu.clearItems();
+            this.mainMenu.clearSelected();
+        } else {
+            this.removeChild(this.titleLabel);
+            this.loadEntries(xpaths);
+            this.updateMenuCommands();
+            this.addChild(this.fileList);
+        }
+
+        this.addChild(this.mainMenu);
+    }
+
+    /**
+     * Playlist variant: the first entry is selected, and its mark state picks between the mark and
+     * unmark commands.
+     */
+    public final void showPlaylistEntries(Path[] xpaths) {
+        if (xpaths.length == 0) {
+            this.removeChild(this.fileList);
+            this.addChild(this.titleLabel);
+            this.entries = xpaths;
+            this.listMenu.clearItems();
+            this.listMenu.clearSelected();
+        } else {
+            this.removeChild(this.titleLabel);
+            this.loadEntries(xpaths);
+            this.addChild(this.fileList);
+            this.fileList.selectIndex(0);
+            if (xpaths[0].hidden) {
+                this.listMenu.setSelected(this.unmarkCommand);
+            }
+        }
+
+        this.addChild(this.listMenu);
+    }
+
+    /**
+     * Builds the parallel arrays of names, icons and flags that the list expects, all of one
+     * length.
+     */
+    private void loadEntries(Path[] paths) {
+        this.entries = paths;
+        String[] names = new String[paths.length];
+        Image[] icons = new Image[paths.length];
+        boolean[] flags = new boolean[paths.length];
+
+        for (int i = 0; i < paths.length; ++i) {
+            Path path = this.entries[i];
+            names[i] = path.shortName;
+            icons[i] = this.icons[path.fileType];
+            flags[i] = path.hidden;
+        }
+
+        this.fileList.setItems(names, icons, flags);
+    }
+
+    public final void selectIndex(int index) {
+        this.fileList.scrollToIndex(index);
+    }
+
+    public final void resumeAndRefresh() {
+        this.selecting = false;
+        this.updateMenuCommands();
+        GameCanvas.setScreen(this);
+    }
+
+    public final void showSelectionMode() {
+        this.selecting = true;
+        this.updateMenuCommands();
+    }
+
+    /**
+     * Keeps the menu in step with the selection. State 1 only toggles mark and unmark, state 2
+     * rebuilds the whole menu, and other states do nothing.
+     */
+    public final void onKey(int index) {
+        if (this.browser.state != 2) {
+            if (this.browser.state == 1) {
+                if (this.entries == null || this.entries.length == 0) {
+                    return;
+                }
+
+                if (this.entries[index].hidden) {
+                    this.listMenu.setSelected(this.unmarkCommand);
+                } else {
+                    this.listMenu.setSelected(this.markCommand);
+                }
+            }
+
+        } else {
+            this.updateMenuCommands();
+        }
+    }
+
+    public final void showMessage(String text) {
+        this.messageForm.setType((byte) 2);
+        this.messageForm.setText(text);
+        this.inputMenu.reset();
+        this.inputMenu.setSelected(this.selectCommand);
+        this.messageForm.setListener(this.inputMenu);
+        GameCanvas.setScreen(this.messageForm);
+    }
+
+    public final void showHelp() {
+        this.messageForm.setType((byte) 3);
+        this.messageForm.setTimeout(7);
+        this.messageForm.setText(Strings.get(35));
+        this.inputMenu.reset();
+        this.inputMenu.setSelected(this.selectCommand);
+        this.messageForm.setListener(this.inputMenu);
+        GameCanvas.setScreen(this.messageForm);
+    }
+
+    public final void onPause() {
+        this.browser.scrollBottom();
+    }
+
+    public final void onDestroy() {
+        this.browser.scrollBottom();
+    }
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Main menu whose first item depends on whether storage reports a game in progress.
+ */
+public final class MainMenuScreen2 extends ScreenContainer 
+									implements EventHandler {
+
+	private static final int[] polyX = {
+			22, 24, 218, 220, 220, 218, 24, 22
+	};
+	
+	private static final int[] polyY = {
+			49, 47, 47, 49, 274, 276, 276, 274
+	};
+	
+	private String playLabel;
+	private String resumeLabel;
+	private String aboutLabel;
+	private String soundLabel;
+	private String quitLabel;
+  
+	private ItemSelector mainMenuOptions;
+	private Command2 playItem;
+    private Command2 exitItem;
+    private Command2 aboutItem;
+
+    private AlertBox commandBar2;
+    private ItemSelector backMenu;
+    private ScrollList2 list;
+
+    public MainMenuScreen2() {
+    	setTitle(Strings.get(62));
+    	resumeLabel = Strings.get(16);
+    	playLabel = Strings.get(64);
+    	soundLabel = Strings.get(42);
+    	aboutLabel = Strings.get(96);
+    	quitLabel = Strings.get(45);
+		
+		list = new ScrollList2();
+		buildList();
+		addChild(list);		
+
+		playItem = new Command2(Strings.get(95));
+		exitItem = new Command2(Strings.get(30));
+		aboutItem = new Command2(Strings.get(71));
+		mainMenuOptions = new ItemSelector();
+		mainMenuOptions.setSelected(playItem);
+		mainMenuOptions.setPending(exitItem);
+		mainMenuOptions.owner = this;
+		addChild(mainMenuOptions);
+		
+		commandBar2 = new AlertBox("", "", (byte) 2);
+		backMenu = new ItemSelector();
+		backMenu.setSelected(aboutItem);
+		backMenu.owner = this;
+		commandBar2.setListener(backMenu);
+	}
+
+    public final void paint(Graphics g) {
+    	DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+  		dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.outlineColor);
+  		dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.fillColor);
+  		g.setColor(Theme.frameColor);
+  		g.drawRoundRect(21, 48, 200, 227, 10, 10);
+  		super.paint(g);
+  	}
+	
+	public final void buildList() {
+		String[] items;
+		// A busy store adds a resume entry, so the list starts ten pixels higher to make room for
+		// it.
+		if(StorageManager.getInstance().isBusy()) {
+			items = new String[] { 
+					resumeLabel, 
+					playLabel, 
+					soundLabel, 
+					aboutLabel, 
+					quitLabel
+			};
+			list.setBounds(22, 69, 198, 225, 10);
+		} else {
+			items = new String[] { 
+					playLabel, 
+					soundLabel, 
+					aboutLabel, 
+					quitLabel
+			};
+			list.setBounds(22, 79, 198, 225, 10);
+		}
+		
+		list.setItems(items, null, null);
+	}
+
+	public final void onPause() {
+	}
+
+	public final void onDestroy() {
+		GameController.stopThemeMusic();
+	}
+
+	public final void showConfirm() {
+		byte lastResult = AsyncTask.getLastValue();
+		// A last value of -5 picks a different message from other results.
+		int id = (lastResult == -5) ? 29 : 11;
+		commandBar2.setText(Strings.get(id));
+		commandBar2.setListener(backMenu);
+		GameCanvas.setScreen(commandBar2);
+	}
+	
+	public final void showBackPrompt() {
+		commandBar2.setText(Strings.get(33));
+		commandBar2.setListener(backMenu);
+		GameCanvas.setScreen(commandBar2);
+	}
+	
+	public final void showHelpPrompt() {
+		byte lastResult = AsyncTask.getLastValue();
+		if(lastResult == 3) {
+			commandBar2.setText(Strings.get(74));
+		} else {
+			commandBar2.setText(Strings.get(33));
+		}
+		
+		commandBar2.setListener(backMenu);
+		GameCanvas.setScreen(commandBar2);
+	}
+	
+	/**
+	 * Menu choices are matched by label text, so every label must be distinct.
+	 */
+	public final void handle(Command2 c, ItemSelector src) {
+		if(src == mainMenuOptions) {
+			if(c == playItem) {
+				String choice = list.getSelectedLabel();
+				if(choice.equals(playLabel)) {
+					GameController.stopThemeMusic();
+					GameCanvas.setScreen(new HourglassSpinner());
+					GameController.advanceState((short) 56, (short) 11);
+					return;
+				} 
+				
+				if(choice.equals(resumeLabel)) {
+					GameController.stopThemeMusic();
+					GameController.advanceState((short) 51, (short) 11);
+					return;
+				}
+
+				if(choice.equals(aboutLabel)) {
+					GameController.advanceState((short) 410, (short) 11);
+					return;
+				}
+				
+				if(choice.equals(quitLabel)) {
+					GameController.advanceState((short) 12, (short) 11);
+					return;
+				}
+				
+				if(choice.equals(soundLabel)) {
+					GameController.advanceState((short) 440, (short) 11);
+					return;
+				}
+			} else if(c == exitItem) {
+				GameController.stopThemeMusic();
+				GameController.exitApp();
+				return;
+			}
+		} else if(src == backMenu) {
+			if(c == aboutItem) {
+				// Only states 54 and 453 return to the main menu and rebuild it when the state
+				// change succeeds; 407 goes to state 16 and other states ignore the command.
+				switch(GameController.state) {
+					case 54: {
+						boolean advanced = GameController.advanceState((short) 11, (short) 54);
+						if(!advanced) return;
+						break;
+					}
+
+					case 407: {
+						GameController.advanceState((short) 16, (short) 407);
+						return;
+					}
+
+					case 453: {
+						boolean advanced = GameController.advanceState((short) 11, (short) 453);
+						if(!advanced) return;
+						break;
+					}
+
+					default: return;
+				}
+				// Rebuilding refreshes the resume entry, since the storage state may have changed.
+				buildList();
+				GameCanvas.setScreen(this);
+			}
+		}
+	}
+}

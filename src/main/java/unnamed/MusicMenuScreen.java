@@ -1,0 +1,261 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Music source chooser offering My music, All folders and Previous.
+ */
+public final class MusicMenuScreen extends ScreenContainer implements EventHandler, KeyListener {
+
+    private static int[] polyX;
+    private static int[] polyY;
+    private String myMusicLabel;
+    private String allFoldersLabel;
+    private String previousLabel;
+    private FileBrowser2 controller;
+    private AlertBox form;
+    private ScrollList2 choiceList;
+    private ItemSelector buttons;
+    private ItemSelector footerButtons;
+    private Command2 backCommand;
+    private Command2 openCommand;
+    private Command2 helpCommand;
+    private Command2 deleteCommand;
+    private Command2 refreshCommand;
+    private Command2 doneCommand;
+    private Command2 clearCommand;
+    private boolean selectable;
+    private String addPrompt;
+
+    public MusicMenuScreen (FileBrowser2 controller) {
+        this.controller = controller;
+        this.setTitle(Strings.get(111));
+        this.myMusicLabel = Strings.get(63);
+        this.allFoldersLabel = Strings.get(7);
+        this.previousLabel = Strings.get(84);
+        this.addPrompt = Strings.get(13);
+        this.buttons = new ItemSelector();
+        this.backCommand = new Command2(Strings.get(73));
+        this.openCommand = new Command2(Strings.get(95));
+        this.helpCommand = new Command2(Strings.get(8));
+        this.buttons.addItem(this.backCommand);
+        this.buttons.setSelected(this.openCommand);
+        this.buttons.setPending(this.helpCommand);
+        this.addChild(this.buttons);
+        this.buttons.listener = this;
+        this.footerButtons = new ItemSelector();
+        this.deleteCommand = new Command2(Strings.get(116));
+        this.refreshCommand = new Command2(Strings.get(66));
+        this.doneCommand = new Command2(Strings.get(71));
+        this.clearCommand = new Command2(Strings.get(10));
+        // The dialog is a shared instance, so each open method resets its text, type and buttons
+        // before showing it.
+        this.form = SharedStore.getShared();
+        this.footerButtons.listener = this;
+        Image myMusicImage = null;
+        Image allFoldersImage = null;
+        Image previousImage = null;
+
+        try {
+            myMusicImage = Image.createImage("/images/mymusic.png");
+            allFoldersImage = Image.createImage("/images/allfolders.png");
+            previousImage = Image.createImage("/images/previous.png");
+        } catch (IOException e) {
+            ;
+        }
+
+        Image[] images = new Image[]{myMusicImage, allFoldersImage, previousImage};
+        this.choiceList = new ScrollList2();
+        this.choiceList.setListener(this);
+        this.choiceList.setBounds(22, 79, 198, 225, 20);
+        this.choiceList.setItems(new String[]{this.myMusicLabel, this.allFoldersLabel, this.previousLabel}, images, null);
+        // selectable is still false during construction, so item 2 always starts unchecked.
+        // setSelectable changes it later.
+        if (this.selectable) {
+            this.choiceList.setItemChecked(2, true);
+        } else {
+            this.choiceList.setItemChecked(2, false);
+        }
+
+        this.addChild(this.choiceList);
+    }
+
+    public void paint (Graphics g) {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.panelBorderColor);
+        dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.panelFillColor);
+        g.setColor(Theme.frameColor);
+        g.drawRoundRect(21, 48, 200, 227, 10, 10);
+        super.paint(g);
+    }
+
+    /**
+     * Moves the selection back to the first item and rebuilds the buttons with only Back, then
+     * sets the check on item 2.
+     */
+    public void setSelectable (boolean b) {
+        this.choiceList.selectIndex(0);
+        this.buttons.clearItems();
+        this.buttons.addItem(this.backCommand);
+        this.selectable = b;
+        if (this.selectable) {
+            this.choiceList.setItemChecked(2, true);
+        } else {
+            this.choiceList.setItemChecked(2, false);
+        }
+
+    }
+
+    public void openSettings () {
+        this.form.setText(Strings.get(78));
+        this.form.setType((byte)3);
+        this.form.setTimeout(7);
+        // footerButtons is shared by every dialog, so it must be reset before its commands are
+        // set.
+        this.footerButtons.reset();
+        this.footerButtons.setSelected(this.doneCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void onPause() {
+        this.controller.resetSelection();
+    }
+
+    public void openTrack (String text) {
+        this.form.setText(text);
+        this.form.setType((byte)2);
+        this.footerButtons.reset();
+        this.footerButtons.setSelected(this.doneCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void openPlaylist (String text) {
+        this.form.setType((byte)2);
+        this.form.setText(text);
+        this.footerButtons.reset();
+        this.footerButtons.setSelected(this.doneCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    /**
+     * The add and delete forms both use deleteCommand as the selected action. It leads to
+     * restoreSelection, and refreshCommand leads to rememberSelection.
+     */
+    public void openAddForm () {
+        this.form.setText(this.addPrompt);
+        this.form.setType((byte)1);
+        this.footerButtons.reset();
+        this.footerButtons.addItem(this.refreshCommand);
+        this.footerButtons.setPending(this.helpCommand);
+        this.footerButtons.setSelected(this.deleteCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(form);
+    }
+
+    public void openDeleteForm() {
+        this.form.setText(Strings.get(14));
+        this.form.setType((byte)1);
+        this.footerButtons.reset();
+        this.footerButtons.setPending(this.refreshCommand);
+        this.footerButtons.setSelected(this.deleteCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void openAbout() {
+        this.form.setText(Strings.get(5));
+        this.form.setType((byte)5);
+        this.form.setTimeout(7);
+        this.footerButtons.reset();
+        this.footerButtons.setPending(this.clearCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void openOptions() {
+        this.form.setText(Strings.get(82));
+        this.form.setType((byte)3);
+        this.form.setTimeout(7);
+        this.footerButtons.reset();
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void openArtist(String text) {
+        this.form.setText(text);
+        this.form.setType((byte)2);
+        this.footerButtons.reset();
+        this.footerButtons.setSelected(this.doneCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void openEdit() {
+        this.form.setType((byte)2);
+        this.form.setText(Strings.get(29));
+        this.footerButtons.reset();
+        this.footerButtons.setSelected(this.doneCommand);
+        this.form.setButtons(this.footerButtons);
+        GameCanvas.setScreen(this.form);
+    }
+
+    public void clearSelection() {
+        this.footerButtons.clearPending();
+    }
+
+    /**
+     * The handlers are matched by command object, not by label.
+     */
+    public void handle (Command2 button, ItemSelector sender) {
+        if (button == this.backCommand) {
+            this.controller.openMenu();
+        } else if (button == this.openCommand) {
+            // The list index is passed on as if it were a key code.
+            this.controller.handleKey(this.choiceList.getSelectedIndex());
+        } else if (button == this.helpCommand) {
+            this.controller.handleSelect();
+        } else if (button == this.doneCommand) {
+            this.controller.handleSoftKey();
+        } else if (button == this.clearCommand) {
+            this.controller.pauseBrowsing();
+        } else if (button == this.deleteCommand) {
+            this.controller.restoreSelection();
+        } else if (button == this.refreshCommand) {
+            this.controller.rememberSelection();
+        }
+
+    }
+
+    /**
+     * Item 0 offers Back. Items 1 and 2 clear all buttons. Other values change nothing.
+     */
+    public void onKey (int button) {
+        switch(button) {
+            case 0:
+                this.buttons.clearItems();
+                this.buttons.addItem(this.backCommand);
+                break;
+            case 1:
+            case 2:
+                this.buttons.clearItems();
+        }
+
+    }
+
+    static {
+        // The result is thrown away; the call only makes sure the font is loaded before use.
+        Theme.mediumFont.getHeight();
+
+        polyX = new int[]{22, 24, 218, 220, 220, 218, 24, 22};
+        polyY = new int[]{49, 47, 47, 49, 274, 276, 276, 274};
+    }
+}

@@ -1,0 +1,217 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionsScreen2 extends TabCarousel
+  implements EventHandler
+{
+  private int selectedIndex;
+  private MenuScreen2 secondGroup;
+  private MenuScreen2 thirdGroup;
+  private MenuScreen2 firstGroup;
+  private Command2 backCommand;
+  private Command2 selectCommand;
+  private ItemSelector commandBar3;
+  private Command2 cancelCommand;
+  private ItemSelector cancelBar;
+  private AppController owner3;
+  private SaveTable firstData;
+  private SaveTable secondData;
+  private SaveTable thirdData;
+  private String[] labels;
+  private short[] values;
+  private byte mode;
+  private int labelAlign;
+  private int valueAlign;
+  private int labelX;
+  private int valueX;
+
+  public OptionsScreen2(AppController owner)
+  {
+    owner3 = owner;
+    setTitle(Texts.get(43));
+    firstGroup = new MenuScreen2(Texts.get(90), null);
+    secondGroup = new MenuScreen2(Texts.get(67), null);
+    thirdGroup = new MenuScreen2(Texts.get(31), null);
+    addPage(firstGroup);
+    addPage(secondGroup);
+    addPage(thirdGroup);
+    backCommand = new Command2(Texts.get(8));
+    selectCommand = new Command2(Texts.get(95));
+    commandBar3 = new ItemSelector();
+    commandBar3.setSelected(selectCommand);
+    commandBar3.setPending(backCommand);
+    commandBar3.listener = this;
+    cancelCommand = new Command2(Texts.get(71));
+    cancelBar = new ItemSelector();
+    cancelBar.setSelected(cancelCommand);
+    cancelBar.listener = this;
+    firstGroup.addChild(commandBar3);
+    secondGroup.addChild(commandBar3);
+    thirdGroup.addChild(commandBar3);
+    if (GameCanvas.isDebug()) {
+      labelAlign = 24;
+      valueAlign = 20;
+      labelX = 210;
+      valueX = 45;
+    } else {
+      labelAlign = 20;
+      valueAlign = 24;
+      labelX = 45;
+      valueX = 210;
+    }
+  }
+
+  public final void onShow() {
+    super.onShow();
+    setOwner(commandBar3);
+    updateCommands();
+  }
+
+  public final void handleKey(int key)
+  {
+    switch (key) {
+    case -1:
+      // Moving up from the first row wraps to index 4, so this assumes every table holds exactly
+      // five rows; a shorter scores array would make updateCommands index past its end.
+      selectedIndex = (selectedIndex == 0 ? 4 : selectedIndex - 1);
+      updateCommands();
+      break;
+    case -2:
+      // Moving down from index 4 wraps back to 0; the same five-row assumption applies.
+      selectedIndex = (selectedIndex == 4 ? 0 : selectedIndex + 1);
+      updateCommands();
+    }
+
+    // The carousel still sees every key after the row update, so its own handling of these keys
+    // runs too.
+    super.handleKey(key);
+  }
+
+  private void updateCommands() {
+    // A zero score means the row has nothing to pick, so the select command is removed from the
+    // bar until a non-zero row is focused.
+    if (values[selectedIndex] == 0)
+      commandBar3.clearSelected();
+    else
+      commandBar3.setSelected(selectCommand);
+  }
+
+  public final void paint(Graphics graphics)
+  {
+    super.paint(graphics);
+    int cx = graphics.getClipX();
+    int cy = graphics.getClipY();
+    int cw = graphics.getClipWidth();
+    int ch = graphics.getClipHeight();
+    // Rows are clipped to the list panel, and the caller's clip is restored after the loop so
+    // later painting is not cut off.
+    graphics.clipRect(16, 89, 205, 201);
+    int y = 110;
+    for (int i = 0; i < values.length; i++) {
+      if (i == selectedIndex) {
+        // Rows are 33 pixels apart, so row 2 gets its highlight at y = 110 + 2 * 33 = 176.
+        int sy = 110 + i * 33;
+        graphics.setColor(Theme.selectionFill);
+        graphics.fillRoundRect(35, sy, 200, 20, 10, 10);
+        graphics.setColor(Theme.borderColor);
+        graphics.drawRoundRect(35, sy, 200, 20, 10, 10);
+      }
+      graphics.setColor(Theme.textColor);
+      graphics.setFont(Theme.mediumFont);
+      // Label and value swap sides and anchors in the mirrored layout chosen in the constructor.
+      graphics.drawString(labels[i], labelX, y, labelAlign);
+      graphics.drawString(new StringBuffer().append(values[i]).append("").toString(), valueX, y, valueAlign);
+      y += 33;
+    }
+
+    graphics.setClip(cx, cy, cw, ch);
+  }
+
+  public final void handle(Command2 command, ItemSelector bar)
+  {
+    // Commands from the alert's cancel bar are told apart from the page command bar by which bar
+    // sent them.
+    if (bar == cancelBar) {
+      if (command == cancelCommand)
+        owner3.showPlayback();
+    }
+    else if (command == backCommand) {
+      AppController.goBack();
+    } else if (command == selectCommand) {
+      owner3.setSelection(mode, selectedIndex);
+    }
+  }
+
+  public final void onPageChanged(int index) {
+    selectedIndex = 0;
+    // The switch reads currentIndex, not the index argument, so it depends on the carousel
+    // updating currentIndex before calling this.
+    switch (currentIndex) {
+    case 0:
+      labels = firstData.names;
+      values = firstData.scores;
+      mode = 0;
+      break;
+    case 1:
+      labels = secondData.names;
+      values = secondData.scores;
+      mode = 1;
+      break;
+    case 2:
+      labels = thirdData.names;
+      values = thirdData.scores;
+      mode = 2;
+    }
+
+    updateCommands();
+  }
+
+  /**
+   * The three tables must be set before showGroup runs, because it reads their names and scores at
+   * once.
+   */
+  public final void setData(SaveTable first, SaveTable second, SaveTable third, byte mode)
+  {
+    firstData = first;
+    secondData = second;
+    thirdData = third;
+    selectedIndex = 0;
+    this.mode = mode;
+    showGroup(this.mode);
+    GameCanvas.setScreen(this);
+  }
+
+  /**
+   * The alert reports to cancelBar, so its cancel choice arrives in handle with bar == cancelBar.
+   */
+  public final void showAlert() {
+    AlertBox dialog = SharedStore.getShared();
+    dialog.setType((byte)2);
+    dialog.setText(Texts.get(74));
+    dialog.setListener(cancelBar);
+    GameCanvas.setScreen(dialog);
+  }
+
+  /**
+   * A mode outside 0 to 2 leaves labels, values and the page unchanged.
+   */
+  private void showGroup(byte mode) {
+    switch (mode) {
+    case 0:
+      labels = firstData.names;
+      values = firstData.scores;
+      selectPage(firstGroup);
+      break;
+    case 1:
+      labels = secondData.names;
+      values = secondData.scores;
+      selectPage(secondGroup);
+      break;
+    case 2:
+      labels = thirdData.names;
+      values = thirdData.scores;
+      selectPage(thirdGroup);
+    }
+  }
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+public final class PlaybackController
+  implements Playable
+{
+  private StorageManager storage;
+  private MainMenuScreen mainMenu;
+  private SoundLibrary library;
+  private PlaybackSlider slider;
+  public static short lastState;
+  /**
+   * Serves only as the monitor for setPlaying, so that concurrent calls see and change stopped one
+   * at a time.
+   */
+  public Boolean lock = new Boolean(false);
+
+  public boolean stopped = false;
+
+  public PlaybackController(StorageManager file)
+  {
+    storage = file;
+    mainMenu = new MainMenuScreen(this);
+    slider = new PlaybackSlider(this);
+    slider.setDuration(10000000L);
+    slider.setOwner(mainMenu.menu);
+  }
+
+  public final void prepare() {
+    stopped = false;
+    library = storage.currentRoot;
+    mainMenu.showItems(library.getTitles());
+  }
+
+  public final void showMenu() {
+    GameCanvas.setScreen(mainMenu);
+  }
+
+  public final void playTrack(int index) {
+    slider.setDuration(10000000L);
+    // startTime must be set before play(), which returns 1 on success and -1 or another code on
+    // failure.
+    slider.startTime = library.getDuration(index);
+    byte result = slider.play(library.getPath(index));
+    if (result == 1) {
+      GameCanvas.setScreen(slider);
+    } else {
+      // A result of -1 maps to one message key; any other failure maps to the other.
+      short msgKey = result == -1 ? (short)29 : (short)112;
+      String msg = Texts.get(msgKey);
+      // The message is shown only when the state change is accepted.
+      if (GameController.advanceState((short)149, (short)404))
+        mainMenu.showMessage(msg);
+    }
+  }
+
+  public final void returnToMenu() {
+    stopSlider();
+    GameCanvas.setScreen(mainMenu);
+  }
+
+  public final void stopAndAdvance() {
+    stopSlider();
+    storage.advanceMode();
+  }
+
+  public final void stopAndSkip() {
+    stopSlider();
+    if ((GameController.state != 405) && (GameController.state != 405) && (GameController.state != 16))
+      GameController.advanceState((short)405, GameController.state);
+  }
+
+  private void stopSlider() {
+    slider.stop();
+  }
+
+  public final void play() {
+    mainMenu.onBack();
+    GameCanvas.setScreen(mainMenu);
+  }
+
+  public static void sendStopKey()
+  {
+    if ((GameController.state != 405) && (GameController.state != 406) && (GameController.state != 16))
+      GameController.advanceState((short)405, GameController.state);
+  }
+
+  /**
+   * The first call records the stop; a later paused call moves to state 16 instead.
+   */
+  public final void setPlaying(boolean paused)
+  {
+    synchronized (lock) {
+      if (!stopped) {
+        stopped = true;
+        if (paused) {
+          if ((GameController.state != 405) && (GameController.state != 405) && (GameController.state != 16)) {
+            GameController.advanceState((short)405, GameController.state);
+          }
+        } else {
+          // The prior state is saved before switching to 458, so it can be restored later.
+          lastState = GameController.state;
+          GameController.advanceState((short)458, GameController.state);
+        }
+      } else if (paused) {
+        GameController.advanceState((short)16, GameController.state);
+      }
+    }
+  }
+}

@@ -1,0 +1,631 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.io.file.FileSystemRegistry;
+
+/**
+ * Browses ringtone folders: a root view mixing bundled tracks, a phone-memory entry and the music
+ * root's listing, plus a persisted set of chosen folders.
+ */
+public final class RingtoneBrowser implements Playable, FileSystemListener {
+	private Vector paths;
+    private Vector labels;
+    private FileBrowser2 browser2;
+    private MediaSettings formats;
+    private FileBrowser fileOps;
+    public boolean suppressErrors;
+    
+	/**
+	 * Set to 1 when the folder list view is shown and 2 for the file browser view.
+	 */
+	public byte state;
+	
+    // Filesystem root folders, poll fileconn.* properties
+	private static final String fileconnDirs[] = {
+		"memorycard", "photos", "videos",
+		"graphics", "tones", "music", "recordings",
+		"themes", "collections", "games" };
+	
+	private int currentLevel;
+	
+	public String musicRoot;
+	
+	private String rootPath;
+	private int rootDepth;
+	private int bundledIndex;
+	
+	//required for extracting filebrowser entry index
+	private int offset;
+	private int localIndex;	
+	public int selection = 0;
+	
+	private String[] bundledTracks;
+	
+    private FileBrowserScreen ui;
+    private PlaybackSlider menu;
+    
+    public Stack history;
+
+    private Path[] entries;
+
+    private PathList urlSet;
+    
+    private String defaultUrl1;
+    private String defaultUrl2;
+    private String defaultUrl3;
+    
+    private boolean inBundled;
+
+	public byte errorCode = 102;
+	
+	private String[] infoFields = new String[3];
+	
+    public RingtoneBrowser(FileBrowser2 browser, PlaylistIndicator indicator) {
+        super();
+        browser2 = browser;
+        paths = new Vector();
+        labels = new Vector();
+        
+        // Index 0 is always the bundled "/sounds/" entry; loadEntries reads index 1 as phone
+        // memory, so the first fileconn root must be present.
+        paths.addElement("/sounds/");
+        labels.addElement(Strings.getString(9));
+        
+        // Try to get default roots
+        for (int i=0; i < fileconnDirs.length; i++) {
+            String uri = System.getProperty("fileconn.dir." + fileconnDirs[i]);
+            String name = System.getProperty("fileconn.dir." + fileconnDirs[i] + ".name");
+            if (uri != null && name != null) {
+            	paths.addElement(uri);
+            	labels.addElement(name);
+            	// Each root after the first also gets an E: copy, built by dropping the first 24
+            	// characters of its URL and borrowing the index 1 label as prefix.
+            	if (i > 0) {
+	            	// also add the same folder on drive E:
+                    String drivePath = "file:///E:" + uri.substring(24);	            	
+	            	String driveName = labels.elementAt(1) + name.substring(name.substring(1).indexOf('/')+2);
+	            	paths.addElement(drivePath);
+	            	labels.addElement(driveName);
+            	}
+            }
+        }
+        
+        // add Alert Tones and Ringtones folders;
+        String tonesName = System.getProperty("fileconn.dir.tones.name");
+        if (tonesName != null && tonesName.length() > 0) {
+        	paths.addElement(GameController.ringtonesDir);
+        	labels.addElement(tonesName + GameController.ringtonesPath + "/");
+        	paths.addElement(GameController.alertTonesDir);
+        	labels.addElement(tonesName + GameController.alertTonesPath + "/");
+        }
+        
+        // Phone label without its trailing character.
+        String phoneName = ((String)labels.elementAt(1)).substring(0, ((String)labels.elementAt(1)).length() - 1);
+        
+        // Throws NullPointerException when the tones name property is absent, since only the block
+        // above checks it.
+        String npath = tonesName.substring(tonesName.substring(1).indexOf('/') + 1);
+               
+        // add predefined Alert Tones and Ringtones folders;
+        paths.addElement("file:///E:/predeftones/predefalerttones/");
+        labels.addElement(phoneName + npath + GameController.alertTonesPath + "/");  
+        
+        paths.addElement("file:///E:/predeftones/predefringtones/");
+        labels.addElement(phoneName + npath + GameController.ringtonesPath + "/");  
+        
+    	defaultUrl1 = GameController.getAppProperty2("DefaultFolderURL1");
+        defaultUrl2 = GameController.getAppProperty2("DefaultFolderURL2");
+        defaultUrl3 = GameController.getAppProperty2("DefaultFolderURL3");
+        
+        musicRoot = GameController.getAppProperty2("MyMusicRootFolder");
+        // Falls back to "C:/" when the property is missing, empty or not an existing path.
+        if(musicRoot == null || musicRoot.length() < 1 || !FileBrowser.exists(musicRoot))
+            musicRoot = "C:/";
+        
+        rootDepth = FileBrowser.depthOf(musicRoot);
+        
+        formats = MediaSettings.getInstance();
+        fileOps = new FileBrowser();
+        // These lookups discard their results.
+        Strings.getString(75);
+        Strings.getString(104);
+        Strings.getString(99);
+        // reload must run before initUrlSet, which reads rootPath.
+        reload();
+        initUrlSet();
+        ui = new FileBrowserScreen(this);
+        ui.setIndicator(indicator);
+        menu = new PlaybackSlider(this);
+        menu.setOwner(ui.mainMenu);
+        FileSystemRegistry.addFileSystemListener(this);
+        history = new Stack();
+    }
+
+    // Get bundled and reset current filename filter
+    public final void reload() {
+        fileOps.filters = formats.getSupportedFormats();
+        GameController.getAppProperty2("BundledTracks");
+        bundledIndex = -1;
+        String tmp;
+        if ((tmp = GameController.getAppProperty2("PackagedTracksLocation")) != null) {
+        	if (tmp.equalsIgnoreCase("BundledTracks")) {
+	            tmp = GameController.getAppProperty2("BundledTracks");
+	            bundledTracks = tmp != null ? StringSplitter.split(tmp, ",") : new String[0];
+	            if(bundledTracks.length > 0) {                
+	                    bundledIndex = 0;
+	                    rootPath = "/sounds/";                
+	            } else {
+	                    rootPath = null;
+	            }
+        	} else {
+        		rootPath = tmp;
+        	}
+        } else {
+            rootPath = null;
+        }
+        // With bundled tracks: phone memory at 1 and offset 2, or only bundled at 0 and offset 1
+        // on E:. Without: phone memory at 0 and offset 1, or no synthetic entries on E:.
+        if(bundledIndex == 0) {
+            if(!musicRoot.startsWith("E:/")) {
+                localIndex = 1;
+                offset = 2;
+            } else {
+                localIndex = -1;
+                offset = 1;
+            }
+        } else {
+            if(musicRoot.startsWith("E:/")) {
+                localIndex = -1;
+                offset = 0;
+            } else {
+                localIndex = 0;
+                offset = 1;
+            }
+        }
+        
+        if(bundledTracks == null) {
+        	return;
+        }
+        
+        // Keeps only tracks whose upper-cased name ends with a supported suffix.
+        Vector haveBundled = filterByExtension(bundledTracks, formats.getSupportedFormats());
+        bundledTracks = new String[haveBundled.size()];
+        haveBundled.copyInto(bundledTracks);
+    }
+
+    public final void resetToRoot() {
+        state = 2;
+        try {
+            fileOps.open(musicRoot);
+        } catch(IOException e) {}
+        currentLevel = rootDepth;
+        history.removeAllElements();
+        selection = 0;
+    }
+
+    public final void loadEntries()
+            throws IOException {
+        String[] entryNames;
+        try {
+            entryNames = fileOps.listEntries();
+        } catch(IOException ioe) {
+            if (suppressErrors) {
+            	entries = new Path[0];
+                ui.showFileEntries(entries);
+                return;
+            } else {
+                throw ioe;
+            }
+        } catch(Exception e) {
+            if (suppressErrors) {
+            	entries = new Path[0];
+                ui.showFileEntries(entries);
+                return;
+            } else {
+                throw new IOException();
+            }
+        }
+        int total = entryNames.length;
+        // At root the array grows by one for each synthetic entry so listed names start after
+        // them.
+        if(currentLevel == rootDepth) {
+            if(localIndex != -1)
+                total++;
+            if(bundledIndex != -1)
+                total++;
+        }
+        entries = new Path[total];
+        int j = 0;
+        if(currentLevel == rootDepth) {
+            if(bundledIndex != -1) {
+                entries[0] = new Path("" + paths.elementAt(0), "" + labels.elementAt(0));
+                if(urlSet.contains(entries[0].path))
+                    entries[0].hidden = true;
+                j++;
+            }
+            if(!musicRoot.startsWith("E:/") && localIndex != -1) {
+            	entries[j] = new Path("" + paths.elementAt(1), "" + labels.elementAt(1));
+                if(urlSet.contains(entries[j].path))
+                    entries[j].hidden = true;
+                j++;                
+            }
+        }
+        for(int i = 0; i < entryNames.length; i++) {
+            String pth = fileOps.getCurrentUrl() + entryNames[i];
+            // Known roots show their friendly label; other entries have a null label.
+            int idx = paths.indexOf(pth);
+            if( idx > -1 )
+                entries[j] = new Path("" + paths.elementAt(idx), "" + labels.elementAt(idx));
+            else
+                entries[j] = new Path(pth, null);
+            if(urlSet.contains(entries[j].path))
+                entries[j].hidden = true;
+            j++;
+        }
+        ui.showFileEntries(entries);
+        ui.selectIndex(selection);
+    }
+    
+    private void loadBundled(String tracks[]) {
+        entries = new Path[tracks.length];
+        for(int i = 0; i < entries.length; i++)
+            entries[i] = new Path("/sounds/" + tracks[i], null);
+
+        ui.showFileEntries(entries);
+    }
+
+	
+    private static Vector filterByExtension(String items[], String patterns[]) {
+        if(items == null)
+            return null;
+        Vector goodItems = new Vector();
+        for(int i = 0; i < items.length; i++) {
+            String item = items[i];
+            boolean matchAnyPatterns = false;
+            // Suffixes are compared against the upper-cased name, so patterns must be upper case
+            // to match.
+            for(int j = 0; j < patterns.length; j++) {
+                String suffix = patterns[j];
+                if(item.toUpperCase().endsWith(suffix)) {
+                    matchAnyPatterns = true;
+                    break;
+                }
+            }
+
+            if(matchAnyPatterns)
+                goodItems.addElement(item);
+        }
+
+        return goodItems;
+    } 
+
+    public final void releaseView() {
+        GameCanvas.setScreen(ui);
+    }
+
+	public final void rootChanged(int type, String url) {
+    }
+
+    public final void saveUrls() {
+        RecordStorage.getInstance().saveFolderList(urlSet);
+    }
+
+    // Loads the folder list from the record store, or builds and saves the default one
+    private void initUrlSet() {
+        urlSet = new PathList();
+        // A saved list wins; defaults below apply only on first run.
+        if(RecordStorage.getInstance().hasFolderList()) {
+            RecordStorage.getInstance().loadFolderList(urlSet);
+            return;
+        }
+        if(rootPath != null)
+            if(rootPath.startsWith("/sounds/")) {
+                urlSet.add(rootPath);
+            } else {
+                if(!rootPath.endsWith("/"))
+                    rootPath += "/";
+                rootPath = "file:///" + rootPath;
+                if(FileBrowser.exists(rootPath))
+                    urlSet.add(rootPath);
+            }
+            
+        if(defaultUrl1 != null)
+            urlSet.add("file:///" + defaultUrl1);
+
+        if(defaultUrl2 != null)
+            urlSet.add("file:///" + defaultUrl2);
+        if(defaultUrl3 != null)
+            urlSet.add("file:///" + defaultUrl3);
+        
+        RecordStorage.getInstance();
+        RecordStorage.ensureFolderList();
+        RecordStorage.getInstance().saveFolderList(urlSet);
+    }
+
+    public final String[] listUrls() {
+        urlSet.removeMissingFiles();
+        return urlSet.toArray();
+    }
+
+    public final boolean hasBundled() {
+        if(bundledIndex == -1)
+            return false;
+        return true;
+    }
+
+    // Get bundled tracks (tracknames converted to paths)
+    public final String[] bundledPaths() {
+        if(bundledTracks == null)
+            return null;
+        String tracks[] = new String[bundledTracks.length];
+        for(int i = 0; i < bundledTracks.length; i++)
+            tracks[i] = "/sounds/".concat(bundledTracks[i]);
+
+        return tracks;
+    }
+    
+    public final void openEntry(int index) {
+        // The index is pushed before opening so goBack can restore the selection even when opening
+        // fails.
+        history.push("" + index);
+        selection = 0;
+        suppressErrors = false;
+        try {
+            if(currentLevel == rootDepth) {
+                if(index == bundledIndex) {
+                    currentLevel++;
+                    loadBundled(bundledTracks);
+                    inBundled = true;
+                    return;
+                }
+                if(index == localIndex) {
+                    suppressErrors = true;
+                    fileOps.setRoot(1);
+                    currentLevel++;
+                    browser2.showSettings();
+                    return;
+                }
+                // Real directory indices at root are shifted by the synthetic entries ahead of
+                // them.
+                fileOps.enterDirectory(index - offset);
+                currentLevel++;
+            } else {
+                fileOps.enterDirectory(index);
+                currentLevel++;
+            }
+            browser2.showSettings();
+        } catch(IOException ioe) {
+            // Phone-memory failures still count as a level entered, so goBack returns to root
+            // consistently.
+            if(suppressErrors) {
+                if(currentLevel == rootDepth)
+                    currentLevel++;
+                browser2.showSettings();
+            } else {
+                errorCode = 102;
+                GameController.advanceState((short)127, (short)102);
+            }
+
+        }
+    }
+
+    // Get path of item at given index in current filebrowser view
+    private String entryPath(int index) {
+        String p = null;
+        if(inBundled)
+            p = entries[index].path;
+        else
+            p = currentLevel != rootDepth ? fileOps.getEntryUrl(index) : fileOps.getEntryUrl(index - offset);
+        return p;
+    }
+
+    public final void goBack() {
+        if(ui.selecting) {
+            menu.stop();
+            ui.selecting = false;
+        }
+        if(currentLevel == rootDepth) {
+            browser2.showMenu();
+            selection = 0;
+            history.removeAllElements();
+        } else {
+            // Restores the list position saved by openEntry.
+            selection  = Integer.parseInt((String)history.pop());
+            currentLevel--;
+            if(inBundled) {
+                browser2.showSettings();
+                inBundled = false;
+            } else {
+                try {
+                    // Leaving the top of the phone-memory root goes back to the music root instead
+                    // of moving up.
+                    if(fileOps.rootIndex == 1 && fileOps.depth == 0) {
+                        fileOps.open(musicRoot);
+                        browser2.showSettings();
+                    } else if(suppressErrors && currentLevel == rootDepth){
+                        fileOps.open(musicRoot);
+                        browser2.showSettings();
+                    } else {
+                        fileOps.goUp();
+                        browser2.showSettings();
+                    }
+                } catch(IOException ioe) {
+                    errorCode = 102;
+                    GameController.advanceState((short)127, (short)102);
+                }
+            }
+        }
+    }
+
+    public final boolean checkEntry(int index) {
+        Path p = entries[index];
+        String path = p.path;
+        if(!path.startsWith("/sounds/") && !FileBrowser.exists(path)) {
+            // Code 101 marks the missing memory card root; other missing paths use 102.
+            errorCode = path.equals("file:///E:/") ? (byte)101 : (byte)102;
+            GameController.advanceState((short)127, (short)102);
+            return false;
+        }
+        // add returns false for a folder already in the list, which shows help instead.
+        if(urlSet.add(path)) {
+            p.hidden = true;
+            return true;
+        }
+        if(GameController.advanceState((short)150, (short)102))
+            ui.showHelp();
+        return false;
+    }
+
+    public final void removeUrl(int index) {
+        String p = entries[index].path;
+        urlSet.remove(p);
+        entries[index].hidden = false;
+    }
+
+    // Switch browser view to folder list
+    public final void loadUrlEntries() {
+        state = 1;
+        urlSet.removeMissingFiles();
+        int total = urlSet.count;
+        entries = new Path[total];
+        String urls[] = urlSet.toArray();
+        for(int i = 0; i < total; i++) {
+            int idx = paths.indexOf(urls[i]);
+            if( idx > -1 )
+                entries[i] = new Path("" + paths.elementAt(idx), "" + labels.elementAt(idx));
+            else
+                entries[i] = new Path(urls[i], null);
+            entries[i].hidden = true;
+        }
+        ui.showPlaylistEntries(entries);
+    }
+
+    public final void refresh() {
+        state = 2;
+        browser2.showSettings();
+    }  
+
+    // Remembers the given path and opens its info view
+    public final void navigateTo(String path) {
+		// Fields are path, file count and size in kilobytes, filled later by fillInfo.
+		infoFields = new String[3];
+		infoFields[0] = path;
+    	if (path.startsWith("file:///")) {
+    		if (!FileBrowser.exists(path)) {
+	            GameController.advanceState((short)127, (short)102);
+	            return;
+    		}
+    	}
+    	
+        browser2.showAbout();
+    }
+	
+
+    public final void scrollTop() {
+        browser2.handleKey(0);
+    }
+
+    public final void scrollBottom() {
+    	browser2.resetSelection();
+    }
+
+    public final void selectEntry(int index)
+    {
+        String selection = entryPath(index);
+        byte code = menu.play(selection);
+        if(code == 1) {
+            ui.showSelectionMode();
+            GameCanvas.setScreen(menu);
+        } else {
+            menu.stop();
+    		String info = Strings.getString(code == -1 ? 29 : 112);
+            if(GameController.advanceState((short)148, (short)102))
+                ui.showMessage(info);
+        }
+    }
+
+    public final void stopPlayback() {
+        menu.stop();
+        ui.resumeAndRefresh();
+    }
+
+    public final void fillInfo()
+        throws Exception {
+        int count = 0;
+
+        fileOps.fileCount = 0;
+        
+        // The bundled root reports its track count and no size.
+        if (infoFields[0].equals("/sounds/")) {
+        	infoFields[0] = Path.soundsRoot;
+	    	infoFields[1] = String.valueOf(bundledTracks.length);
+	        infoFields[2] = null;
+        } else {
+	    	fileOps.countFiles(infoFields[0]);
+	    	count = fileOps.fileCount;
+	        long size = FileBrowser.getDirectorySize(infoFields[0]);
+	        
+	        String fullpath;
+	        if ((fullpath = FileBrowser.getFullPath(infoFields[0])) != null) {
+		        infoFields[0] = fullpath;
+	        }
+	        
+	        if (infoFields[0].startsWith("/")) {
+	        	infoFields[0] = "file://" + infoFields[0];
+	        	
+	        }
+	    	
+	    	// find the longest known folder that prefixes the path
+	    	int badLength = 0;
+	        String root = new String();
+	        String longestPath = new String();
+	        
+	        for (int i = 0; i < paths.size(); i++) {
+	        	if (infoFields[0].startsWith(((String)paths.elementAt(i)))) {
+	        		if (((String)paths.elementAt(i)).length() > badLength) {
+	        			root = (String)labels.elementAt(i);
+	        			longestPath = (String)this.paths.elementAt(i);
+	        			badLength = ((String)paths.elementAt(i)).length();
+	        		}
+	        	}
+	        }
+	        
+	        
+	        // Replaces the longest matching known folder prefix with its label; without a match
+	        // the full path is used.
+	        infoFields[0] = badLength > 0 ? root + infoFields[0].substring(longestPath.length()) : FileBrowser.getFullPath(infoFields[0]);
+	        
+	        if (infoFields[0].startsWith("/")) {
+	        	infoFields[0] = infoFields[0].substring(1);
+	        }
+	        
+	    	infoFields[1] = String.valueOf(count);
+	        // Size in kilobytes as a float, e.g. 2048 bytes gives "2.0".
+	        infoFields[2] = String.valueOf((float) (size / 1024.0f));
+        }
+    }
+
+    public final void playCurrent() {
+        ui.showInfo(infoFields[0], infoFields[1], infoFields[2]);
+    }
+
+    public final void play() {
+        ui.resumeAndRefresh();
+    }
+
+    public final void setPlaying(boolean flag) {
+        if(flag)
+            ui.resumeAndRefresh();
+    }
+
+    public final void refreshAudio() {
+        if(GameController.advanceState((short)102, (short)119))
+            GameCanvas.setScreen(ui);
+    }
+
+
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Container screen that paints its children in insertion order and passes key events to the single
+ * focused child.
+ */
+public abstract class ScreenContainer extends BaseScreen {
+
+    public int     x, y, width;
+    public Vector  children;
+    public int     childCount;
+    public Widget  focused;
+    public int     focusIndex;
+    public boolean wrapFocus;
+
+    public ScreenContainer() {
+        children = new Vector();
+        wrapFocus = true;
+    }
+
+    /**
+     * height is accepted but not stored.
+     */
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+    }
+
+    public void addChild(Widget widget) {
+        if (widget == null) {
+            throw new NullPointerException();
+        }
+        if (!children.contains(widget)) {
+            children.addElement(widget);
+            childCount++;
+            // The first child added gets focus automatically; later children never take focus on
+            // their own.
+            if (childCount == 1) {
+                focused = widget;
+                focusIndex = 0;
+            }
+        }
+    }
+
+    public final void removeChild(Widget widget) {
+        if (children.contains(widget)) {
+            children.removeElement(widget);
+            childCount--;
+            // Removing a child keeps focusIndex unchanged, so it can point past the end or at
+            // another child until focusChild is called.
+            if (childCount == 0) {
+                focused = null;
+            }
+        }
+    }
+
+    public final void removeAllChildren() {
+        children.removeAllElements();
+        childCount = 0;
+        focused = null;
+    }
+
+    public void paint(Graphics graphics) {
+        if (childCount == 0) {
+            return;
+        }
+        // The clip is saved because children may change it; it is restored after all of them have
+        // painted.
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
+        for (int i = 0; i < childCount; i++) {
+            Widget child = (Widget) children.elementAt(i);
+            child.paintWidget(graphics);
+        }
+        graphics.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    public void handleKey(int key) {
+        if (focused != null) {
+            focused.onKeyPress(key);
+        }
+    }
+
+    public void handleRelease(int key) {
+        if (focused != null) {
+            focused.onKeyRelease(key);
+        }
+    }
+
+    /**
+     * Returns the next visible child after the focused one, wrapping if wrapFocus is set, or null
+     * if none is found. Focus itself does not move.
+     */
+    public final Widget focusNext() {
+        Widget next = null;
+        if (focused == null) {
+            return null;
+        }
+        int next_ = focusIndex + 1;
+        while (next_ < childCount && !((Widget) children.elementAt(next_)).isVisible()) {
+            next_++;
+        }
+        // Without wrap, next_ equals childCount here and the elementAt below throws; with wrap the
+        // search stops at the current index.
+        if (next_ == childCount && wrapFocus) {
+            next_ = 0;
+            while (next_ < focusIndex && !((Widget) children.elementAt(next_)).isVisible()) {
+                next_++;
+            }
+        }
+        if (next_ != focusIndex) {
+            next = (Widget) children.elementAt(next_);
+        }
+        return next;
+    }
+
+    public final Widget focusPrevious() {
+        Widget previous = null;
+        if (focused == null) {
+            return null;
+        }
+        // Mirror of focusNext: with 0 as the current index and wrap off, previous_ stays -1 and
+        // elementAt throws.
+        int previous_ = focusIndex - 1;
+        while (previous_ >= 0 && !((Widget) children.elementAt(previous_)).isVisible()) {
+            previous_--;
+        }
+        if (previous_ == -1 && wrapFocus) {
+            previous_ = childCount - 1;
+            while (previous_ > focusIndex && !((Widget) children.elementAt(previous_)).isVisible()) {
+                previous_--;
+            }
+        }
+        if (previous_ != focusIndex) {
+            previous = (Widget) children.elementAt(previous_);
+        }
+        return previous;
+    }
+
+    public final void focusChild(Widget child) {
+        if (child == null) {
+            throw new NullPointerException();
+        }
+        // A widget that is not a child is ignored and focus stays where it was.
+        for (int i = 0; i < childCount; i++) {
+            Widget current = (Widget) children.elementAt(i);
+            if (current == child) {
+                if (focused != null) {
+                    focused.unfocus();
+                }
+                focused = current;
+                focused.focus();
+                focusIndex = i;
+                return;
+            }
+        }
+    }
+}

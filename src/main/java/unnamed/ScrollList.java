@@ -1,0 +1,210 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScrollList extends BaseScreen
+{
+    private static final int lineHeight = Theme.mediumFont.getHeight();
+
+    /**
+     * The number of rows that fit in a 205-pixel text area at lineHeight plus 4 pixels of spacing
+     * per row.
+     */
+    private static final int visibleRows = 205 / (lineHeight + 4);
+    private static int[] arrowPointsX;
+    private static int[] arrowPointsY = { 49, 49, 274, 274 };
+
+    private static Image upArrow;
+
+    private static Image downArrow;
+
+    private static Image scrollBar;
+    private static int scrollBarX;
+    private static final int scrollBarWidth;
+    private static final int scrollBarHeight;
+    private static int thumbX;
+    private static int thumbTopY;
+    private static int downArrowX;
+    private static int textX;
+    private static int anchorFlags;
+    private Vector lines;
+    private int lineCount;
+    private int scrollOffset;
+    private int visibleCount;
+    private int thumbY;
+    private double scrollRatio;
+
+    private ScrollList()
+    {
+    }
+
+    public ScrollList(String title, String text)
+    {
+        setTitle(title);
+        setText(text);
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+        directGraphics.fillPolygon(arrowPointsX, 0, arrowPointsY, 0, 4, Theme.fillColor);
+        graphics.setColor(Theme.outlineColor);
+
+        graphics.drawRoundRect(21, 48, 198, 227, 10, 10);
+
+        graphics.drawRoundRect(20, 49, 200, 225, 10, 10);
+        int clipX = graphics.getClipX(); int clipY = graphics.getClipY(); int clipWidth = graphics.getClipWidth(); int clipHeight = graphics.getClipHeight();
+        graphics.setClip(22, 49, 197, 225);
+        graphics.setFont(Theme.mediumFont);
+        graphics.setColor(Theme.textColor);
+        // Shown rows start at y 59 and step by lineHeight + 4, clipped to the box interior; the
+        // old clip is restored afterwards.
+        int y = 59;
+        for (int line = this.scrollOffset; line < this.scrollOffset + this.visibleCount; line++) {
+            graphics.drawString((String)this.lines.elementAt(line), textX, y, anchorFlags);
+            y += lineHeight + 4;
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        // The scroll bar is drawn only when the text has more lines than fit.
+        if (this.lineCount > visibleRows) {
+            graphics.setColor(Theme.trackColor);
+
+            graphics.drawRect(scrollBarX, 49, 9, 225);
+            graphics.setColor(Theme.thumbColor);
+            graphics.fillRect(thumbX, thumbTopY, scrollBarWidth, 222);
+
+            graphics.drawImage(scrollBar, thumbX, this.thumbY, 20);
+            graphics.drawImage(downArrow, downArrowX, 276, 20);
+            graphics.drawImage(upArrow, downArrowX, 41, 20);
+        }
+    }
+
+    public final void setText(String text)
+    {
+        if (text == null) {
+            throw new NullPointerException();
+        }
+
+        // Blank text is ignored, so the previous lines and scroll position stay.
+        String str = text.trim();
+        if (str.length() == 0) {
+            return;
+        }
+        resetScroll();
+        wrapText(str);
+    }
+
+    public final void setTitle(String title)
+    {
+        if (title == null) {
+            title = "";
+        }
+        super.setTitle(title);
+    }
+
+    private void wrapText(String text) {
+        String str = text.trim();
+        if (str.length() == 0) {
+            return;
+        }
+        this.lines = TextWrapper.wrapTextByWidth(str, 166, Theme.mediumFont, true);
+        this.lineCount = this.lines.size();
+        this.visibleCount = (this.lineCount >= visibleRows ? visibleRows : this.lineCount);
+        updateScrollRange();
+    }
+
+    private void updateScrollRange() {
+        // The int division runs before the widening to double, so the ratio is a whole number of
+        // pixels per row; e.g. a 222-pixel track, a 22-pixel thumb and 20 hidden rows give 10.
+        if ((this.lineCount != 0) && (this.lineCount != this.visibleCount))
+            this.scrollRatio = ((222 - scrollBarHeight) / (this.lineCount - this.visibleCount));
+        else {
+            resetScroll();
+            return;
+        }
+        this.thumbY = ((int)(this.scrollOffset * this.scrollRatio) + thumbTopY);
+    }
+
+    // Pins the thumb to the ends of the track at the first and last rows.
+    private void updateThumb() {
+        // Rounding can leave the thumb short of the bottom, so the end rows set it directly.
+        this.thumbY = ((int)(this.scrollOffset * this.scrollRatio) + thumbTopY);
+        if (this.scrollOffset == 0)
+            this.thumbY = thumbTopY;
+        else if (this.scrollOffset + this.visibleCount == this.lineCount)
+            this.thumbY = (thumbTopY + 222 - scrollBarHeight);
+    }
+
+    private void resetScroll()
+    {
+        this.scrollOffset = 0;
+        this.scrollRatio = 0.0D;
+        this.thumbY = thumbTopY;
+    }
+
+    public final void handleKey(int keyCode)
+    {
+        switch (keyCode) {
+        case -1:
+            // Scrolling up also stops once offset + visibleCount <= visibleRows; since
+            // visibleCount equals visibleRows when scrolling applies, this means at offset 0.
+            if ((this.lineCount <= visibleRows) || (this.scrollOffset + this.visibleCount <= visibleRows)) return;
+
+            this.scrollOffset -= 1;
+            updateThumb();
+            break;
+        case -2:
+            // Stops once the last line is visible.
+            if ((this.lineCount <= visibleRows) || (this.scrollOffset + this.visibleCount >= this.lineCount)) return;
+
+            this.scrollOffset += 1;
+            updateThumb();
+        }
+    }
+
+    public final void handleRelease(int keyCode)
+    {
+        handleKey(keyCode);
+    }
+
+    static
+    {
+        arrowPointsX = new int[] { 22, 218, 218, 22 };
+
+        try {
+            upArrow = Image.createImage("/images/uparrow.png");
+            downArrow = Image.createImage("/images/downarrow.png");
+            scrollBar = Image.createImage("/images/scroll.png");
+        } catch (IOException e) {
+        }
+        // If an image fails to load, the exception is swallowed and scrollBar is still null here.
+        scrollBarWidth = scrollBar.getWidth();
+        scrollBarHeight = scrollBar.getHeight();
+        int i;
+        // In debug mode the bar moves to the left edge and text is anchored on the right at x 203
+        // (flags 24, RIGHT|TOP); otherwise bar at 226 and text LEFT|TOP at 37.
+        if (GameCanvas.isDebug()) {
+            scrollBarX = 3;
+            thumbX = scrollBarX + 2;
+            thumbTopY = 51;
+            downArrowX = scrollBarX;
+            textX = 203;
+            i = 24;
+        } else {
+            scrollBarX = 226;
+            thumbX = scrollBarX + 2;
+            thumbTopY = 51;
+            downArrowX = scrollBarX;
+            textX = 37;
+            i = 20;
+        }
+        anchorFlags = i;
+    }
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.io.file.FileSystemRegistry;
+
+public final class StorageManager implements FileSystemListener, EventHandler
+{
+    private SyncTask syncEngine;
+    private MusicMemoryGame fileTask;
+    private PlaybackController copyTask;
+    private AppController messenger;
+    public SoundLibrary currentRoot;
+    private static StorageManager instance;
+    private SessionState state;
+    private long startTime;
+    public MainMenuScreen2 uiHost;
+    private SaveData requestInfo;
+    private AlertBox dialog;
+    private Command2 confirmButton;
+    private ItemSelector confirmView;
+
+    private StorageManager()
+    {
+    }
+
+    public static StorageManager getInstance()
+    {
+        if (instance == null) {
+            instance = new StorageManager();
+        }
+        return instance;
+    }
+
+    /**
+     * prepareState() must run first, since state is dereferenced here.
+     */
+    public final void start()
+    {
+        this.currentRoot = FileBrowser2.getInstance().currentDir;
+        // The listener is registered so that a change to the "E:/" root can be handled while a
+        // session is running.
+        FileSystemRegistry.addFileSystemListener(this);
+        this.state.storeId = MediaSettings.getInstance().getPlaybackMode();
+        this.fileTask = new MusicMemoryGame(this);
+        this.fileTask.start();
+        if (GameController.isMusicEnabled()) {
+            this.state.mode = 1;
+            this.syncEngine = new SyncTask(this);
+            this.syncEngine.init();
+            this.syncEngine.begin();
+            markStart();
+        } else {
+            this.state.mode = 2;
+            this.copyTask = new PlaybackController(this);
+            this.copyTask.init();
+        }
+    }
+
+    /**
+     * Fires onTimeout each tick once more than 3000 ms have passed since markStart, until the
+     * phase changes.
+     */
+    public final void tick() {
+        if (elapsedMillis() > 3000L)
+            onTimeout();
+    }
+
+    public final int remainingSeconds()
+    {
+        // Rounds up to whole seconds, e.g. 1200 ms elapsed gives (1800 / 1000) + 1 = 2.
+        return (int)((3000L - elapsedMillis()) / 1000L + 1L);
+    }
+
+    public final void onTimeout()
+    {
+        GameController.advanceState((short)404, (short)403);
+        switch (this.state.mode) {
+        case 1:
+            this.syncEngine.onTimeout();
+            break;
+        case 2:
+            this.copyTask.begin();
+            break;
+        case 3:
+            this.fileTask.begin();
+        }
+    }
+
+    public final void prepareState()
+    {
+        this.state = new SessionState();
+        RecordStorage.getInstance().saveGameSession(this.state);
+    }
+
+    /**
+     * Restores a saved session; status 1 means no complete save exists, so that case fails with 3.
+     */
+    public final void runTask(TickerThread callback)
+    {
+        byte b = 1;
+        if (this.state.status == 1) {
+            resetState();
+            callback.fail(3);
+            return;
+        }
+
+        this.currentRoot = FileBrowser2.getInstance().findFolder(this.state.storeId);
+
+        if (this.currentRoot == null) {
+            int i;
+            // A lookup result of -5 is passed on without clearing the saved state; any other
+            // failure clears it and reports 2.
+            if (FileBrowser2.getInstance().result != -5) {
+                resetState();
+                i = 2;
+            } else {
+                i = -5;
+            }
+            callback.fail(i);
+            return;
+        }
+        if (this.currentRoot.hasMemoryCardTracks())
+            FileSystemRegistry.addFileSystemListener(this);
+        GameRecord record = null;
+        SessionData session = null;
+        switch (this.state.mode) {
+        case 1:
+            GameRecord scores = new GameRecord();
+            b = RecordStorage.getInstance().loadSessionA(scores);
+            if (b == 1) {
+                session = new SessionData();
+                b = RecordStorage.getInstance().loadSessionB(session);
+            }
+            if (b == 1) {
+                this.syncEngine = new SyncTask(this);
+                this.syncEngine.restore(scores);
+                this.fileTask = new MusicMemoryGame(this);
+                this.fileTask.restoreState(session);
+                if (scores.score != 2) {
+                    this.syncEngine.begin();
+                    markStart();
+                }
+            }
+            break;
+        case 2:
+            // b starts at 1, so when music is off the record load is skipped and loading goes on
+            // with session B.
+            if (GameController.isMusicEnabled()) {
+                record = new GameRecord();
+                b = RecordStorage.getInstance().loadSessionA(record);
+                this.requestInfo = new SaveData();
+                this.requestInfo.flags = record.level;
+                this.requestInfo.count = record.timeLeft;
+                this.requestInfo.version = fetchStatus();
+            }
+            if (b == 1) {
+                session = new SessionData();
+                b = RecordStorage.getInstance().loadSessionB(session);
+            }
+            if (b == 1) {
+                this.copyTask = new PlaybackController(this);
+                this.copyTask.init();
+                if (GameController.isMusicEnabled()) {
+                    this.syncEngine = new SyncTask(this);
+                    this.syncEngine.restore(record);
+                }
+                this.fileTask = new MusicMemoryGame(this);
+                this.fileTask.restoreState(session);
+            }
+
+            break;
+        case 3:
+            if (GameController.isMusicEnabled()) {
+                GameRecord loadedRecord = new GameRecord();
+                b = RecordStorage.getInstance().loadSessionA(loadedRecord);
+                this.syncEngine = new SyncTask(this);
+                this.syncEngine.restore(loadedRecord);
+                this.requestInfo = new SaveData();
+                this.requestInfo.flags = loadedRecord.level;
+                this.requestInfo.count = loadedRecord.timeLeft;
+                this.requestInfo.version = fetchStatus();
+            }
+            if (b == 1) {
+                session = new SessionData();
+                b = RecordStorage.getInstance().loadSessionB(session);
+            }
+            if (b == 1) {
+                this.fileTask = new MusicMemoryGame(this);
+                this.fileTask.restoreState(session);
+                if (session.mode > 0) {
+                    this.fileTask.exit();
+                    markStart();
+                }
+            }
+        }
+
+        // Any load code other than 1 clears the mode and the stored state before the failure is
+        // reported.
+        if (b == 1) {
+            callback.complete();
+        } else {
+            this.state.mode = 0;
+            resetState();
+            callback.fail(b);
+        }
+    }
+
+    /**
+     * Saves in order: status 1 first, then the data, then status 2 last, so an interrupted save is
+     * left marked incomplete.
+     */
+    public final void resume(TickerThread callback)
+    {
+        RecordStorage storage = RecordStorage.getInstance();
+        this.state.status = 1;
+        byte b;
+        if ((b = RecordStorage.writeSessionByte(this.state)) != 1) {
+            callback.fail(b);
+            return;
+        }
+        switch (this.state.mode) {
+        case 1:
+            b = storage.saveFolderList(this.syncEngine.getState());
+            break;
+        case 2:
+        // In modes 2 and 3 the sync state exists only when music is enabled.
+        case 3:
+            if (GameController.isMusicEnabled())
+                b = storage.saveFolderList(this.syncEngine.getState());
+            break;
+        }
+
+        if (b == 1) {
+            b = storage.saveSessionB(this.fileTask.saveState());
+        }
+        if (b == 1) {
+            b = storage.loadSessionData(this.state);
+        }
+        if (b == 1) {
+            this.state.status = 2;
+            b = RecordStorage.writeSessionByte(this.state);
+        }
+        // The list is rebuilt whether or not the save succeeded.
+        this.uiHost.buildList();
+        System.gc();
+        if (b == 1) {
+            callback.complete();
+        } else {
+            resetState();
+            callback.fail(b);
+        }
+    }
+
+    public final byte fetchStatus() {
+        MediaSettings.getInstance();
+         return MediaSettings.mapBufferSize(state.storeId);
+    }
+
+    /**
+     * Moves forward through the modes 1 to 2 to 3; mode 3 and mode 0 are left as they are.
+     */
+    public final void advanceMode()
+    {
+        GameCanvas.setKeyDelay(0L);
+        switch (this.state.mode) {
+        case 1:
+            this.requestInfo = new SaveData();
+            this.syncEngine.fillResult(this.requestInfo);
+            this.state.mode = 2;
+            this.copyTask = new PlaybackController(this);
+            this.copyTask.init();
+            this.copyTask.begin();
+            return;
+        case 2:
+            this.copyTask = null;
+            this.state.mode = 3;
+            this.fileTask.exit();
+            markStart();
+            GameController.advanceState((short)403, (short)404);
+        }
+    }
+
+    public final void startSearch()
+    {
+        resetState();
+        if (!(GameController.isMusicEnabled()))
+            this.requestInfo = new SaveData();
+        this.fileTask.fillResult(this.requestInfo);
+        this.messenger = AppController.getInstance();
+
+        // The total is the sum of count and extra, cut to short, e.g. 30 + 12 gives 42.
+        this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
+        this.messenger.reloadLists();
+        if (this.messenger.checkSlot(this.requestInfo.total, this.state.storeId)) {
+            this.messenger.open(this.requestInfo, this.state.storeId, true, null, Texts.get(22));
+        } else {
+            this.messenger.open(this.requestInfo, this.state.storeId, false, Texts.get(38), Texts.get(62));
+        }
+    }
+
+    public final void startRetry()
+    {
+        resetState();
+        if (this.requestInfo == null) {
+            this.requestInfo = new SaveData();
+        }
+        if (this.messenger == null) {
+            this.messenger = AppController.getInstance();
+        }
+        this.fileTask.fillResult(this.requestInfo);
+        this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
+        this.messenger.open(this.requestInfo, this.state.storeId, false, new StringBuffer().append(Texts.get(38)).append(" ").append(Texts.get(108)).toString(), Texts.get(62));
+    }
+
+    public static void showError()
+    {
+        GameController.advanceState((short)16, (short)404);
+    }
+
+    public final void pause()
+    {
+        this.syncEngine.pause();
+    }
+
+    public final void onKey(int keyCode)
+    {
+        this.fileTask.startPreview(keyCode);
+    }
+
+    public final void rootChanged(int state, String rootName)
+    {
+        // Reacts only to event 1 on the "E:/" root, while a session is running and the game is in
+        // state 403 or 404.
+        if (((GameController.state != 404) &&
+            (GameController.state != 403)) || (this.state.mode == 0) || (!rootName.equalsIgnoreCase("E:/")) || (state != 1)) {
+            return;
+        }
+
+        showRootPrompt();
+    }
+
+    private void showRootPrompt()
+    {
+        this.confirmButton = new Command2(Texts.get(71));
+        this.confirmView = new ItemSelector();
+        this.confirmView.setSelected(this.confirmButton);
+
+        this.confirmView.listener = this;
+        this.dialog = new AlertBox("", Texts.get(57), (byte)2);
+        this.dialog.setListener(this.confirmView);
+        GameCanvas.setScreen(this.dialog);
+    }
+
+    public final void handle(Command2 command, ItemSelector source)
+    {
+        // Confirming stops the listener and aborts whichever task belongs to the current mode.
+        if (command == this.confirmButton) {
+            FileSystemRegistry.removeFileSystemListener(this);
+            switch (this.state.mode) {
+            case 1:
+                this.syncEngine.abort();
+                break;
+            case 2:
+                this.copyTask.abort();
+                break;
+            case 3:
+                this.fileTask.endPlayback();
+            }
+        }
+    }
+
+    public final void onCancelled()
+    {
+        this.syncEngine.abort();
+    }
+
+    public final void release()
+    {
+        this.fileTask = null;
+        this.syncEngine = null;
+        this.copyTask = null;
+        this.messenger = null;
+    }
+
+    private void markStart()
+    {
+        this.startTime = System.currentTimeMillis();
+    }
+
+    private long elapsedMillis() {
+        return System.currentTimeMillis() - this.startTime;
+    }
+
+    public final boolean isBusy()
+    {
+        if (this.state.mode != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Marks the session as ended (status 1, mode 0), writes this to storage, and refreshes the
+     * list.
+     */
+    public final void resetState()
+    {
+        this.state.status = 1;
+        this.state.mode = 0;
+        RecordStorage.getInstance();
+        RecordStorage.writeSessionByte(this.state);
+        RecordStorage.getInstance().loadSessionData(this.state);
+        this.uiHost.buildList();
+    }
+}

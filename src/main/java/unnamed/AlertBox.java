@@ -143,7 +143,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		timeoutMillis = timeout;
 	}
 
-	public final void setListener(Screen listener) {
+	public final void setBackgroundScreen(Screen listener) {
 		if (listener != null) {
 			this.listener = listener;
 		}
@@ -270,7 +270,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		// Checked before drawing, so an expired alert hands the display to the listener on the
 		// same paint.
 		checkTimeout();
-		graphics.setColor(Theme.alertFrameColor);
+		graphics.setColor(Theme.fontSizeIndex);
 		int top = bottomY - boxHeight;
 		graphics.fillRoundRect(4, top, boxWidth, boxHeight, 5, 5);
 		graphics.setColor(borderColor);

@@ -69,11 +69,11 @@ public final class AppController {
 		}
 		
 		if((result = store.addHighScore(selectedItem)) == -1) {
-			thread.setResult(3);
+			thread.fail(3);
 			return;
 		}
 		if(result == -2) {
-			thread.setResult(4);
+			thread.fail(4);
 			return;
 		}
 		
@@ -86,9 +86,9 @@ public final class AppController {
 		selectedList.playerName = name;
 		byte returnValue;
 		if((returnValue = store.writeHighScoreSlot(selectedList, mode)) == 1) {
-			thread.setSuccess();
+			thread.complete();
 		} else {
-			thread.setResult(returnValue);
+			thread.fail(returnValue);
 		}
 	}
 
@@ -133,7 +133,7 @@ public final class AppController {
 
 	public final void stopPlayback() {
 		if(GameController.advanceState((short) 443, (short) 448)) {
-			playback.layoutTabs();
+			playback.showAlert();
 		}
 	}
 
@@ -188,9 +188,9 @@ public final class AppController {
 		
 		if((success = store.updateHighScore(toPlay, timestamp)) == 1) {
 			menuScreen.show(playerName, toPlay);
-			thread.setSuccess();
+			thread.complete();
 		} else {
-			thread.setResult((int)success);
+			thread.fail((int)success);
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         this.menuCommand = new Command2(Strings.get(71));
         this.titleButtons.setSelected(this.menuCommand);
         this.titleButtons.listener = this;
-        this.titleForm.setButtons(this.titleButtons);
+        this.titleForm.addChild(this.titleButtons);
         this.titleForm.setTimeout(7);
         this.playCommand = new Command2(Strings.get(101));
         this.exitCommand = new Command2(Strings.get(8));
@@ -57,11 +57,11 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         this.messageButtons = new ItemSelector();
         this.messageButtons.listener = this;
         this.messageButtons.setSelected(this.menuCommand);
-        this.messageForm.setButtons(this.messageButtons);
+        this.messageForm.addChild(this.messageButtons);
         this.softKeys.setSelected(this.playCommand);
         this.softKeys.setPending(this.exitCommand);
         this.softKeys.listener = this;
-        this.setOwner(this.softKeys);
+        this.addChild(this.softKeys);
         this.messageTitle = Strings.get(20);
         this.indicator = new LampIndicator();
 
@@ -138,8 +138,8 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // The outline is drawn before the fill, so the fill covers the inner edge of the border.
         // Both use the 8 points set up in the static block.
-        dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.panelBorderColor);
-        dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.panelFillColor);
+        dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.outlineColor);
+        dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.fillColor);
         g.setColor(Theme.frameColor);
         g.drawRoundRect(6, 63, 226, 217, 10, 10);
 

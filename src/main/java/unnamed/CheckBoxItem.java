@@ -37,7 +37,7 @@ public final class CheckBoxItem extends Widget {
 		if (text == null) {
 			throw new NullPointerException();
 		} else {
-			this.label = new MarqueeLabel((Font) null, text);
+			this.label = new MarqueeLabel(null, text);
 			this.label.padding = 0;
 			this.label.setFont(font);
 			this.label.textColor = 0;
@@ -84,7 +84,7 @@ public final class CheckBoxItem extends Widget {
 
 	public final void paintWidget(Graphics g) {
 		if (super.focused) {
-			g.setColor(Theme.highlightColor);
+			g.setColor(Theme.focusFill);
 			g.fillRoundRect(this.rectX, this.rectY, this.rectWidth, this.rectHeight, 10, 10);
 			g.setColor(Theme.borderColor);
 			g.drawRoundRect(this.rectX, this.rectY, this.rectWidth, this.rectHeight, 10, 10);

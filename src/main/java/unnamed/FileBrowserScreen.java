@@ -95,8 +95,8 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.inputMenu.listener = this;
 
         this.messageForm = new AlertBox("");
-        this.messageForm.setListener(this.inputMenu);
-        this.messageForm.setListener(this.inputMenu);
+        this.messageForm.addChild(this.inputMenu);
+        this.messageForm.addChild(this.inputMenu);
 
         try {
             this.icons[0] = Image.createImage("/images/bundled.png");
@@ -438,7 +438,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.messageForm.setText(text);
         this.inputMenu.reset();
         this.inputMenu.setSelected(this.selectCommand);
-        this.messageForm.setListener(this.inputMenu);
+        this.messageForm.addChild(this.inputMenu);
         GameCanvas.setScreen(this.messageForm);
     }
 
@@ -448,7 +448,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.messageForm.setText(Strings.get(35));
         this.inputMenu.reset();
         this.inputMenu.setSelected(this.selectCommand);
-        this.messageForm.setListener(this.inputMenu);
+        this.messageForm.addChild(this.inputMenu);
         GameCanvas.setScreen(this.messageForm);
     }
 

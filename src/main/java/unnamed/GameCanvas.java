@@ -65,9 +65,9 @@ public final class GameCanvas extends Canvas
     public static void setScreen(Screen screen)
     {
         // This must run before currentScreen is replaced, since it reads the outgoing screen.
-        if (!(currentScreen instanceof runMe))
+        if (!(currentScreen instanceof Dialog))
             previousScreen = currentScreen;
-        if (screen instanceof runMe) {
+        if (screen instanceof Dialog) {
             dialogShown = true;
             // An AlertBox is given the screen it covers so that screen can be drawn underneath it.
             if ((screen instanceof AlertBox)) {
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas
         ys[2] = (screenHeight - 25);
         ys[3] = ys[2];
 
-        directGraphics.fillPolygon(xs, 0, ys, 0, 4, Theme.shadeColor);
+        directGraphics.fillPolygon(xs, 0, ys, 0, 4, Theme.overlayColor);
     }
 
     public static boolean isDebug()
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas
         try {
             // Debug mode is on only when text 118 parses to exactly 1; a value that does not parse
             // leaves it off.
-            i = Integer.parseInt(Texts.get(118));
+            i = Integer.parseInt(Strings.get(118));
         } catch (NumberFormatException e) {
         }
 

@@ -399,8 +399,8 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		MediaSettings.getInstance().initSettings();
 		MediaSettings.getInstance().display = this;
 		this.startThemeMusic(false);
-		if (themeFailed && MediaSettings.getInstance().getSettings().soundEnabled) {
-			MediaSettings.getInstance().getSettings().soundEnabled = false;
+		if (themeFailed && MediaSettings.getInstance().getSettings().soundOn) {
+			MediaSettings.getInstance().getSettings().soundOn = false;
 			MediaSettings.getInstance().apply(GameController.yield, false);
 		}
 		this.storage = StorageManager.getInstance();
@@ -559,7 +559,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 
 	public final void startStorage() {
 		this.storage.start();
-		GameController.yield.clearPending();
+		GameController.yield.complete();
 	}
 
 	public final void runStorageTask() {
@@ -604,13 +604,13 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 
 	public final void commitBrowserSelection() {
 		this.fileBrowser.commitSelection();
-		GameController.yield.clearPending();
+		GameController.yield.complete();
 	}
 
 	public final void reloadAppLists() {
 		this.appController = AppController.getInstance();
 		this.appController.reloadLists();
-		GameController.yield.clearPending();
+		GameController.yield.complete();
 	}
 
 	public final void handleAppSave() {

@@ -38,7 +38,7 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
         menu.addItem(optionsButton);
         menu.setPending(aboutButton);
         menu.listener = this;
-        setOwner(menu);
+        addChild(menu);
 
         itemList = new ScrollList2();
     }
@@ -55,8 +55,8 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         // Eight points are read from each array starting at offset 0; both arrays must keep
         // exactly eight entries.
-        directGraphics.drawPolygon(shapeX, 0, shapeY, 0, 8, Theme.shapeColor);
-        directGraphics.fillPolygon(shapeX, 0, shapeY, 0, 8, Theme.shapeFillColor);
+        directGraphics.drawPolygon(shapeX, 0, shapeY, 0, 8, Theme.outlineColor);
+        directGraphics.fillPolygon(shapeX, 0, shapeY, 0, 8, Theme.fillColor);
 
         graphics.setColor(Theme.frameColor);
         // The rounded frame (21,48 to 221,275) is drawn over the polygon before the child widgets
@@ -85,17 +85,17 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
 
     public final void handle(Command2 button, ItemSelector menu) {
         if (button == playButton) {
-            listener.playItem(itemList.getSelectedIndex());
+            listener.playTrack(itemList.getSelectedIndex());
             // After play, the selected soft key changes to help; choosing help switches it back to
             // play.
             this.menu.setSelected(helpButton);
         } else if (button == helpButton) {
-            listener.showHelp();
+            listener.returnToMenu();
             this.menu.setSelected(playButton);
         } else if (button == optionsButton) {
-            listener.showOptions();
+            listener.stopAndAdvance();
         } else if (button == aboutButton) {
-            listener.showAbout();
+            listener.abort();
         } else if (button == exitButton) {
             // The exit command is only reachable through the confirm selector built in
             // showMessage.
@@ -110,7 +110,7 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
         ItemSelector confirm = new ItemSelector();
         confirm.setSelected(exitButton);
         confirm.listener = this;
-        alert.setListener(confirm);
+        alert.addChild(confirm);
         // The alert is shared, so its text, listener and timeout are overwritten by each call.
         alert.setTimeout(7);
 

@@ -52,14 +52,14 @@ public final class MainMenuScreen2 extends ScreenContainer
 		mainMenuOptions = new ItemSelector();
 		mainMenuOptions.setSelected(playItem);
 		mainMenuOptions.setPending(exitItem);
-		mainMenuOptions.owner = this;
+		mainMenuOptions.listener = this;
 		addChild(mainMenuOptions);
 		
 		commandBar2 = new AlertBox("", "", (byte) 2);
 		backMenu = new ItemSelector();
 		backMenu.setSelected(aboutItem);
-		backMenu.owner = this;
-		commandBar2.setListener(backMenu);
+		backMenu.listener = this;
+		commandBar2.addChild(backMenu);
 	}
 
     public final void paint(Graphics g) {
@@ -109,13 +109,13 @@ public final class MainMenuScreen2 extends ScreenContainer
 		// A last value of -5 picks a different message from other results.
 		int id = (lastResult == -5) ? 29 : 11;
 		commandBar2.setText(Strings.get(id));
-		commandBar2.setListener(backMenu);
+		commandBar2.addChild(backMenu);
 		GameCanvas.setScreen(commandBar2);
 	}
 	
 	public final void showBackPrompt() {
 		commandBar2.setText(Strings.get(33));
-		commandBar2.setListener(backMenu);
+		commandBar2.addChild(backMenu);
 		GameCanvas.setScreen(commandBar2);
 	}
 	
@@ -127,7 +127,7 @@ public final class MainMenuScreen2 extends ScreenContainer
 			commandBar2.setText(Strings.get(33));
 		}
 		
-		commandBar2.setListener(backMenu);
+		commandBar2.addChild(backMenu);
 		GameCanvas.setScreen(commandBar2);
 	}
 	

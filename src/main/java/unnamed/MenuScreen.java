@@ -49,20 +49,20 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
 
     public MenuScreen()
     {
-        setTitle(Texts.get(46));
+        setTitle(Strings.get(46));
 
         this.menuItems = new String[4];
-        this.menuItems[0] = Texts.get(79);
-        this.menuItems[1] = Texts.get(86);
-        this.menuItems[2] = Texts.get(52);
-        this.menuItems[3] = Texts.get(92);
+        this.menuItems[0] = Strings.get(79);
+        this.menuItems[1] = Strings.get(86);
+        this.menuItems[2] = Strings.get(52);
+        this.menuItems[3] = Strings.get(92);
         this.menuList = new ScrollList2();
         this.menuList.setBounds(22, 84, 198, 225, 10);
         this.menuList.setItems(this.menuItems, null, null);
         // The list is added before menuView so it sits first among the children.
         addChild(this.menuList);
-        this.okButton = new Command2(Texts.get(95));
-        this.cancelButton = new Command2(Texts.get(8));
+        this.okButton = new Command2(Strings.get(95));
+        this.cancelButton = new Command2(Strings.get(8));
         this.menuView = new ItemSelector();
         this.menuView.setSelected(this.okButton);
         this.menuView.setPending(this.cancelButton);
@@ -73,7 +73,7 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
         this.confirmView.setPending(this.cancelButton);
         this.confirmView.listener = this;
         this.messageScreen = SharedStore.getSharedPair();
-        this.messageScreen.setOwner(this.confirmView);
+        this.messageScreen.addChild(this.confirmView);
     }
 
     public final void paint(Graphics graphics)
@@ -81,7 +81,7 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 8, Theme.outlineColor);
         directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 8, Theme.fillColor);
-        graphics.setColor(Theme.lineColor);
+        graphics.setColor(Theme.frameColor);
         graphics.drawRoundRect(21, 48, 200, 227, 10, 10);
         super.paint(graphics);
     }
@@ -111,20 +111,20 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
         String title = "";
         switch (index) {
         case 0:
-            text = Texts.get(1);
-            title = Texts.get(80);
+            text = Strings.get(1);
+            title = Strings.get(80);
             break;
         case 1:
-            text = Texts.format(2, new String[] { String.valueOf(5) });
-            title = Texts.get(87);
+            text = Strings.format(2, new String[] { String.valueOf(5) });
+            title = Strings.get(87);
             break;
         case 2:
-            text = Texts.format(0, new String[] { String.valueOf(6), String.valueOf(4), String.valueOf(2), String.valueOf(8), String.valueOf(5) });
-            title = Texts.get(53);
+            text = Strings.format(0, new String[] { String.valueOf(6), String.valueOf(4), String.valueOf(2), String.valueOf(8), String.valueOf(5) });
+            title = Strings.get(53);
             break;
         case 3:
-            text = Texts.get(3);
-            title = Texts.get(93);
+            text = Strings.get(3);
+            title = Strings.get(93);
         }
 
         this.messageScreen.setTitle(title);

@@ -152,7 +152,7 @@ public final class MusicMemoryGame {
         view.layoutGrid(gridColumns, gridRows, cardSlots, timeStr);
         // Every matched pair leaves two emptied cells. With 8 pairs and 3 left, 10 indices are
         // collected.
-        int matchedCount = (view.pairCount - pairsLeft) * 2;
+        int matchedCount = (view.cellCount / 2 - pairsLeft) * 2;
         int[] matched = new int[matchedCount];
         int idx = 0;
         for (int i = 0; i < len; ++i) {
@@ -203,9 +203,9 @@ public final class MusicMemoryGame {
         return session;
     }
 
-    public final void showBoard() {
+    public final void exit() {
         this.state = 0;
-        this.view.resetBoard();
+        this.view.reset();
         GameCanvas.setScreen(this.view);
     }
 
@@ -381,7 +381,7 @@ public final class MusicMemoryGame {
         releasePlayer();
         if (ticker != null) {
             ticker.refreshPending = false;
-            ticker.stop();
+            ticker.halt();
             ticker = null;
         }
     }

@@ -88,8 +88,8 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
 
     public void paint (Graphics g) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.panelBorderColor);
-        dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.panelFillColor);
+        dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.outlineColor);
+        dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.fillColor);
         g.setColor(Theme.frameColor);
         g.drawRoundRect(21, 48, 200, 227, 10, 10);
         super.paint(g);
@@ -120,7 +120,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         // set.
         this.footerButtons.reset();
         this.footerButtons.setSelected(this.doneCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -133,7 +133,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setType((byte)2);
         this.footerButtons.reset();
         this.footerButtons.setSelected(this.doneCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -142,7 +142,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setText(text);
         this.footerButtons.reset();
         this.footerButtons.setSelected(this.doneCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -157,7 +157,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.footerButtons.addItem(this.refreshCommand);
         this.footerButtons.setPending(this.helpCommand);
         this.footerButtons.setSelected(this.deleteCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(form);
     }
 
@@ -167,7 +167,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.footerButtons.reset();
         this.footerButtons.setPending(this.refreshCommand);
         this.footerButtons.setSelected(this.deleteCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -177,7 +177,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setTimeout(7);
         this.footerButtons.reset();
         this.footerButtons.setPending(this.clearCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -186,7 +186,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setType((byte)3);
         this.form.setTimeout(7);
         this.footerButtons.reset();
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -195,7 +195,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setType((byte)2);
         this.footerButtons.reset();
         this.footerButtons.setSelected(this.doneCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
@@ -204,7 +204,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setText(Strings.get(29));
         this.footerButtons.reset();
         this.footerButtons.setSelected(this.doneCommand);
-        this.form.setButtons(this.footerButtons);
+        this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 

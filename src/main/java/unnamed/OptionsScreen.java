@@ -56,7 +56,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
         alert.setType((byte) 3);
         alert.setTimeout(7);
         alert.setText(Strings.get(29));
-        alert.setListener(backMenu);
+        alert.addChild(backMenu);
         GameCanvas.setScreen(alert);
     }
 

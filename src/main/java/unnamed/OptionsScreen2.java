@@ -29,20 +29,20 @@ public final class OptionsScreen2 extends TabCarousel
   public OptionsScreen2(AppController owner)
   {
     owner3 = owner;
-    setTitle(Texts.get(43));
-    firstGroup = new MenuScreen2(Texts.get(90), null);
-    secondGroup = new MenuScreen2(Texts.get(67), null);
-    thirdGroup = new MenuScreen2(Texts.get(31), null);
+    setTitle(Strings.get(43));
+    firstGroup = new MenuScreen2(Strings.get(90), null);
+    secondGroup = new MenuScreen2(Strings.get(67), null);
+    thirdGroup = new MenuScreen2(Strings.get(31), null);
     addPage(firstGroup);
     addPage(secondGroup);
     addPage(thirdGroup);
-    backCommand = new Command2(Texts.get(8));
-    selectCommand = new Command2(Texts.get(95));
+    backCommand = new Command2(Strings.get(8));
+    selectCommand = new Command2(Strings.get(95));
     commandBar3 = new ItemSelector();
     commandBar3.setSelected(selectCommand);
     commandBar3.setPending(backCommand);
     commandBar3.listener = this;
-    cancelCommand = new Command2(Texts.get(71));
+    cancelCommand = new Command2(Strings.get(71));
     cancelBar = new ItemSelector();
     cancelBar.setSelected(cancelCommand);
     cancelBar.listener = this;
@@ -64,7 +64,7 @@ public final class OptionsScreen2 extends TabCarousel
 
   public final void onShow() {
     super.onShow();
-    setOwner(commandBar3);
+    addChild(commandBar3);
     updateCommands();
   }
 
@@ -188,8 +188,8 @@ public final class OptionsScreen2 extends TabCarousel
   public final void showAlert() {
     AlertBox dialog = SharedStore.getShared();
     dialog.setType((byte)2);
-    dialog.setText(Texts.get(74));
-    dialog.setListener(cancelBar);
+    dialog.setText(Strings.get(74));
+    dialog.addChild(cancelBar);
     GameCanvas.setScreen(dialog);
   }
 

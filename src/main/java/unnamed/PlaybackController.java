@@ -22,16 +22,16 @@ public final class PlaybackController
     mainMenu = new MainMenuScreen(this);
     slider = new PlaybackSlider(this);
     slider.setDuration(10000000L);
-    slider.setOwner(mainMenu.menu);
+    slider.addChild(mainMenu.menu);
   }
 
-  public final void prepare() {
+  public final void init() {
     stopped = false;
     library = storage.currentRoot;
     mainMenu.showItems(library.getTitles());
   }
 
-  public final void showMenu() {
+  public final void begin() {
     GameCanvas.setScreen(mainMenu);
   }
 
@@ -46,7 +46,7 @@ public final class PlaybackController
     } else {
       // A result of -1 maps to one message key; any other failure maps to the other.
       short msgKey = result == -1 ? (short)29 : (short)112;
-      String msg = Texts.get(msgKey);
+      String msg = Strings.get(msgKey);
       // The message is shown only when the state change is accepted.
       if (GameController.advanceState((short)149, (short)404))
         mainMenu.showMessage(msg);
@@ -63,7 +63,7 @@ public final class PlaybackController
     storage.advanceMode();
   }
 
-  public final void stopAndSkip() {
+  public final void abort() {
     stopSlider();
     if ((GameController.state != 405) && (GameController.state != 405) && (GameController.state != 16))
       GameController.advanceState((short)405, GameController.state);

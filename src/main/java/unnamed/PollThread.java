@@ -28,7 +28,7 @@ public final class PollThread extends Thread {
     /**
      * This only clears the flag; the loop exits at its next check.
      */
-    public void stop() {
+    public void halt() {
         this.running = false;
     }
 

@@ -89,7 +89,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		helpMenu.listener = this;
 		helpMenu.setSelected(nextButton);
 
-		alert.setListener(helpMenu);
+		alert.addChild(helpMenu);
 		random = new Random();
 
 		answers = new String[5];
@@ -108,10 +108,10 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	public final void paint(Graphics screenGraphics) {
 		DirectGraphics directgraphics = DirectUtils
 				.getDirectGraphics(screenGraphics);
-		directgraphics.drawPolygon(POLY_X, 0, POLY_Y, 0, 8, Theme.panelBorderColor);
-		directgraphics.fillPolygon(POLY_X, 0, POLY_Y, 0, 8, Theme.panelFillColor);
+		directgraphics.drawPolygon(POLY_X, 0, POLY_Y, 0, 8, Theme.outlineColor);
+		directgraphics.fillPolygon(POLY_X, 0, POLY_Y, 0, 8, Theme.fillColor);
 
-		screenGraphics.setColor(Theme.panelFrameColor);
+		screenGraphics.setColor(Theme.frameColor);
 		screenGraphics.drawRoundRect(21, 67, 200, 207, 10, 10);
 		super.paint(screenGraphics);
 		screenGraphics.setColor(Theme.textColor);
@@ -119,16 +119,16 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 		// Mode 3 counts from index+1, while mode 4 shows the raw index. With index 2 of 10
 		// questions, mode 3 shows "3/10" and mode 4 shows "2/10".
-		if (owner2.mode == 3) {
+		if (owner2.state == 3) {
 			screenGraphics.drawImage(imageBackground, 189, 41, Graphics.TOP
 					| Graphics.LEFT);
 			screenGraphics.setColor(Theme.textColor);
-			String s = (owner2.index + 1) + "" + "/" + owner2.questions.length
+			String s = (owner2.trackIndex + 1) + "" + "/" + owner2.tracks.length
 					+ "";
 			screenGraphics.drawString(s, 214, 41, Graphics.TOP
 					| Graphics.HCENTER);
 
-			switch (owner2.getStage()) {
+			switch (owner2.getLevel()) {
 			// The default label falls through to case 1, so any stage outside 2 and 3 draws the
 			// first image.
 			default:
@@ -148,11 +148,11 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 								| Graphics.HCENTER);
 				break;
 			}
-		} else if (owner2.mode == 4) {
+		} else if (owner2.state == 4) {
 			screenGraphics.drawImage(imageBackground, 189, 41, Graphics.TOP
 					| Graphics.LEFT);
 			screenGraphics.setColor(Theme.textColor);
-			String s = (owner2.index) + "" + "/" + owner2.questions.length + "";
+			String s = (owner2.trackIndex) + "" + "/" + owner2.tracks.length + "";
 			screenGraphics.drawString(s, 214, 41, Graphics.TOP
 					| Graphics.HCENTER);
 		}
@@ -218,7 +218,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	}
 
 	public final void handleKey(int key) {
-		if (owner2.mode != 4) {
+		if (owner2.state != 4) {
 			// ignore
 		} else if (key == 53) {
 			// key 5 checks the selected answer
@@ -226,9 +226,9 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 			// A pick on an already eliminated slot (empty label) is ignored. Any other wrong pick
 			// moves on to the next question.
 			if (selected == correctIndex) {
-				owner2.finishQuiz(remaining);
+				owner2.addScore(remaining);
 			} else if (!quiz.getLabel(selected).equals("")) {
-				owner2.nextQuestion();
+				owner2.retry();
 			}
 		} else {
 			super.handleKey(key);
@@ -239,7 +239,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		// handle back prompt
 		if (item == backMenu) {
 			if (command == backButton) {
-				owner2.goBack();
+				owner2.goNext();
 			} else if (command == resetButton) {
 				// The five labels are saved before the prompt takes over the display. Missing
 				// labels are stored as empty strings so that later reads never see null.
@@ -250,21 +250,21 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 						answers[i] = "";
 					}
 				}
-				owner2.showResetPrompt();
+				owner2.showGameOver();
 			}
 		} else if (item == answerMenu) {
 			// While the owner is disabled, answer commands are dropped, but back and help commands
 			// still work.
-			if (!owner2.enabled) {
+			if (!owner2.finished) {
 				return;
 			}
 
 			if (command == checkButton) {
 				selected = quiz.getSelectedIndex();
 				if (selected == correctIndex) {
-					owner2.finishQuiz(remaining);
+					owner2.addScore(remaining);
 				} else if (!quiz.getLabel(selected).equals("")) {
-					owner2.nextQuestion();
+					owner2.retry();
 				}
 			} else if (command == retryButton) {
 				for (int i = 0; i <= 4; i++) {
@@ -274,19 +274,19 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 						answers[i] = "";
 					}
 				}
-				owner2.showRetryPrompt();
+				owner2.showWin();
 			} else if (command == nextButton) {
-				owner2.onNext();
+				owner2.update();
 			}
 			// handle help prompt
 		} else if (item == helpMenu && command == nextButton) {
-			owner2.onNext();
+			owner2.update();
 		}
 	}
 
 	// removes one random wrong answer while the screen is visible
 	private synchronized void eliminateWrongAnswer() {
-		if (owner2.mode != 4) {
+		if (owner2.state != 4) {
 			return;
 		}
 
@@ -298,7 +298,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 			int i = Math.abs(random.nextInt(quiz.itemCount));
 			if (i != correctIndex && !quiz.getLabel(i).equals("")) {
 				quiz.setItem(i, "", null);
-				owner2.markEliminated(i);
+				owner2.clearChoice(i);
 				remaining--;
 				eliminated = true;
 			}
@@ -306,7 +306,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 		// One answer left means only the correct one remains.
 		if (remaining == 1) {
-			owner2.onLastAnswer();
+			owner2.onTimeout();
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		String answer = quiz.getLabel(correctIndex);
 		alert.setType(AlertBox.TYPE_WRONG);
 		String[] params = { answer };
-		alert.setText(Strings.get(109, params));
+		alert.setText(Strings.format(109, params));
 		alert.borderColor = Theme.alertWrongColor;
 		alert.setTimeout(7);
 		GameCanvas.setScreen(alert);
@@ -331,7 +331,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		String answer = quiz.getLabel(correctIndex);
 		alert.setType(AlertBox.TYPE_WRONG);
 		String[] params = { answer };
-		alert.setText(Strings.get(115, params));
+		alert.setText(Strings.format(115, params));
 		alert.setTimeout(7);
 		alert.borderColor = Theme.alertWrongColor;
 		GameCanvas.setScreen(alert);
@@ -375,7 +375,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 	public final void onPause() {
 		// In mode 2 the saved answers are kept as they were.
-		if (owner2.mode != 2) {
+		if (owner2.state != 2) {
 			for (int i = 0; i <= 4; i++) {
 				if (quiz.getLabel(i) != null) {
 					answers[i] = quiz.getLabel(i);
@@ -384,7 +384,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 				}
 			}
 		}
-		owner2.showExitPrompt();
+		owner2.showWin();
 
 	}
 }

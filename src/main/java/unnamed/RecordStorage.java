@@ -447,7 +447,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte saveFolderList(PathList data) {
+   public final byte loadFolderList(PathList data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -487,7 +487,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadFolderList(PathList data) {
+   public final byte saveFolderList(PathList data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {

@@ -73,7 +73,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         // Index 0 is always the bundled "/sounds/" entry; loadEntries reads index 1 as phone
         // memory, so the first fileconn root must be present.
         paths.addElement("/sounds/");
-        labels.addElement(Strings.getString(9));
+        labels.addElement(Strings.get(9));
         
         // Try to get default roots
         for (int i=0; i < fileconnDirs.length; i++) {
@@ -131,16 +131,16 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         formats = MediaSettings.getInstance();
         fileOps = new FileBrowser();
         // These lookups discard their results.
-        Strings.getString(75);
-        Strings.getString(104);
-        Strings.getString(99);
+        Strings.get(75);
+        Strings.get(104);
+        Strings.get(99);
         // reload must run before initUrlSet, which reads rootPath.
         reload();
         initUrlSet();
         ui = new FileBrowserScreen(this);
-        ui.setIndicator(indicator);
+        ui.addChild(indicator);
         menu = new PlaybackSlider(this);
-        menu.setOwner(ui.mainMenu);
+        menu.addChild(ui.mainMenu);
         FileSystemRegistry.addFileSystemListener(this);
         history = new Stack();
     }
@@ -308,6 +308,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }
 
 	public final void rootChanged(int type, String url) {
+        if (type == FileSystemListener.ROOT_REMOVED && url.equalsIgnoreCase("E:/"))
+            GameController.advanceState((short)151, (short)102);
     }
 
     public final void saveUrls() {
@@ -542,7 +544,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             GameCanvas.setScreen(menu);
         } else {
             menu.stop();
-    		String info = Strings.getString(code == -1 ? 29 : 112);
+    		String info = Strings.get(code == -1 ? 29 : 112);
             if(GameController.advanceState((short)148, (short)102))
                 ui.showMessage(info);
         }

@@ -67,9 +67,9 @@ public final class ScrollBar
 
     public void paintScrollBar(Graphics g) {
         if (this.total <= this.visible) return;
-        g.setColor(Theme.scrollBorderColor);
+        g.setColor(Theme.trackColor);
         g.drawRect(trackX, 49, 9, 225);
-        g.setColor(Theme.scrollTrackColor);
+        g.setColor(Theme.hintColor);
         g.fillRect(thumbX, trackTop, thumbWidth, 222);
         g.drawImage(thumb, thumbX, this.thumbY, 20);
         g.drawImage(downArrow, arrowX, 276, 20);

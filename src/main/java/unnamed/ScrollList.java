@@ -77,7 +77,7 @@ public final class ScrollList extends BaseScreen
             graphics.setColor(Theme.trackColor);
 
             graphics.drawRect(scrollBarX, 49, 9, 225);
-            graphics.setColor(Theme.thumbColor);
+            graphics.setColor(Theme.hintColor);
             graphics.fillRect(thumbX, thumbTopY, scrollBarWidth, 222);
 
             graphics.drawImage(scrollBar, thumbX, this.thumbY, 20);

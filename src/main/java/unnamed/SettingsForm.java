@@ -38,7 +38,7 @@ public final class SettingsForm extends MenuScreen2
     public final void onSelect() {
         OptionSelector item;
 
-        item = (OptionSelector) focusedItem;
+        item = (OptionSelector) focused;
 
         if (item == soundSelector) {
             // The label still shows the current value before it is advanced. If it currently shows
@@ -51,9 +51,9 @@ public final class SettingsForm extends MenuScreen2
                 if (GameController.hasThemePlayer()) {
                     musicPlaying = GameController.resumeThemeMusic();
                 } else {
-                    // With no theme player, readiness of the display alone decides the result.
-                    // OR-ing with false leaves that value unchanged.
-                    musicPlaying = false|OptionsScreen.getApp(owner).display.isReady();
+                    // With no theme player, the result is whether the theme can be started
+                    // again. OR-ing with false leaves that value unchanged.
+                    musicPlaying = false|OptionsScreen.getApp(owner).display.playThemeMusic();
                 }
 
                 // If music could not start, the selector is not advanced, so the setting stays off

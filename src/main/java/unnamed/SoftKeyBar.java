@@ -191,9 +191,9 @@ public final class SoftKeyBar
     // The menu opens on its top entry, the highest index.
     menuIndex = (menuItems.length - 1);
     leftText = "";
-    rightText = Texts.get(95);
+    rightText = Strings.get(95);
     // While the menu is open, -5 picks the entry and -7 closes it.
-    centerText = Texts.get(10);
+    centerText = Strings.get(10);
   }
 
   private void closeMenu() {

@@ -360,7 +360,7 @@ public final class SoundLibrary implements Savable {
 				tracks[idx] = track;
 				trackCount++;
 
-				if (track.title.indexOf(FileBrowser.fileSeparator) != -1) {
+				if (track.title.indexOf("E:/") != -1) {
 					memoryCardCount++;
 				}
 			}

@@ -76,7 +76,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         GameController.advanceState((short)404, (short)403);
         switch (this.state.mode) {
         case 1:
-            this.syncEngine.onTimeout();
+            this.syncEngine.pause();
             break;
         case 2:
             this.copyTask.begin();
@@ -220,13 +220,13 @@ public final class StorageManager implements FileSystemListener, EventHandler
         }
         switch (this.state.mode) {
         case 1:
-            b = storage.saveFolderList(this.syncEngine.getState());
+            b = storage.saveSessionA(this.syncEngine.saveState());
             break;
         case 2:
         // In modes 2 and 3 the sync state exists only when music is enabled.
         case 3:
             if (GameController.isMusicEnabled())
-                b = storage.saveFolderList(this.syncEngine.getState());
+                b = storage.saveSessionA(this.syncEngine.saveState());
             break;
         }
 
@@ -292,9 +292,9 @@ public final class StorageManager implements FileSystemListener, EventHandler
         this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
         this.messenger.reloadLists();
         if (this.messenger.checkSlot(this.requestInfo.total, this.state.storeId)) {
-            this.messenger.open(this.requestInfo, this.state.storeId, true, null, Texts.get(22));
+            this.messenger.open(this.requestInfo, this.state.storeId, true, null, Strings.get(22));
         } else {
-            this.messenger.open(this.requestInfo, this.state.storeId, false, Texts.get(38), Texts.get(62));
+            this.messenger.open(this.requestInfo, this.state.storeId, false, Strings.get(38), Strings.get(62));
         }
     }
 
@@ -309,7 +309,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         }
         this.fileTask.fillResult(this.requestInfo);
         this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
-        this.messenger.open(this.requestInfo, this.state.storeId, false, new StringBuffer().append(Texts.get(38)).append(" ").append(Texts.get(108)).toString(), Texts.get(62));
+        this.messenger.open(this.requestInfo, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
     }
 
     public static void showError()
@@ -319,7 +319,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
 
     public final void pause()
     {
-        this.syncEngine.pause();
+        this.syncEngine.resume();
     }
 
     public final void onKey(int keyCode)
@@ -341,13 +341,13 @@ public final class StorageManager implements FileSystemListener, EventHandler
 
     private void showRootPrompt()
     {
-        this.confirmButton = new Command2(Texts.get(71));
+        this.confirmButton = new Command2(Strings.get(71));
         this.confirmView = new ItemSelector();
         this.confirmView.setSelected(this.confirmButton);
 
         this.confirmView.listener = this;
-        this.dialog = new AlertBox("", Texts.get(57), (byte)2);
-        this.dialog.setListener(this.confirmView);
+        this.dialog = new AlertBox("", Strings.get(57), (byte)2);
+        this.dialog.addChild(this.confirmView);
         GameCanvas.setScreen(this.dialog);
     }
 
@@ -358,7 +358,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
             FileSystemRegistry.removeFileSystemListener(this);
             switch (this.state.mode) {
             case 1:
-                this.syncEngine.abort();
+                this.syncEngine.showWin();
                 break;
             case 2:
                 this.copyTask.abort();
@@ -371,7 +371,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
 
     public final void onCancelled()
     {
-        this.syncEngine.abort();
+        this.syncEngine.showWin();
     }
 
     public final void release()

@@ -47,7 +47,7 @@ public final class SyncTask
             choiceIndices[i] = 99;
     }
 
-    public final void reset()
+    public final void init()
     {
         trackIndex = 0;
         correctIndex = 0;
@@ -183,14 +183,14 @@ public final class SyncTask
             else
             {
                 ok = false;
-                showMessage(Strings.lookup(112));
+                showMessage(Strings.get(112));
             }
         }
         catch (Exception ex)
         {
             ok = false;
             state = 4;
-            showMessage(Strings.lookup(29));
+            showMessage(Strings.get(29));
         }
 
         trackIndex++;
@@ -294,7 +294,7 @@ public final class SyncTask
         return params;
     }
 
-    public final void fillStats(SaveData r)
+    public final void fillResult(SaveData r)
     {
         r.flags = hits;
         r.count = score;

@@ -139,7 +139,7 @@ public class TabCarousel extends BaseScreen {
 		DirectGraphics directGraphics;
 		(directGraphics = DirectUtils.getDirectGraphics(g)).fillPolygon(polygonXs, 0, polygonYs, 0, 4, Theme.fillColor);
 
-		g.setColor(Theme.lineColor);
+		g.setColor(Theme.frameColor);
 		
 		g.drawRoundRect(18, 85, 203, 193, 10, 10);
 		g.drawRoundRect(17, 84, 205, 195, 10, 10);
@@ -152,7 +152,7 @@ public class TabCarousel extends BaseScreen {
 		
 		int tabX = 0;
 		for (int i = 0; i < pageCount; i++) {
-			g.setColor(Theme.lineColor);
+			g.setColor(Theme.frameColor);
 			int ini = tabWidth;
 
 			tabX = AREA_LEFT + i * ini;
@@ -164,12 +164,12 @@ public class TabCarousel extends BaseScreen {
 			if (i == currentIndex) {
 				g.setClip(tabX - 2, TAB_Y, tabWidth + 2 + AREA_INSET,
 						TAB_HEIGHT);
-				directGraphics.fillPolygon(tabXs, 0, selectionYs, 0, 4, Theme.activeTabColor);
+				directGraphics.fillPolygon(tabXs, 0, selectionYs, 0, 4, Theme.fillColor);
 				g.drawRoundRect(AREA_LEFT + ini * i - 1, TAB_Y + 1, tabWidth, TAB_HEIGHT, 10, 10);
 				g.drawRoundRect(AREA_LEFT + ini * i, TAB_Y + AREA_INSET, tabWidth - AREA_INSET, TAB_HEIGHT, 10, 10);
 			} else {
 				g.setClip(tabX - 2, TAB_Y, tabWidth + 2 + AREA_INSET, TAB_HEIGHT);
-				directGraphics.fillPolygon(tabXs, 0, selectionShadowYs, 0, 4, Theme.inactiveTabColor);
+				directGraphics.fillPolygon(tabXs, 0, selectionShadowYs, 0, 4, Theme.glowColor);
 				
 				if (i != 0) {
 					g.drawRoundRect(AREA_LEFT + ini * i - 5 * AREA_INSET, TAB_Y + 2 * AREA_INSET, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
@@ -196,7 +196,7 @@ public class TabCarousel extends BaseScreen {
 
 		// continue the top border from the last tab to the right edge
 		int endX = tabX + tabWidth;
-		g.setColor(Theme.lineColor);
+		g.setColor(Theme.frameColor);
 		g.drawLine(endX, AREA_TOP, AREA_LEFT + AREA_WIDTH, AREA_TOP);
 		g.drawLine(endX, AREA_TOP - 1, AREA_LEFT + AREA_WIDTH, AREA_TOP - 1);
 

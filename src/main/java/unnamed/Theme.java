@@ -25,11 +25,11 @@ public final class Theme
 
   public static int inactiveColor = 12632256;
 
-  public static int shadowColor = 486473728;
+  public static int fillColor = 486473728;
 
-  public static int subtleColor = 12320768;
+  public static int frameColor = 12320768;
 
-  public static int bgDimColor = -10682368;
+  public static int outlineColor = -10682368;
 
   public static int highlightBorderColor = 486473728;
 
@@ -53,9 +53,9 @@ public final class Theme
 
   public static int glowShadowColor = 486473728;
 
-  public static int accentTextColor = 16753571;
+  public static int alertDefaultColor = 16753571;
 
-  public static int iconColor = 13721182;
+  public static int alertWrongColor = 13721182;
 
   public static Font smallFont;
 
@@ -84,9 +84,9 @@ public final class Theme
       textColor = 0;
       textFocusColor = 0;
       inactiveColor = 12632256;
-      shadowColor = 542751744;
-      subtleColor = 5880832;
-      bgDimColor = -10896384;
+      fillColor = 542751744;
+      frameColor = 5880832;
+      outlineColor = -10896384;
       highlightBorderColor = 542751744;
       overlayColor = 1076908080;
       trackColor = 0;
@@ -98,8 +98,8 @@ public final class Theme
       menuBorderColor = 2258688;
       selectedItemColor = 16777215;
       itemColor = 0;
-      accentTextColor = 11665259;
-      iconColor = 16735853;
+      alertDefaultColor = 11665259;
+      alertWrongColor = 16735853;
     }
 
     smallFont = GameCanvas.boldFont;

@@ -40,91 +40,91 @@ public final class TickerThread extends AsyncTask {
                     // Each handler runs only when transition(1) accepts, so a state stays put
                     // until its handler is actually invoked.
                     if (transition((byte) 1)) {
-                        requestState();
+                        complete();
                     }
                     break;
                 case 52:
                     if (transition((byte) 1)) {
-                        game.onState52();
+                        game.runStorageTask();
                     }
                     break;
                 case 57:
                     if (transition((byte) 1)) {
-                        game.onState57();
+                        game.initGameScreen();
                     }
                     break;
                 case 59:
                     if (transition((byte) 1)) {
-                        game.onState59();
+                        game.commitBrowserSelection();
                     }
                     break;
                 case 104:
                     if (transition((byte) 1)) {
-                        game.onState104();
+                        game.searchBrowserFolder();
                     }
                     break;
                 case 114:
                     if (transition((byte) 1)) {
-                        game.onState114();
+                        game.searchBrowserFiles();
                     }
                     break;
                 case 117:
                     if (transition((byte) 1)) {
-                        game.onState117();
+                        game.readBrowserFile();
                     }
                     break;
                 case 121:
                     if (transition((byte) 1)) {
-                        game.onState121();
+                        game.reloadBrowserFolder();
                     }
                     break;
                 case 124:
                     if (transition((byte) 1)) {
-                        game.onState124();
+                        game.flushBrowserFile();
                     }
                     break;
                 case 136:
                     if (transition((byte) 1)) {
-                        game.onState136();
+                        game.refreshBrowserRoots();
                     }
                     break;
                 case 138:
                     if (transition((byte) 1)) {
-                        game.onState138();
+                        game.openBrowserRoot();
                     }
                     break;
                 case 401:
                     if (transition((byte) 1)) {
-                        game.onState401();
+                        game.startStorage();
                     }
                     break;
                 case 406:
                 // States 406 and 459 share one handler, and so do 445 and 457.
                 case 459:
                     if (transition((byte) 1)) {
-                        game.onState406();
+                        game.resumeStorage();
                     }
                     break;
                 case 413:
                     if (transition((byte) 1)) {
                         // This handler is static, unlike the others.
-                        GameController.onState413();
+                        GameController.applySettings();
                     }
                     break;
                 case 441:
                     if (transition((byte) 1)) {
-                        game.onState441();
+                        game.reloadAppLists();
                     }
                     break;
                 case 445:
                 case 457:
                     if (transition((byte) 1)) {
-                        game.onState445();
+                        game.handleAppSave();
                     }
                     break;
                 case 447:
                     if (transition((byte) 1)) {
-                        game.onState447();
+                        game.handleAppPlay();
                     }
                     break;
             }

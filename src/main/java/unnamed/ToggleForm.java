@@ -42,13 +42,13 @@ public final class ToggleForm extends MenuScreen2 {
     public final void onSelect() {
         CheckBoxItem item;
         // Throws ClassCastException if the focused item is not a checkbox.
-        item = (CheckBoxItem) focusedItem;
+        item = (CheckBoxItem) focused;
         item.toggle();
     }
     
     public final boolean isFocusedChecked() {
         CheckBoxItem item;
-        item = (CheckBoxItem) focusedItem;
+        item = (CheckBoxItem) focused;
         return item.checked;
     }
     

@@ -12,7 +12,7 @@ public final class TrackInfoScreen extends MenuFrame
 
   public TrackInfoScreen(AppController owner)
   {
-    super(Texts.get(22));
+    super(Strings.get(22));
     owner4 = owner;
     commandBar4 = new ItemSelector();
     commandBar4.listener = this;
@@ -23,10 +23,10 @@ public final class TrackInfoScreen extends MenuFrame
    * The play command is rebuilt on every call, so handle matches only the instance set by the
    * latest openTrack.
    */
-  public final void openTrack(String title, SaveData track, boolean isCurrentTrack, String playlistName, String title2) {
+  public final void show(String title, SaveData track, boolean isCurrentTrack, String playlistName, String title2) {
     setTitle(title2);
     buildDetails(title, track, isCurrentTrack, playlistName);
-    playCommand = new Command2(Texts.get(71));
+    playCommand = new Command2(Strings.get(71));
     commandBar4.clearPending();
     commandBar4.setSelected(playCommand);
   }
@@ -34,9 +34,9 @@ public final class TrackInfoScreen extends MenuFrame
   /**
    * The status view always shows the playing track, with back as the only command.
    */
-  public final void showTrack(String playlistName, SaveData track) {
+  public final void show(String playlistName, SaveData track) {
     buildDetails(playlistName, track, true, null);
-    backCommand = new Command2(Texts.get(8));
+    backCommand = new Command2(Strings.get(8));
     commandBar4.setPending(backCommand);
     commandBar4.clearSelected();
   }
@@ -46,11 +46,11 @@ public final class TrackInfoScreen extends MenuFrame
    */
   private void buildDetails(String playlistName, SaveData track, boolean isCurrentTrack, String trackName)
   {
-    clear();
+    removeAllChildren();
 
     if (isCurrentTrack)
     {
-      addChild(new MarqueeLabel(Texts.get(65), playlistName));
+      addChild(new MarqueeLabel(Strings.get(65), playlistName));
     }
     else if (trackName != null)
     {
@@ -69,7 +69,7 @@ public final class TrackInfoScreen extends MenuFrame
 
     // A 10-pixel spacer separates each section.
     addChild(new FixedValueItem(10));
-    addChild(new MarqueeLabel(Texts.get(91), new StringBuffer().append(track.total).append("").toString()));
+    addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(track.total).append("").toString()));
 
     // Music-only rows are added only when music is enabled, and the flag is read once so both
     // blocks agree.
@@ -77,18 +77,18 @@ public final class TrackInfoScreen extends MenuFrame
     if (hasMusic)
     {
       addChild(new FixedValueItem(10));
-      addChild(new MarqueeLabel(null, Texts.get(86)));
-      addChild(new MarqueeLabel(Texts.get(18), new StringBuffer().append(track.flags).append("/").append(track.version).toString()));
-      addChild(new MarqueeLabel(Texts.get(91), new StringBuffer().append(track.count).append("").toString()));
+      addChild(new MarqueeLabel(null, Strings.get(86)));
+      addChild(new MarqueeLabel(Strings.get(18), new StringBuffer().append(track.flags).append("/").append(track.version).toString()));
+      addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(track.count).append("").toString()));
     }
 
     addChild(new FixedValueItem(10));
-    addChild(new MarqueeLabel(null, Texts.get(52)));
-    addChild(new MarqueeLabel(Texts.get(107), track.name));
-    addChild(new MarqueeLabel(Texts.get(60), new StringBuffer().append(track.timestamp).append("").toString()));
+    addChild(new MarqueeLabel(null, Strings.get(52)));
+    addChild(new MarqueeLabel(Strings.get(107), track.name));
+    addChild(new MarqueeLabel(Strings.get(60), new StringBuffer().append(track.timestamp).append("").toString()));
 
     if (hasMusic)
-      addChild(new MarqueeLabel(Texts.get(91), new StringBuffer().append(track.extra).append("").toString()));
+      addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(track.extra).append("").toString()));
   }
 
   public final void handle(Command2 command, ItemSelector bar)

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen with the background image, a title line at the top and the soft key bar at the bottom.
+ * The soft keys get the first look at every key press.
+ */
+public abstract class BaseScreen extends Screen {
+
+    public SoftKeyBar commandBar;
+    private String title;
+
+    public BaseScreen() {
+        commandBar = new SoftKeyBar();
+        // No adapter yet, so the bar's texts are empty strings.
+        commandBar.setAdapter(null);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Attaches the selector's commands to this screen's soft keys.
+     */
+    public final void addChild(ItemSelector selector) {
+        selector.owner = commandBar;
+        commandBar.setAdapter(selector);
+    }
+
+    public void paintAll(Graphics g) {
+        if (Theme.backgroundImage != null) {
+            g.drawImage(Theme.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        if (title != null) {
+            g.setFont(Theme.smallFont);
+            g.setColor(Theme.textColor);
+            String text = TextWrapper.truncateWithEllipsis(title, GameCanvas.screenWidth - 20, Theme.smallFont);
+            // The mirrored layout anchors the title at the right edge.
+            if (GameCanvas.isDebug()) {
+                g.drawString(text, GameCanvas.screenWidth - 10, 20, Graphics.TOP | Graphics.RIGHT);
+            } else {
+                g.drawString(text, 10, 20, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        paint(g);
+        commandBar.paint(g);
+    }
+
+    public void onKeyPressed(int keyCode) {
+        if (!commandBar.onKey(keyCode)) {
+            handleKey(keyCode);
+        }
+    }
+}

@@ -1,0 +1,333 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemRegistry;
+
+/**
+ * Drives choosing the music for a game: the music menu (My music, All folders, Previous), the
+ * folder browser, the search for tracks and the playlist kept per level in the PrePlaylist store.
+ * The level (MediaSettings.getPlaybackMode) is also the playlist's slot.
+ */
+public final class FileBrowser2 {
+
+    private static FileBrowser2 instance;
+
+    /**
+     * True while the "stop searching?" prompt is up.
+     */
+    public boolean busy;
+    public SoundLibrary currentDir;
+    public byte result;
+
+    private OptionFlags flags;
+    private MusicMenuScreen menu;
+    private RingtoneBrowser browser;
+    private PlaylistIndicator indicator;
+    private SoundFinder finder;
+    private int choice;
+
+    private FileBrowser2() {
+        indicator = new PlaylistIndicator();
+    }
+
+    public static FileBrowser2 getInstance() {
+        if (instance == null) {
+            instance = new FileBrowser2();
+        }
+        return instance;
+    }
+
+    private static byte level() {
+        return MediaSettings.getInstance().getPlaybackMode();
+    }
+
+    // The three flags of OptionFlags tell which level's slot holds a playlist.
+    private boolean hasPlaylist(byte slot) {
+        return slot == 0 ? flags.soundEnabled : slot == 1 ? flags.vibrationEnabled : flags.backlightEnabled;
+    }
+
+    private void setPlaylist(byte slot) {
+        if (slot == 0) {
+            flags.soundEnabled = true;
+        } else if (slot == 1) {
+            flags.vibrationEnabled = true;
+        } else {
+            flags.backlightEnabled = true;
+        }
+    }
+
+    // Ticker handlers
+
+    public final void open(TickerThread ticker) {
+        flags = new OptionFlags();
+        RecordStorage.getInstance().savePlaylist(flags);
+        currentDir = new SoundLibrary(MediaSettings.mapBufferSize(level()), indicator);
+        indicator.setCounts(currentDir.maxTracks, 0);
+        if (menu == null) {
+            menu = new MusicMenuScreen(this);
+            browser = new RingtoneBrowser(this, indicator);
+        } else {
+            browser.reload();
+        }
+        ticker.complete();
+    }
+
+    public final void searchFolder(TickerThread ticker) {
+        finder = new SoundFinder(this, browser.listUrls(), currentDir.maxTracks - currentDir.trackCount, currentDir, ticker);
+        finder.playAll();
+        endSearch(ticker);
+    }
+
+    public final void searchFiles(TickerThread ticker) {
+        Vector roots = new Vector();
+        for (Enumeration e = FileSystemRegistry.listRoots(); e.hasMoreElements();) {
+            roots.addElement("file:///" + e.nextElement());
+        }
+        if (browser.hasBundled()) {
+            roots.addElement("/sounds/");
+        }
+        String[] urls = new String[roots.size()];
+        roots.copyInto(urls);
+        finder = new SoundFinder(this, urls, currentDir.maxTracks - currentDir.trackCount, currentDir, ticker);
+        try {
+            finder.walkAndPlay();
+        } catch (Exception e) {
+        }
+        endSearch(ticker);
+    }
+
+    // A full playlist completes; otherwise the player failure (-5) or too few tracks (-3).
+    private void endSearch(TickerThread ticker) {
+        if (currentDir.trackCount == currentDir.maxTracks) {
+            ticker.complete();
+        } else {
+            ticker.fail(finder.lastResult == -5 ? -5 : -3);
+        }
+    }
+
+    public final void flushFile(TickerThread ticker) {
+        byte slot = level();
+        byte code;
+        if (choice == 2) {
+            SoundLibrary previous = findFolder(slot);
+            code = previous == null ? result : 1;
+            if (previous != null) {
+                currentDir = previous;
+            }
+        } else {
+            setPlaylist(slot);
+            code = RecordStorage.getInstance().savePlaylistEntry(flags, currentDir, slot);
+        }
+        if (code == 1) {
+            ticker.complete();
+        } else {
+            ticker.fail(code);
+        }
+    }
+
+    public final void readFile(TickerThread ticker) {
+        try {
+            browser.fillInfo();
+            ticker.complete();
+        } catch (Exception e) {
+            ticker.fail(3);
+        }
+    }
+
+    public final void reloadFolder(TickerThread ticker) {
+        try {
+            browser.loadEntries();
+            ticker.complete();
+        } catch (Exception e) {
+            ticker.fail(3);
+        }
+    }
+
+    public final void openRoot(TickerThread ticker) {
+        try {
+            browser.reload();
+            browser.resetToRoot();
+            browser.loadEntries();
+            ticker.complete();
+        } catch (Exception e) {
+            ticker.fail(3);
+        }
+    }
+
+    public final void refreshRoots(TickerThread ticker) {
+        browser.saveUrls();
+        ticker.complete();
+    }
+
+    public final void commitSelection() {
+        browser.saveUrls();
+    }
+
+    /**
+     * Loads the playlist stored in a slot and checks its tracks again; on failure result holds the
+     * code and null is returned.
+     */
+    public final SoundLibrary findFolder(byte slot) {
+        SoundLibrary library = new SoundLibrary(MediaSettings.mapBufferSize(slot), indicator);
+        result = RecordStorage.getInstance().loadPlaylistEntry(library, slot);
+        if (result != 1) {
+            return null;
+        }
+        result = library.loadTracks();
+        if (result != 0) {
+            return null;
+        }
+        return library;
+    }
+
+    // Called by GameController
+
+    public final void showView() {
+        menu.setSelectable(hasPlaylist(level()));
+        GameCanvas.setScreen(menu);
+    }
+
+    public final void startBrowsing() {
+        browser.releaseView();
+    }
+
+    public final void cancelBrowsing() {
+        browser.releaseView();
+    }
+
+    public final void closeFile() {
+        browser.playCurrent();
+    }
+
+    public final byte getFileType() {
+        return browser.errorCode;
+    }
+
+    public final void showDialog(String text) {
+        menu.openTrack(text);
+    }
+
+    public final void showDialog(byte code) {
+        if (code == -5) {
+            menu.openEdit();
+        } else {
+            menu.openSettings();
+        }
+    }
+
+    public final void showStatus() {
+        showDialog(AsyncTask.getLastValue());
+    }
+
+    public final void hideDialog() {
+        menu.openEdit();
+    }
+
+    public final void hideView() {
+        GameController.advanceState((short) 16, (short) 146);
+    }
+
+    public final void showError(short errorState) {
+        GameController.advanceState(errorState, GameController.state);
+    }
+
+    /**
+     * A full playlist goes on to be stored (123) under the waiting dialog; a cancelled search
+     * returns to the menu (101).
+     */
+    public final void finishAction() {
+        if (currentDir.trackCount == currentDir.maxTracks) {
+            GameController.advanceState((short) 123, GameController.state);
+            menu.openAbout();
+        } else {
+            GameController.advanceState((short) 101, GameController.state);
+        }
+    }
+
+    // Called by MusicMenuScreen
+
+    public final void openMenu() {
+        GameController.advanceState((short) 137, (short) 102);
+    }
+
+    /**
+     * 0 My music, 1 All folders, 2 Previous.
+     */
+    public final void handleKey(int index) {
+        short next = index == 0 ? (short) 103 : index == 1 ? (short) 113 : (short) 123;
+        if (GameController.advanceState(next, (short) 102)) {
+            choice = index;
+            menu.openAbout();
+        }
+    }
+
+    public final void handleSelect() {
+        GameController.advanceState((short) 58, (short) 102);
+    }
+
+    public final void handleSoftKey() {
+        switch (GameController.state) {
+        case 109:
+        case 126:
+        case 152:
+            GameController.advanceState((short) 101, GameController.state);
+            break;
+        case 128:
+            if (GameController.advanceState((short) 102, (short) 128)) {
+                browser.releaseView();
+            }
+            break;
+        case 455:
+            GameController.advanceState((short) 16, (short) 455);
+            break;
+        }
+    }
+
+    public final void pauseBrowsing() {
+        busy = true;
+        menu.openDeleteForm();
+    }
+
+    public final void restoreSelection() {
+        if (finder != null) {
+            finder.stop();
+        }
+        busy = false;
+        menu.openAbout();
+    }
+
+    public final void rememberSelection() {
+        busy = false;
+        menu.openAbout();
+    }
+
+    public final void resetSelection() {
+        browser.saveUrls();
+    }
+
+    // Called by RingtoneBrowser
+
+    public final void showSettings() {
+        GameController.advanceState((short) 120, (short) 102);
+    }
+
+    public final void showMenu() {
+        GameController.advanceState((short) 135, (short) 102);
+    }
+
+    public final void showAbout() {
+        GameController.advanceState((short) 116, (short) 102);
+    }
+
+    // Called by SoundFinder
+
+    public final String[] getRootNames() {
+        return MediaSettings.getInstance().getSupportedFormats();
+    }
+
+    public final String[] listFiles() {
+        return browser.bundledPaths();
+    }
+}

@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet under MicroEmulator's Headless in this JVM, with its emulated file system
+ * and file record stores under target/phone/NAME, and drives it through key presses.
+ */
+public final class Phone {
+
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public static File home;
+
+    /**
+     * Sets up the phone's folders (wiping any earlier run when fresh) and the device properties.
+     */
+    public static File prepare(String name, boolean fresh) {
+        home = new File("target/phone/" + name).getAbsoluteFile();
+        if (fresh) {
+            delete(home);
+        }
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("fileconn.dir.memorycard", "file:///E:/");
+        System.setProperty("fileconn.dir.memorycard.name", "Memory card/");
+        System.setProperty("fileconn.dir.tones", "file:///C:/predefgallery/predeftones/");
+        System.setProperty("fileconn.dir.tones.name", "Phone/Tones/");
+        drive("C:/predefgallery/predeftones").mkdirs();
+        drive("E:").mkdirs();
+        return home;
+    }
+
+    /** A folder or file of the emulated file system, e.g. "C:/Music". */
+    public static File drive(String path) {
+        return new File(home, ".microemulator/filesystem/" + path);
+    }
+
+    public static void start(String name, boolean fresh) {
+        prepare(name, fresh);
+        Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--impl",
+                "org.microemu.cldc.file.FileSystem", "--resizableDevice", "240", "320", "--propertiesjad",
+                "src/main/jad/MGuess.jad", "com.velrerix.mguess.MGuessMIDlet" });
+    }
+
+    /** Starts a fresh game and waits for the main menu. */
+    public static void startAtMenu(String name) {
+        start(name, true);
+        awaitState(11);
+    }
+
+    public static void awaitState(int state) {
+        long end = System.currentTimeMillis() + 30000;
+        while (GameController.state != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + GameController.state + ", expected " + state);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void awaitScreen(Class type) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!type.isInstance(screen())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen() + ", expected " + type.getName());
+            }
+            sleep(20);
+        }
+    }
+
+    /** Presses and releases a key on the canvas, through the emulator's event queue. */
+    public static void press(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(150);
+    }
+
+    public static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** The screen on the game canvas. */
+    public static Screen screen() {
+        return (Screen) get(GameCanvas.class, null, "currentScreen");
+    }
+
+    /** Reads a field of the object (or a static one when it is null), searching its superclasses. */
+    public static Object get(Object target, String name) {
+        return get(target.getClass(), target, name);
+    }
+
+    public static Object get(Class type, Object target, String name) {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + type);
+    }
+
+    public static String title(Screen s) {
+        return (String) get(s, "title");
+    }
+
+    public static List labels(ScrollList2 list) {
+        List labels = new ArrayList();
+        for (int i = 0; i < list.itemCount; i++) {
+            labels.add(list.getLabel(i));
+        }
+        return labels;
+    }
+
+    /** Writes a MIDI file of the given length with a track-name title. */
+    public static void writeMidi(File file, String title, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        Sequence sequence = new Sequence(Sequence.PPQ, 480);
+        Track track = sequence.createTrack();
+        byte[] name = title.getBytes("UTF-8");
+        track.add(new MidiEvent(new MetaMessage(0x03, name, name.length), 0));
+        // At the default 120 beats a minute a beat is half a second.
+        for (int beat = 0; beat < seconds * 2; beat++) {
+            int note = 60 + (beat * 5 + title.length()) % 24;
+            track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, note, 80), beat * 480L));
+            track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, note, 0), beat * 480L + 400));
+        }
+        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), seconds * 960L));
+        MidiSystem.write(sequence, 0, file);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                delete(children[i]);
+            }
+        }
+        f.delete();
+    }
+}

@@ -80,8 +80,9 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 			} catch (InterruptedException e) {
 			}
 
-			// While paused the loop keeps sleeping but neither runs transitions nor repaints.
-			if (this.paused) {
+			// While paused the loop keeps sleeping but neither runs transitions nor repaints. An
+			// exit during the sleep ends the loop without a repaint: the display may be gone.
+			if (this.paused || GameController.state <= -99) {
 				continue;
 			}
 

@@ -12,7 +12,7 @@ public class ExitTest {
 
     @Test
     public void exitEndsTheMidletAndItsThreads() throws Exception {
-        Phone.startAtMenu("ExitTest");
+        Phone.startAtMenu("ExitTest", true);
         Object game = Phone.get(MIDletBridge.getCurrentMIDlet(), "game");
         Thread loop = (Thread) Phone.get(game, "gameThread");
         Thread ticker = (Thread) Phone.get(TickerThread.class, null, "instance");

@@ -25,7 +25,7 @@ public class HelpTest {
 
     @Test
     public void everyTopicShowsItsPageAndBackReturnsToTheMainMenu() {
-        Phone.startAtMenu("HelpTest");
+        Phone.startAtMenu("HelpTest", true);
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.SELECT);
         Phone.awaitState(13);

@@ -55,10 +55,26 @@ public final class Phone {
                 "src/main/jad/MGuess.jad", "com.velrerix.mguess.MGuessMIDlet" });
     }
 
-    /** Starts a fresh game and waits for the main menu. */
-    public static void startAtMenu(String name) {
-        start(name, true);
+    /** Starts the game and waits for the main menu. */
+    public static void startAtMenu(String name, boolean fresh) {
+        start(name, fresh);
         awaitState(11);
+    }
+
+    /**
+     * Writes tracks "Song 0".."Song n-1" (12 s each) into C:/Music, the folder the JAD marks for
+     * My music, starts a fresh game and chooses My music: the game then starts its first round.
+     */
+    public static void startGame(String name, int tracks) throws Exception {
+        prepare(name, true);
+        for (int i = 0; i < tracks; i++) {
+            writeMidi(new File(drive("C:/Music"), "t" + i + ".mid"), "Song " + i, 12);
+        }
+        startAtMenu(name, false);
+        press(SELECT);
+        awaitState(102);
+        press(SELECT);
+        awaitState(403);
     }
 
     public static void awaitState(int state) {
@@ -146,6 +162,25 @@ public final class Phone {
         }
         track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), seconds * 960L));
         MidiSystem.write(sequence, 0, file);
+    }
+
+    /**
+     * Runs main(args) of the class in a JVM of its own (a first run of the MIDlet before the one in
+     * this JVM, on the same phone) and waits for it; main ends with System.exit(0) on success.
+     */
+    public static void runInChild(Class main, String[] args) throws Exception {
+        List command = new ArrayList();
+        command.add(System.getProperty("java.home") + "/bin/java");
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(main.getName());
+        for (int i = 0; i < args.length; i++) {
+            command.add(args[i]);
+        }
+        Process child = new ProcessBuilder(command).inheritIO().start();
+        if (child.waitFor() != 0) {
+            throw new AssertionError("the first run failed: exit code " + child.exitValue());
+        }
     }
 
     public static void sleep(long millis) {

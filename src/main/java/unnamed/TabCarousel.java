@@ -226,8 +226,8 @@ public class TabCarousel extends BaseScreen {
 
 		if (switched) {
 			currentPage = (MenuScreen2) pages.elementAt(currentIndex);
-			this.onPageChanged(currentIndex);
 			currentPage.onShow();
+			this.onPageChanged(currentIndex);
 		} 
 			
 		// Keys other than left and right reach the current page only when it exists.

@@ -98,9 +98,10 @@ public final class FileBrowser2 {
         endSearch(ticker);
     }
 
-    // A full playlist completes; otherwise the player failure (-5) or too few tracks (-3).
+    // A full playlist or a stopped search completes; otherwise the player failure (-5) or too few
+    // tracks (-3).
     private void endSearch(TickerThread ticker) {
-        if (currentDir.trackCount == currentDir.maxTracks) {
+        if (currentDir.trackCount == currentDir.maxTracks || ticker.isCancelled()) {
             ticker.complete();
         } else {
             ticker.fail(finder.lastResult == -5 ? -5 : -3);

@@ -401,6 +401,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
 
     public final void resumeAndRefresh() {
         this.selecting = false;
+        this.addChild(this.mainMenu);
         this.updateMenuCommands();
         GameCanvas.setScreen(this);
     }

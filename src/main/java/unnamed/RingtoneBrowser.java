@@ -140,7 +140,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         ui = new FileBrowserScreen(this);
         ui.addChild(indicator);
         menu = new PlaybackSlider(this);
-        menu.addChild(ui.mainMenu);
+        menu.setDuration(10000000L);
         FileSystemRegistry.addFileSystemListener(this);
         history = new Stack();
     }
@@ -541,6 +541,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         byte code = menu.play(selection);
         if(code == 1) {
             ui.showSelectionMode();
+            menu.addChild(ui.mainMenu);
             GameCanvas.setScreen(menu);
         } else {
             menu.stop();

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class MyMusicTest {
+
+    @Test
+    public void myMusicSearchesTheMarkedFolderStoresThePlaylistAndStartsTheGame() throws Exception {
+        Phone.prepare("MyMusicTest", true);
+        for (int i = 0; i < 6; i++) {
+            Phone.writeMidi(new File(Phone.drive("C:/Music"), "m" + i + ".mid"), "Song " + i, 11);
+        }
+        // Not a marked folder: My music does not look here.
+        Phone.writeMidi(new File(Phone.drive("C:/Other"), "o.mid"), "Other", 11);
+        Phone.startAtMenu("MyMusicTest", false);
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(102);
+        MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
+        assertEquals("Choose music", Phone.title(menu));
+        assertEquals(Arrays.asList(new String[] { "My music", "All folders", "Previous selection" }),
+                Phone.labels((ScrollList2) Phone.get(menu, "choiceList")));
+
+        Phone.press(Phone.SELECT);
+        assertEquals("Searching for music...", Phone.get(Phone.screen(), "text"));
+        // Cancel asks; No goes on searching.
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("Stop searching for music?", Phone.get(Phone.screen(), "text"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("Searching for music...", Phone.get(Phone.screen(), "text"));
+        Phone.awaitState(403);
+
+        // Easy is slot 0: its flag in record 1, its six tracks in record 2.
+        RecordStore store = RecordStore.openRecordStore("PrePlaylist", false);
+        assertEquals(3, store.getRecord(1).length);
+        assertEquals(1, store.getRecord(1)[0]);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+        String[] titles = new String[6];
+        for (int i = 0; i < 6; i++) {
+            assertTrue(in.readUTF().startsWith("file:///C:/Music/m"));
+            in.readLong();
+            titles[i] = in.readUTF();
+            in.readLong();
+        }
+        store.closeRecordStore();
+        Arrays.sort(titles);
+        assertEquals("[Song 0, Song 1, Song 2, Song 3, Song 4, Song 5]", Arrays.asList(titles).toString());
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class PreviousTest {
+
+    private static String[] paths(SoundLibrary library) {
+        String[] paths = new String[library.trackCount];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = library.getPath(i);
+        }
+        Arrays.sort(paths);
+        return paths;
+    }
+
+    /** The first run: a game on My music stores its playlist in the Easy slot. */
+    public static void main(String[] args) throws Exception {
+        Phone.prepare("PreviousTest", true);
+        for (int i = 0; i < 8; i++) {
+            Phone.writeMidi(new File(Phone.drive("C:/Music"), "m" + i + ".mid"), "Song " + i, 11);
+        }
+        Phone.startAtMenu("PreviousTest", false);
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(102);
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(403);
+        System.exit(0);
+    }
+
+    @Test
+    public void previousReloadsTheStoredPlaylistAndAMissingTrackGivesTheErrorDialog() throws Exception {
+        Phone.runInChild(PreviousTest.class, new String[0]);
+        Phone.startAtMenu("PreviousTest", false);
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(102);
+        MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
+        ScrollList2 list = (ScrollList2) Phone.get(menu, "choiceList");
+        Phone.press(Phone.DOWN, 2);
+        assertEquals(2, list.getSelectedIndex());
+
+        SoundLibrary stored = FileBrowser2.getInstance().findFolder((byte) 0);
+        String[] storedPaths = paths(stored);
+        assertEquals(6, storedPaths.length);
+        File gone = new File(Phone.drive("C:/Music"), storedPaths[3].substring("file:///C:/Music/".length()));
+        File away = new File(gone.getPath() + ".away");
+        assertTrue(gone.renameTo(away));
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(126);
+        assertEquals(Strings.get(78), Phone.get(Phone.screen(), "text"));
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(102);
+        assertEquals(menu, Phone.screen());
+
+        // With the track back, Previous starts the game on the same six tracks.
+        assertTrue(away.renameTo(gone));
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(403);
+        assertEquals(Arrays.asList(storedPaths), Arrays.asList(paths(FileBrowser2.getInstance().currentDir)));
+    }
+}

@@ -95,11 +95,12 @@ public class FolderBrowserTest {
         assertEquals(Arrays.asList(new String[] { "s0.mid", "s1.mid" }), sorted(Phone.labels(list())));
         assertEquals("Play", key(Phone.SELECT));
         Phone.press(Phone.SELECT);
+        Phone.awaitScreen(PlaybackSlider.class);
         PlaybackSlider preview = (PlaybackSlider) Phone.screen();
         assertEquals(Player.STARTED, ((Player) Phone.get(preview, "player")).getState());
         assertEquals("Stop", key(Phone.SELECT));
         Phone.press(Phone.SELECT);
-        assertTrue(Phone.screen() instanceof FileBrowserScreen);
+        Phone.awaitScreen(FileBrowserScreen.class);
         assertEquals("Play", key(Phone.SELECT));
         Phone.press(Phone.LEFT);
         Phone.awaitState(102);
@@ -113,6 +114,7 @@ public class FolderBrowserTest {
         assertEquals(Arrays.asList(new String[] { "Songs" }), Phone.labels(list()));
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitState(119);
+        Phone.awaitScreen(MenuFrame.class);
         List texts = new ArrayList();
         List children = (List) ((ScreenContainer) Phone.screen()).children;
         for (int i = 0; i < children.size(); i++) {
@@ -139,6 +141,6 @@ public class FolderBrowserTest {
         Phone.awaitState(102);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(11);
-        assertTrue(Phone.screen() instanceof MainMenuScreen2);
+        Phone.awaitScreen(MainMenuScreen2.class);
     }
 }

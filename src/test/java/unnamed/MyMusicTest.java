@@ -14,6 +14,16 @@ import org.junit.Test;
 
 public class MyMusicTest {
 
+    /** Waits for the dialog to show this text. */
+    private static void awaitText(String text) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.sleep(20)) {
+            if (Phone.screen() instanceof AlertBox && text.equals(Phone.get(Phone.screen(), "text"))) {
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + text);
+    }
+
     @Test
     public void myMusicSearchesTheMarkedFolderStoresThePlaylistAndStartsTheGame() throws Exception {
         Phone.prepare("MyMusicTest", true);
@@ -24,19 +34,19 @@ public class MyMusicTest {
         Phone.writeMidi(new File(Phone.drive("C:/Other"), "o.mid"), "Other", 11);
         Phone.startAtMenu("MyMusicTest", false);
         Phone.press(Phone.SELECT);
-        Phone.awaitState(102);
+        Phone.awaitScreen(MusicMenuScreen.class);
         MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
         assertEquals("Choose music", Phone.title(menu));
         assertEquals(Arrays.asList(new String[] { "My music", "All folders", "Previous selection" }),
                 Phone.labels((ScrollList2) Phone.get(menu, "choiceList")));
 
         Phone.press(Phone.SELECT);
-        assertEquals("Searching for music...", Phone.get(Phone.screen(), "text"));
+        awaitText("Searching for music...");
         // Cancel asks; No goes on searching.
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("Stop searching for music?", Phone.get(Phone.screen(), "text"));
+        awaitText("Stop searching for music?");
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("Searching for music...", Phone.get(Phone.screen(), "text"));
+        awaitText("Searching for music...");
         Phone.awaitState(403);
 
         // Easy is slot 0: its flag in record 1, its six tracks in record 2.

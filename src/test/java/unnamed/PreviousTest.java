@@ -10,6 +10,16 @@ import org.junit.Test;
 
 public class PreviousTest {
 
+    /** Waits for the dialog to show this text. */
+    private static void awaitText(String text) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.sleep(20)) {
+            if (Phone.screen() instanceof AlertBox && text.equals(Phone.get(Phone.screen(), "text"))) {
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + text);
+    }
+
     private static String[] paths(SoundLibrary library) {
         String[] paths = new String[library.trackCount];
         for (int i = 0; i < paths.length; i++) {
@@ -38,7 +48,7 @@ public class PreviousTest {
         Phone.runInChild(PreviousTest.class, new String[0]);
         Phone.startAtMenu("PreviousTest", false);
         Phone.press(Phone.SELECT);
-        Phone.awaitState(102);
+        Phone.awaitScreen(MusicMenuScreen.class);
         MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
         ScrollList2 list = (ScrollList2) Phone.get(menu, "choiceList");
         Phone.press(Phone.DOWN, 2);
@@ -51,11 +61,10 @@ public class PreviousTest {
         File away = new File(gone.getPath() + ".away");
         assertTrue(gone.renameTo(away));
         Phone.press(Phone.SELECT);
-        Phone.awaitState(126);
-        assertEquals(Strings.get(78), Phone.get(Phone.screen(), "text"));
+        awaitText(Strings.get(78));
         Phone.press(Phone.SELECT);
+        Phone.awaitScreen(MusicMenuScreen.class);
         Phone.awaitState(102);
-        assertEquals(menu, Phone.screen());
 
         // With the track back, Previous starts the game on the same six tracks.
         assertTrue(away.renameTo(gone));

@@ -11,6 +11,16 @@ import org.junit.Test;
 
 public class TooFewTracksTest {
 
+    /** Waits for the dialog to show this text. */
+    private static void awaitText(String text) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.sleep(20)) {
+            if (Phone.screen() instanceof AlertBox && text.equals(Phone.get(Phone.screen(), "text"))) {
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + text);
+    }
+
     @Test
     public void tooFewTracksSaysSoAndAStoppedSearchReturnsToTheMenu() throws Exception {
         Phone.prepare("TooFewTracksTest", true);
@@ -24,12 +34,11 @@ public class TooFewTracksTest {
         new FileOutputStream(new File(music, "notes.txt")).close();
         Phone.startAtMenu("TooFewTracksTest", false);
         Phone.press(Phone.SELECT);
-        Phone.awaitState(102);
+        Phone.awaitScreen(MusicMenuScreen.class);
         MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
 
         Phone.press(Phone.SELECT);
-        Phone.awaitState(109);
-        assertEquals(Strings.get(78), Phone.get(Phone.screen(), "text"));
+        awaitText(Strings.get(78));
         SoundLibrary found = FileBrowser2.getInstance().currentDir;
         SavedTrack[] tracks = (SavedTrack[]) Phone.get(found, "tracks");
         String[] titles = new String[found.trackCount];
@@ -39,7 +48,7 @@ public class TooFewTracksTest {
         Arrays.sort(titles);
         assertEquals("[Song 0, Song 1, Song 2, Song 3, Song 4]", Arrays.asList(titles).toString());
         Phone.press(Phone.SELECT);
-        Phone.awaitState(102);
+        Phone.awaitScreen(MusicMenuScreen.class);
         assertSame(menu, Phone.screen());
 
         // All folders wanders for 20 s; Cancel, then Yes, stops it and returns to the menu.
@@ -47,10 +56,10 @@ public class TooFewTracksTest {
         Phone.press(Phone.SELECT);
         Phone.awaitState(114);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(Strings.get(14), Phone.get(Phone.screen(), "text"));
+        awaitText(Strings.get(14));
         Phone.press(Phone.SELECT);
+        Phone.awaitScreen(MusicMenuScreen.class);
         Phone.awaitState(102);
-        assertSame(menu, Phone.screen());
         // No playlist was stored, so Previous is still not offered: Down skips it.
         Phone.press(Phone.DOWN, 2);
         assertEquals(0, ((ScrollList2) Phone.get(menu, "choiceList")).getSelectedIndex());

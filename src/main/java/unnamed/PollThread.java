@@ -5,9 +5,9 @@ package unnamed;
  * and ends itself when the owner reaches state 4.
  */
 public final class PollThread extends Thread {
-    public boolean refreshPending;
+    public volatile boolean refreshPending;
     public MusicMemoryGame owner;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public void requestRefresh() {
         this.refreshPending = true;

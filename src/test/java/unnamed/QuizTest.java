@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+public class QuizTest {
+
+    private static SyncTask quiz;
+    private static ScrollList2 list;
+
+    private static int score() {
+        return ((Short) Phone.get(quiz, "score")).intValue();
+    }
+
+    private static int titlesLeft() {
+        int n = 0;
+        for (int i = 0; i < list.itemCount; i++) {
+            n += list.getLabel(i).equals("") ? 0 : 1;
+        }
+        return n;
+    }
+
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Phone.sleep(20);
+        }
+    }
+
+    private static void awaitQuestion() {
+        until(() -> quiz.state == 4 && quiz.trackIndex > 0 && Phone.screen() instanceof QuestionScreen);
+    }
+
+    /** The alert's text, once the screen shows one. */
+    private static String alert() {
+        Phone.awaitScreen(AlertBox.class);
+        Vector lines = (Vector) Phone.get(Phone.screen(), "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            text.append(lines.elementAt(i)).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    /** Picks the right title, or a wrong one still shown (again if it vanishes on the way). */
+    private static String answer(boolean right) {
+        int correct = ((Integer) Phone.get(quiz, "correctIndex")).intValue();
+        while (quiz.state == 4) {
+            int at = list.getSelectedIndex();
+            if (right ? at == correct : at != correct && !list.getLabel(at).equals("")) {
+                Phone.press(Phone.SELECT);
+                for (int i = 0; i < 20 && quiz.state == 4; i++) {
+                    Phone.sleep(50);
+                }
+            } else {
+                Phone.press(Phone.DOWN);
+                until(() -> list.getSelectedIndex() != at);
+            }
+        }
+        return alert();
+    }
+
+    /** OK on an alert (the quiz drops keys for 300 ms after an answer). */
+    private static void ok() {
+        Phone.sleep(400);
+        Phone.press(Phone.SELECT);
+    }
+
+    @Test
+    public void quizScoresRightAnswersShowsTheirCardsAndEndsWithTheResults() throws Exception {
+        Phone.startGame("QuizTest", 6);
+        StorageManager game = StorageManager.getInstance();
+        quiz = (SyncTask) Phone.get(game, "syncEngine");
+        QuestionScreen screen = (QuestionScreen) Phone.get(quiz, "screen");
+        list = (ScrollList2) Phone.get(screen, "quiz");
+        MusicMemoryGame board = (MusicMemoryGame) Phone.get(game, "fileTask");
+
+        // 1: five titles, among them the playing track's; 2 s without an answer take a wrong one.
+        awaitQuestion();
+        assertEquals(5, titlesLeft());
+        int track = quiz.trackIndex - 1;
+        assertEquals(quiz.tracks[track], list.getLabel(((Integer) Phone.get(quiz, "correctIndex")).intValue()));
+        until(() -> titlesLeft() < 5);
+        assertEquals(4, titlesLeft());
+        // A right answer scores 4 per title still shown and says so.
+        assertEquals("Correct!", answer(true));
+        assertTrue(screen.remaining <= 4);
+        assertEquals(4 * screen.remaining, score());
+        int score = score();
+        // OK shows the board with the two cards of that track, then the next question.
+        ok();
+        Phone.awaitScreen(BoardScreen.class);
+        BoardScreen view = (BoardScreen) Phone.screen();
+        assertEquals("Pair revealed", Phone.title(view));
+        assertEquals(track, board.cards[((Integer) Phone.get(view, "highlightA")).intValue()][0]);
+        assertEquals(track, board.cards[((Integer) Phone.get(view, "highlightB")).intValue()][0]);
+
+        // 2: a wrong answer scores nothing and names the right title.
+        awaitQuestion();
+        String title = quiz.tracks[quiz.trackIndex - 1];
+        assertEquals("Wrong! The answer was " + title + ".", answer(false));
+        assertEquals(score, score());
+        ok();
+
+        // 3: with no answer the wrong titles vanish until the right one is left alone.
+        awaitQuestion();
+        title = quiz.tracks[quiz.trackIndex - 1];
+        assertEquals("Time is up! The answer was " + title + ".", alert());
+        assertEquals(1, titlesLeft());
+        assertEquals(score, score());
+        ok();
+
+        // 4 and 5 wrong, 6 right: its cards, then the results.
+        for (int q = 4; q <= 6; q++) {
+            awaitQuestion();
+            answer(q == 6);
+            ok();
+        }
+        score += 4 * screen.remaining;
+        Phone.awaitScreen(BoardScreen.class);
+        Phone.awaitScreen(QuestionScreen.class);
+        assertEquals("Quiz results", Phone.title(screen));
+        Vector children = screen.children;
+        assertEquals("2/6", Phone.get(children.elementAt(0), "text"));
+        assertEquals("Score", Phone.get(children.elementAt(2), "caption"));
+        assertEquals(String.valueOf(score), Phone.get(children.elementAt(2), "text"));
+
+        // OK goes on to the playback round's list of the six titles.
+        Phone.press(Phone.SELECT);
+        Phone.awaitScreen(MainMenuScreen.class);
+        assertEquals(new HashSet(Arrays.asList(quiz.tracks)),
+                new HashSet(Phone.labels((ScrollList2) Phone.get(Phone.screen(), "itemList"))));
+        assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
+        SaveData result = (SaveData) Phone.get(game, "requestInfo");
+        assertEquals(score, result.count);
+        assertEquals(2, result.flags);
+    }
+}

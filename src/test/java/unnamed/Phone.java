@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
@@ -85,6 +87,102 @@ public final class Phone {
             }
             sleep(20);
         }
+    }
+
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out in state " + GameController.state + " on " + screen());
+            }
+            sleep(20);
+        }
+    }
+
+    /** The text of the alert on the screen, once one shows. */
+    public static String alertText() {
+        awaitScreen(AlertBox.class);
+        Vector lines = (Vector) get(screen(), "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            text.append(lines.elementAt(i)).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    public static SyncTask quiz() {
+        return (SyncTask) get(StorageManager.getInstance(), "syncEngine");
+    }
+
+    /** Picks the right title, or a wrong one still shown (again if it vanishes on the way). */
+    public static void answer(boolean right) {
+        SyncTask quiz = quiz();
+        ScrollList2 list = (ScrollList2) get(get(quiz, "screen"), "quiz");
+        int correct = ((Integer) get(quiz, "correctIndex")).intValue();
+        while (quiz.state == 4) {
+            int at = list.getSelectedIndex();
+            if (right ? at == correct : at != correct && !list.getLabel(at).equals("")) {
+                press(SELECT);
+                for (int i = 0; i < 20 && quiz.state == 4; i++) {
+                    sleep(50);
+                }
+            } else {
+                press(DOWN);
+                until(() -> list.getSelectedIndex() != at);
+            }
+        }
+    }
+
+    /** OK on an alert or page of the quiz, which drops keys for 300 ms after an answer. */
+    public static void ok() {
+        sleep(400);
+        press(SELECT);
+    }
+
+    /** Plays the quiz to its results page: the first question as asked, the others wrong. */
+    public static void playQuiz(boolean firstRight) {
+        SyncTask quiz = quiz();
+        while (quiz.state != 2) {
+            if (screen() instanceof AlertBox) {
+                ok();
+                until(() -> !(screen() instanceof AlertBox));
+            } else if (quiz.state == 4 && quiz.trackIndex > 0 && screen() instanceof QuestionScreen) {
+                answer(firstRight && quiz.trackIndex == 1);
+            }
+            sleep(50);
+        }
+    }
+
+    /** OK on the quiz results, then the playback list's next round: the board, running (404). */
+    public static BoardScreen toBoard() {
+        ok();
+        awaitScreen(MainMenuScreen.class);
+        press(LEFT_SOFT);
+        awaitState(404);
+        return (BoardScreen) screen();
+    }
+
+    /** The board's cell that holds the half (1 or 2) of the pair. */
+    public static int cell(int pair, int half) {
+        int[][] cards = ((MusicMemoryGame) get(StorageManager.getInstance(), "fileTask")).cards;
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i][0] == pair && cards[i][1] == half) {
+                return i;
+            }
+        }
+        throw new AssertionError("no card " + pair + "/" + half);
+    }
+
+    /** Moves the board's cursor to the cell and presses Select. */
+    public static void tap(int cell) {
+        BoardScreen view = (BoardScreen) screen();
+        int columns = ((Integer) get(view, "columns")).intValue();
+        while (view.cursor != cell) {
+            int from = view.cursor;
+            press(view.cursor % columns != cell % columns ? RIGHT : DOWN);
+            until(() -> view.cursor != from);
+        }
+        press(SELECT);
     }
 
     public static void awaitScreen(Class type) {

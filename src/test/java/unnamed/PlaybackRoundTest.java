@@ -5,56 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 
 public class PlaybackRoundTest {
 
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Phone.sleep(20);
-        }
-    }
-
-    /** Plays the quiz through with wrong answers and takes OK on its results. */
-    private static void skipQuiz() {
-        SyncTask quiz = (SyncTask) Phone.get(StorageManager.getInstance(), "syncEngine");
-        ScrollList2 list = (ScrollList2) Phone.get(Phone.get(quiz, "screen"), "quiz");
-        while (quiz.state != 2) {
-            if (Phone.screen() instanceof AlertBox) {
-                Phone.sleep(400);
-                Phone.press(Phone.SELECT);
-                until(() -> !(Phone.screen() instanceof AlertBox));
-            } else if (quiz.state == 4 && quiz.trackIndex > 0 && Phone.screen() instanceof QuestionScreen) {
-                int at = list.getSelectedIndex();
-                boolean go = at != ((Integer) Phone.get(quiz, "correctIndex")).intValue()
-                        && !list.getLabel(at).equals("");
-                if (go) {
-                    Phone.press(Phone.SELECT);
-                    for (int i = 0; i < 20 && quiz.state == 4; i++) {
-                        Phone.sleep(50);
-                    }
-                } else {
-                    Phone.press(Phone.DOWN);
-                    until(() -> list.getSelectedIndex() != at);
-                }
-            }
-            Phone.sleep(50);
-        }
-        Phone.sleep(400);
-        Phone.press(Phone.SELECT);
-        Phone.awaitScreen(MainMenuScreen.class);
-    }
-
     @Test
     public void playPlaysTenSecondsOfATrackAndTheNextRoundIsTheBoard() throws Exception {
         Phone.startGame("PlaybackRoundTest", 6);
-        skipQuiz();
+        Phone.playQuiz(false);
+        Phone.ok();
+        Phone.awaitScreen(MainMenuScreen.class);
         MainMenuScreen menu = (MainMenuScreen) Phone.screen();
         assertEquals("Listening round", Phone.title(menu));
         PlaybackController round = (PlaybackController) Phone.get(StorageManager.getInstance(), "copyTask");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -27,51 +26,8 @@ public class QuizTest {
         return n;
     }
 
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Phone.sleep(20);
-        }
-    }
-
     private static void awaitQuestion() {
-        until(() -> quiz.state == 4 && quiz.trackIndex > 0 && Phone.screen() instanceof QuestionScreen);
-    }
-
-    /** The alert's text, once the screen shows one. */
-    private static String alert() {
-        Phone.awaitScreen(AlertBox.class);
-        Vector lines = (Vector) Phone.get(Phone.screen(), "lines");
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < lines.size(); i++) {
-            text.append(lines.elementAt(i)).append(' ');
-        }
-        return text.toString().trim();
-    }
-
-    /** Picks the right title, or a wrong one still shown (again if it vanishes on the way). */
-    private static String answer(boolean right) {
-        int correct = ((Integer) Phone.get(quiz, "correctIndex")).intValue();
-        while (quiz.state == 4) {
-            int at = list.getSelectedIndex();
-            if (right ? at == correct : at != correct && !list.getLabel(at).equals("")) {
-                Phone.press(Phone.SELECT);
-                for (int i = 0; i < 20 && quiz.state == 4; i++) {
-                    Phone.sleep(50);
-                }
-            } else {
-                Phone.press(Phone.DOWN);
-                until(() -> list.getSelectedIndex() != at);
-            }
-        }
-        return alert();
-    }
-
-    /** OK on an alert (the quiz drops keys for 300 ms after an answer). */
-    private static void ok() {
-        Phone.sleep(400);
-        Phone.press(Phone.SELECT);
+        Phone.until(() -> quiz.state == 4 && quiz.trackIndex > 0 && Phone.screen() instanceof QuestionScreen);
     }
 
     @Test
@@ -88,15 +44,16 @@ public class QuizTest {
         assertEquals(5, titlesLeft());
         int track = quiz.trackIndex - 1;
         assertEquals(quiz.tracks[track], list.getLabel(((Integer) Phone.get(quiz, "correctIndex")).intValue()));
-        until(() -> titlesLeft() < 5);
+        Phone.until(() -> titlesLeft() < 5);
         assertEquals(4, titlesLeft());
         // A right answer scores 4 per title still shown and says so.
-        assertEquals("Correct!", answer(true));
+        Phone.answer(true);
+        assertEquals("Correct!", Phone.alertText());
         assertTrue(screen.remaining <= 4);
         assertEquals(4 * screen.remaining, score());
         int score = score();
         // OK shows the board with the two cards of that track, then the next question.
-        ok();
+        Phone.ok();
         Phone.awaitScreen(BoardScreen.class);
         BoardScreen view = (BoardScreen) Phone.screen();
         assertEquals("Pair revealed", Phone.title(view));
@@ -106,23 +63,24 @@ public class QuizTest {
         // 2: a wrong answer scores nothing and names the right title.
         awaitQuestion();
         String title = quiz.tracks[quiz.trackIndex - 1];
-        assertEquals("Wrong! The answer was " + title + ".", answer(false));
+        Phone.answer(false);
+        assertEquals("Wrong! The answer was " + title + ".", Phone.alertText());
         assertEquals(score, score());
-        ok();
+        Phone.ok();
 
         // 3: with no answer the wrong titles vanish until the right one is left alone.
         awaitQuestion();
         title = quiz.tracks[quiz.trackIndex - 1];
-        assertEquals("Time is up! The answer was " + title + ".", alert());
+        assertEquals("Time is up! The answer was " + title + ".", Phone.alertText());
         assertEquals(1, titlesLeft());
         assertEquals(score, score());
-        ok();
+        Phone.ok();
 
         // 4 and 5 wrong, 6 right: its cards, then the results.
         for (int q = 4; q <= 6; q++) {
             awaitQuestion();
-            answer(q == 6);
-            ok();
+            Phone.answer(q == 6);
+            Phone.ok();
         }
         score += 4 * screen.remaining;
         Phone.awaitScreen(BoardScreen.class);

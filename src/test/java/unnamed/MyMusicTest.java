@@ -14,16 +14,6 @@ import org.junit.Test;
 
 public class MyMusicTest {
 
-    /** Waits for the dialog to show this text. */
-    private static void awaitText(String text) {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.sleep(20)) {
-            if (Phone.screen() instanceof AlertBox && text.equals(Phone.get(Phone.screen(), "text"))) {
-                return;
-            }
-        }
-        throw new AssertionError("no dialog " + text);
-    }
-
     @Test
     public void myMusicSearchesTheMarkedFolderStoresThePlaylistAndStartsTheGame() throws Exception {
         Phone.prepare("MyMusicTest", true);
@@ -41,12 +31,12 @@ public class MyMusicTest {
                 Phone.labels((ScrollList2) Phone.get(menu, "choiceList")));
 
         Phone.press(Phone.SELECT);
-        awaitText("Searching for music...");
+        Phone.awaitAlert("Searching for music...");
         // Cancel asks; No goes on searching.
         Phone.press(Phone.RIGHT_SOFT);
-        awaitText("Stop searching for music?");
+        Phone.awaitAlert("Stop searching for music?");
         Phone.press(Phone.RIGHT_SOFT);
-        awaitText("Searching for music...");
+        Phone.awaitAlert("Searching for music...");
         Phone.awaitState(403);
 
         // Easy is slot 0: its flag in record 1, its six tracks in record 2.

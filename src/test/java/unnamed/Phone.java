@@ -99,6 +99,11 @@ public final class Phone {
         }
     }
 
+    /** Waits for an alert with this text. */
+    public static void awaitAlert(String text) {
+        until(() -> screen() instanceof AlertBox && text.equals(get(screen(), "text")));
+    }
+
     /** The text of the alert on the screen, once one shows. */
     public static String alertText() {
         awaitScreen(AlertBox.class);

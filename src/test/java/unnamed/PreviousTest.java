@@ -10,16 +10,6 @@ import org.junit.Test;
 
 public class PreviousTest {
 
-    /** Waits for the dialog to show this text. */
-    private static void awaitText(String text) {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.sleep(20)) {
-            if (Phone.screen() instanceof AlertBox && text.equals(Phone.get(Phone.screen(), "text"))) {
-                return;
-            }
-        }
-        throw new AssertionError("no dialog " + text);
-    }
-
     private static String[] paths(SoundLibrary library) {
         String[] paths = new String[library.trackCount];
         for (int i = 0; i < paths.length; i++) {
@@ -61,7 +51,7 @@ public class PreviousTest {
         File away = new File(gone.getPath() + ".away");
         assertTrue(gone.renameTo(away));
         Phone.press(Phone.SELECT);
-        awaitText(Strings.get(78));
+        Phone.awaitAlert(Strings.get(78));
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(MusicMenuScreen.class);
         Phone.awaitState(102);

@@ -11,16 +11,6 @@ import org.junit.Test;
 
 public class TooFewTracksTest {
 
-    /** Waits for the dialog to show this text. */
-    private static void awaitText(String text) {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.sleep(20)) {
-            if (Phone.screen() instanceof AlertBox && text.equals(Phone.get(Phone.screen(), "text"))) {
-                return;
-            }
-        }
-        throw new AssertionError("no dialog " + text);
-    }
-
     @Test
     public void tooFewTracksSaysSoAndAStoppedSearchReturnsToTheMenu() throws Exception {
         Phone.prepare("TooFewTracksTest", true);
@@ -38,7 +28,7 @@ public class TooFewTracksTest {
         MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
 
         Phone.press(Phone.SELECT);
-        awaitText(Strings.get(78));
+        Phone.awaitAlert(Strings.get(78));
         SoundLibrary found = FileBrowser2.getInstance().currentDir;
         SavedTrack[] tracks = (SavedTrack[]) Phone.get(found, "tracks");
         String[] titles = new String[found.trackCount];
@@ -56,7 +46,7 @@ public class TooFewTracksTest {
         Phone.press(Phone.SELECT);
         Phone.awaitState(114);
         Phone.press(Phone.RIGHT_SOFT);
-        awaitText(Strings.get(14));
+        Phone.awaitAlert(Strings.get(14));
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(MusicMenuScreen.class);
         Phone.awaitState(102);

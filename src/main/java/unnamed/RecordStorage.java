@@ -593,7 +593,7 @@ public final class RecordStorage {
       RecordStore store = null;
       try {
          store = RecordStore.openRecordStore("HighScores", true);
-         readRecord(data, store, recordId);
+         resultCode = readRecord(data, store, recordId);
       } catch(RecordStoreFullException e) {
          resultCode = 4;
       } catch(RecordStoreException e) {

@@ -52,7 +52,8 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   // Returns the new record id on success, otherwise 3 or 4.
+   // Returns the new record id on success, otherwise -2 when the store is full and -1 on any
+   // other store error (3 and 4 would be taken for record ids).
    private static int appendRecord(Savable savable, RecordStore store) {
       int resultCode = 0;
       ByteArrayOutputStream byteArrayOutputStream = null;
@@ -65,9 +66,9 @@ public final class RecordStorage {
          data = byteArrayOutputStream.toByteArray();
          resultCode = store.addRecord(data, 0, data.length);
       } catch(RecordStoreFullException e) {
-         resultCode = 4;
+         resultCode = -2;
       } catch(RecordStoreException e) {
-         resultCode = 3;
+         resultCode = -1;
       } finally {
          try {
             byteArrayOutputStream.close();
@@ -566,8 +567,8 @@ public final class RecordStorage {
    }
 
    /**
-    * Returns the new record id from appendRecord. It returns -2 when the store is full and keeps
-    * -1 on any other error that reaches this method. After initHighScores, new ids start at 4.
+    * Returns the new record id from appendRecord, -2 when the store is full and -1 on any other
+    * error. After initHighScores, new ids start at 4.
     */
    public final int addHighScore(SaveData data) {
       int resultCode = -1;
@@ -678,9 +679,7 @@ public final class RecordStorage {
             recordId = 3;
             break;
          }
-         // The code from writeRecord is not used here, so resultCode reflects only errors thrown
-         // by opening or closing the store.
-         writeRecord(data, store, recordId);
+         resultCode = writeRecord(data, store, recordId);
       } catch(RecordStoreFullException e) {
          resultCode = 4;
       } catch(RecordStoreException e) {

@@ -25,10 +25,6 @@ public class BoardTest {
         return Phone.get(Phone.get(view, "indicator"), name);
     }
 
-    private static int face(int cell) {
-        return ((Integer) Phone.get(((Object[]) Phone.get(view, "cells"))[cell], "state")).intValue();
-    }
-
     @Test
     public void pairsScoreMismatchesCostAndTheTotalAddsTheQuizWhenAllAreFound() throws Exception {
         Phone.startGame("BoardTest", 6);
@@ -51,7 +47,7 @@ public class BoardTest {
 
         // A card plays its half: the second from 5 s after the track's offset.
         Phone.tap(Phone.cell(0, 2));
-        Phone.until(() -> face(Phone.cell(0, 2)) == 1);
+        Phone.until(() -> Phone.face(Phone.cell(0, 2)) == 1);
         Player player = (Player) Phone.get(board, "player");
         assertEquals(Player.STARTED, player.getState());
         assertTrue(player.getMediaTime() >= StorageManager.getInstance().currentRoot.getDuration(0) + 5000000L);
@@ -59,7 +55,7 @@ public class BoardTest {
         Phone.tap(Phone.cell(1, 1));
         Phone.until(() -> lamp("rightLamp") == lamp("redLamp"));
         assertSame(lamp("greyLamp"), lamp("leftLamp"));
-        assertEquals(0, face(Phone.cell(0, 2)));
+        assertEquals(0, Phone.face(Phone.cell(0, 2)));
         assertEquals(0, board.score);
 
         String[] titles = StorageManager.getInstance().currentRoot.getTitles();
@@ -68,7 +64,7 @@ public class BoardTest {
             int first = Phone.cell(pair, 1);
             int second = Phone.cell(pair, 2);
             Phone.tap(first);
-            Phone.until(() -> face(first) == 1);
+            Phone.until(() -> Phone.face(first) == 1);
             Phone.tap(second);
             // A pair scores 2, lights the green lamp, and its cards vanish with its title shown.
             int left = 5 - pair;
@@ -76,8 +72,8 @@ public class BoardTest {
             Vector lines = (Vector) Phone.get(Phone.screen(), "lines");
             assertEquals(titles[pair], lines.lastElement());
             assertSame(lamp("greenLamp"), lamp("leftLamp"));
-            assertEquals(2, face(first));
-            assertEquals(2, face(second));
+            assertEquals(2, Phone.face(first));
+            assertEquals(2, Phone.face(second));
             assertEquals(2 * (pair + 1), board.score);
             if (pair == 0) {
                 firstTime = view.title2;

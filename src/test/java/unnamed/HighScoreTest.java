@@ -27,26 +27,6 @@ public class HighScoreTest {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    private static int face(BoardScreen view, int cell) {
-        return ((Integer) Phone.get(((Object[]) Phone.get(view, "cells"))[cell], "state")).intValue();
-    }
-
-    /** Plays a game to its end: the quiz, then every pair of the board. */
-    private static void playGame() {
-        Phone.playQuiz(true);
-        BoardScreen view = Phone.toBoard();
-        for (int pair = 0; pair < 6; pair++) {
-            int first = Phone.cell(pair, 1);
-            Phone.tap(first);
-            Phone.until(() -> face(view, first) == 1);
-            Phone.tap(Phone.cell(pair, 2));
-            int left = 5 - pair;
-            Phone.until(() -> MusicMemoryGame.getPairsLeft() == left && Phone.screen() instanceof AlertBox);
-            Phone.press(Phone.SELECT);
-            Phone.until(() -> !(Phone.screen() instanceof AlertBox));
-        }
-    }
-
     /** The name entry, once it shows. */
     private static TextBox nameEntry() {
         Phone.until(() -> display().getCurrent() instanceof TextBox);
@@ -57,18 +37,6 @@ public class HighScoreTest {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         display().commandAction((Command) ((Vector) commands.invoke(entry)).elementAt(0), entry);
-    }
-
-    /** The label rows of the screen, "caption text". */
-    private static List rows() {
-        List rows = new ArrayList();
-        Vector children = ((ScreenContainer) Phone.screen()).children;
-        for (int i = 0; i < children.size(); i++) {
-            if (children.elementAt(i) instanceof MarqueeLabel) {
-                rows.add((Phone.get(children.elementAt(i), "caption") + " " + Phone.get(children.elementAt(i), "text")).trim());
-            }
-        }
-        return rows;
     }
 
     private static void deleteRecord(int id) throws Exception {
@@ -93,7 +61,9 @@ public class HighScoreTest {
                 easy.insertScore(names[i], scores[i], store.addHighScore(new SaveData()));
             }
             store.writeHighScoreSlot(easy, 0);
-            playGame();
+            Phone.playQuiz(true);
+            Phone.toBoard();
+            Phone.matchAll();
 
             TextBox entry = nameEntry();
             int total = ((SaveData) Phone.get(StorageManager.getInstance(), "requestInfo")).total;
@@ -103,7 +73,7 @@ public class HighScoreTest {
             ok(entry);
             Phone.awaitScreen(ListScreen.class);
             assertEquals(Strings.get(90), Phone.title(Phone.screen()));
-            assertEquals(Arrays.asList(new String[] { "Ann 30000", "Zed " + total, "Bob 4", "Cid 3", "Dan 2" }), rows());
+            assertEquals(Arrays.asList(new String[] { "Ann 30000", "Zed " + total, "Bob 4", "Cid 3", "Dan 2" }), Phone.rows());
             Vector row = ((ScreenContainer) Phone.screen()).children;
             assertEquals(Theme.subtitleColor, ((MarqueeLabel) row.elementAt(1)).textColor);
             assertEquals(Theme.textColor, ((MarqueeLabel) row.elementAt(0)).textColor);
@@ -115,8 +85,8 @@ public class HighScoreTest {
             }
             Phone.press(Phone.SELECT);
             Phone.awaitScreen(TrackInfoScreen.class);
-            assertTrue(rows().contains("Player Zed"));
-            assertTrue(rows().contains("Score " + total));
+            assertTrue(Phone.rows().contains("Player Zed"));
+            assertTrue(Phone.rows().contains("Score " + total));
             Phone.press(Phone.SELECT);
             Phone.awaitState(11);
             System.exit(0);
@@ -142,8 +112,8 @@ public class HighScoreTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(TrackInfoScreen.class);
-        assertTrue(rows().contains("Player Zed"));
-        assertTrue(rows().contains("Score " + score));
+        assertTrue(Phone.rows().contains("Player Zed"));
+        assertTrue(Phone.rows().contains("Score " + score));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitScreen(OptionsScreen2.class);
 
@@ -172,7 +142,9 @@ public class HighScoreTest {
         Phone.awaitState(102);
         Phone.press(Phone.SELECT);
         Phone.awaitState(403);
-        playGame();
+        Phone.playQuiz(true);
+        Phone.toBoard();
+        Phone.matchAll();
         TextBox entry = nameEntry();
         assertEquals("Zed", entry.getString());
         deleteRecord(1);

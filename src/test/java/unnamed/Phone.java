@@ -190,6 +190,38 @@ public final class Phone {
         press(SELECT);
     }
 
+    /** The face of a board cell: 0 down, 1 up, 2 gone with its pair. */
+    public static int face(int cell) {
+        Object view = get(get(StorageManager.getInstance(), "fileTask"), "view");
+        return ((Integer) get(((Object[]) get(view, "cells"))[cell], "state")).intValue();
+    }
+
+    /** Finds every pair of the running board, OK on each match: the game then ends. */
+    public static void matchAll() {
+        for (int pair = 0; MusicMemoryGame.getPairsLeft() > 0; pair++) {
+            int first = cell(pair, 1);
+            int left = MusicMemoryGame.getPairsLeft() - 1;
+            tap(first);
+            until(() -> face(first) == 1);
+            tap(cell(pair, 2));
+            until(() -> MusicMemoryGame.getPairsLeft() == left && screen() instanceof AlertBox);
+            press(SELECT);
+            until(() -> !(screen() instanceof AlertBox));
+        }
+    }
+
+    /** The label rows of the screen, "caption text" each. */
+    public static List rows() {
+        List rows = new ArrayList();
+        Vector children = ((ScreenContainer) screen()).children;
+        for (int i = 0; i < children.size(); i++) {
+            if (children.elementAt(i) instanceof MarqueeLabel) {
+                rows.add((get(children.elementAt(i), "caption") + " " + get(children.elementAt(i), "text")).trim());
+            }
+        }
+        return rows;
+    }
+
     public static void awaitScreen(Class type) {
         long end = System.currentTimeMillis() + 30000;
         while (!type.isInstance(screen())) {

@@ -308,7 +308,6 @@ public final class BoardScreen extends BaseScreen implements EventHandler
 
     public void reset()
     {
-        this.cursor = 0;
         this.setTitle(Strings.get(53));
         this.softKeys.setSelected(this.playCommand);
         this.softKeys.setPending(this.exitCommand);

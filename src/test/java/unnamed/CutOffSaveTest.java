@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class CutOffSaveTest {
+
+    /** The first MIDlet: Back in the quiz's countdown saves; then status 1, as a cut-off save leaves it. */
+    public static void main(String[] args) {
+        try {
+            Phone.startGame("CutOffSaveTest", 6);
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.awaitState(11);
+            RecordStorage.writeSessionByte(new SessionState());
+            System.exit(0);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    @Test
+    public void aCutOffSaveIsRefusedAndCleared() throws Exception {
+        Phone.runInChild(CutOffSaveTest.class, new String[0]);
+        Phone.startAtMenu("CutOffSaveTest", false);
+        ScrollList2 list = (ScrollList2) Phone.get(Phone.screen(), "list");
+        assertEquals("Resume game", list.getLabel(0));
+        Phone.press(Phone.SELECT);
+        assertEquals("The saved game could not be restored.", Phone.alertText());
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(11);
+        Phone.awaitScreen(MainMenuScreen2.class);
+        assertEquals(Arrays.asList("New game", "High scores", "Settings", "Help"), Phone.labels(list));
+        RecordStore store = RecordStore.openRecordStore("GameSession", false);
+        assertEquals(0, store.getRecord(2)[0]);
+        store.closeRecordStore();
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+public class PlaybackSaveTest {
+
+    /** The first MIDlet: the quiz with question 1 right, then Pause on the playback list. */
+    public static void main(String[] args) {
+        try {
+            Phone.startGame("PlaybackSaveTest", 6);
+            Phone.playQuiz(true);
+            String score = String.valueOf(Phone.get(Phone.quiz(), "score"));
+            Phone.ok();
+            Phone.awaitScreen(MainMenuScreen.class);
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.awaitState(11);
+            Files.write(new File(Phone.home, "saved.txt").toPath(), Collections.singletonList(score));
+            System.exit(0);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    @Test
+    public void resumeShowsThePlaybackListWithTheQuizResultsAndGoesOnToTheBoard() throws Exception {
+        Phone.runInChild(PlaybackSaveTest.class, new String[0]);
+        Phone.startAtMenu("PlaybackSaveTest", false);
+        Phone.press(Phone.SELECT);
+        Phone.awaitScreen(MainMenuScreen.class);
+        StorageManager game = StorageManager.getInstance();
+        assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
+        assertEquals(new HashSet(Arrays.asList(game.currentRoot.getTitles())),
+                new HashSet(Phone.labels((ScrollList2) Phone.get(Phone.screen(), "itemList"))));
+        // The quiz's score and hits are kept for the total.
+        SaveData result = (SaveData) Phone.get(game, "requestInfo");
+        assertEquals(Files.readAllLines(new File(Phone.home, "saved.txt").toPath()).get(0), String.valueOf(result.count));
+        assertEquals(1, result.flags);
+
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitState(403);
+        assertEquals("Memory board", Phone.title(Phone.screen()));
+        Phone.awaitState(404);
+        assertEquals(6, MusicMemoryGame.getPairsLeft());
+    }
+}

@@ -41,32 +41,26 @@ public class BoardSaveTest {
     }
 
     /** The first MIDlet: the quiz, then on the board one pair found and one mismatch; Pause. */
-    public static void main(String[] args) {
-        try {
-            Phone.startGame("BoardSaveTest", 6);
-            Phone.playQuiz(true);
-            String quiz = String.valueOf(Phone.get(Phone.quiz(), "score"));
-            BoardScreen view = Phone.toBoard();
-            match(view, 0);
-            Phone.tap(Phone.cell(1, 1));
-            Phone.until(() -> face(view, Phone.cell(1, 1)) == 1);
-            Phone.tap(Phone.cell(2, 2));
-            Phone.until(() -> Phone.get(view.model, "mismatches").equals(1));
-            Phone.press(Phone.LEFT);
-            Phone.sleep(2000);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.awaitState(11);
-            Files.write(new File(Phone.home, "saved.txt").toPath(), Arrays.asList(quiz, view.title2, board(view)));
-            System.exit(0);
-        } catch (Throwable t) {
-            t.printStackTrace();
-            System.exit(1);
-        }
+    public static void firstRun() throws Exception {
+        Phone.startGame("BoardSaveTest", 6);
+        Phone.playQuiz(true);
+        String quiz = String.valueOf(Phone.get(Phone.quiz(), "score"));
+        BoardScreen view = Phone.toBoard();
+        match(view, 0);
+        Phone.tap(Phone.cell(1, 1));
+        Phone.until(() -> face(view, Phone.cell(1, 1)) == 1);
+        Phone.tap(Phone.cell(2, 2));
+        Phone.until(() -> Phone.get(view.model, "mismatches").equals(1));
+        Phone.press(Phone.LEFT);
+        Phone.sleep(2000);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitState(11);
+        Files.write(new File(Phone.home, "saved.txt").toPath(), Arrays.asList(quiz, view.title2, board(view)));
     }
 
     @Test
     public void resumeBringsBackTheBoardAsLeftAndItsEndAddsTheSavedQuizScore() throws Exception {
-        Phone.runInChild(BoardSaveTest.class, new String[0]);
+        Phone.runInChild(BoardSaveTest.class);
         Phone.startAtMenu("BoardSaveTest", false);
         List saved = Files.readAllLines(new File(Phone.home, "saved.txt").toPath());
         Phone.press(Phone.SELECT);

@@ -11,22 +11,16 @@ import org.junit.Test;
 public class CutOffSaveTest {
 
     /** The first MIDlet: Back in the quiz's countdown saves; then status 1, as a cut-off save leaves it. */
-    public static void main(String[] args) {
-        try {
-            Phone.startGame("CutOffSaveTest", 6);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.awaitState(11);
-            RecordStorage.writeSessionByte(new SessionState());
-            System.exit(0);
-        } catch (Throwable t) {
-            t.printStackTrace();
-            System.exit(1);
-        }
+    public static void firstRun() throws Exception {
+        Phone.startGame("CutOffSaveTest", 6);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitState(11);
+        RecordStorage.writeSessionByte(new SessionState());
     }
 
     @Test
     public void aCutOffSaveIsRefusedAndCleared() throws Exception {
-        Phone.runInChild(CutOffSaveTest.class, new String[0]);
+        Phone.runInChild(CutOffSaveTest.class);
         Phone.startAtMenu("CutOffSaveTest", false);
         ScrollList2 list = (ScrollList2) Phone.get(Phone.screen(), "list");
         assertEquals("Resume game", list.getLabel(0));

@@ -46,7 +46,7 @@ public class FolderBrowserTest {
     }
 
     /** The first run: marks Songs, unmarks Music (marked by the JAD), and leaves the browser. */
-    public static void main(String[] args) throws Exception {
+    public static void firstRun() throws Exception {
         Phone.prepare("FolderBrowserTest", true);
         for (int i = 0; i < 2; i++) {
             Phone.writeMidi(new File(Phone.drive("C:/Music"), "m" + i + ".mid"), "Song " + i, 11);
@@ -72,7 +72,6 @@ public class FolderBrowserTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitScreen(MusicMenuScreen.class);
         Phone.awaitState(102);
-        System.exit(0);
     }
 
     private static List sorted(List items) {
@@ -83,7 +82,7 @@ public class FolderBrowserTest {
 
     @Test
     public void browserListsOpensMarksShowsInfoPlaysAndGoesBack() throws Exception {
-        Phone.runInChild(FolderBrowserTest.class, new String[0]);
+        Phone.runInChild(FolderBrowserTest.class);
         openBrowser("FolderBrowserTest");
         assertTrue(marked("Songs"));
         assertTrue(!marked("Music"));

@@ -49,56 +49,50 @@ public class HighScoreTest {
      * The first run: Easy's table holds five entries with their records (ids 4 to 8, the lowest
      * score has 4); a game's score goes in second, and the lowest entry and its record drop out.
      */
-    public static void main(String[] args) {
-        try {
-            Phone.startGame("HighScoreTest", 6);
-            RecordStorage store = RecordStorage.getInstance();
-            store.initHighScores(new SaveTable(), new SaveTable(), new SaveTable());
-            SaveTable easy = new SaveTable();
-            String[] names = { "Eve", "Dan", "Cid", "Bob", "Ann" };
-            short[] scores = { 1, 2, 3, 4, 30000 };
-            for (int i = 0; i < 5; i++) {
-                easy.insertScore(names[i], scores[i], store.addHighScore(new SaveData()));
-            }
-            store.writeHighScoreSlot(easy, 0);
-            Phone.playQuiz(true);
-            Phone.toBoard();
-            Phone.matchAll();
-
-            TextBox entry = nameEntry();
-            int total = ((SaveData) Phone.get(StorageManager.getInstance(), "requestInfo")).total;
-            assertEquals("Player - Score " + total, entry.getTitle());
-            assertEquals(Strings.get(77), entry.getString());
-            entry.setString("Zed");
-            ok(entry);
-            Phone.awaitScreen(ListScreen.class);
-            assertEquals(Strings.get(90), Phone.title(Phone.screen()));
-            assertEquals(Arrays.asList(new String[] { "Ann 30000", "Zed " + total, "Bob 4", "Cid 3", "Dan 2" }), Phone.rows());
-            Vector row = ((ScreenContainer) Phone.screen()).children;
-            assertEquals(Theme.subtitleColor, ((MarqueeLabel) row.elementAt(1)).textColor);
-            assertEquals(Theme.textColor, ((MarqueeLabel) row.elementAt(0)).textColor);
-            try {
-                deleteRecord(4);
-                fail("Eve's record was kept");
-            } catch (InvalidRecordIDException e) {
-                // deleted with her entry
-            }
-            Phone.press(Phone.SELECT);
-            Phone.awaitScreen(TrackInfoScreen.class);
-            assertTrue(Phone.rows().contains("Player Zed"));
-            assertTrue(Phone.rows().contains("Score " + total));
-            Phone.press(Phone.SELECT);
-            Phone.awaitState(11);
-            System.exit(0);
-        } catch (Throwable t) {
-            t.printStackTrace();
-            System.exit(1);
+    public static void firstRun() throws Exception {
+        Phone.startGame("HighScoreTest", 6);
+        RecordStorage store = RecordStorage.getInstance();
+        store.initHighScores(new SaveTable(), new SaveTable(), new SaveTable());
+        SaveTable easy = new SaveTable();
+        String[] names = { "Eve", "Dan", "Cid", "Bob", "Ann" };
+        short[] scores = { 1, 2, 3, 4, 30000 };
+        for (int i = 0; i < 5; i++) {
+            easy.insertScore(names[i], scores[i], store.addHighScore(new SaveData()));
         }
+        store.writeHighScoreSlot(easy, 0);
+        Phone.playQuiz(true);
+        Phone.toBoard();
+        Phone.matchAll();
+
+        TextBox entry = nameEntry();
+        int total = ((SaveData) Phone.get(StorageManager.getInstance(), "requestInfo")).total;
+        assertEquals("Player - Score " + total, entry.getTitle());
+        assertEquals(Strings.get(77), entry.getString());
+        entry.setString("Zed");
+        ok(entry);
+        Phone.awaitScreen(ListScreen.class);
+        assertEquals(Strings.get(90), Phone.title(Phone.screen()));
+        assertEquals(Arrays.asList(new String[] { "Ann 30000", "Zed " + total, "Bob 4", "Cid 3", "Dan 2" }), Phone.rows());
+        Vector row = ((ScreenContainer) Phone.screen()).children;
+        assertEquals(Theme.subtitleColor, ((MarqueeLabel) row.elementAt(1)).textColor);
+        assertEquals(Theme.textColor, ((MarqueeLabel) row.elementAt(0)).textColor);
+        try {
+            deleteRecord(4);
+            fail("Eve's record was kept");
+        } catch (InvalidRecordIDException e) {
+            // deleted with her entry
+        }
+        Phone.press(Phone.SELECT);
+        Phone.awaitScreen(TrackInfoScreen.class);
+        assertTrue(Phone.rows().contains("Player Zed"));
+        assertTrue(Phone.rows().contains("Score " + total));
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(11);
     }
 
     @Test
     public void aHighScoreIsInItsTableAfterARestartWithItsDetailsAndTheLastName() throws Exception {
-        Phone.runInChild(HighScoreTest.class, new String[0]);
+        Phone.runInChild(HighScoreTest.class);
         Phone.startAtMenu("HighScoreTest", false);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);

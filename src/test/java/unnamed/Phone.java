@@ -300,21 +300,25 @@ public final class Phone {
     }
 
     /**
-     * Runs main(args) of the class in a JVM of its own (a first run of the MIDlet before the one in
-     * this JVM, on the same phone) and waits for it; main ends with System.exit(0) on success.
+     * Runs the test class's firstRun() in a JVM of its own (a first MIDlet on the same phone,
+     * before the one in this JVM) and waits for it to succeed.
      */
-    public static void runInChild(Class main, String[] args) throws Exception {
-        List command = new ArrayList();
-        command.add(System.getProperty("java.home") + "/bin/java");
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(main.getName());
-        for (int i = 0; i < args.length; i++) {
-            command.add(args[i]);
-        }
-        Process child = new ProcessBuilder(command).inheritIO().start();
+    public static void runInChild(Class test) throws Exception {
+        Process child = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), Phone.class.getName(), test.getName() }).inheritIO().start();
         if (child.waitFor() != 0) {
             throw new AssertionError("the first run failed: exit code " + child.exitValue());
+        }
+    }
+
+    /** The child JVM of runInChild: the MIDlet's threads keep running, so it ends with exit. */
+    public static void main(String[] args) {
+        try {
+            Class.forName(args[0]).getMethod("firstRun").invoke(null);
+            System.exit(0);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
         }
     }
 

@@ -13,26 +13,20 @@ import org.junit.Test;
 public class PlaybackSaveTest {
 
     /** The first MIDlet: the quiz with question 1 right, then Pause on the playback list. */
-    public static void main(String[] args) {
-        try {
-            Phone.startGame("PlaybackSaveTest", 6);
-            Phone.playQuiz(true);
-            String score = String.valueOf(Phone.get(Phone.quiz(), "score"));
-            Phone.ok();
-            Phone.awaitScreen(MainMenuScreen.class);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.awaitState(11);
-            Files.write(new File(Phone.home, "saved.txt").toPath(), Collections.singletonList(score));
-            System.exit(0);
-        } catch (Throwable t) {
-            t.printStackTrace();
-            System.exit(1);
-        }
+    public static void firstRun() throws Exception {
+        Phone.startGame("PlaybackSaveTest", 6);
+        Phone.playQuiz(true);
+        String score = String.valueOf(Phone.get(Phone.quiz(), "score"));
+        Phone.ok();
+        Phone.awaitScreen(MainMenuScreen.class);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitState(11);
+        Files.write(new File(Phone.home, "saved.txt").toPath(), Collections.singletonList(score));
     }
 
     @Test
     public void resumeShowsThePlaybackListWithTheQuizResultsAndGoesOnToTheBoard() throws Exception {
-        Phone.runInChild(PlaybackSaveTest.class, new String[0]);
+        Phone.runInChild(PlaybackSaveTest.class);
         Phone.startAtMenu("PlaybackSaveTest", false);
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(MainMenuScreen.class);

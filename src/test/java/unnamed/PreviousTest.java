@@ -20,7 +20,7 @@ public class PreviousTest {
     }
 
     /** The first run: a game on My music stores its playlist in the Easy slot. */
-    public static void main(String[] args) throws Exception {
+    public static void firstRun() throws Exception {
         Phone.prepare("PreviousTest", true);
         for (int i = 0; i < 8; i++) {
             Phone.writeMidi(new File(Phone.drive("C:/Music"), "m" + i + ".mid"), "Song " + i, 11);
@@ -30,12 +30,11 @@ public class PreviousTest {
         Phone.awaitState(102);
         Phone.press(Phone.SELECT);
         Phone.awaitState(403);
-        System.exit(0);
     }
 
     @Test
     public void previousReloadsTheStoredPlaylistAndAMissingTrackGivesTheErrorDialog() throws Exception {
-        Phone.runInChild(PreviousTest.class, new String[0]);
+        Phone.runInChild(PreviousTest.class);
         Phone.startAtMenu("PreviousTest", false);
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(MusicMenuScreen.class);

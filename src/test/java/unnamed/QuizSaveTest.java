@@ -21,27 +21,21 @@ public class QuizSaveTest {
     }
 
     /** The first MIDlet: question 1 right, then Pause on question 2 once a title has vanished. */
-    public static void main(String[] args) {
-        try {
-            Phone.startGame("QuizSaveTest", 6);
-            SyncTask quiz = Phone.quiz();
-            Phone.until(() -> quiz.state == 4 && quiz.trackIndex == 1 && Phone.screen() instanceof QuestionScreen);
-            Phone.answer(true);
-            Phone.ok();
-            Phone.until(() -> quiz.trackIndex == 2 && Phone.screen() instanceof QuestionScreen && screen(quiz).remaining < 5);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.awaitState(11);
-            Files.write(new File(Phone.home, "saved.txt").toPath(), Collections.singletonList(question(quiz)));
-            System.exit(0);
-        } catch (Throwable t) {
-            t.printStackTrace();
-            System.exit(1);
-        }
+    public static void firstRun() throws Exception {
+        Phone.startGame("QuizSaveTest", 6);
+        SyncTask quiz = Phone.quiz();
+        Phone.until(() -> quiz.state == 4 && quiz.trackIndex == 1 && Phone.screen() instanceof QuestionScreen);
+        Phone.answer(true);
+        Phone.ok();
+        Phone.until(() -> quiz.trackIndex == 2 && Phone.screen() instanceof QuestionScreen && screen(quiz).remaining < 5);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitState(11);
+        Files.write(new File(Phone.home, "saved.txt").toPath(), Collections.singletonList(question(quiz)));
     }
 
     @Test
     public void resumeAsksTheSameQuestionWithTheTitlesLeftAndTheScore() throws Exception {
-        Phone.runInChild(QuizSaveTest.class, new String[0]);
+        Phone.runInChild(QuizSaveTest.class);
         Phone.startAtMenu("QuizSaveTest", false);
         assertEquals("Resume game", ((ScrollList2) Phone.get(Phone.screen(), "list")).getLabel(0));
         Phone.press(Phone.SELECT);

@@ -12,26 +12,20 @@ import org.junit.Test;
 public class SettingsTest {
 
     /** The first MIDlet: sound off, vibration off, volume Low, level Normal, hints off, then Back. */
-    public static void main(String[] args) {
-        try {
-            Phone.startAtMenu("SettingsTest", true);
-            open();
-            Phone.press(Phone.SELECT);
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.SELECT);
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.SELECT, 2);
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.SELECT);
-            Phone.press(Phone.RIGHT);
-            Phone.press(Phone.SELECT);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.awaitState(11);
-            System.exit(0);
-        } catch (Throwable t) {
-            t.printStackTrace();
-            System.exit(1);
-        }
+    public static void firstRun() throws Exception {
+        Phone.startAtMenu("SettingsTest", true);
+        open();
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT, 2);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitState(11);
     }
 
     /** Main menu > Settings: the options screen on its first page. */
@@ -79,7 +73,7 @@ public class SettingsTest {
 
     @Test
     public void changedSettingsAreStoredAndShownAfterARestart() throws Exception {
-        Phone.runInChild(SettingsTest.class, new String[0]);
+        Phone.runInChild(SettingsTest.class);
         Phone.startAtMenu("SettingsTest", false);
         GameSettings stored = MediaSettings.getInstance().getSettings();
         assertEquals("false false 0 1 false", stored.soundOn + " " + stored.vibrateOn + " " + stored.difficulty

@@ -21,15 +21,7 @@ public class PreviousTest {
 
     /** The first run: a game on My music stores its playlist in the Easy slot. */
     public static void firstRun() throws Exception {
-        Phone.prepare("PreviousTest", true);
-        for (int i = 0; i < 8; i++) {
-            Phone.writeMidi(new File(Phone.drive("C:/Music"), "m" + i + ".mid"), "Song " + i, 11);
-        }
-        Phone.startAtMenu("PreviousTest", false);
-        Phone.press(Phone.SELECT);
-        Phone.awaitState(102);
-        Phone.press(Phone.SELECT);
-        Phone.awaitState(403);
+        Phone.startGame("PreviousTest", 8);
     }
 
     @Test

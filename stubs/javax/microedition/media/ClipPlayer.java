@@ -3,7 +3,6 @@
 package javax.microedition.media;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
@@ -36,12 +35,7 @@ final class ClipPlayer extends MediaPlayer {
                         new AudioFormat(f.getSampleRate(), 16, f.getChannels(), true, false), in);
             }
             format = in.getFormat();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;) {
-                out.write(buf, 0, n);
-            }
-            samples = out.toByteArray();
+            samples = Manager.readAll(in);
         } catch (UnsupportedAudioFileException e) {
             throw new MediaException("Not WAV data: " + e);
         } catch (IOException e) {

@@ -2,12 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.util.Arrays;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -33,17 +29,11 @@ public class AllFoldersTest {
         }
         Phone.awaitState(403);
 
-        RecordStore store = RecordStore.openRecordStore("PrePlaylist", false);
-        assertEquals(1, store.getRecord(1)[0]);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+        String[][] playlist = Phone.storedPlaylist(6);
         String[] paths = new String[6];
         for (int i = 0; i < 6; i++) {
-            paths[i] = in.readUTF();
-            in.readLong();
-            in.readUTF();
-            in.readLong();
+            paths[i] = playlist[i][0];
         }
-        store.closeRecordStore();
         Arrays.sort(paths);
         assertEquals("[file:///C:/Songs/Old/c0.mid, file:///C:/Songs/Old/c1.mid, file:///C:/Songs/Old/c2.mid, "
                 + "file:///E:/Card/e0.mid, file:///E:/Card/e1.mid, file:///E:/Card/e2.mid]", Arrays.asList(paths).toString());

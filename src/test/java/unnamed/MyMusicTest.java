@@ -3,12 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.util.Arrays;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -39,19 +35,12 @@ public class MyMusicTest {
         Phone.awaitAlert("Searching for music...");
         Phone.awaitState(403);
 
-        // Easy is slot 0: its flag in record 1, its six tracks in record 2.
-        RecordStore store = RecordStore.openRecordStore("PrePlaylist", false);
-        assertEquals(3, store.getRecord(1).length);
-        assertEquals(1, store.getRecord(1)[0]);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+        String[][] playlist = Phone.storedPlaylist(6);
         String[] titles = new String[6];
         for (int i = 0; i < 6; i++) {
-            assertTrue(in.readUTF().startsWith("file:///C:/Music/m"));
-            in.readLong();
-            titles[i] = in.readUTF();
-            in.readLong();
+            assertTrue(playlist[i][0].startsWith("file:///C:/Music/m"));
+            titles[i] = playlist[i][1];
         }
-        store.closeRecordStore();
         Arrays.sort(titles);
         assertEquals("[Song 0, Song 1, Song 2, Song 3, Song 4, Song 5]", Arrays.asList(titles).toString());
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -7,6 +11,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -80,20 +85,20 @@ public final class Phone {
     }
 
     public static void awaitState(int state) {
-        long end = System.currentTimeMillis() + 30000;
-        while (GameController.state != state) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + GameController.state + ", expected " + state);
-            }
-            sleep(20);
-        }
+        until(() -> GameController.state == state, "state " + state);
     }
 
     public static void until(BooleanSupplier done) {
+        until(done, "the condition");
+    }
+
+    /** Waits up to 30 s for done; the failure names what was expected. */
+    private static void until(BooleanSupplier done, String expected) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out in state " + GameController.state + " on " + screen());
+                throw new AssertionError("timed out in state " + GameController.state + " on " + screen()
+                        + ", expected " + expected);
             }
             sleep(20);
         }
@@ -223,12 +228,29 @@ public final class Phone {
     }
 
     public static void awaitScreen(Class type) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!type.isInstance(screen())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("screen " + screen() + ", expected " + type.getName());
+        until(() -> type.isInstance(screen()), type.getName());
+    }
+
+    /**
+     * Easy's playlist as the game stored it (slot 0: its flag in record 1 of PrePlaylist, its
+     * tracks in record 2), the path and title of each track.
+     */
+    public static String[][] storedPlaylist(int tracks) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("PrePlaylist", false);
+        try {
+            assertEquals(3, store.getRecord(1).length);
+            assertEquals(1, store.getRecord(1)[0]);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+            String[][] playlist = new String[tracks][];
+            for (int i = 0; i < tracks; i++) {
+                String path = in.readUTF();
+                in.readLong();
+                playlist[i] = new String[] { path, in.readUTF() };
+                in.readLong();
             }
-            sleep(20);
+            return playlist;
+        } finally {
+            store.closeRecordStore();
         }
     }
 

@@ -45,7 +45,10 @@ public abstract class BaseScreen extends Screen {
             }
         }
         paint(g);
-        commandBar.paint(g);
+        // A screen behind a dialog is hidden; the bar at the bottom then holds the dialog's keys.
+        if (visible) {
+            commandBar.paint(g);
+        }
     }
 
     public void onKeyPressed(int keyCode) {

@@ -14,6 +14,7 @@ public class BoardTest {
 
     private static MusicMemoryGame board;
     private static BoardScreen view;
+    private static String firstTime;
 
     private static void move(int key) {
         int from = view.cursor;
@@ -59,12 +60,15 @@ public class BoardTest {
         assertEquals(0, board.score);
 
         String[] titles = StorageManager.getInstance().currentRoot.getTitles();
-        String firstTime = null;
         for (int pair = 0; pair < 6; pair++) {
             int first = Phone.cell(pair, 1);
             int second = Phone.cell(pair, 2);
             Phone.tap(first);
             Phone.until(() -> Phone.face(first) == 1);
+            if (pair == 1) {
+                // The time left goes on counting down after the first pair.
+                Phone.until(() -> view.title2.compareTo(firstTime) < 0);
+            }
             Phone.tap(second);
             // A pair scores 2, lights the green lamp, and its cards vanish with its title shown.
             int left = 5 - pair;
@@ -81,9 +85,6 @@ public class BoardTest {
             Phone.press(Phone.SELECT);
             Phone.until(() -> !(Phone.screen() instanceof AlertBox));
         }
-        // The time left went on counting down after the first pair.
-        assertTrue(view.title2 + " after " + firstTime, view.title2.compareTo(firstTime) < 0);
-
         // All pairs found: the board ends; its score (pairs, unused seconds, less 2 per mismatch)
         // and the quiz's go to the end of the game.
         Phone.until(() -> !StorageManager.getInstance().isBusy());

@@ -51,8 +51,9 @@ public abstract class ScreenContainer extends BaseScreen {
         if (children.contains(widget)) {
             children.removeElement(widget);
             childCount--;
-            // Removing a child keeps focusIndex unchanged, so it can point past the end or at
-            // another child until focusChild is called.
+            // Removing a child keeps focused and focusIndex unchanged, so they can point at the
+            // removed child or past the end until focusChild is called. FileBrowserScreen adds
+            // the same list back after an empty listing and rests on it keeping the keys.
             if (childCount == 0) {
                 focused = null;
             }
@@ -107,7 +108,7 @@ public abstract class ScreenContainer extends BaseScreen {
         while (next_ < childCount && !((Widget) children.elementAt(next_)).isVisible()) {
             next_++;
         }
-        // Without wrap, next_ equals childCount here and the elementAt below throws; with wrap the
+        // Without wrap, next_ equals childCount here and there is no next child; with wrap the
         // search stops at the current index.
         if (next_ == childCount && wrapFocus) {
             next_ = 0;
@@ -115,7 +116,7 @@ public abstract class ScreenContainer extends BaseScreen {
                 next_++;
             }
         }
-        if (next_ != focusIndex) {
+        if (next_ != focusIndex && next_ < childCount) {
             next = (Widget) children.elementAt(next_);
         }
         return next;
@@ -127,7 +128,7 @@ public abstract class ScreenContainer extends BaseScreen {
             return null;
         }
         // Mirror of focusNext: with 0 as the current index and wrap off, previous_ stays -1 and
-        // elementAt throws.
+        // there is no previous child.
         int previous_ = focusIndex - 1;
         while (previous_ >= 0 && !((Widget) children.elementAt(previous_)).isVisible()) {
             previous_--;
@@ -138,7 +139,7 @@ public abstract class ScreenContainer extends BaseScreen {
                 previous_--;
             }
         }
-        if (previous_ != focusIndex) {
+        if (previous_ != focusIndex && previous_ >= 0) {
             previous = (Widget) children.elementAt(previous_);
         }
         return previous;

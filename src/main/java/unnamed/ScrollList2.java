@@ -87,8 +87,8 @@ public final class ScrollList2 extends Widget {
 		MarqueeItem match = null;
 
 		switch(code) {
-			// Key code -1 moves up; the window scrolls one row, or jumps to the end when the move
-			// wrapped to the bottom.
+			// Key code -1 moves up; the window scrolls up to the new item, or jumps to the end when
+			// the move wrapped to the bottom.
 			case -1: {
 				match = findPrevSelectable();
 				gotSelection = true;
@@ -96,7 +96,7 @@ public final class ScrollList2 extends Widget {
 				if(match != null) {
 					int index = match.index;
 					if(index < firstVisible) {
-						firstVisible--;
+						firstVisible = index;
 					} else if(index >= firstVisible + visibleCount) {
 						firstVisible = index - visibleCount + 1;
 					}
@@ -107,8 +107,8 @@ public final class ScrollList2 extends Widget {
 				break;
 			}
 			
-			// Key code -2 moves down; the window scrolls one row, or jumps back to the start when
-			// the move wrapped to the top.
+			// Key code -2 moves down; the window scrolls down to the new item, or jumps back to the
+			// start when the move wrapped to the top.
 			case -2: {
 				match = findNextSelectable();
 				gotSelection = true;
@@ -116,7 +116,7 @@ public final class ScrollList2 extends Widget {
 				if(match != null) {
 					int index = match.index;
 					if(index >= firstVisible + visibleCount) {
-						firstVisible++;
+						firstVisible = index - visibleCount + 1;
 					} else if(index < firstVisible) {
 						firstVisible = index;
 					}
@@ -144,7 +144,8 @@ public final class ScrollList2 extends Widget {
 	}
 
 	public final boolean onKeyRelease(int code) {
-		// Releasing a key moves the selection again, exactly as a press does.
+		// The canvas passes a held key's repeats here, so each repeat moves the selection again,
+		// exactly as a press does.
 		return onKeyPress(code);
 	}
 
@@ -186,8 +187,10 @@ public final class ScrollList2 extends Widget {
 			selectedItem.startScroll();
 		}
 		focused = true;
-		// Resets the window to the top without relaying items or moving the selection.
-		firstVisible = 0;
+		// Resets the window to the top, or as near to it as still shows the selected item.
+		firstVisible = getSelectedIndex() - visibleCount + 1;
+		if(firstVisible < 0) firstVisible = 0;
+		layoutItems();
 	}
 
     public final void unfocus() {

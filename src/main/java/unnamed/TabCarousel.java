@@ -147,6 +147,7 @@ public class TabCarousel extends BaseScreen {
 		// With no pages only the frame is drawn; the tab loop and currentPage painting are
 		// skipped.
 		if (pageCount == 0) {
+			g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 			return;
 		}
 		
@@ -212,9 +213,13 @@ public class TabCarousel extends BaseScreen {
 
 	public void handleKey(int keyCode) {
 		boolean switched = false;
+		// With no pages there is nothing to switch to or pass keys to.
+		if (pageCount == 0) {
+			return;
+		}
 		switch (keyCode) {
 		case -4: // right
-			// Wraps from the last page to the first; with pageCount 0 this divides by zero.
+			// Wraps from the last page to the first.
 			currentIndex = (currentIndex + 1) % pageCount;
 			switched = true;
 			break;
@@ -238,7 +243,8 @@ public class TabCarousel extends BaseScreen {
 	}
 
 	/**
-	 * Releases are handled exactly like presses, so page switching also fires on release.
+	 * The canvas passes a held key's repeats here; they are handled like presses, so a held left
+	 * or right key keeps switching pages.
 	 */
 	public final void handleRelease(int keyCode) {
 		handleKey(keyCode);

@@ -91,7 +91,9 @@ public final class TextWrapper
                     word_index = curr_index;
                 }
                 line_width += textFont.charWidth(current);
-                if (line_width > maxWidth)
+                // A line keeps at least its first character, so a width narrower than one
+                // character still moves on.
+                if (line_width > maxWidth && curr_index > line_index)
                 {
                     // With no space to break at, the word is cut before the current character. The
                     // line restarts at that character, whose width is counted again on the next
@@ -181,7 +183,7 @@ public final class TextWrapper
                         word_index = curr_index;
                     }
                     line_width += textFont.charWidth(current);
-                    if (line_width > maxWidth)
+                    if (line_width > maxWidth && curr_index > line_index)
                     {
                         if (word_index == -1)
                         {
@@ -299,7 +301,7 @@ public final class TextWrapper
                 }
                 sb.append(current);
                 line_width = textFont.stringWidth(sb.toString());
-                if (line_width > maxWidth)
+                if (line_width > maxWidth && curr_index > line_index)
                 {
                     if (word_index == -1)
                     {
@@ -369,16 +371,18 @@ public final class TextWrapper
         {
             c = sb.charAt(cc);
 
-            if ((w + Theme.smallFont.charWidth(c)) <= maxWidth)
+            if ((w + f.charWidth(c)) <= maxWidth)
             {
-                w += Theme.smallFont.charWidth(c);
+                w += f.charWidth(c);
             }
             else
             {
-                // When not even the first character fits, no marker is inserted.
+                // When not even the first character fits, no marker is inserted. Otherwise the
+                // marker takes the place of the last character that fits and all after it.
                 if (cc > 0)
                 {
-                    sb = sb.insert(cc-1, "....");
+                    sb.setLength(cc-1);
+                    sb = sb.append("....");
                 }
 
                 if (GameCanvas.isDebug())

@@ -367,6 +367,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             this.loadEntries(xpaths);
             this.addChild(this.fileList);
             this.fileList.selectIndex(0);
+            this.refreshListMenu();
             if (xpaths[0].hidden) {
                 this.listMenu.setSelected(this.unmarkCommand);
             }

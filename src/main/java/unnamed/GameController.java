@@ -244,6 +244,12 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 					this.fileBrowser.showDialog(Strings.get(57));
 				}
 				break;
+			case 139:
+				// The music root could not be opened: the error, then back to the music menu.
+				if (advanceState((short) 152, (short) 139)) {
+					this.fileBrowser.showDialog(Strings.get(74));
+				}
+				break;
 			case 400:
 				advanceStateIfReady((short) 401, (short) 400);
 				break;

@@ -106,9 +106,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         // Phone label without its trailing character.
         String phoneName = ((String)labels.elementAt(1)).substring(0, ((String)labels.elementAt(1)).length() - 1);
         
-        // Throws NullPointerException when the tones name property is absent, since only the block
-        // above checks it.
-        String npath = tonesName.substring(tonesName.substring(1).indexOf('/') + 1);
+        // Without a tones folder name the predefined folders are labelled right under the phone.
+        String npath = tonesName != null && tonesName.length() > 0 ? tonesName.substring(tonesName.substring(1).indexOf('/') + 1) : "/";
                
         // add predefined Alert Tones and Ringtones folders;
         paths.addElement("file:///E:/predeftones/predefalerttones/");
@@ -197,11 +196,9 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         haveBundled.copyInto(bundledTracks);
     }
 
-    public final void resetToRoot() {
+    public final void resetToRoot() throws IOException {
         state = 2;
-        try {
-            fileOps.open(musicRoot);
-        } catch(IOException e) {}
+        fileOps.open(musicRoot);
         currentLevel = rootDepth;
         history.removeAllElements();
         selection = 0;
@@ -371,8 +368,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }
     
     public final void openEntry(int index) {
-        // The index is pushed before opening so goBack can restore the selection even when opening
-        // fails.
+        // The index is pushed before opening so goBack can restore the selection; an open that
+        // fails without entering a level takes it off again.
         history.push("" + index);
         selection = 0;
         suppressErrors = false;
@@ -408,6 +405,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                     currentLevel++;
                 browser2.showSettings();
             } else {
+                history.pop();
                 errorCode = 102;
                 GameController.advanceState((short)127, (short)102);
             }

@@ -222,6 +222,7 @@ public final class SoundFinder implements FileSystemListener
 
             if (lastResult == -5)
             {
+                closeConnection();
                 return playCount;
             }
         }

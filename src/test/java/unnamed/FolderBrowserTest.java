@@ -38,6 +38,8 @@ public class FolderBrowserTest {
 
     private static void openBrowser(String name) {
         Phone.startAtMenu(name, false);
+        // This phone gives its tones folder no name.
+        System.clearProperty("fileconn.dir.tones.name");
         Phone.press(Phone.SELECT);
         Phone.awaitState(102);
         Phone.press(Phone.LEFT_SOFT);
@@ -130,6 +132,32 @@ public class FolderBrowserTest {
                 texts);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(102);
+
+        // Songs unmarked leaves My folders empty; the card's removal there leaves the browser, and
+        // My folders, with Songs marked again, has Details again.
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.until(() -> Phone.labels(list()).size() > 1);
+        Phone.awaitState(102);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.SELECT);
+        assertEquals(0, ((Path[]) Phone.get(Phone.screen(), "entries")).length);
+        ((RingtoneBrowser) Phone.get(FileBrowser2.getInstance(), "browser")).rootChanged(1, "E:/");
+        assertEquals("The memory card is missing. Insert it and try again.", Phone.alertText());
+        Phone.press(Phone.SELECT);
+        Phone.awaitScreen(MusicMenuScreen.class);
+        Phone.awaitState(102);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitScreen(FileBrowserScreen.class);
+        Phone.awaitState(102);
+        moveTo("Songs");
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.SELECT);
+        assertEquals(Arrays.asList(new String[] { "Songs" }), Phone.labels(list()));
+        assertEquals("Details", Phone.get(((BaseScreen) Phone.screen()).commandBar, "leftText"));
 
         // Back: to the folders, out of the browser, out of the music menu.
         Phone.press(Phone.RIGHT_SOFT);

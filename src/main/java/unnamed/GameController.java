@@ -92,6 +92,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				// the loop keeps coming back to the same state.
 				if (advanceState((short) 3, (short) 2)) {
 					Alert alert = new Alert("Error! Unable to load application");
+					alert.setCommandListener(this);
 					GameController.display.setCurrent(alert);
 				}
 				break;
@@ -266,9 +267,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				dispatchState((short) 406, (short) 16, (short) 407, (short) -99);
 				break;
 			case 407:
-				// Expected and next state are both 407, so the prompt is shown on every pass while
-				// the state stays 407.
-				if (advanceState((short) 407, (short) 407)) {
+				if (advanceState((short) 408, (short) 407)) {
 					mainMenu.showBackPrompt();
 				}
 				break;

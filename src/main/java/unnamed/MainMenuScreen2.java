@@ -173,7 +173,7 @@ public final class MainMenuScreen2 extends ScreenContainer
 		} else if(src == backMenu) {
 			if(c == aboutItem) {
 				// Only states 54 and 453 return to the main menu and rebuild it when the state
-				// change succeeds; 407 goes to state 16 and other states ignore the command.
+				// change succeeds; 408 goes to state 16 and other states ignore the command.
 				switch(GameController.state) {
 					case 54: {
 						boolean advanced = GameController.advanceState((short) 11, (short) 54);
@@ -181,8 +181,8 @@ public final class MainMenuScreen2 extends ScreenContainer
 						break;
 					}
 
-					case 407: {
-						GameController.advanceState((short) 16, (short) 407);
+					case 408: {
+						GameController.advanceState((short) 16, (short) 408);
 						return;
 					}
 

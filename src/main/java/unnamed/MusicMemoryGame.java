@@ -133,7 +133,7 @@ public final class MusicMemoryGame {
             this.cardIds[i] = session.bufferC[i];
         }
 
-        if (this.cards == null) {
+        if (this.cards == null || this.cards.length != len) {
             this.cards = new int[len][2];
         }
 
@@ -246,6 +246,7 @@ public final class MusicMemoryGame {
         };
         timer.schedule(new TimerTask() {
             public final void run() {
+                timer.cancel();
                 if (state != 3) {
                     navigator.pause();
                 }
@@ -339,7 +340,7 @@ public final class MusicMemoryGame {
     public final void endPlayback() {
         busy = false;
         stopAll();
-        if (GameController.state != 405 && GameController.state != 405 && GameController.state != 16) {
+        if (GameController.state != 405 && GameController.state != 406 && GameController.state != 16) {
             GameController.advanceState((short) 405, GameController.state);
         }
     }

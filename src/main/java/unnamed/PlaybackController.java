@@ -65,7 +65,7 @@ public final class PlaybackController
 
   public final void abort() {
     stopSlider();
-    if ((GameController.state != 405) && (GameController.state != 405) && (GameController.state != 16))
+    if ((GameController.state != 405) && (GameController.state != 406) && (GameController.state != 16))
       GameController.advanceState((short)405, GameController.state);
   }
 
@@ -93,7 +93,7 @@ public final class PlaybackController
       if (!stopped) {
         stopped = true;
         if (paused) {
-          if ((GameController.state != 405) && (GameController.state != 405) && (GameController.state != 16)) {
+          if ((GameController.state != 405) && (GameController.state != 406) && (GameController.state != 16)) {
             GameController.advanceState((short)405, GameController.state);
           }
         } else {

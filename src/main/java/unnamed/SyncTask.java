@@ -320,7 +320,7 @@ public final class SyncTask
         }
 
         if ((GameController.state == 405) ||
-            (GameController.state == 405) ||
+            (GameController.state == 406) ||
             (GameController.state == 16))
         {
         }

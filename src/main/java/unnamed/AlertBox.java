@@ -89,8 +89,8 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		}
 	}
 
-	public AlertBox(String title) {
-		this(title, null, AlertBox.TYPE_INFO);
+	public AlertBox(String text) {
+		this(null, text, AlertBox.TYPE_INFO);
 	}
 
 	public AlertBox(String title, String text, byte type) {
@@ -174,6 +174,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		boxHeight = AlertBox.baseHeight;
 		this.text = text;
 		if (text.trim().length() == 0) {
+			lineCount = 0;
 			return;
 		}
 
@@ -213,6 +214,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		boxHeight = AlertBox.baseHeight;
 		this.text = text;
 		if (text.trim().length() == 0 && title.trim().length() == 0) {
+			lineCount = 0;
 			return;
 		}
 

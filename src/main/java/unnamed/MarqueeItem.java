@@ -208,7 +208,7 @@ public final class MarqueeItem
         i++;
       } else {
         if (scrolling) {
-          fullText = fullText.substring(length - 1 - i, length);
+          fullText = fullText.substring(length - i, length);
           fullText = new StringBuffer().append("..").append(fullText).toString();
         } else {
           fullText = fullText.substring(0, i);

@@ -51,9 +51,9 @@ public final class ScrollBar
         // When everything fits, pixelsPerStep and thumbY keep their old values. paintScrollBar
         // skips drawing in that case.
         if (totalItems <= this.visible) return;
-        // The division is between ints, so the step is whole pixels. Example: a 20px thumb over 11
-        // items gives (222-20)/10 = 20.
-        this.pixelsPerStep = (222 - thumbHeight) / (this.total - 1);
+        // The step may be a fraction of a pixel, so a long list still moves the thumb. Example: a
+        // 20px thumb over 11 items gives (222-20)/10 = 20.2.
+        this.pixelsPerStep = (double) (222 - thumbHeight) / (this.total - 1);
         this.thumbY = trackTop;
     }
 

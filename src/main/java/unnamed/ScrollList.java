@@ -121,10 +121,10 @@ public final class ScrollList extends BaseScreen
     }
 
     private void updateScrollRange() {
-        // The int division runs before the widening to double, so the ratio is a whole number of
-        // pixels per row; e.g. a 222-pixel track, a 22-pixel thumb and 20 hidden rows give 10.
+        // The ratio may be a fraction of a pixel per row, so a long text still moves the thumb;
+        // e.g. a 222-pixel track, a 22-pixel thumb and 20 hidden rows give 10.
         if ((this.lineCount != 0) && (this.lineCount != this.visibleCount))
-            this.scrollRatio = ((222 - scrollBarHeight) / (this.lineCount - this.visibleCount));
+            this.scrollRatio = ((double) (222 - scrollBarHeight) / (this.lineCount - this.visibleCount));
         else {
             resetScroll();
             return;

@@ -93,6 +93,8 @@ public final class SoftKeyBar
     if (adapter == null) {
       clearTexts();
     } else {
+      // A new adapter closes an open menu, whose entries were the old adapter's.
+      menuOpen = false;
       hasMenu = adapter.hasMultiple();
       menuItems = adapter.getItemTexts();
       loadTexts();

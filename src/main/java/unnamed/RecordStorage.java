@@ -82,7 +82,7 @@ public final class RecordStorage {
 
    /**
     * Fills savable from record recordId. Returns 1, or 3 on any store error, including a record id
-    * that does not exist.
+    * that does not exist, and for a reserved record that holds no data yet.
     */
    private static byte readRecord(Savable savable, RecordStore store, int recordId) {
       byte resultCode = 1;
@@ -92,6 +92,10 @@ public final class RecordStorage {
          // A record id of 0 or below is never valid in a record store, so the out-of-range values
          // from toRecordId end up here as code 3.
          byte[] data = store.getRecord(recordId);
+         // getRecord gives null for a zero-length record.
+         if(data == null) {
+            return 3;
+         }
          byteArrayInputStream = new ByteArrayInputStream(data);
          dataInputStream = new DataInputStream(byteArrayInputStream);
          savable.readFrom(dataInputStream);

@@ -19,7 +19,7 @@ public class CutOffSaveTest {
     }
 
     @Test
-    public void aCutOffSaveIsRefusedAndCleared() throws Exception {
+    public void aCutOffSaveOrAnEmptySlotIsRefusedAndCleared() throws Exception {
         Phone.runInChild(CutOffSaveTest.class);
         Phone.startAtMenu("CutOffSaveTest", false);
         ScrollList2 list = (ScrollList2) Phone.get(Phone.screen(), "list");
@@ -33,5 +33,19 @@ public class CutOffSaveTest {
         RecordStore store = RecordStore.openRecordStore("GameSession", false);
         assertEquals(0, store.getRecord(2)[0]);
         store.closeRecordStore();
+
+        // A save whose slot still holds its reserved empty record is refused the same way.
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(102);
+        Phone.press(Phone.SELECT);
+        Phone.awaitState(403);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.awaitState(11);
+        store = RecordStore.openRecordStore("GameSession", false);
+        assertEquals(2, store.getRecord(1)[0]);
+        store.setRecord(4, new byte[0], 0, 0);
+        store.closeRecordStore();
+        Phone.press(Phone.SELECT);
+        assertEquals("The saved game could not be restored.", Phone.alertText());
     }
 }

@@ -199,11 +199,13 @@ public final class RecordStorage {
          if(store.getNumRecords() == 0) {
             // Fresh store: status byte, session state, then two empty slots (records 3 and 4)
             appendSessionByte(state, store);
-            appendRecordStatus(state, store);
+            resultCode = appendRecordStatus(state, store);
             // A zero-length record reserves the id, so that setRecord on 3 and 4 can run later
             // without an add.
-            store.addRecord(null, 0, 0);
-            store.addRecord(null, 0, 0);
+            if(resultCode == 1) {
+               store.addRecord(null, 0, 0);
+               store.addRecord(null, 0, 0);
+            }
          } else {
             // Record 1 holds exactly one byte, the status written by appendSessionByte or
             // writeSessionByte.
@@ -384,9 +386,11 @@ public final class RecordStorage {
          if(store.getNumRecords() == 0) {
             // Fresh store: option flags, then three empty playlist slots (records 2 to 4)
             resultCode = appendRecordStatus(data, store);
-            store.addRecord(null, 0, 0);
-            store.addRecord(null, 0, 0);
-            store.addRecord(null, 0, 0);
+            if(resultCode == 1) {
+               store.addRecord(null, 0, 0);
+               store.addRecord(null, 0, 0);
+               store.addRecord(null, 0, 0);
+            }
          } else {
             resultCode = readRecord(data, store, 1);
          }
@@ -627,9 +631,16 @@ public final class RecordStorage {
       try {
          store = RecordStore.openRecordStore("HighScores", true);
          if(store.getNumRecords() == 0) {
-            appendRecord(dataA, store);
-            appendRecord(dataB, store);
-            appendRecord(dataC, store);
+            int recordId = appendRecord(dataA, store);
+            if(recordId > 0) {
+               recordId = appendRecord(dataB, store);
+            }
+            if(recordId > 0) {
+               recordId = appendRecord(dataC, store);
+            }
+            if(recordId < 0) {
+               resultCode = (byte)(recordId == -2 ? 4 : 3);
+            }
          }
       } catch(RecordStoreFullException e) {
          e.printStackTrace();

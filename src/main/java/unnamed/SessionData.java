@@ -56,16 +56,14 @@ public final class SessionData implements Savable {
             // length comes from the stream unchecked; a negative value throws
             // NegativeArraySizeException, which this catch does not handle.
             bufferA = new byte[length];
-            // read may return fewer than length bytes; the result is not checked, so the buffer
-            // tail can stay zero.
-            input.read(bufferA, 0, length);
+            input.readFully(bufferA, 0, length);
             bufferB = new byte[length];
             bufferC = new byte[length];
-            input.read(bufferB, 0, length);
+            input.readFully(bufferB, 0, length);
             seed = input.readInt();
             mode = input.readInt();
             checksum = input.readInt();
-            input.read(bufferC, 0, length);
+            input.readFully(bufferC, 0, length);
         } catch (IOException ex) {
             // Read errors are ignored
         }

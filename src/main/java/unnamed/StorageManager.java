@@ -376,6 +376,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
 
     public final void release()
     {
+        FileSystemRegistry.removeFileSystemListener(this);
         this.fileTask = null;
         this.syncEngine = null;
         this.copyTask = null;

@@ -8,12 +8,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives the app as a state machine on its own thread, polling every 50 ms. The static state is
@@ -30,7 +28,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	private static MGuessMIDlet midlet;
 	private static Display display;
 	private Thread gameThread = null;
-	private static TickerThread yield = null;
+	private static TickerThread ticker = null;
 	private static GameCanvas canvas =  null ;
 	public static String fileConnDir = System.getProperty("fileconn.dir.tones");
 	public static final String ringtonesDir = GameController.fileConnDir + "predefringtones/";
@@ -52,7 +50,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		midlet = owner;
 		// Passing the current state as the expected one makes this an unconditional set to 0.
 		advanceState((short) 0, GameController.state);
-		GameController.yield = TickerThread.getInstance(this);
+		GameController.ticker = TickerThread.getInstance(this);
 		GameController.display = Display.getDisplay(owner);
 		GameController.canvas = new GameCanvas(GameController.display);
 		this.splashScreen = new SplashScreen();
@@ -68,7 +66,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		this.lastLightsTime = System.currentTimeMillis();
 	}
 	public static String getAppProperty2(String key) {
-		return ((MIDlet) midlet).getAppProperty(key);
+		return midlet.getAppProperty(key);
 	}
 
 	public final void run() {
@@ -165,7 +163,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				advanceStateIfReady((short) 104, (short) 103);
 				break;
 			case 104:
-				this.handleTimeout((short) 108, (short) 60);
+				this.handleBrowserResult((short) 108, (short) 60);
 				break;
 			case 108:
 				if (advanceState((short) 109, (short) 108)) {
@@ -176,7 +174,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				advanceStateIfReady((short) 114, (short) 113);
 				break;
 			case 114:
-				this.handleTimeout((short) 108, (short) 60);
+				this.handleBrowserResult((short) 108, (short) 60);
 				break;
 			// There is no break, so case 116 also runs. It only acts when the state is still 116.
 			case 413:
@@ -345,10 +343,10 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		}
 
 		// Stops the ticker and waits for it to end before this thread finishes.
-		GameController.yield.requestStop();
+		GameController.ticker.requestStop();
 
 		try {
-			GameController.yield.join();
+			GameController.ticker.join();
 		} catch (InterruptedException e) {
 		}
 	}
@@ -371,7 +369,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	 * state is tried again on the next loop pass.
 	 */
 	private static synchronized boolean advanceStateIfReady(short nextState, short expectedState) {
-		if (expectedState == GameController.state && GameController.yield.requestStop()) {
+		if (expectedState == GameController.state && GameController.ticker.requestStop()) {
 			advanceState(nextState, expectedState);
 			return true;
 		} else {
@@ -382,7 +380,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	// Picks the next state from the ticker's pending action (4, 5 or 3); -99 means no transition.
 	private static void dispatchState(short currentState, short okState, short altState, short backState) {
 		byte action;
-		if ((action = GameController.yield.pendingAction()) > -1) {
+		if ((action = GameController.ticker.pendingAction()) > -1) {
 			if (action == 4) {
 				advanceState(okState, currentState);
 			} else if (altState != -99 && action == 5) {
@@ -407,7 +405,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		this.startThemeMusic(false);
 		if (themeFailed && MediaSettings.getInstance().getSettings().soundOn) {
 			MediaSettings.getInstance().getSettings().soundOn = false;
-			MediaSettings.getInstance().apply(GameController.yield, false);
+			MediaSettings.getInstance().apply(GameController.ticker, false);
 		}
 		this.storage = StorageManager.getInstance();
 		this.storage.prepareState();
@@ -528,9 +526,8 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		}
 
 		try {
-			// 400 is Player.STARTED, so only a running player is stopped; the player is kept for
-			// resumeThemeMusic.
-			if (GameController.themePlayer.getState() == 400) {
+			// Only a running player is stopped; the player is kept for resumeThemeMusic.
+			if (GameController.themePlayer.getState() == Player.STARTED) {
 				GameController.themePlayer.stop();
 			}
 		} catch (MediaException e) {
@@ -560,72 +557,72 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 
 	public final void initGameScreen() {
 		this.fileBrowser = FileBrowser2.getInstance();
-		this.fileBrowser.open(GameController.yield);
+		this.fileBrowser.open(GameController.ticker);
 	}
 
 	public final void startStorage() {
 		this.storage.start();
-		GameController.yield.complete();
+		GameController.ticker.complete();
 	}
 
 	public final void runStorageTask() {
-		this.storage.runTask(GameController.yield);
+		this.storage.runTask(GameController.ticker);
 	}
 
 	public final void refreshBrowserRoots() {
-		this.fileBrowser.refreshRoots(GameController.yield);
+		this.fileBrowser.refreshRoots(GameController.ticker);
 	}
 
 	public static void applySettings() {
-		MediaSettings.getInstance().apply(GameController.yield, true);
+		MediaSettings.getInstance().apply(GameController.ticker, true);
 	}
 
 	public final void flushBrowserFile() {
-		this.fileBrowser.flushFile(GameController.yield);
+		this.fileBrowser.flushFile(GameController.ticker);
 	}
 
 	public final void openBrowserRoot() {
-		this.fileBrowser.openRoot(GameController.yield);
+		this.fileBrowser.openRoot(GameController.ticker);
 	}
 
 	public final void readBrowserFile() {
-		this.fileBrowser.readFile(GameController.yield);
+		this.fileBrowser.readFile(GameController.ticker);
 	}
 
 	public final void resumeStorage() {
-		this.storage.resume(GameController.yield);
+		this.storage.resume(GameController.ticker);
 	}
 
 	public final void searchBrowserFiles() {
-		this.fileBrowser.searchFiles(GameController.yield);
+		this.fileBrowser.searchFiles(GameController.ticker);
 	}
 
 	public final void searchBrowserFolder() {
-		this.fileBrowser.searchFolder(GameController.yield);
+		this.fileBrowser.searchFolder(GameController.ticker);
 	}
 
 	public final void reloadBrowserFolder() {
-		this.fileBrowser.reloadFolder(GameController.yield);
+		this.fileBrowser.reloadFolder(GameController.ticker);
 	}
 
 	public final void commitBrowserSelection() {
 		this.fileBrowser.commitSelection();
-		GameController.yield.complete();
+		GameController.ticker.complete();
 	}
 
 	public final void reloadAppLists() {
 		this.appController = AppController.getInstance();
 		this.appController.reloadLists();
-		GameController.yield.complete();
+		GameController.ticker.complete();
 	}
 
 	public final void handleAppSave() {
 		this.appController = AppController.getInstance();
-		this.appController.handleSaveResult(GameController.yield);
+		this.appController.handleSaveResult(GameController.ticker);
 	}
 
 	public final void handleAppPlay() {
-		this.appController.handlePlay(GameController.yield);
+		this.appController.handlePlay(GameController.ticker);
 	}
 
 	public static Display getDisplay() {
@@ -636,12 +633,12 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	 * Does nothing while the browser is busy, so a pending action waits until the current one
 	 * ends.
 	 */
-	private void handleTimeout(short errorState, short cancelState) {
+	private void handleBrowserResult(short errorState, short cancelState) {
 		if (this.fileBrowser.busy) {
 			return;
 		}
 		byte action;
-		if ((action = GameController.yield.pendingAction()) > -1) {
+		if ((action = GameController.ticker.pendingAction()) > -1) {
 			if (action == 4) {
 				this.fileBrowser.finishAction();
 			} else if (errorState != -99 && action == 5) {
@@ -657,12 +654,12 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 		if (player == GameController.themePlayer) {
 			// Identity comparison works because the MMAPI event names are constants of
 			// PlayerListener.
-			if (event == "stoppedAtTime" || event == "endOfMedia") {
+			if (event == "stoppedAtTime" || event == PlayerListener.END_OF_MEDIA) {
 				GameController.themePlayer.removePlayerListener(this);
 				GameController.themePlayer.deallocate();
 				GameController.themePlayer.close();
 				GameController.themePlayer = null;
-			} else if (event == "deviceUnavailable") {
+			} else if (event == PlayerListener.DEVICE_UNAVAILABLE) {
 				GameController.themePlayer.removePlayerListener(this);
 				stopThemeMusic();
 			}
@@ -681,15 +678,15 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 
 	/**
 	 * A volume change is applied by noting the media time, stopping, setting the level and
-	 * resuming at that time. It only applies while the player is STARTED (400).
+	 * resuming at that time. It only applies while the player is STARTED.
 	 */
 	public static void restoreVolume(byte level) {
 		try {
-			if (GameController.themePlayer != null && GameController.themePlayer.getState() == 400) {
+			if (GameController.themePlayer != null && GameController.themePlayer.getState() == Player.STARTED) {
 				long mediaTime = GameController.themePlayer.getMediaTime();
 				GameController.themePlayer.stop();
 				VolumeControl control;
-				if ((control = (VolumeControl) ((Controllable) GameController.themePlayer).getControl("VolumeControl")) != null) {
+				if ((control = (VolumeControl) GameController.themePlayer.getControl("VolumeControl")) != null) {
 					int volume = MediaSettings.getInstance().mapVolume(level);
 					control.setLevel(volume);
 				}

@@ -48,7 +48,7 @@ public final class AppController {
 		if(!store.hasHighScores()) {
 			store.initHighScores(primaryList, secondaryList, tertiaryList);
 		} else {
-			store.saveHighScores(primaryList, secondaryList, tertiaryList);
+			store.loadHighScores(primaryList, secondaryList, tertiaryList);
 		}
 	}
 
@@ -186,7 +186,7 @@ public final class AppController {
 		SaveData toPlay = new SaveData();
 		toPlay.version = MediaSettings.mapBufferSize(mode);
 		
-		if((success = store.updateHighScore(toPlay, timestamp)) == 1) {
+		if((success = store.loadHighScore(toPlay, timestamp)) == 1) {
 			menuScreen.show(playerName, toPlay);
 			thread.complete();
 		} else {

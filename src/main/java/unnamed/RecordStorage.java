@@ -188,10 +188,9 @@ public final class RecordStorage {
 
    /**
     * Record ids in a new store start at 1 and rise in insertion order. The order of the adds below
-    * fixes the layout: 1 = status byte, 2 = session state, 3 and 4 = slots read and written by the
-    * A and B methods.
+    * fixes the layout: 1 = status byte, 2 = session state, 3 = quiz state, 4 = board state.
     */
-   public final byte saveGameSession(SessionState state) {
+   public final byte loadGameSession(SessionState state) {
       byte resultCode = 1;
       RecordStore store = null;
       try {
@@ -258,7 +257,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadSessionA(GameRecord data) {
+   public final byte loadQuizState(GameRecord data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -277,7 +276,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadSessionB(SessionData data) {
+   public final byte loadBoardState(SessionData data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -296,7 +295,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte saveSessionA(GameRecord data) {
+   public final byte saveQuizState(GameRecord data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -314,7 +313,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte saveSessionB(SessionData data) {
+   public final byte saveBoardState(SessionData data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -355,7 +354,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadSessionData(SessionState data) {
+   public final byte saveSessionState(SessionState data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -411,8 +410,7 @@ public final class RecordStorage {
     */
    public final byte loadPlaylistEntry(SoundLibrary data, int slotIndex) {
       byte resultCode = 0;
-      int recordId = 0;
-      recordId = toRecordId(slotIndex);
+      int recordId = toRecordId(slotIndex);
       RecordStore store = null;
       try {
          store = RecordStore.openRecordStore("PrePlaylist", false);
@@ -435,8 +433,7 @@ public final class RecordStorage {
     */
    public final byte savePlaylistEntry(OptionFlags flags, SoundLibrary library, int slotIndex) {
       byte resultCode = 0;
-      int recordId = 0;
-      recordId = toRecordId(slotIndex);
+      int recordId = toRecordId(slotIndex);
       RecordStore store = null;
       try {
          store = RecordStore.openRecordStore("PrePlaylist", false);
@@ -556,7 +553,7 @@ public final class RecordStorage {
     * Records 1 to 3 hold the three score tables in the order dataA, dataB, dataC. Errors are not
     * reported to the caller.
     */
-   public final void saveHighScores(SaveTable dataA, SaveTable dataB, SaveTable dataC) {
+   public final void loadHighScores(SaveTable dataA, SaveTable dataB, SaveTable dataC) {
       RecordStore store = null;
       try {
          store = RecordStore.openRecordStore("HighScores", true);
@@ -597,7 +594,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte updateHighScore(SaveData data, int recordId) {
+   public final byte loadHighScore(SaveData data, int recordId) {
       byte resultCode = 1;
       RecordStore store = null;
       try {

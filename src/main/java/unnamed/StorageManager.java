@@ -89,7 +89,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
     public final void prepareState()
     {
         this.state = new SessionState();
-        RecordStorage.getInstance().saveGameSession(this.state);
+        RecordStorage.getInstance().loadGameSession(this.state);
     }
 
     /**
@@ -126,10 +126,10 @@ public final class StorageManager implements FileSystemListener, EventHandler
         switch (this.state.mode) {
         case 1:
             GameRecord scores = new GameRecord();
-            b = RecordStorage.getInstance().loadSessionA(scores);
+            b = RecordStorage.getInstance().loadQuizState(scores);
             if (b == 1) {
                 session = new SessionData();
-                b = RecordStorage.getInstance().loadSessionB(session);
+                b = RecordStorage.getInstance().loadBoardState(session);
             }
             if (b == 1) {
                 this.syncEngine = new SyncTask(this);
@@ -144,10 +144,10 @@ public final class StorageManager implements FileSystemListener, EventHandler
             break;
         case 2:
             // b starts at 1, so when music is off the record load is skipped and loading goes on
-            // with session B.
+            // with the board state.
             if (GameController.isMusicEnabled()) {
                 record = new GameRecord();
-                b = RecordStorage.getInstance().loadSessionA(record);
+                b = RecordStorage.getInstance().loadQuizState(record);
                 this.requestInfo = new SaveData();
                 this.requestInfo.flags = record.level;
                 this.requestInfo.count = record.timeLeft;
@@ -155,7 +155,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
             }
             if (b == 1) {
                 session = new SessionData();
-                b = RecordStorage.getInstance().loadSessionB(session);
+                b = RecordStorage.getInstance().loadBoardState(session);
             }
             if (b == 1) {
                 this.copyTask = new PlaybackController(this);
@@ -172,7 +172,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         case 3:
             if (GameController.isMusicEnabled()) {
                 GameRecord loadedRecord = new GameRecord();
-                b = RecordStorage.getInstance().loadSessionA(loadedRecord);
+                b = RecordStorage.getInstance().loadQuizState(loadedRecord);
                 this.syncEngine = new SyncTask(this);
                 this.syncEngine.restore(loadedRecord);
                 this.requestInfo = new SaveData();
@@ -182,7 +182,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
             }
             if (b == 1) {
                 session = new SessionData();
-                b = RecordStorage.getInstance().loadSessionB(session);
+                b = RecordStorage.getInstance().loadBoardState(session);
             }
             if (b == 1) {
                 this.fileTask = new MusicMemoryGame(this);
@@ -220,21 +220,21 @@ public final class StorageManager implements FileSystemListener, EventHandler
         }
         switch (this.state.mode) {
         case 1:
-            b = storage.saveSessionA(this.syncEngine.saveState());
+            b = storage.saveQuizState(this.syncEngine.saveState());
             break;
         case 2:
         // In modes 2 and 3 the sync state exists only when music is enabled.
         case 3:
             if (GameController.isMusicEnabled())
-                b = storage.saveSessionA(this.syncEngine.saveState());
+                b = storage.saveQuizState(this.syncEngine.saveState());
             break;
         }
 
         if (b == 1) {
-            b = storage.saveSessionB(this.fileTask.saveState());
+            b = storage.saveBoardState(this.fileTask.saveState());
         }
         if (b == 1) {
-            b = storage.loadSessionData(this.state);
+            b = storage.saveSessionState(this.state);
         }
         if (b == 1) {
             this.state.status = 2;
@@ -410,7 +410,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         this.state.mode = 0;
         RecordStorage.getInstance();
         RecordStorage.writeSessionByte(this.state);
-        RecordStorage.getInstance().loadSessionData(this.state);
+        RecordStorage.getInstance().saveSessionState(this.state);
         this.uiHost.buildList();
     }
 }

@@ -8,7 +8,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
     private SyncTask syncEngine;
     private MusicMemoryGame fileTask;
     private PlaybackController copyTask;
-    private AppController messenger;
+    private AppController appController;
     public SoundLibrary currentRoot;
     private static StorageManager instance;
     private SessionState state;
@@ -97,7 +97,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
      */
     public final void runTask(TickerThread callback)
     {
-        byte b = 1;
+        byte result = 1;
         if (this.state.status == 1) {
             resetState();
             callback.fail(3);
@@ -107,16 +107,16 @@ public final class StorageManager implements FileSystemListener, EventHandler
         this.currentRoot = FileBrowser2.getInstance().findFolder(this.state.storeId);
 
         if (this.currentRoot == null) {
-            int i;
+            int code;
             // A lookup result of -5 is passed on without clearing the saved state; any other
             // failure clears it and reports 2.
             if (FileBrowser2.getInstance().result != -5) {
                 resetState();
-                i = 2;
+                code = 2;
             } else {
-                i = -5;
+                code = -5;
             }
-            callback.fail(i);
+            callback.fail(code);
             return;
         }
         if (this.currentRoot.hasMemoryCardTracks())
@@ -125,39 +125,39 @@ public final class StorageManager implements FileSystemListener, EventHandler
         SessionData session = null;
         switch (this.state.mode) {
         case 1:
-            GameRecord scores = new GameRecord();
-            b = RecordStorage.getInstance().loadQuizState(scores);
-            if (b == 1) {
+            GameRecord quizState = new GameRecord();
+            result = RecordStorage.getInstance().loadQuizState(quizState);
+            if (result == 1) {
                 session = new SessionData();
-                b = RecordStorage.getInstance().loadBoardState(session);
+                result = RecordStorage.getInstance().loadBoardState(session);
             }
-            if (b == 1) {
+            if (result == 1) {
                 this.syncEngine = new SyncTask(this);
-                this.syncEngine.restore(scores);
+                this.syncEngine.restore(quizState);
                 this.fileTask = new MusicMemoryGame(this);
                 this.fileTask.restoreState(session);
-                if (scores.score != 2) {
+                if (quizState.score != 2) {
                     this.syncEngine.begin();
                     markStart();
                 }
             }
             break;
         case 2:
-            // b starts at 1, so when music is off the record load is skipped and loading goes on
-            // with the board state.
+            // result starts at 1, so when music is off the record load is skipped and loading goes
+            // on with the board state.
             if (GameController.isMusicEnabled()) {
                 record = new GameRecord();
-                b = RecordStorage.getInstance().loadQuizState(record);
+                result = RecordStorage.getInstance().loadQuizState(record);
                 this.requestInfo = new SaveData();
                 this.requestInfo.flags = record.level;
                 this.requestInfo.count = record.timeLeft;
                 this.requestInfo.version = fetchStatus();
             }
-            if (b == 1) {
+            if (result == 1) {
                 session = new SessionData();
-                b = RecordStorage.getInstance().loadBoardState(session);
+                result = RecordStorage.getInstance().loadBoardState(session);
             }
-            if (b == 1) {
+            if (result == 1) {
                 this.copyTask = new PlaybackController(this);
                 this.copyTask.init();
                 if (GameController.isMusicEnabled()) {
@@ -172,7 +172,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         case 3:
             if (GameController.isMusicEnabled()) {
                 GameRecord loadedRecord = new GameRecord();
-                b = RecordStorage.getInstance().loadQuizState(loadedRecord);
+                result = RecordStorage.getInstance().loadQuizState(loadedRecord);
                 this.syncEngine = new SyncTask(this);
                 this.syncEngine.restore(loadedRecord);
                 this.requestInfo = new SaveData();
@@ -180,11 +180,11 @@ public final class StorageManager implements FileSystemListener, EventHandler
                 this.requestInfo.count = loadedRecord.timeLeft;
                 this.requestInfo.version = fetchStatus();
             }
-            if (b == 1) {
+            if (result == 1) {
                 session = new SessionData();
-                b = RecordStorage.getInstance().loadBoardState(session);
+                result = RecordStorage.getInstance().loadBoardState(session);
             }
-            if (b == 1) {
+            if (result == 1) {
                 this.fileTask = new MusicMemoryGame(this);
                 this.fileTask.restoreState(session);
                 if (session.mode > 0) {
@@ -196,12 +196,12 @@ public final class StorageManager implements FileSystemListener, EventHandler
 
         // Any load code other than 1 clears the mode and the stored state before the failure is
         // reported.
-        if (b == 1) {
+        if (result == 1) {
             callback.complete();
         } else {
             this.state.mode = 0;
             resetState();
-            callback.fail(b);
+            callback.fail(result);
         }
     }
 
@@ -213,41 +213,41 @@ public final class StorageManager implements FileSystemListener, EventHandler
     {
         RecordStorage storage = RecordStorage.getInstance();
         this.state.status = 1;
-        byte b;
-        if ((b = RecordStorage.writeSessionByte(this.state)) != 1) {
-            callback.fail(b);
+        byte result;
+        if ((result = RecordStorage.writeSessionByte(this.state)) != 1) {
+            callback.fail(result);
             return;
         }
         switch (this.state.mode) {
         case 1:
-            b = storage.saveQuizState(this.syncEngine.saveState());
+            result = storage.saveQuizState(this.syncEngine.saveState());
             break;
         case 2:
         // In modes 2 and 3 the sync state exists only when music is enabled.
         case 3:
             if (GameController.isMusicEnabled())
-                b = storage.saveQuizState(this.syncEngine.saveState());
+                result = storage.saveQuizState(this.syncEngine.saveState());
             break;
         }
 
-        if (b == 1) {
-            b = storage.saveBoardState(this.fileTask.saveState());
+        if (result == 1) {
+            result = storage.saveBoardState(this.fileTask.saveState());
         }
-        if (b == 1) {
-            b = storage.saveSessionState(this.state);
+        if (result == 1) {
+            result = storage.saveSessionState(this.state);
         }
-        if (b == 1) {
+        if (result == 1) {
             this.state.status = 2;
-            b = RecordStorage.writeSessionByte(this.state);
+            result = RecordStorage.writeSessionByte(this.state);
         }
         // The list is rebuilt whether or not the save succeeded.
         this.uiHost.buildList();
         System.gc();
-        if (b == 1) {
+        if (result == 1) {
             callback.complete();
         } else {
             resetState();
-            callback.fail(b);
+            callback.fail(result);
         }
     }
 
@@ -286,15 +286,15 @@ public final class StorageManager implements FileSystemListener, EventHandler
         if (!(GameController.isMusicEnabled()))
             this.requestInfo = new SaveData();
         this.fileTask.fillResult(this.requestInfo);
-        this.messenger = AppController.getInstance();
+        this.appController = AppController.getInstance();
 
         // The total is the sum of count and extra, cut to short, e.g. 30 + 12 gives 42.
         this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
-        this.messenger.reloadLists();
-        if (this.messenger.checkSlot(this.requestInfo.total, this.state.storeId)) {
-            this.messenger.open(this.requestInfo, this.state.storeId, true, null, Strings.get(22));
+        this.appController.reloadLists();
+        if (this.appController.checkSlot(this.requestInfo.total, this.state.storeId)) {
+            this.appController.open(this.requestInfo, this.state.storeId, true, null, Strings.get(22));
         } else {
-            this.messenger.open(this.requestInfo, this.state.storeId, false, Strings.get(38), Strings.get(62));
+            this.appController.open(this.requestInfo, this.state.storeId, false, Strings.get(38), Strings.get(62));
         }
     }
 
@@ -304,12 +304,12 @@ public final class StorageManager implements FileSystemListener, EventHandler
         if (this.requestInfo == null) {
             this.requestInfo = new SaveData();
         }
-        if (this.messenger == null) {
-            this.messenger = AppController.getInstance();
+        if (this.appController == null) {
+            this.appController = AppController.getInstance();
         }
         this.fileTask.fillResult(this.requestInfo);
         this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
-        this.messenger.open(this.requestInfo, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
+        this.appController.open(this.requestInfo, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
     }
 
     public static void showError()
@@ -327,12 +327,12 @@ public final class StorageManager implements FileSystemListener, EventHandler
         this.fileTask.startPreview(keyCode);
     }
 
-    public final void rootChanged(int state, String rootName)
+    public final void rootChanged(int event, String rootName)
     {
-        // Reacts only to event 1 on the "E:/" root, while a session is running and the game is in
-        // state 403 or 404.
+        // Reacts only to the removal of the "E:/" root, while a session is running and the game is
+        // in state 403 or 404.
         if (((GameController.state != 404) &&
-            (GameController.state != 403)) || (this.state.mode == 0) || (!rootName.equalsIgnoreCase("E:/")) || (state != 1)) {
+            (GameController.state != 403)) || (this.state.mode == 0) || (!rootName.equalsIgnoreCase("E:/")) || (event != FileSystemListener.ROOT_REMOVED)) {
             return;
         }
 
@@ -380,7 +380,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         this.fileTask = null;
         this.syncEngine = null;
         this.copyTask = null;
-        this.messenger = null;
+        this.appController = null;
     }
 
     private void markStart()

@@ -9,20 +9,20 @@ public final class AppController {
 
 	private RecordStorage store;
 	private MediaSettings settings;
-	private OptionsScreen2 playback;
-	private TrackInfoScreen menuScreen;
-	private InputScreen pendingSave;
+	private OptionsScreen2 highScoreScreen;
+	private TrackInfoScreen resultScreen;
+	private InputScreen nameEntry;
 	private SaveTable primaryList;
 	private SaveTable secondaryList;
 	private SaveTable tertiaryList;
 	private SaveTable selectedList;
-	private SaveData selectedItem;
+	private SaveData currentResult;
 	private int selectedIndex;
-	private byte mode;
+	private byte level;
 
 	private AppController() { 
 		settings = MediaSettings.getInstance(); 
-		menuScreen = new TrackInfoScreen(this);
+		resultScreen = new TrackInfoScreen(this);
 		primaryList = new SaveTable();
 		secondaryList = new SaveTable();
 		tertiaryList = new SaveTable();
@@ -52,8 +52,8 @@ public final class AppController {
 		}
 	}
 
-	public final boolean checkSlot(int score, int aPosition) {
-		selectedList = getList(aPosition);
+	public final boolean checkSlot(int score, int level) {
+		selectedList = getList(level);
 		return selectedList.isHighScore(score);
 	}
 
@@ -62,51 +62,51 @@ public final class AppController {
 	 * the entered name and writes the table.
 	 */
 	public final void handleSaveResult(TickerThread thread) {
-		int result = 0;
+		int recordId = 0;
 		
 		if(!store.hasHighScores()) {
 			store.initHighScores(primaryList, secondaryList, tertiaryList);
 		}
 		
-		if((result = store.addHighScore(selectedItem)) == -1) {
+		if((recordId = store.addHighScore(currentResult)) == -1) {
 			thread.fail(3);
 			return;
 		}
-		if(result == -2) {
+		if(recordId == -2) {
 			thread.fail(4);
 			return;
 		}
 		
-		String name = pendingSave.getText();
-		int oldTimestamp = selectedList.insertScore(name, selectedItem.total, result);
-		// A nonzero value is the timestamp of an entry pushed out of the table, whose stored
+		String name = nameEntry.getText();
+		int droppedRecordId = selectedList.insertScore(name, currentResult.total, recordId);
+		// A nonzero value is the record id of an entry pushed out of the table, whose stored
 		// record is deleted.
-		if(oldTimestamp != 0) RecordStorage.deleteHighScore(oldTimestamp);
+		if(droppedRecordId != 0) RecordStorage.deleteHighScore(droppedRecordId);
 		
 		selectedList.playerName = name;
-		byte returnValue;
-		if((returnValue = store.writeHighScoreSlot(selectedList, mode)) == 1) {
+		byte writeResult;
+		if((writeResult = store.writeHighScoreSlot(selectedList, level)) == 1) {
 			thread.complete();
 		} else {
-			thread.fail(returnValue);
+			thread.fail(writeResult);
 		}
 	}
 
 	public final void startPlayback() {
 		if(GameController.advanceState((short) 443, (short) 442)) {
-			if(playback == null) playback = new OptionsScreen2(this);
-			byte aPosition = settings.getPlaybackMode();
-			playback.setData(	primaryList, 
+			if(highScoreScreen == null) highScoreScreen = new OptionsScreen2(this);
+			byte settingsLevel = settings.getPlaybackMode();
+			highScoreScreen.setData(	primaryList, 
 								secondaryList, 
 								tertiaryList, 
-								aPosition);
+								settingsLevel);
 		}
 	}
 
 	public final void showDetails() {
 		ListScreen listDisplay = new ListScreen(this);
 		String title = null;
-		switch (mode) {
+		switch (level) {
 			case 0: 
 				title = Strings.get(90);
 				break;
@@ -127,75 +127,75 @@ public final class AppController {
 
 	public final void openMenu() {
 		if(GameController.advanceState((short) 443, (short) 449)) {
-			GameCanvas.setScreen(menuScreen);
+			GameCanvas.setScreen(resultScreen);
 		}
 	}
 
 	public final void stopPlayback() {
 		if(GameController.advanceState((short) 443, (short) 448)) {
-			playback.showAlert();
+			highScoreScreen.showAlert();
 		}
 	}
 
-	public final void open(	SaveData	driveResult, 
-							byte		driveType, 
+	public final void open(	SaveData	result, 
+							byte		level, 
 							boolean		qualifies, 
-							String		scoreTitle, 
-							String		shareWave) {
+							String		message, 
+							String		screenTitle) {
 		// checkSlot must have set selectedList before this, since its playerName is read when the
 		// score qualifies.
-		mode = driveType;
-		selectedItem = driveResult;
+		this.level = level;
+		currentResult = result;
 		
 		if(qualifies) {
-			pendingSave = new InputScreen(this);
+			nameEntry = new InputScreen(this);
 			String playerName = selectedList.playerName;
-			int score = selectedItem.total;
-			pendingSave.showResult(playerName, score);
+			int score = currentResult.total;
+			nameEntry.showResult(playerName, score);
 		} else {
-			menuScreen.show("", selectedItem, false, scoreTitle, shareWave);
-			GameCanvas.setScreen(menuScreen);
+			resultScreen.show("", currentResult, false, message, screenTitle);
+			GameCanvas.setScreen(resultScreen);
 		}
 	}
 
 	public final void showPlayback() {
-		GameCanvas.setScreen(playback);
+		GameCanvas.setScreen(highScoreScreen);
 	}
 
 	public static void goBack() {
 		GameController.advanceState((short) 10, (short) 443);
 	}
 
-	public final void setSelection(byte mode, int index) {
+	public final void setSelection(byte level, int index) {
 		if(GameController.advanceState((short) 446, (short) 443)) {
 			selectedIndex = index;
-			this.mode = mode;
+			this.level = level;
 		}
 	}
 
 	/**
-	 * Loads the saved entry at the selected index of the table chosen by mode and shows it on
+	 * Loads the saved entry at the selected index of the table chosen by level and shows it on
 	 * success.
 	 */
 	public final void handlePlay(TickerThread thread) {
-		SaveTable selectedList = getList(mode);
-		int timestamp = selectedList.getTimestamp(selectedIndex);
-		String playerName = selectedList.names[selectedIndex];
-		byte success;
+		SaveTable table = getList(level);
+		int recordId = table.getTimestamp(selectedIndex);
+		String playerName = table.names[selectedIndex];
+		byte result;
 		
 		SaveData toPlay = new SaveData();
-		toPlay.version = MediaSettings.mapBufferSize(mode);
+		toPlay.version = MediaSettings.mapBufferSize(level);
 		
-		if((success = store.loadHighScore(toPlay, timestamp)) == 1) {
-			menuScreen.show(playerName, toPlay);
+		if((result = store.loadHighScore(toPlay, recordId)) == 1) {
+			resultScreen.show(playerName, toPlay);
 			thread.complete();
 		} else {
-			thread.fail((int)success);
+			thread.fail(result);
 		}
 	}
 
 	public final void showStatus() {
-		GameCanvas.setScreen(playback);
+		GameCanvas.setScreen(highScoreScreen);
 	}
 	
 	public static void goHome() {
@@ -203,12 +203,12 @@ public final class AppController {
 	}
 
 	public final void showSettingsMenu() {
-		if (menuScreen == null) {
-			menuScreen = new TrackInfoScreen(this);
+		if (resultScreen == null) {
+			resultScreen = new TrackInfoScreen(this);
 		}
 		String playerName = selectedList.playerName;
-		menuScreen.show(playerName, selectedItem, true, null, Strings.get(21));
-		GameCanvas.setScreen(menuScreen);
+		resultScreen.show(playerName, currentResult, true, null, Strings.get(21));
+		GameCanvas.setScreen(resultScreen);
 	}
 
 	public static void goBackToMain() {
@@ -216,11 +216,11 @@ public final class AppController {
 	}
 
 	/**
-	 * Any listID outside 0 to 2 returns null.
+	 * Any level outside 0 to 2 returns null.
 	 */
-	private SaveTable getList(int listID) {
+	private SaveTable getList(int level) {
 		SaveTable toReturn = null;
-		switch (listID) {
+		switch (level) {
 			case 0:		toReturn = primaryList; break;
 			case 1:		toReturn = secondaryList; break;
 			case 2:		toReturn = tertiaryList; 

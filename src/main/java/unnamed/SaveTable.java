@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class SaveTable implements Savable {
 	public String[] names = new String[5];
 	public short[] scores = new short[5];
-	private int[] timestamps = new int[5];
+	private int[] recordIds = new int[5];
 	public String playerName;
 	public int insertIndex;
 
@@ -32,9 +32,9 @@ public final class SaveTable implements Savable {
 
 	/**
 	 * Inserts below all higher scores, so equal scores go ahead of older ones. It returns the
-	 * timestamp of the entry pushed off the end, or 0 while a "---" entry is left.
+	 * record id of the entry pushed off the end, or 0 while a "---" entry is left.
 	 */
-	public final int insertScore(String name, short score, int timestamp) {
+	public final int insertScore(String name, short score, int recordId) {
 		this.insertIndex = 4;
 		int slot = 0;
 
@@ -48,8 +48,8 @@ public final class SaveTable implements Savable {
 				this.insertIndex = slot;
 			}
 
-			// from here on slot holds the timestamp of the entry pushed out, or 0 while a free entry remains
-			slot = this.timestamps[4];
+			// from here on slot holds the record id of the entry pushed out, or 0 while a free entry remains
+			slot = this.recordIds[4];
 			int i = 0;
 
 			while (true) {
@@ -67,23 +67,23 @@ public final class SaveTable implements Savable {
 				for (i = this.scores.length - 1; i > this.insertIndex; --i) {
 					this.names[i] = this.names[i - 1];
 					this.scores[i] = this.scores[i - 1];
-					this.timestamps[i] = this.timestamps[i - 1];
+					this.recordIds[i] = this.recordIds[i - 1];
 				}
 
 				this.names[this.insertIndex] = name;
 				this.scores[this.insertIndex] = score;
-				this.timestamps[this.insertIndex] = timestamp;
+				this.recordIds[this.insertIndex] = recordId;
 				return slot;
 			}
 		}
 	}
 
 	public final int getTimestamp(int index) {
-		return this.timestamps[index];
+		return this.recordIds[index];
 	}
 
 	/**
-	 * Writes five name, score and timestamp triples, then the player name. readFrom must read the
+	 * Writes five name, score and record id triples, then the player name. readFrom must read the
 	 * same order; an IOException stops it silently.
 	 */
 	public final void writeTo(DataOutputStream out) {
@@ -91,7 +91,7 @@ public final class SaveTable implements Savable {
 			for (int i = 0; i < 5; ++i) {
 				out.writeUTF(this.names[i]);
 				out.writeShort(this.scores[i]);
-				out.writeInt(this.timestamps[i]);
+				out.writeInt(this.recordIds[i]);
 			}
 
 			out.writeUTF(this.playerName);
@@ -105,7 +105,7 @@ public final class SaveTable implements Savable {
 			for (int i = 0; i < 5; ++i) {
 				this.names[i] = in.readUTF();
 				this.scores[i] = in.readShort();
-				this.timestamps[i] = in.readInt();
+				this.recordIds[i] = in.readInt();
 			}
 
 			this.playerName = in.readUTF();

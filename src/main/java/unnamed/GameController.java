@@ -270,7 +270,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				}
 				break;
 			case 410:
-				MediaSettings.getInstance().startListening();
+				MediaSettings.getInstance().showOptions();
 				break;
 			case 412:
 				advanceStateIfReady((short) 413, (short) 412);
@@ -449,7 +449,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				GameController.themePlayer.addPlayerListener(this);
 				GameController.themePlayer.prefetch();
 				if (play) {
-					if (MediaSettings.getInstance().isEnabled()) {
+					if (MediaSettings.getInstance().isSoundOn()) {
 						GameController.themePlayer.start();
 					} else {
 						stopThemeMusic();
@@ -706,7 +706,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	private void releaseResources() {
 		this.menuScreen = null;
 		this.splashScreen = null;
-		MediaSettings.getInstance().clearPlaybackTask();
+		MediaSettings.getInstance().releaseOptionsScreen();
 		this.storage.release();
 		System.gc();
 	}

@@ -53,11 +53,11 @@ public final class MediaSettings {
         }
     }
 
-    public final boolean isEnabled() {
+    public final boolean isSoundOn() {
         return settings.soundOn;
     }
 
-    public final void startListening() {
+    public final void showOptions() {
         if (GameController.advanceState((short) 411, (short) 410)) {
             if (optionsScreen == null) {
                 optionsScreen = new OptionsScreen(this);
@@ -74,7 +74,7 @@ public final class MediaSettings {
         return VOLUMES[level];
     }
 
-    public final void clearPlaybackTask() {
+    public final void releaseOptionsScreen() {
         optionsScreen = null;
     }
 

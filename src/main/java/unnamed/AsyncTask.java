@@ -7,7 +7,7 @@ package unnamed;
  */
 public abstract class AsyncTask extends Thread {
 
-    private static byte lastValue;
+    private static byte lastFailCode;
     private byte status;
     private boolean cancelled;
 
@@ -55,13 +55,13 @@ public abstract class AsyncTask extends Thread {
     }
 
     public final synchronized void fail(int code) {
-        lastValue = (byte) code;
+        lastFailCode = (byte) code;
         status = 5;
         notifyAll();
     }
 
     public static byte getLastValue() {
-        return lastValue;
+        return lastFailCode;
     }
 
     public final synchronized void cancel() {

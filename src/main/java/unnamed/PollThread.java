@@ -13,9 +13,9 @@ public final class PollThread extends Thread {
         this.refreshPending = true;
     }
 
-    public PollThread(MusicMemoryGame o){
+    public PollThread(MusicMemoryGame owner){
         GameController.resetIdleTimer();
-        this.owner = o;
+        this.owner = owner;
         this.refreshPending = true;
         this.enable();
         this.start();

@@ -71,7 +71,7 @@ public final class PathList implements Savable {
 			if ((path = items[i]).startsWith("file:///")) {
 				try {
 					try {
-						fileConnection = (FileConnection) Connector.open(path, 1);
+						fileConnection = (FileConnection) Connector.open(path, Connector.READ);
 						if (!fileConnection.exists()) {
 							remove(path);
 							// Steps back one index because remove() shifted the next entry into

@@ -21,12 +21,12 @@ public final class OptionFlags
     /**
      * Order must match readFrom; write errors are printed and ignored.
      */
-    public final void writeTo(DataOutputStream dataoutputstream)
+    public final void writeTo(DataOutputStream out)
     {
         try {
-            dataoutputstream.writeBoolean(soundEnabled);
-            dataoutputstream.writeBoolean(vibrationEnabled);
-            dataoutputstream.writeBoolean(backlightEnabled);
+            out.writeBoolean(soundEnabled);
+            out.writeBoolean(vibrationEnabled);
+            out.writeBoolean(backlightEnabled);
         } catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -35,12 +35,12 @@ public final class OptionFlags
     /**
      * A short stream leaves the remaining flags at their previous values.
      */
-    public final void readFrom(DataInputStream datainputstream)
+    public final void readFrom(DataInputStream in)
     {
         try {
-            soundEnabled = datainputstream.readBoolean();
-            vibrationEnabled = datainputstream.readBoolean();
-            backlightEnabled = datainputstream.readBoolean();
+            soundEnabled = in.readBoolean();
+            vibrationEnabled = in.readBoolean();
+            backlightEnabled = in.readBoolean();
         } catch(IOException e) {
 			e.printStackTrace();
 		}

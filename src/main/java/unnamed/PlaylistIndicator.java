@@ -13,7 +13,7 @@ public final class PlaylistIndicator extends Widget
   private static final int baseX = GameCanvas.isDebug() ? GameCanvas.screenWidth : 0;
 
   // -1 in the mirrored layout, so icons are shifted left of the right edge by one icon width
-  private static byte visibleRows = (byte)(GameCanvas.isDebug() ? -1 : 0);
+  private static byte mirrorFactor = (byte)(GameCanvas.isDebug() ? -1 : 0);
 
   private int totalCount;
   public int activeCount;
@@ -28,7 +28,7 @@ public final class PlaylistIndicator extends Widget
       itemIcon = Image.createImage("/images/playlist.png");
       activeIcon = Image.createImage("/images/playlistOn.png");
       // This offset is 0 in the normal layout, or minus one icon width when mirrored.
-      iconOffset = itemIcon.getWidth() * visibleRows;
+      iconOffset = itemIcon.getWidth() * mirrorFactor;
     }
     catch (IOException e)
     {
@@ -51,10 +51,10 @@ public final class PlaylistIndicator extends Widget
   public final void paintWidget(Graphics graphics) {
     // One tray icon is drawn per two items, 48 pixels apart; with 5 items only 2 are drawn.
     for (int i = 0; i < totalCount / 2; i++) {
-      graphics.drawImage(itemIcon, baseX + iconOffset, 36 + i * 48, 20);
+      graphics.drawImage(itemIcon, baseX + iconOffset, 36 + i * 48, Graphics.TOP | Graphics.LEFT);
     }
 
     for (int i = 0; i < activeCount; i++)
-      graphics.drawImage(activeIcon, baseX + 3 + iconOffset, 39 + i * 24 + 8, 20);
+      graphics.drawImage(activeIcon, baseX + 3 + iconOffset, 39 + i * 24 + 8, Graphics.TOP | Graphics.LEFT);
   }
 }

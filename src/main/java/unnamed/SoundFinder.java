@@ -47,13 +47,13 @@ public final class SoundFinder implements FileSystemListener
     public byte lastResult; // last result code of playFile().
 
 
-    public SoundFinder(FileBrowser2 smf, String[] roots, int limit, SoundLibrary p, TickerThread t)
+    public SoundFinder(FileBrowser2 source, String[] roots, int limit, SoundLibrary library, TickerThread ticker)
     {
-        soundSource = smf;
+        soundSource = source;
         this.roots = roots;
         this.maxPlays = limit;
-        playlist = p;
-        stopper = t;
+        playlist = library;
+        stopper = ticker;
         maxPlays = limit;
         // matchesExtension upper-cases the file name but not these entries, so only upper-case
         // entries can ever match.
@@ -88,32 +88,32 @@ public final class SoundFinder implements FileSystemListener
         {
             // The preset folder is listed through soundSource rather than opened as a file URL. It
             // is then dropped from candidates so the loop below never opens it.
-            String[] candidates2 = soundSource.listFiles();
-            for (int i = 0; i < candidates2.length; i++)
+            String[] presets = soundSource.listFiles();
+            for (int i = 0; i < presets.length; i++)
             {
-                pending.addElement(candidates2[i]);
+                pending.addElement(presets[i]);
             }
             candidates.removeElement("/sounds/");
         }
 
         // now collect the matching files directly under each root
-        FileConnection p = null;
+        FileConnection rootConnection = null;
         // Only the direct children of each root are looked at. An IOException skips that root, and
         // the finally block still closes its connection.
         for (int i = 0; i < candidates.size(); i++)
         {
             try
             {
-                p = (FileConnection) Connector.open(candidates.elementAt(i) + "", Connector.READ);
-                if (p.exists())
+                rootConnection = (FileConnection) Connector.open(candidates.elementAt(i) + "", Connector.READ);
+                if (rootConnection.exists())
                 {
-                    for (Enumeration e = p.list(); e.hasMoreElements();)
+                    for (Enumeration e = rootConnection.list(); e.hasMoreElements();)
                     {
                         String filename = (String) e.nextElement();
                         if (matchesExtension(filename))
                         {
                             pending.
-                                addElement(p.getURL()
+                                addElement(rootConnection.getURL()
                                             + filename);
                         }
                         if (stopper.isCancelled())
@@ -129,13 +129,13 @@ public final class SoundFinder implements FileSystemListener
             {
                 try
                 {
-                    if (p != null)
+                    if (rootConnection != null)
                     {
-                        p.close();
-                        p = null;
+                        rootConnection.close();
+                        rootConnection = null;
                     }
                 }
-                catch (IOException ignore1)
+                catch (IOException ignored)
                 {}
             }
         }
@@ -290,7 +290,7 @@ public final class SoundFinder implements FileSystemListener
                 String candidate = (String) candidates.elementAt(0);
 
                 boolean eliminate = false;
-                int eliminationoffset = 0;
+                int removeIndex = 0;
 
                 // check against all others to see if it's included
                 int size = candidates.size();
@@ -302,7 +302,7 @@ public final class SoundFinder implements FileSystemListener
                         if (candidate.startsWith(against))
                         {
                             eliminate = true;
-                            eliminationoffset = 0;
+                            removeIndex = 0;
                             break;
                         }
                     }
@@ -311,14 +311,14 @@ public final class SoundFinder implements FileSystemListener
                         if (against.startsWith(candidate))
                         {
                             eliminate = true;
-                            eliminationoffset = j;
+                            removeIndex = j;
                             break;
                         }
                     }
                 }
                 if (eliminate)
                 {
-                    candidates.removeElementAt(eliminationoffset);
+                    candidates.removeElementAt(removeIndex);
                 }
             }
         }
@@ -358,7 +358,7 @@ public final class SoundFinder implements FileSystemListener
             // start making the game, ie. play a sound and then maybe browse a folder.
             Vector folderList = new Vector();
             Vector fileList = new Vector();
-            Vector params = new Vector();
+            Vector moves = new Vector();
 
             // retrieve folder and file lists
             baseUrl = connection.getURL();
@@ -366,19 +366,19 @@ public final class SoundFinder implements FileSystemListener
             for (Enumeration files = connection.list(); files.hasMoreElements();)
             {
                 String filename = (String) files.nextElement();
-                Vector temp = null;
+                Vector target = null;
                 // add folders and files to different queues
                 if (filename.endsWith(FileBrowser.fileSeparator))
                 {
-                    temp = folderList;
+                    target = folderList;
                 }
                 else if (matchesExtension(filename))
                 {
-                    temp = fileList;
+                    target = fileList;
                 }
-                if (temp != null)
+                if (target != null)
                 {
-                    temp.addElement(filename);
+                    target.addElement(filename);
                 }
 
                 if (stopper.isCancelled())
@@ -407,12 +407,12 @@ public final class SoundFinder implements FileSystemListener
             else
             {
                 // can go up
-                params.addElement("1");
+                moves.addElement("1");
             }
             if (folderList.size() > 0)
             {
                 // can go into a subfolder
-                params.addElement("2");
+                moves.addElement("2");
             }
             // A folder needs more than one matching file to be offered for direct play. It is then
             // remembered in folders, once per URL, for the timeout fallback.
@@ -421,7 +421,7 @@ public final class SoundFinder implements FileSystemListener
                 // we can play sound from this folder,
                 // but then we must add this folder to
                 // the favorites list
-                params.addElement("4");
+                moves.addElement("4");
                 if (folders.indexOf(connection.getURL()) == -1)
                 {
                     folders.addElement(connection.getURL());
@@ -430,21 +430,21 @@ public final class SoundFinder implements FileSystemListener
             if (candidates.size() > 0)
             {
                 // can open other top
-                params.addElement("0");
+                moves.addElement("0");
             }
             if (folders.size() > 0)
             {
                 // can play my folders
-                params.addElement("3");
+                moves.addElement("3");
             }
 
             // now process
-            int curParamCount = params.size();
+            int moveCount = moves.size();
             // Each available option has equal weight, no matter how many files or folders back it.
-            int selParamIdx = random.nextInt(curParamCount);
-            int curParam = Integer.parseInt(params.
-                    elementAt(selParamIdx) + "");
-            switch (curParam)
+            int moveIndex = random.nextInt(moveCount);
+            int move = Integer.parseInt(moves.
+                    elementAt(moveIndex) + "");
+            switch (move)
             {
                 case 0:
                     // open another top entry
@@ -486,7 +486,7 @@ public final class SoundFinder implements FileSystemListener
             }
             folderList.removeAllElements();
             fileList.removeAllElements();
-            params.removeAllElements();
+            moves.removeAllElements();
         }
         catch (IOException ex)
         {
@@ -551,22 +551,21 @@ public final class SoundFinder implements FileSystemListener
         // then also put in the pending list all the preset sounds
         if (candidates.indexOf("/sounds/") > -1)
         {
-            String[] candidates2 = soundSource.listFiles();
-            for (int i = 0; i < candidates2.length; i++)
+            String[] presets = soundSource.listFiles();
+            for (int i = 0; i < presets.length; i++)
             {
                 if (stopper.isCancelled())
                 {
                     return;
                 }
 
-                String x = candidates2[i];
-                pending.addElement(x);
+                pending.addElement(presets[i]);
             }
         }
 
         // play random pending file
-        boolean play2 = true;
-        while (play2 && (pending.size() > 0))
+        boolean play = true;
+        while (play && (pending.size() > 0))
         {
             int r = random.nextInt(pending.size());
             playFile(pending.elementAt(r) + "");
@@ -585,7 +584,7 @@ public final class SoundFinder implements FileSystemListener
 
             if (playCount >= maxPlays)
             {
-                play2 = false;
+                play = false;
                 break;
             }
         }
@@ -613,15 +612,15 @@ public final class SoundFinder implements FileSystemListener
         {
             String candidate = (String) candidates.elementAt(i);
 
-            if (((String) candidates.elementAt(i)).startsWith("/sounds/"))
+            if (candidate.startsWith("/sounds/"))
                 continue;
 
             scanFolder(candidate);
         }
 
         // play now
-        boolean play2 = true;
-        while (play2 && (pending.size() > 0))
+        boolean play = true;
+        while (play && (pending.size() > 0))
         {
             int r = random.nextInt(pending.size());
             playFile(pending.elementAt(r) + "");
@@ -640,7 +639,7 @@ public final class SoundFinder implements FileSystemListener
 
             if (playCount >= maxPlays)
             {
-                play2 = false;
+                play = false;
                 break;
             }
         }
@@ -658,14 +657,14 @@ public final class SoundFinder implements FileSystemListener
 
         String filename;
         Vector filesHere = new Vector();
-        FileConnection connection2 = null;
+        FileConnection folderConnection = null;
         try
         {
-            connection2 = (FileConnection) Connector.open(candidate, Connector.READ);
-            Enumeration enum2 = connection2.list();
-            for (; enum2.hasMoreElements();)
+            folderConnection = (FileConnection) Connector.open(candidate, Connector.READ);
+            Enumeration entries = folderConnection.list();
+            for (; entries.hasMoreElements();)
             {
-                filesHere.addElement(enum2.nextElement().toString());
+                filesHere.addElement(entries.nextElement().toString());
             }
         }
         catch (Exception ex)
@@ -676,15 +675,15 @@ public final class SoundFinder implements FileSystemListener
         {
             try
             {
-                connection2.close();
+                folderConnection.close();
             }
-            catch (Exception ignore2)
+            catch (Exception ignored)
             {}
         }
 
-        int fc = filesHere.size();
-        connection2.getURL();
-        for (int k = 0; k < fc; k++)
+        int fileCount = filesHere.size();
+        folderConnection.getURL();
+        for (int k = 0; k < fileCount; k++)
         {
             if (stopper.isCancelled())
             {
@@ -700,7 +699,7 @@ public final class SoundFinder implements FileSystemListener
             {
                 if (matchesExtension(filename))
                 {
-                    if (folders.indexOf(connection2.getURL()) == -1)
+                    if (folders.indexOf(folderConnection.getURL()) == -1)
                         pending.addElement(candidate + filename);
                 }
             }
@@ -812,7 +811,7 @@ public final class SoundFinder implements FileSystemListener
                 connection.close();
                 connection = null;
             }
-            catch (IOException ignore3)
+            catch (IOException ignored)
             {}
         }
     }

@@ -72,9 +72,9 @@ public final class FileBrowser implements FileSystemListener
      * Only 0 (C:) and 1 (E:) are handled. Any other value does nothing and keeps the current
      * connection.
      */
-    public final void setRoot(int path) throws IOException
+    public final void setRoot(int root) throws IOException
     {
-        switch (path)
+        switch (root)
         {
             case 0:
                 rootIndex = 0;
@@ -235,13 +235,13 @@ public final class FileBrowser implements FileSystemListener
      */
     private String[]fetchSortedEntries() throws IOException
     {
-        Vector v;
+        Vector filtered;
         // Hidden files are included in the listing.
-        v = filterEntries(connection.list("*", true), filters);
+        filtered = filterEntries(connection.list("*", true), filters);
         String[]        names;
-        names = new String[v.size()];
-        v.copyInto(names);
-        String name;
+        names = new String[filtered.size()];
+        filtered.copyInto(names);
+        String held;
 
         for (int i = 0; i < names.length - 1; i++)
         {
@@ -251,9 +251,9 @@ public final class FileBrowser implements FileSystemListener
                 {
                     if (names[j].endsWith(fileSeparator))
                     {
-                        name = names[i];
+                        held = names[i];
                         names[i] = names[j];
-                        names[j] = name;
+                        names[j] = held;
                         break;
                     }
                 }
@@ -268,9 +268,7 @@ public final class FileBrowser implements FileSystemListener
         {
             throw new IllegalStateException();
         }
-        String url;
-        url = connection.getURL();
-        return url;
+        return connection.getURL();
     }
 
     /**
@@ -279,7 +277,7 @@ public final class FileBrowser implements FileSystemListener
      */
     private static Vector filterEntries(Enumeration list, String[] filters)
     {
-        Vector v = new Vector();
+        Vector kept = new Vector();
         while(list.hasMoreElements())
         {
             String name = (String)list.nextElement();
@@ -301,10 +299,10 @@ public final class FileBrowser implements FileSystemListener
 
             if (include)
             {
-                v.addElement(name);
+                kept.addElement(name);
             }
         }
-        return v;
+        return kept;
     }
 
     private boolean matchesFilter(String name)

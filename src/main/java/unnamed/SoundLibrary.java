@@ -5,10 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.MetaDataControl;
@@ -22,7 +20,7 @@ public final class SoundLibrary implements Savable {
 	public int trackCount;
 	public int maxTracks;
 	
-	private PlaylistIndicator listener; // callback
+	private PlaylistIndicator indicator; // callback
 	private int memoryCardCount;
 	private Random random;
 	
@@ -31,18 +29,18 @@ public final class SoundLibrary implements Savable {
 	private static char separator = System.getProperty("file.separator").charAt(0);
 
 	public SoundLibrary(int maxTracks, 
-			PlaylistIndicator lst) {
+			PlaylistIndicator indicator) {
 		this.maxTracks = maxTracks;
 		tracks = new SavedTrack[this.maxTracks];
 
 		trackCount = 0;
 
-		listener = lst;
+		this.indicator = indicator;
 	}
 
-	public final void attachListener(PlaylistIndicator lst) {
-		listener = lst;
-		listener.activeCount = trackCount;
+	public final void attachIndicator(PlaylistIndicator indicator) {
+		this.indicator = indicator;
+		this.indicator.activeCount = trackCount;
 	}
 
 	/**
@@ -65,17 +63,17 @@ public final class SoundLibrary implements Savable {
 				return -1;
 			}
 
-			long endTime = player.getDuration();
+			long duration = player.getDuration();
 			// Durations are in microseconds, so 10000000 rejects anything under ten seconds.
-			if (endTime < 10000000) {
+			if (duration < 10000000) {
 				return -2;
 			}
 
-			long startTime = randomOffset(endTime, filename);
+			long startOffset = randomOffset(duration, filename);
 			long modified = readModified(filename);
 			// No bounds check against maxTracks here; callers must stop adding once trackCount
 			// reaches it.
-			tracks[trackCount] = new SavedTrack(filename, title, modified, startTime);
+			tracks[trackCount] = new SavedTrack(filename, title, modified, startOffset);
 			trackCount++;
 
 			if (filename.indexOf("E:/") != -1) {
@@ -83,7 +81,7 @@ public final class SoundLibrary implements Savable {
 			}
 
 			if (!FileBrowser2.getInstance().busy) {
-				listener.activeCount = trackCount;
+				indicator.activeCount = trackCount;
 			}
 		} catch (MediaException e) {
 			player.deallocate();
@@ -153,7 +151,7 @@ public final class SoundLibrary implements Savable {
 		}
 
 		trackCount--;
-		listener.activeCount = trackCount;
+		indicator.activeCount = trackCount;
 	}
 
 	public final String[] getTitles() {
@@ -167,13 +165,13 @@ public final class SoundLibrary implements Savable {
 	}
 
 	public final String[] getPaths() {
-		String[] titles = new String[maxTracks];
+		String[] paths = new String[maxTracks];
 
 		for (int count = 0; count < tracks.length; count++) {
-			titles[count] = tracks[count].title;
+			paths[count] = tracks[count].title;
 		}
 
-		return titles;
+		return paths;
 	}
 
 	public final long[] getDurations() {
@@ -198,13 +196,13 @@ public final class SoundLibrary implements Savable {
 	 * seconds, refreshing the stored title.
 	 */
 	private byte verifyTrack(SavedTrack track, int idx) {
-		Player p = PlayerFactory.createPlayer(track.title, false);
-		if(p == null) return -3;
+		Player player = PlayerFactory.createPlayer(track.title, false);
+		if(player == null) return -3;
 
 		try {
-			p.prefetch();
+			player.prefetch();
 
-			String title = readTitle(p, track.title);
+			String title = readTitle(player, track.title);
 
 			boolean exists = false;
 			for (int count = 0; count < trackCount; ++count) {
@@ -218,20 +216,20 @@ public final class SoundLibrary implements Savable {
 				return -3;
 			}
 
-			long endTime = p.getDuration();
-			if (endTime < 10000000) {
+			long duration = player.getDuration();
+			if (duration < 10000000) {
 				return -3;
 			}
 
 			track.artist = title;
 		} catch (MediaException e) {
-			p.deallocate();
-			p.close();
-			p = null;
+			player.deallocate();
+			player.close();
+			player = null;
 			
 			try {
-				p = PlayerFactory.createPlayer("/sounds/theme.mid", false);
-				p.prefetch();
+				player = PlayerFactory.createPlayer("/sounds/theme.mid", false);
+				player.prefetch();
 			} catch(MediaException e2) {
 				return -5;
 			} catch(Exception e2) { }
@@ -240,24 +238,24 @@ public final class SoundLibrary implements Savable {
 		} catch (Exception e) {
 			return -3;
 		} finally {
-			if (p != null) {
-				p.deallocate();
-				p.close();
+			if (player != null) {
+				player.deallocate();
+				player.close();
 			}
 		}
 
 		return 0;
 	}
 
-	private static String readTitle(Player p, String path) throws Exception {
+	private static String readTitle(Player player, String path) throws Exception {
 		/**
 		 * Obtain the title of the file from its metadata; if it does not exist, use
 		 * the file name instead.
 		 */
-		MetaDataControl mc = null;
+		MetaDataControl metaData = null;
 		String title = null;
-		if ((mc = (MetaDataControl) ((Controllable)p).getControl("MetaDataControl")) != null) {
-			title = mc.getKeyValue("title");
+		if ((metaData = (MetaDataControl) player.getControl("MetaDataControl")) != null) {
+			title = metaData.getKeyValue("title");
 		}
 
 		if (title == null || title.trim().length() == 0) {
@@ -318,7 +316,7 @@ public final class SoundLibrary implements Savable {
 		} finally {
 			if (fc != null) {
 				try {
-					((Connection) fc).close();
+					fc.close();
 				} catch (IOException e2) {
 				}
 			}
@@ -394,7 +392,7 @@ public final class SoundLibrary implements Savable {
 
 	public final void setCount(int count) {
 		trackCount = count;
-		listener.activeCount = trackCount;
+		indicator.activeCount = trackCount;
 	}
 
 	public final boolean hasMemoryCardTracks() {

@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 public final class RingtoneBrowser implements Playable, FileSystemListener {
 	private Vector paths;
     private Vector labels;
-    private FileBrowser2 browser2;
+    private FileBrowser2 owner;
     private MediaSettings formats;
     private FileBrowser fileOps;
     public boolean suppressErrors;
@@ -46,7 +46,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	private String[] bundledTracks;
 	
     private FileBrowserScreen ui;
-    private PlaybackSlider menu;
+    private PlaybackSlider slider;
     
     public Stack history;
 
@@ -66,7 +66,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	
     public RingtoneBrowser(FileBrowser2 browser, PlaylistIndicator indicator) {
         super();
-        browser2 = browser;
+        owner = browser;
         paths = new Vector();
         labels = new Vector();
         
@@ -107,14 +107,14 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         String phoneName = ((String)labels.elementAt(1)).substring(0, ((String)labels.elementAt(1)).length() - 1);
         
         // Without a tones folder name the predefined folders are labelled right under the phone.
-        String npath = tonesName != null && tonesName.length() > 0 ? tonesName.substring(tonesName.substring(1).indexOf('/') + 1) : "/";
+        String tonesFolder = tonesName != null && tonesName.length() > 0 ? tonesName.substring(tonesName.substring(1).indexOf('/') + 1) : "/";
                
         // add predefined Alert Tones and Ringtones folders;
         paths.addElement("file:///E:/predeftones/predefalerttones/");
-        labels.addElement(phoneName + npath + GameController.alertTonesPath + "/");  
+        labels.addElement(phoneName + tonesFolder + GameController.alertTonesPath + "/");  
         
         paths.addElement("file:///E:/predeftones/predefringtones/");
-        labels.addElement(phoneName + npath + GameController.ringtonesPath + "/");  
+        labels.addElement(phoneName + tonesFolder + GameController.ringtonesPath + "/");  
         
     	defaultUrl1 = GameController.getAppProperty2("DefaultFolderURL1");
         defaultUrl2 = GameController.getAppProperty2("DefaultFolderURL2");
@@ -138,8 +138,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         initUrlSet();
         ui = new FileBrowserScreen(this);
         ui.addChild(indicator);
-        menu = new PlaybackSlider(this);
-        menu.setDuration(10000000L);
+        slider = new PlaybackSlider(this);
+        slider.setDuration(10000000L);
         FileSystemRegistry.addFileSystemListener(this);
         history = new Stack();
     }
@@ -149,11 +149,11 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         fileOps.filters = formats.getSupportedFormats();
         GameController.getAppProperty2("BundledTracks");
         bundledIndex = -1;
-        String tmp;
-        if ((tmp = GameController.getAppProperty2("PackagedTracksLocation")) != null) {
-        	if (tmp.equalsIgnoreCase("BundledTracks")) {
-	            tmp = GameController.getAppProperty2("BundledTracks");
-	            bundledTracks = tmp != null ? StringSplitter.split(tmp, ",") : new String[0];
+        String property;
+        if ((property = GameController.getAppProperty2("PackagedTracksLocation")) != null) {
+        	if (property.equalsIgnoreCase("BundledTracks")) {
+	            property = GameController.getAppProperty2("BundledTracks");
+	            bundledTracks = property != null ? StringSplitter.split(property, ",") : new String[0];
 	            if(bundledTracks.length > 0) {                
 	                    bundledIndex = 0;
 	                    rootPath = "/sounds/";                
@@ -161,7 +161,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	                    rootPath = null;
 	            }
         	} else {
-        		rootPath = tmp;
+        		rootPath = property;
         	}
         } else {
             rootPath = null;
@@ -191,9 +191,9 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         }
         
         // Keeps only tracks whose upper-cased name ends with a supported suffix.
-        Vector haveBundled = filterByExtension(bundledTracks, formats.getSupportedFormats());
-        bundledTracks = new String[haveBundled.size()];
-        haveBundled.copyInto(bundledTracks);
+        Vector supported = filterByExtension(bundledTracks, formats.getSupportedFormats());
+        bundledTracks = new String[supported.size()];
+        supported.copyInto(bundledTracks);
     }
 
     public final void resetToRoot() throws IOException {
@@ -252,13 +252,13 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             }
         }
         for(int i = 0; i < entryNames.length; i++) {
-            String pth = fileOps.getCurrentUrl() + entryNames[i];
+            String url = fileOps.getCurrentUrl() + entryNames[i];
             // Known roots show their friendly label; other entries have a null label.
-            int idx = paths.indexOf(pth);
+            int idx = paths.indexOf(url);
             if( idx > -1 )
                 entries[j] = new Path("" + paths.elementAt(idx), "" + labels.elementAt(idx));
             else
-                entries[j] = new Path(pth, null);
+                entries[j] = new Path(url, null);
             if(urlSet.contains(entries[j].path))
                 entries[j].hidden = true;
             j++;
@@ -385,7 +385,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                     suppressErrors = true;
                     fileOps.setRoot(1);
                     currentLevel++;
-                    browser2.showSettings();
+                    owner.showSettings();
                     return;
                 }
                 // Real directory indices at root are shifted by the synthetic entries ahead of
@@ -396,14 +396,14 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                 fileOps.enterDirectory(index);
                 currentLevel++;
             }
-            browser2.showSettings();
+            owner.showSettings();
         } catch(IOException ioe) {
             // Phone-memory failures still count as a level entered, so goBack returns to root
             // consistently.
             if(suppressErrors) {
                 if(currentLevel == rootDepth)
                     currentLevel++;
-                browser2.showSettings();
+                owner.showSettings();
             } else {
                 history.pop();
                 errorCode = 102;
@@ -415,21 +415,21 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 
     // Get path of item at given index in current filebrowser view
     private String entryPath(int index) {
-        String p = null;
+        String path = null;
         if(inBundled)
-            p = entries[index].path;
+            path = entries[index].path;
         else
-            p = currentLevel != rootDepth ? fileOps.getEntryUrl(index) : fileOps.getEntryUrl(index - offset);
-        return p;
+            path = currentLevel != rootDepth ? fileOps.getEntryUrl(index) : fileOps.getEntryUrl(index - offset);
+        return path;
     }
 
     public final void goBack() {
         if(ui.selecting) {
-            menu.stop();
+            slider.stop();
             ui.selecting = false;
         }
         if(currentLevel == rootDepth) {
-            browser2.showMenu();
+            owner.showMenu();
             selection = 0;
             history.removeAllElements();
         } else {
@@ -437,7 +437,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             selection  = Integer.parseInt((String)history.pop());
             currentLevel--;
             if(inBundled) {
-                browser2.showSettings();
+                owner.showSettings();
                 inBundled = false;
             } else {
                 try {
@@ -445,13 +445,13 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                     // of moving up.
                     if(fileOps.rootIndex == 1 && fileOps.depth == 0) {
                         fileOps.open(musicRoot);
-                        browser2.showSettings();
+                        owner.showSettings();
                     } else if(suppressErrors && currentLevel == rootDepth){
                         fileOps.open(musicRoot);
-                        browser2.showSettings();
+                        owner.showSettings();
                     } else {
                         fileOps.goUp();
-                        browser2.showSettings();
+                        owner.showSettings();
                     }
                 } catch(IOException ioe) {
                     errorCode = 102;
@@ -462,8 +462,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }
 
     public final boolean checkEntry(int index) {
-        Path p = entries[index];
-        String path = p.path;
+        Path entry = entries[index];
+        String path = entry.path;
         if(!path.startsWith("/sounds/") && !FileBrowser.exists(path)) {
             // Code 101 marks the missing memory card root; other missing paths use 102.
             errorCode = path.equals("file:///E:/") ? (byte)101 : (byte)102;
@@ -472,7 +472,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         }
         // add returns false for a folder already in the list, which shows help instead.
         if(urlSet.add(path)) {
-            p.hidden = true;
+            entry.hidden = true;
             return true;
         }
         if(GameController.advanceState((short)150, (short)102))
@@ -481,8 +481,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }
 
     public final void removeUrl(int index) {
-        String p = entries[index].path;
-        urlSet.remove(p);
+        String path = entries[index].path;
+        urlSet.remove(path);
         entries[index].hidden = false;
     }
 
@@ -506,7 +506,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 
     public final void refresh() {
         state = 2;
-        browser2.showSettings();
+        owner.showSettings();
     }  
 
     // Remembers the given path and opens its info view
@@ -521,28 +521,28 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     		}
     	}
     	
-        browser2.showAbout();
+        owner.showAbout();
     }
 	
 
     public final void scrollTop() {
-        browser2.handleKey(0);
+        owner.handleKey(0);
     }
 
     public final void scrollBottom() {
-    	browser2.resetSelection();
+    	owner.resetSelection();
     }
 
     public final void selectEntry(int index)
     {
-        String selection = entryPath(index);
-        byte code = menu.play(selection);
+        String path = entryPath(index);
+        byte code = slider.play(path);
         if(code == 1) {
             ui.showSelectionMode();
-            menu.addChild(ui.mainMenu);
-            GameCanvas.setScreen(menu);
+            slider.addChild(ui.mainMenu);
+            GameCanvas.setScreen(slider);
         } else {
-            menu.stop();
+            slider.stop();
     		String info = Strings.get(code == -1 ? 29 : 112);
             if(GameController.advanceState((short)148, (short)102))
                 ui.showMessage(info);
@@ -550,7 +550,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }
 
     public final void stopPlayback() {
-        menu.stop();
+        slider.stop();
         ui.resumeAndRefresh();
     }
 
@@ -570,9 +570,9 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	    	count = fileOps.fileCount;
 	        long size = FileBrowser.getDirectorySize(infoFields[0]);
 	        
-	        String fullpath;
-	        if ((fullpath = FileBrowser.getFullPath(infoFields[0])) != null) {
-		        infoFields[0] = fullpath;
+	        String fullPath;
+	        if ((fullPath = FileBrowser.getFullPath(infoFields[0])) != null) {
+		        infoFields[0] = fullPath;
 	        }
 	        
 	        if (infoFields[0].startsWith("/")) {
@@ -581,16 +581,16 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	        }
 	    	
 	    	// find the longest known folder that prefixes the path
-	    	int badLength = 0;
-	        String root = new String();
+	    	int longestLength = 0;
+	        String label = new String();
 	        String longestPath = new String();
 	        
 	        for (int i = 0; i < paths.size(); i++) {
 	        	if (infoFields[0].startsWith(((String)paths.elementAt(i)))) {
-	        		if (((String)paths.elementAt(i)).length() > badLength) {
-	        			root = (String)labels.elementAt(i);
+	        		if (((String)paths.elementAt(i)).length() > longestLength) {
+	        			label = (String)labels.elementAt(i);
 	        			longestPath = (String)this.paths.elementAt(i);
-	        			badLength = ((String)paths.elementAt(i)).length();
+	        			longestLength = ((String)paths.elementAt(i)).length();
 	        		}
 	        	}
 	        }
@@ -598,7 +598,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	        
 	        // Replaces the longest matching known folder prefix with its label; without a match
 	        // the full path is used.
-	        infoFields[0] = badLength > 0 ? root + infoFields[0].substring(longestPath.length()) : FileBrowser.getFullPath(infoFields[0]);
+	        infoFields[0] = longestLength > 0 ? label + infoFields[0].substring(longestPath.length()) : FileBrowser.getFullPath(infoFields[0]);
 	        
 	        if (infoFields[0].startsWith("/")) {
 	        	infoFields[0] = infoFields[0].substring(1);
@@ -606,7 +606,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	        
 	    	infoFields[1] = String.valueOf(count);
 	        // Size in kilobytes as a float, e.g. 2048 bytes gives "2.0".
-	        infoFields[2] = String.valueOf((float) (size / 1024.0f));
+	        infoFields[2] = String.valueOf(size / 1024.0f);
         }
     }
 
@@ -618,8 +618,8 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         ui.resumeAndRefresh();
     }
 
-    public final void setPlaying(boolean flag) {
-        if(flag)
+    public final void setPlaying(boolean playing) {
+        if(playing)
             ui.resumeAndRefresh();
     }
 

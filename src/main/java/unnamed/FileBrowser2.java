@@ -207,14 +207,14 @@ public final class FileBrowser2 {
     }
 
     public final void showDialog(String text) {
-        menu.openTrack(text);
+        menu.showMessage(text);
     }
 
     public final void showDialog(byte code) {
         if (code == -5) {
-            menu.openEdit();
+            menu.showPlayError();
         } else {
-            menu.openSettings();
+            menu.showTooFewTracks();
         }
     }
 
@@ -223,7 +223,7 @@ public final class FileBrowser2 {
     }
 
     public final void hideDialog() {
-        menu.openEdit();
+        menu.showPlayError();
     }
 
     public final void hideView() {
@@ -241,7 +241,7 @@ public final class FileBrowser2 {
     public final void finishAction() {
         if (currentDir.trackCount == currentDir.maxTracks) {
             GameController.advanceState((short) 123, GameController.state);
-            menu.openAbout();
+            menu.showSearching();
         } else {
             GameController.advanceState((short) 101, GameController.state);
         }
@@ -260,7 +260,7 @@ public final class FileBrowser2 {
         short next = index == 0 ? (short) 103 : index == 1 ? (short) 113 : (short) 123;
         if (GameController.advanceState(next, (short) 102)) {
             choice = index;
-            menu.openAbout();
+            menu.showSearching();
         }
     }
 
@@ -288,7 +288,7 @@ public final class FileBrowser2 {
 
     public final void pauseBrowsing() {
         busy = true;
-        menu.openDeleteForm();
+        menu.showStopPrompt();
     }
 
     public final void restoreSelection() {
@@ -296,12 +296,12 @@ public final class FileBrowser2 {
             finder.stop();
         }
         busy = false;
-        menu.openAbout();
+        menu.showSearching();
     }
 
     public final void rememberSelection() {
         busy = false;
-        menu.openAbout();
+        menu.showSearching();
     }
 
     public final void resetSelection() {

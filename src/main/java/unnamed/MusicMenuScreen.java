@@ -23,13 +23,13 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
     private ScrollList2 choiceList;
     private ItemSelector buttons;
     private ItemSelector footerButtons;
+    private Command2 browseCommand;
+    private Command2 selectCommand;
     private Command2 backCommand;
-    private Command2 openCommand;
-    private Command2 helpCommand;
-    private Command2 deleteCommand;
-    private Command2 refreshCommand;
-    private Command2 doneCommand;
-    private Command2 clearCommand;
+    private Command2 yesCommand;
+    private Command2 noCommand;
+    private Command2 okCommand;
+    private Command2 cancelCommand;
     private boolean selectable;
     private String addPrompt;
 
@@ -41,19 +41,19 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.previousLabel = Strings.get(84);
         this.addPrompt = Strings.get(13);
         this.buttons = new ItemSelector();
-        this.backCommand = new Command2(Strings.get(73));
-        this.openCommand = new Command2(Strings.get(95));
-        this.helpCommand = new Command2(Strings.get(8));
-        this.buttons.addItem(this.backCommand);
-        this.buttons.setSelected(this.openCommand);
-        this.buttons.setPending(this.helpCommand);
+        this.browseCommand = new Command2(Strings.get(73));
+        this.selectCommand = new Command2(Strings.get(95));
+        this.backCommand = new Command2(Strings.get(8));
+        this.buttons.addItem(this.browseCommand);
+        this.buttons.setSelected(this.selectCommand);
+        this.buttons.setPending(this.backCommand);
         this.addChild(this.buttons);
         this.buttons.listener = this;
         this.footerButtons = new ItemSelector();
-        this.deleteCommand = new Command2(Strings.get(116));
-        this.refreshCommand = new Command2(Strings.get(66));
-        this.doneCommand = new Command2(Strings.get(71));
-        this.clearCommand = new Command2(Strings.get(10));
+        this.yesCommand = new Command2(Strings.get(116));
+        this.noCommand = new Command2(Strings.get(66));
+        this.okCommand = new Command2(Strings.get(71));
+        this.cancelCommand = new Command2(Strings.get(10));
         // The dialog is a shared instance, so each open method resets its text, type and buttons
         // before showing it.
         this.form = SharedStore.getShared();
@@ -96,14 +96,14 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
     }
 
     /**
-     * Moves the selection back to the first item and rebuilds the buttons with only Back, then
+     * Moves the selection back to the first item and rebuilds the buttons with only Open, then
      * sets the check on item 2.
      */
-    public void setSelectable (boolean b) {
+    public void setSelectable (boolean selectable) {
         this.choiceList.selectIndex(0);
         this.buttons.clearItems();
-        this.buttons.addItem(this.backCommand);
-        this.selectable = b;
+        this.buttons.addItem(this.browseCommand);
+        this.selectable = selectable;
         if (this.selectable) {
             this.choiceList.setItemChecked(2, true);
         } else {
@@ -112,14 +112,14 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
 
     }
 
-    public void openSettings () {
+    public void showTooFewTracks () {
         this.form.setText(Strings.get(78));
         this.form.setType((byte)3);
         this.form.setTimeout(7);
         // footerButtons is shared by every dialog, so it must be reset before its commands are
         // set.
         this.footerButtons.reset();
-        this.footerButtons.setSelected(this.doneCommand);
+        this.footerButtons.setSelected(this.okCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
@@ -128,11 +128,11 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.controller.resetSelection();
     }
 
-    public void openTrack (String text) {
+    public void showMessage (String text) {
         this.form.setText(text);
         this.form.setType((byte)2);
         this.footerButtons.reset();
-        this.footerButtons.setSelected(this.doneCommand);
+        this.footerButtons.setSelected(this.okCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
@@ -141,42 +141,42 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setType((byte)2);
         this.form.setText(text);
         this.footerButtons.reset();
-        this.footerButtons.setSelected(this.doneCommand);
+        this.footerButtons.setSelected(this.okCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
     /**
-     * The add and delete forms both use deleteCommand as the selected action. It leads to
-     * restoreSelection, and refreshCommand leads to rememberSelection.
+     * The add form and the stop prompt both use yesCommand as the selected action. It leads to
+     * restoreSelection, and noCommand leads to rememberSelection.
      */
     public void openAddForm () {
         this.form.setText(this.addPrompt);
         this.form.setType((byte)1);
         this.footerButtons.reset();
-        this.footerButtons.addItem(this.refreshCommand);
-        this.footerButtons.setPending(this.helpCommand);
-        this.footerButtons.setSelected(this.deleteCommand);
+        this.footerButtons.addItem(this.noCommand);
+        this.footerButtons.setPending(this.backCommand);
+        this.footerButtons.setSelected(this.yesCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(form);
     }
 
-    public void openDeleteForm() {
+    public void showStopPrompt() {
         this.form.setText(Strings.get(14));
         this.form.setType((byte)1);
         this.footerButtons.reset();
-        this.footerButtons.setPending(this.refreshCommand);
-        this.footerButtons.setSelected(this.deleteCommand);
+        this.footerButtons.setPending(this.noCommand);
+        this.footerButtons.setSelected(this.yesCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
-    public void openAbout() {
+    public void showSearching() {
         this.form.setText(Strings.get(5));
         this.form.setType((byte)5);
         this.form.setTimeout(7);
         this.footerButtons.reset();
-        this.footerButtons.setPending(this.clearCommand);
+        this.footerButtons.setPending(this.cancelCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
@@ -194,16 +194,16 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.form.setText(text);
         this.form.setType((byte)2);
         this.footerButtons.reset();
-        this.footerButtons.setSelected(this.doneCommand);
+        this.footerButtons.setSelected(this.okCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
 
-    public void openEdit() {
+    public void showPlayError() {
         this.form.setType((byte)2);
         this.form.setText(Strings.get(29));
         this.footerButtons.reset();
-        this.footerButtons.setSelected(this.doneCommand);
+        this.footerButtons.setSelected(this.okCommand);
         this.form.addChild(this.footerButtons);
         GameCanvas.setScreen(this.form);
     }
@@ -216,33 +216,33 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
      * The handlers are matched by command object, not by label.
      */
     public void handle (Command2 button, ItemSelector sender) {
-        if (button == this.backCommand) {
+        if (button == this.browseCommand) {
             this.controller.openMenu();
-        } else if (button == this.openCommand) {
+        } else if (button == this.selectCommand) {
             // The list index is passed on as if it were a key code.
             this.controller.handleKey(this.choiceList.getSelectedIndex());
-        } else if (button == this.helpCommand) {
+        } else if (button == this.backCommand) {
             this.controller.handleSelect();
-        } else if (button == this.doneCommand) {
+        } else if (button == this.okCommand) {
             this.controller.handleSoftKey();
-        } else if (button == this.clearCommand) {
+        } else if (button == this.cancelCommand) {
             this.controller.pauseBrowsing();
-        } else if (button == this.deleteCommand) {
+        } else if (button == this.yesCommand) {
             this.controller.restoreSelection();
-        } else if (button == this.refreshCommand) {
+        } else if (button == this.noCommand) {
             this.controller.rememberSelection();
         }
 
     }
 
     /**
-     * Item 0 offers Back. Items 1 and 2 clear all buttons. Other values change nothing.
+     * Item 0 offers Open. Items 1 and 2 clear all buttons. Other values change nothing.
      */
-    public void onKey (int button) {
-        switch(button) {
+    public void onKey (int index) {
+        switch(index) {
             case 0:
                 this.buttons.clearItems();
-                this.buttons.addItem(this.backCommand);
+                this.buttons.addItem(this.browseCommand);
                 break;
             case 1:
             case 2:

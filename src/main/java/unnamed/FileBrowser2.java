@@ -199,7 +199,7 @@ public final class FileBrowser2 {
     }
 
     public final void closeFile() {
-        browser.playCurrent();
+        browser.showInfo();
     }
 
     public final byte getFileType() {

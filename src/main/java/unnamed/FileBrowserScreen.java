@@ -17,16 +17,16 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
 
     private RingtoneBrowser browser;
     private Command2 closeCommand;
-    private Command2 selectCommand;
+    private Command2 okCommand;
     private Command2 openCommand;
-    private Command2 parentCommand;
-    private Command2 infoCommand;
-    private Command2 moreCommand;
+    private Command2 searchCommand;
+    private Command2 playCommand;
+    private Command2 stopCommand;
     private Command2 markCommand;
     private Command2 unmarkCommand;
     private Command2 backCommand;
-    private Command2 menuCommand;
-    private Command2 addToListCommand;
+    private Command2 myFoldersCommand;
+    private Command2 detailsCommand;
 
     /**
      * An eight-point outline with 2 px chamfered corners around the list area.
@@ -37,7 +37,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     public ItemSelector mainMenu;
     private ItemSelector listMenu;
     private ItemSelector infoMenu;
-    private ItemSelector inputMenu;
+    private ItemSelector messageMenu;
     private AlertBox messageForm;
     private ScrollList2 fileList;
     /**
@@ -47,7 +47,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     private Image[] icons = new Image[8];
     private Path[] entries;
     public boolean selecting;
-    private MarqueeLabel titleLabel;
+    private MarqueeLabel emptyLabel;
 
     public FileBrowserScreen(RingtoneBrowser browser) {
         this.browser = browser;
@@ -61,20 +61,20 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.focusChild(fileList);
 
         this.openCommand = new Command2(Strings.get(73));
-        this.parentCommand = new Command2(Strings.get(102));
-        this.menuCommand = new Command2(Strings.get(36));
-        this.infoCommand = new Command2(Strings.get(76));
-        this.moreCommand = new Command2(Strings.get(103));
+        this.searchCommand = new Command2(Strings.get(102));
+        this.myFoldersCommand = new Command2(Strings.get(36));
+        this.playCommand = new Command2(Strings.get(76));
+        this.stopCommand = new Command2(Strings.get(103));
         this.markCommand = new Command2(Strings.get(51));
         this.unmarkCommand = new Command2(Strings.get(113));
         this.backCommand = new Command2(Strings.get(8));
         this.closeCommand = new Command2(Strings.get(8));
-        this.selectCommand = new Command2(Strings.get(71));
-        this.addToListCommand = new Command2(Strings.get(21));
+        this.okCommand = new Command2(Strings.get(71));
+        this.detailsCommand = new Command2(Strings.get(21));
 
         this.mainMenu = new ItemSelector();
-        this.mainMenu.addItem(this.menuCommand);
-        this.mainMenu.addItem(this.parentCommand);
+        this.mainMenu.addItem(this.myFoldersCommand);
+        this.mainMenu.addItem(this.searchCommand);
         this.mainMenu.addItem(this.openCommand);
         this.mainMenu.setSelected(this.markCommand);
         this.mainMenu.setPending(this.backCommand);
@@ -82,7 +82,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.addChild(this.mainMenu);
 
         this.listMenu = new ItemSelector();
-        this.listMenu.addItem(this.addToListCommand);
+        this.listMenu.addItem(this.detailsCommand);
         this.listMenu.setSelected(this.markCommand);
         this.listMenu.setPending(this.backCommand);
         this.listMenu.listener = this;
@@ -91,12 +91,12 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.infoMenu.setPending(this.closeCommand);
         this.infoMenu.listener = this;
 
-        this.inputMenu = new ItemSelector();
-        this.inputMenu.listener = this;
+        this.messageMenu = new ItemSelector();
+        this.messageMenu.listener = this;
 
         this.messageForm = new AlertBox("");
-        this.messageForm.addChild(this.inputMenu);
-        this.messageForm.addChild(this.inputMenu);
+        this.messageForm.addChild(this.messageMenu);
+        this.messageForm.addChild(this.messageMenu);
 
         try {
             this.icons[0] = Image.createImage("/images/bundled.png");
@@ -110,9 +110,9 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         } catch (IOException ioException) {
         }
 
-        this.titleLabel = new MarqueeLabel(null, Strings.get(26));
-        this.titleLabel.setFont(Theme.smallFont);
-        this.titleLabel.setBounds(42, 79, 178, 195);
+        this.emptyLabel = new MarqueeLabel(null, Strings.get(26));
+        this.emptyLabel.setFont(Theme.smallFont);
+        this.emptyLabel.setBounds(42, 79, 178, 195);
     }
 
     public final void paint(Graphics graphics) {
@@ -126,14 +126,14 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
 
     private void refreshListMenu() {
         this.listMenu.reset();
-        this.listMenu.addItem(this.addToListCommand);
+        this.listMenu.addItem(this.detailsCommand);
         this.listMenu.setSelected(this.markCommand);
         this.listMenu.setPending(this.backCommand);
     }
 
     /**
      * Rebuilds the main menu for the selected entry. Types 0 to 2 are containers that can be
-     * opened and marked. Types 3 to 7 are files that get info, or "more" in selection mode. Any
+     * opened and marked. Types 3 to 7 are files that get Play, or Stop in selection mode. Any
      * other type leaves the menu cleared. An empty list keeps the menu as it was.
      */
     private void updateMenuCommands() {
@@ -145,15 +145,15 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         Command2 command = null;
         this.mainMenu.clearItems();
         this.mainMenu.clearSelected();
-        Path info = this.entries[this.fileList.getSelectedIndex()];
-        switch (info.fileType) {
+        Path entry = this.entries[this.fileList.getSelectedIndex()];
+        switch (entry.fileType) {
             case 0:
             case 1:
             case 2:
-                this.mainMenu.addItem(this.menuCommand);
-                this.mainMenu.addItem(this.parentCommand);
+                this.mainMenu.addItem(this.myFoldersCommand);
+                this.mainMenu.addItem(this.searchCommand);
                 this.mainMenu.addItem(this.openCommand);
-                if (info.hidden) {
+                if (entry.hidden) {
                     selector = this.mainMenu;
                     command = this.unmarkCommand;
                 } else {
@@ -168,10 +168,10 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             case 7:
                 if (this.selecting) {
                     selector = this.mainMenu;
-                    command = this.moreCommand;
+                    command = this.stopCommand;
                 } else {
                     selector = this.mainMenu;
-                    command = this.infoCommand;
+                    command = this.playCommand;
                 }
                 break;
             default:
@@ -214,7 +214,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             } else if (command == this.markCommand) {
                 index = this.fileList.getSelectedIndex();
                 // The mark flag is set only if the browser accepts the entry.
-                if (this.browser.checkEntry(index)) {
+                if (this.browser.markEntry(index)) {
                     this.fileList.setItemFlag(index, true);
                     this.mainMenu.setSelected(this.unmarkCommand);
                 }
@@ -227,19 +227,19 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
                 this.browser.removeUrl(this.fileList.getSelectedIndex());
             } else if (command == this.backCommand) {
                 this.browser.goBack();
-            } else if (command == this.menuCommand) {
+            } else if (command == this.myFoldersCommand) {
                 this.browser.loadUrlEntries();
-            } else if (command == this.parentCommand) {
-                this.browser.scrollTop();
-            } else if (command == this.infoCommand) {
-                this.browser.selectEntry(this.fileList.getSelectedIndex());
-            } else if (command == this.moreCommand) {
+            } else if (command == this.searchCommand) {
+                this.browser.startSearch();
+            } else if (command == this.playCommand) {
+                this.browser.previewEntry(this.fileList.getSelectedIndex());
+            } else if (command == this.stopCommand) {
                 this.browser.stopPlayback();
             }
         } else if (owner == this.listMenu) {
             if (command == this.markCommand) {
                 index = this.fileList.getSelectedIndex();
-                if (this.browser.checkEntry(index)) {
+                if (this.browser.markEntry(index)) {
                     this.fileList.setItemFlag(index, true);
                     this.listMenu.setSelected(this.unmarkCommand);
                 }
@@ -248,20 +248,20 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
                 this.fileList.setItemFlag(index, false);
                 this.listMenu.setSelected(this.markCommand);
                 this.browser.removeUrl(index);
-            } else if (command == this.addToListCommand) {
-                this.browser.navigateTo(this.entries[this.fileList.getSelectedIndex()].path);
+            } else if (command == this.detailsCommand) {
+                this.browser.openInfo(this.entries[this.fileList.getSelectedIndex()].path);
             } else if (command == this.backCommand) {
                 this.browser.refresh();
                 this.refreshListMenu();
             }
         } else if (owner == this.infoMenu) {
             if (command == this.closeCommand) {
-                this.browser.refreshAudio();
+                this.browser.closeInfo();
             }
-        } else if (owner == this.inputMenu) {
+        } else if (owner == this.messageMenu) {
             // Confirming the message returns to this screen only from states 148 or 150, and only
             // if the transition to 102 succeeds. Otherwise control stays where it is.
-            if (command == this.selectCommand) {
+            if (command == this.okCommand) {
                 switch (GameController.state) {
                     case 148:
                         if (!GameController.advanceState((short) 102, (short) 148)) {
@@ -284,45 +284,45 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     }
 
     /**
-     * Builds a temporary info screen: the title scrolls in one line, while the path and optional
-     * duration are wrapped to 178 px, one label per line. A null duration omits that section.
+     * Builds a temporary info screen: the folder scrolls in one line, while the file count and
+     * optional size are wrapped to 178 px, one label per line. A null size omits that section.
      */
-    public final void showInfo(String title, String filePath, String duration) {
-        MarqueeLabel track = null;
-        MarqueeLabel path = null;
+    public final void showInfo(String folder, String fileCount, String sizeKb) {
+        MarqueeLabel heading = null;
+        MarqueeLabel value = null;
         MenuFrame infoScreen = new MenuFrame(Strings.get(21));
         infoScreen.setBounds(22, 69, 180, 205);
-        track = new MarqueeLabel(Strings.get(75), "");
-        infoScreen.addChild(track);
-        path = new MarqueeLabel("", "");
-        path.setScrollMode((byte) 3);
-        path.setLabel(title);
-        infoScreen.addChild(path);
+        heading = new MarqueeLabel(Strings.get(75), "");
+        infoScreen.addChild(heading);
+        value = new MarqueeLabel("", "");
+        value.setScrollMode((byte) 3);
+        value.setLabel(folder);
+        infoScreen.addChild(value);
         infoScreen.addChild(new FixedValueItem(10));
-        track = new MarqueeLabel(Strings.get(104), "");
-        infoScreen.addChild(track);
-        Vector lines = TextWrapper.wrapText(filePath, 178, Theme.mediumFont, true);
+        heading = new MarqueeLabel(Strings.get(104), "");
+        infoScreen.addChild(heading);
+        Vector lines = TextWrapper.wrapText(fileCount, 178, Theme.mediumFont, true);
 
 
         int i;
         for (i = 0; i < lines.size(); ++i) {
-            path = new MarqueeLabel("", String.valueOf(lines.elementAt(i)));
-            infoScreen.addChild(path);
+            value = new MarqueeLabel("", String.valueOf(lines.elementAt(i)));
+            infoScreen.addChild(value);
         }
 
-        if (duration != null) {
+        if (sizeKb != null) {
             infoScreen.addChild(new FixedValueItem(10));
             String[] args = new String[1];
-            args[0] = duration;
-            duration = Strings.format(49, args);
-            track = new MarqueeLabel(Strings.get(99), "");
-            infoScreen.addChild(track);
-            lines = TextWrapper.wrapText(duration, 178, Theme.mediumFont, true);
+            args[0] = sizeKb;
+            sizeKb = Strings.format(49, args);
+            heading = new MarqueeLabel(Strings.get(99), "");
+            infoScreen.addChild(heading);
+            lines = TextWrapper.wrapText(sizeKb, 178, Theme.mediumFont, true);
 
 
             for (i = 0; i < lines.size(); ++i) {
-                path = new MarqueeLabel("", String.valueOf(lines.elementAt(i)));
-                infoScreen.addChild(path);
+                value = new MarqueeLabel("", String.valueOf(lines.elementAt(i)));
+                infoScreen.addChild(value);
             }
         }
 
@@ -334,16 +334,16 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
      * An empty listing swaps the list for the placeholder label and clears the menu. The menu is
      * then re-added in either case so it stays the last child.
      */
-    public final void showFileEntries(Path[] xpaths) {
-        if (xpaths.length == 0) {
+    public final void showFileEntries(Path[] listing) {
+        if (listing.length == 0) {
             this.removeChild(this.fileList);
-            this.addChild(this.titleLabel);
-            this.entries = xpaths;
+            this.addChild(this.emptyLabel);
+            this.entries = listing;
             this.mainMenu.clearItems();
             this.mainMenu.clearSelected();
         } else {
-            this.removeChild(this.titleLabel);
-            this.loadEntries(xpaths);
+            this.removeChild(this.emptyLabel);
+            this.loadEntries(listing);
             this.updateMenuCommands();
             this.addChild(this.fileList);
         }
@@ -355,20 +355,20 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
      * Playlist variant: the first entry is selected, and its mark state picks between the mark and
      * unmark commands.
      */
-    public final void showPlaylistEntries(Path[] xpaths) {
-        if (xpaths.length == 0) {
+    public final void showPlaylistEntries(Path[] listing) {
+        if (listing.length == 0) {
             this.removeChild(this.fileList);
-            this.addChild(this.titleLabel);
-            this.entries = xpaths;
+            this.addChild(this.emptyLabel);
+            this.entries = listing;
             this.listMenu.clearItems();
             this.listMenu.clearSelected();
         } else {
-            this.removeChild(this.titleLabel);
-            this.loadEntries(xpaths);
+            this.removeChild(this.emptyLabel);
+            this.loadEntries(listing);
             this.addChild(this.fileList);
             this.fileList.selectIndex(0);
             this.refreshListMenu();
-            if (xpaths[0].hidden) {
+            if (listing[0].hidden) {
                 this.listMenu.setSelected(this.unmarkCommand);
             }
         }
@@ -438,27 +438,27 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     public final void showMessage(String text) {
         this.messageForm.setType((byte) 2);
         this.messageForm.setText(text);
-        this.inputMenu.reset();
-        this.inputMenu.setSelected(this.selectCommand);
-        this.messageForm.addChild(this.inputMenu);
+        this.messageMenu.reset();
+        this.messageMenu.setSelected(this.okCommand);
+        this.messageForm.addChild(this.messageMenu);
         GameCanvas.setScreen(this.messageForm);
     }
 
-    public final void showHelp() {
+    public final void showAlreadyListed() {
         this.messageForm.setType((byte) 3);
         this.messageForm.setTimeout(7);
         this.messageForm.setText(Strings.get(35));
-        this.inputMenu.reset();
-        this.inputMenu.setSelected(this.selectCommand);
-        this.messageForm.addChild(this.inputMenu);
+        this.messageMenu.reset();
+        this.messageMenu.setSelected(this.okCommand);
+        this.messageForm.addChild(this.messageMenu);
         GameCanvas.setScreen(this.messageForm);
     }
 
     public final void onPause() {
-        this.browser.scrollBottom();
+        this.browser.saveFolders();
     }
 
     public final void onDestroy() {
-        this.browser.scrollBottom();
+        this.browser.saveFolders();
     }
 }

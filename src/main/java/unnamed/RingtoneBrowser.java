@@ -461,7 +461,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         }
     }
 
-    public final boolean checkEntry(int index) {
+    public final boolean markEntry(int index) {
         Path entry = entries[index];
         String path = entry.path;
         if(!path.startsWith("/sounds/") && !FileBrowser.exists(path)) {
@@ -470,13 +470,13 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             GameController.advanceState((short)127, (short)102);
             return false;
         }
-        // add returns false for a folder already in the list, which shows help instead.
+        // add returns false for a folder already in the list, which shows that message instead.
         if(urlSet.add(path)) {
             entry.hidden = true;
             return true;
         }
         if(GameController.advanceState((short)150, (short)102))
-            ui.showHelp();
+            ui.showAlreadyListed();
         return false;
     }
 
@@ -510,7 +510,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }  
 
     // Remembers the given path and opens its info view
-    public final void navigateTo(String path) {
+    public final void openInfo(String path) {
 		// Fields are path, file count and size in kilobytes, filled later by fillInfo.
 		infoFields = new String[3];
 		infoFields[0] = path;
@@ -525,15 +525,15 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     }
 	
 
-    public final void scrollTop() {
+    public final void startSearch() {
         owner.handleKey(0);
     }
 
-    public final void scrollBottom() {
+    public final void saveFolders() {
     	owner.resetSelection();
     }
 
-    public final void selectEntry(int index)
+    public final void previewEntry(int index)
     {
         String path = entryPath(index);
         byte code = slider.play(path);
@@ -610,7 +610,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
         }
     }
 
-    public final void playCurrent() {
+    public final void showInfo() {
         ui.showInfo(infoFields[0], infoFields[1], infoFields[2]);
     }
 
@@ -623,7 +623,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             ui.resumeAndRefresh();
     }
 
-    public final void refreshAudio() {
+    public final void closeInfo() {
         if(GameController.advanceState((short)102, (short)119))
             GameCanvas.setScreen(ui);
     }

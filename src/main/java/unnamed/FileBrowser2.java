@@ -249,14 +249,14 @@ public final class FileBrowser2 {
 
     // Called by MusicMenuScreen
 
-    public final void openMenu() {
+    public final void browseFolders() {
         GameController.advanceState((short) 137, (short) 102);
     }
 
     /**
      * 0 My music, 1 All folders, 2 Previous.
      */
-    public final void handleKey(int index) {
+    public final void chooseSource(int index) {
         short next = index == 0 ? (short) 103 : index == 1 ? (short) 113 : (short) 123;
         if (GameController.advanceState(next, (short) 102)) {
             choice = index;
@@ -264,11 +264,11 @@ public final class FileBrowser2 {
         }
     }
 
-    public final void handleSelect() {
+    public final void leaveMenu() {
         GameController.advanceState((short) 58, (short) 102);
     }
 
-    public final void handleSoftKey() {
+    public final void dismissDialog() {
         switch (GameController.state) {
         case 109:
         case 126:
@@ -286,12 +286,12 @@ public final class FileBrowser2 {
         }
     }
 
-    public final void pauseBrowsing() {
+    public final void askStopSearch() {
         busy = true;
         menu.showStopPrompt();
     }
 
-    public final void restoreSelection() {
+    public final void stopSearch() {
         if (finder != null) {
             finder.stop();
         }
@@ -299,36 +299,36 @@ public final class FileBrowser2 {
         menu.showSearching();
     }
 
-    public final void rememberSelection() {
+    public final void keepSearching() {
         busy = false;
         menu.showSearching();
     }
 
-    public final void resetSelection() {
+    public final void saveFolders() {
         browser.saveUrls();
     }
 
     // Called by RingtoneBrowser
 
-    public final void showSettings() {
+    public final void showFolder() {
         GameController.advanceState((short) 120, (short) 102);
     }
 
-    public final void showMenu() {
+    public final void closeBrowser() {
         GameController.advanceState((short) 135, (short) 102);
     }
 
-    public final void showAbout() {
+    public final void showFolderInfo() {
         GameController.advanceState((short) 116, (short) 102);
     }
 
     // Called by SoundFinder
 
-    public final String[] getRootNames() {
+    public final String[] getSupportedFormats() {
         return MediaSettings.getInstance().getSupportedFormats();
     }
 
-    public final String[] listFiles() {
+    public final String[] bundledPaths() {
         return browser.bundledPaths();
     }
 }

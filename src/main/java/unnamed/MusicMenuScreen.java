@@ -125,7 +125,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
     }
 
     public void onPause() {
-        this.controller.resetSelection();
+        this.controller.saveFolders();
     }
 
     public void showMessage (String text) {
@@ -148,7 +148,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
 
     /**
      * The add form and the stop prompt both use yesCommand as the selected action. It leads to
-     * restoreSelection, and noCommand leads to rememberSelection.
+     * stopSearch, and noCommand leads to keepSearching.
      */
     public void openAddForm () {
         this.form.setText(this.addPrompt);
@@ -217,20 +217,20 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
      */
     public void handle (Command2 button, ItemSelector sender) {
         if (button == this.browseCommand) {
-            this.controller.openMenu();
+            this.controller.browseFolders();
         } else if (button == this.selectCommand) {
-            // The list index is passed on as if it were a key code.
-            this.controller.handleKey(this.choiceList.getSelectedIndex());
+            // The list index picks the source: 0 My music, 1 All folders, 2 Previous.
+            this.controller.chooseSource(this.choiceList.getSelectedIndex());
         } else if (button == this.backCommand) {
-            this.controller.handleSelect();
+            this.controller.leaveMenu();
         } else if (button == this.okCommand) {
-            this.controller.handleSoftKey();
+            this.controller.dismissDialog();
         } else if (button == this.cancelCommand) {
-            this.controller.pauseBrowsing();
+            this.controller.askStopSearch();
         } else if (button == this.yesCommand) {
-            this.controller.restoreSelection();
+            this.controller.stopSearch();
         } else if (button == this.noCommand) {
-            this.controller.rememberSelection();
+            this.controller.keepSearching();
         }
 
     }

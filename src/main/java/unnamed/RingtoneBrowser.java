@@ -385,7 +385,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                     suppressErrors = true;
                     fileOps.setRoot(1);
                     currentLevel++;
-                    owner.showSettings();
+                    owner.showFolder();
                     return;
                 }
                 // Real directory indices at root are shifted by the synthetic entries ahead of
@@ -396,14 +396,14 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                 fileOps.enterDirectory(index);
                 currentLevel++;
             }
-            owner.showSettings();
+            owner.showFolder();
         } catch(IOException ioe) {
             // Phone-memory failures still count as a level entered, so goBack returns to root
             // consistently.
             if(suppressErrors) {
                 if(currentLevel == rootDepth)
                     currentLevel++;
-                owner.showSettings();
+                owner.showFolder();
             } else {
                 history.pop();
                 errorCode = 102;
@@ -429,7 +429,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             ui.selecting = false;
         }
         if(currentLevel == rootDepth) {
-            owner.showMenu();
+            owner.closeBrowser();
             selection = 0;
             history.removeAllElements();
         } else {
@@ -437,7 +437,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
             selection  = Integer.parseInt((String)history.pop());
             currentLevel--;
             if(inBundled) {
-                owner.showSettings();
+                owner.showFolder();
                 inBundled = false;
             } else {
                 try {
@@ -445,13 +445,13 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
                     // of moving up.
                     if(fileOps.rootIndex == 1 && fileOps.depth == 0) {
                         fileOps.open(musicRoot);
-                        owner.showSettings();
+                        owner.showFolder();
                     } else if(suppressErrors && currentLevel == rootDepth){
                         fileOps.open(musicRoot);
-                        owner.showSettings();
+                        owner.showFolder();
                     } else {
                         fileOps.goUp();
-                        owner.showSettings();
+                        owner.showFolder();
                     }
                 } catch(IOException ioe) {
                     errorCode = 102;
@@ -506,7 +506,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 
     public final void refresh() {
         state = 2;
-        owner.showSettings();
+        owner.showFolder();
     }  
 
     // Remembers the given path and opens its info view
@@ -521,16 +521,16 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
     		}
     	}
     	
-        owner.showAbout();
+        owner.showFolderInfo();
     }
 	
 
     public final void startSearch() {
-        owner.handleKey(0);
+        owner.chooseSource(0);
     }
 
     public final void saveFolders() {
-    	owner.resetSelection();
+    	owner.saveFolders();
     }
 
     public final void previewEntry(int index)

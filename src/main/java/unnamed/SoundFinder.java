@@ -57,7 +57,7 @@ public final class SoundFinder implements FileSystemListener
         maxPlays = limit;
         // matchesExtension upper-cases the file name but not these entries, so only upper-case
         // entries can ever match.
-        extensions = soundSource.getRootNames();
+        extensions = soundSource.getSupportedFormats();
         folders = new Vector();
         random = new Random ();
     }
@@ -88,7 +88,7 @@ public final class SoundFinder implements FileSystemListener
         {
             // The preset folder is listed through soundSource rather than opened as a file URL. It
             // is then dropped from candidates so the loop below never opens it.
-            String[] presets = soundSource.listFiles();
+            String[] presets = soundSource.bundledPaths();
             for (int i = 0; i < presets.length; i++)
             {
                 pending.addElement(presets[i]);
@@ -337,7 +337,7 @@ public final class SoundFinder implements FileSystemListener
             if (currentPath.startsWith("/sounds/"))
             {
                 // try to play a sound from the presets
-                String[] sounds = soundSource.listFiles();
+                String[] sounds = soundSource.bundledPaths();
                 // An empty preset list removes the preset root from candidates. Either way a new
                 // entry is opened, so the walk never stays on the preset root.
                 if ((sounds != null) && (sounds.length > 0))
@@ -551,7 +551,7 @@ public final class SoundFinder implements FileSystemListener
         // then also put in the pending list all the preset sounds
         if (candidates.indexOf("/sounds/") > -1)
         {
-            String[] presets = soundSource.listFiles();
+            String[] presets = soundSource.bundledPaths();
             for (int i = 0; i < presets.length; i++)
             {
                 if (stopper.isCancelled())

@@ -41,9 +41,9 @@ public final class LampIndicator
     /**
      * true gives a green left lamp; false gives a red right lamp. The other lamp is always grey.
      */
-    public void setLamp(boolean first)
+    public void setLamp(boolean matched)
     {
-        if (first)
+        if (matched)
         {
             this.leftLamp = this.greenLamp;
             this.rightLamp = this.greyLamp;
@@ -56,15 +56,15 @@ public final class LampIndicator
     }
 
     /**
-     * resetLamps or setLamp must have run first, or the lamp images are null. The background uses
-     * anchor 20 (TOP|LEFT) and the lamps are centred.
+     * resetLamps or setLamp must have run first, or the lamp images are null. The background is
+     * anchored at its top left and the lamps are centred.
      */
-    public void paintLamps (Graphics drawGraphics)
+    public void paintLamps (Graphics g)
     {
-        drawGraphics.setColor(0);
-        drawGraphics.drawImage(this.lampBackground, 130, 39, 20);
-        drawGraphics.setColor(16777215);
-        drawGraphics.drawImage(this.leftLamp,141, 50, 3);
-        drawGraphics.drawImage(this.rightLamp, 161, 50, 3);
+        g.setColor(0);
+        g.drawImage(this.lampBackground, 130, 39, Graphics.TOP | Graphics.LEFT);
+        g.setColor(16777215);
+        g.drawImage(this.leftLamp,141, 50, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.rightLamp, 161, 50, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 public final class BoardCell
 {
     private Image selectionImage;
-    private Image normalImage;
-    private Image pressedImage;
+    private Image backImage;
+    private Image frontImage;
     private int posX;
     private int posY;
     private boolean highlighted;
@@ -33,8 +33,8 @@ public final class BoardCell
 
         try
         {
-            this.normalImage = Image.createImage("/images/icon.png");
-            this.pressedImage = Image.createImage("/images/iconBase.png");
+            this.backImage = Image.createImage("/images/icon.png");
+            this.frontImage = Image.createImage("/images/iconBase.png");
             this.selectionImage = Image.createImage("/images/iconSelection.png");
         }
         catch (IOException e)
@@ -55,17 +55,17 @@ public final class BoardCell
         {
             // The selection image is drawn first, so it sits underneath the card image. Both are
             // centred on posX, posY.
-            g.drawImage(this.selectionImage, this.posX, this.posY, 3);
+            g.drawImage(this.selectionImage, this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         switch (this.state)
         {
             case 0:
-                g.drawImage(this.normalImage, this.posX, this.posY, 3);
+                g.drawImage(this.backImage, this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 1:
-                g.drawImage(this.pressedImage, this.posX, this.posY, 3);
+                g.drawImage(this.frontImage, this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             default:

@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,14 +13,14 @@ public final class BoardScreen extends BaseScreen implements EventHandler
 {
     private static int[] polyX;
     private static int[] polyY;
-    public AlertBox titleForm;
-    public ItemSelector titleButtons;
+    public AlertBox alertForm;
+    public ItemSelector alertButtons;
     public ItemSelector softKeys;
-    private Command2 playCommand;
-    private Command2 settingsCommand;
+    private Command2 startCommand;
+    private Command2 pauseCommand;
     private Command2 selectCommand;
-    private Command2 menuCommand;
-    private Command2 exitCommand;
+    private Command2 okCommand;
+    private Command2 backCommand;
     public MusicMemoryGame model;
     public String title2;
     private BoardCell[] cells;
@@ -41,25 +42,25 @@ public final class BoardScreen extends BaseScreen implements EventHandler
     public BoardScreen(MusicMemoryGame model)
     {
         this.model = model;
-        this.titleForm = new AlertBox("");
-        this.titleButtons = new ItemSelector();
-        this.menuCommand = new Command2(Strings.get(71));
-        this.titleButtons.setSelected(this.menuCommand);
-        this.titleButtons.listener = this;
-        this.titleForm.addChild(this.titleButtons);
-        this.titleForm.setTimeout(7);
-        this.playCommand = new Command2(Strings.get(101));
-        this.exitCommand = new Command2(Strings.get(8));
-        this.settingsCommand = new Command2(Strings.get(85));
+        this.alertForm = new AlertBox("");
+        this.alertButtons = new ItemSelector();
+        this.okCommand = new Command2(Strings.get(71));
+        this.alertButtons.setSelected(this.okCommand);
+        this.alertButtons.listener = this;
+        this.alertForm.addChild(this.alertButtons);
+        this.alertForm.setTimeout(7);
+        this.startCommand = new Command2(Strings.get(101));
+        this.backCommand = new Command2(Strings.get(8));
+        this.pauseCommand = new Command2(Strings.get(85));
         this.selectCommand = new Command2(Strings.get(95));
         this.softKeys = new ItemSelector();
         this.messageForm = new AlertBox("");
         this.messageButtons = new ItemSelector();
         this.messageButtons.listener = this;
-        this.messageButtons.setSelected(this.menuCommand);
+        this.messageButtons.setSelected(this.okCommand);
         this.messageForm.addChild(this.messageButtons);
-        this.softKeys.setSelected(this.playCommand);
-        this.softKeys.setPending(this.exitCommand);
+        this.softKeys.setSelected(this.startCommand);
+        this.softKeys.setPending(this.backCommand);
         this.softKeys.listener = this;
         this.addChild(this.softKeys);
         this.messageTitle = Strings.get(20);
@@ -86,12 +87,12 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         // are border and padding taken off before gaps are shared out.
         this.cellCount = this.columns * this.rows;
         // free space left over after placing the 30px cells inside the board area
-        int endX = 224 - 30 * this.columns - 4 - 2 * spacingX;
-        int endY = 215 - 30 * this.rows - 4 - 2 * spacingX;
+        int freeX = 224 - 30 * this.columns - 4 - 2 * spacingX;
+        int freeY = 215 - 30 * this.rows - 4 - 2 * spacingX;
         // columns and rows must each be at least 2, or this divides by zero. Example: 4 columns
-        // with spacingX 0 give endX 224-120-4 = 100 and stepX 33.
-        int stepX = endX / (this.columns - 1);
-        int stepY = endY / (this.rows - 1);
+        // with spacingX 0 give freeX 224-120-4 = 100 and stepX 33.
+        int stepX = freeX / (this.columns - 1);
+        int stepY = freeY / (this.rows - 1);
         this.cells = new BoardCell[this.cellCount];
         int row = 0;
         int col = 0;
@@ -114,8 +115,8 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         }
 
         this.indicator.resetLamps();
-        this.softKeys.setSelected(this.playCommand);
-        this.softKeys.setPending(this.exitCommand);
+        this.softKeys.setSelected(this.startCommand);
+        this.softKeys.setPending(this.backCommand);
         this.busy = false;
     }
 
@@ -157,8 +158,8 @@ public final class BoardScreen extends BaseScreen implements EventHandler
                 this.indicator.paintLamps(g);
                 g.setColor(0, 0, 0);
                 g.setFont(GameCanvas.plainFont);
-                // Anchor 24 is TOP|RIGHT, so the title is right-aligned at x 234.
-                g.drawString(this.title2, 234, 38, 24);
+                // The title is right-aligned at x 234.
+                g.drawString(this.title2, 234, 38, Graphics.TOP | Graphics.RIGHT);
                 break;
 
             case 2:
@@ -170,22 +171,22 @@ public final class BoardScreen extends BaseScreen implements EventHandler
                 break;
         }
 
-        // In state 0 a number image (one, two or three) is centred on the screen over the board;
-        // anchor 3 is HCENTER|VCENTER. Any time limit other than 2 or 3 shows the "one" image.
+        // In state 0 a number image (one, two or three) is centred on the screen over the board.
+        // Any countdown other than 2 or 3 shows the "one" image.
         if (this.model.state == 0)
         {
-            switch (this.model.getTimeLimit())
+            switch (this.model.getCountdownSeconds())
             {
                 case 2:
-                    g.drawImage(this.twoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                    g.drawImage(this.twoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 3:
-                    g.drawImage(this.threeImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                    g.drawImage(this.threeImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 default:
-                    g.drawImage(this.oneImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                    g.drawImage(this.oneImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -193,15 +194,15 @@ public final class BoardScreen extends BaseScreen implements EventHandler
     public void showMessage(String text)
     {
         this.messageForm.setTitleAndText(this.messageTitle, text);
-        this.messageForm.setType((byte)4);
+        this.messageForm.setType(AlertBox.TYPE_CORRECT);
         this.messageForm.setTimeout(7);
         GameCanvas.setScreen(this.messageForm);
     }
 
     public void handleKey(int key)
     {
-        // Keys are ignored in states 0, 2 and 3. Negative codes are direction keys and 50/52/54/56
-        // are keypad 2/4/6/8. All four directions wrap to the other edge of the same row or
+        // Keys are ignored in states 0, 2 and 3. Negative codes are direction keys, and keypad
+        // 2/4/6/8 move too. All four directions wrap to the other edge of the same row or
         // column.
         if (this.model.state != 0 && this.model.state != 2 && this.model.state != 3)
         {
@@ -210,7 +211,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
             switch (key)
             {
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (this.cursor % this.columns < this.columns - 1)
                     {
                         moved = true;
@@ -228,7 +229,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
                     break;
 
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (this.cursor % this.columns > 0)
                     {
                         moved = true;
@@ -244,7 +245,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
                     break;
 
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (this.cursor / this.columns < this.rows - 1)
                     {
                         moved = true;
@@ -262,7 +263,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
                     break;
 
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (this.cursor / this.columns > 0)
                     {
                         moved = true;
@@ -279,7 +280,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
 
                 // Keypad 5 taps the card unless a tap is already being handled. moved stays false,
                 // so the highlight is left as it is.
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (this.busy)
                     {
                         return;
@@ -302,22 +303,22 @@ public final class BoardScreen extends BaseScreen implements EventHandler
     {
         this.cells[this.cursor].highlight();
         this.softKeys.setSelected(this.selectCommand);
-        this.softKeys.setPending(this.settingsCommand);
+        this.softKeys.setPending(this.pauseCommand);
         this.busy = false;
     }
 
     public void reset()
     {
         this.setTitle(Strings.get(53));
-        this.softKeys.setSelected(this.playCommand);
-        this.softKeys.setPending(this.exitCommand);
+        this.softKeys.setSelected(this.startCommand);
+        this.softKeys.setPending(this.backCommand);
     }
 
-    public void setTitle2(String title)
+    public void showAlert(String text)
     {
-        this.titleForm.setText(title);
-        this.titleForm.setTimeout(7);
-        GameCanvas.setScreen(this.titleForm);
+        this.alertForm.setText(text);
+        this.alertForm.setTimeout(7);
+        GameCanvas.setScreen(this.alertForm);
     }
 
 
@@ -335,7 +336,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         this.cells[this.highlightB].unhighlight();
         this.onHide();
         this.setTitle(Strings.get(54));
-        this.softKeys.setSelected(this.menuCommand);
+        this.softKeys.setSelected(this.okCommand);
         this.softKeys.clearPending();
     }
 
@@ -383,11 +384,11 @@ public final class BoardScreen extends BaseScreen implements EventHandler
             this.model.startGameplay();
             GameCanvas.setScreen(this);
         }
-        else if (button == this.exitCommand)
+        else if (button == this.backCommand)
         {
             MusicMemoryGame.abort();
         }
-        else if (button == this.playCommand)
+        else if (button == this.startCommand)
         {
             this.model.showMenu();
         }
@@ -401,11 +402,11 @@ public final class BoardScreen extends BaseScreen implements EventHandler
 
             this.model.onCardTapped(this.cursor);
         }
-        else if (button == this.settingsCommand)
+        else if (button == this.pauseCommand)
         {
             this.model.endPlayback();
         }
-        else if (button == this.menuCommand)
+        else if (button == this.okCommand)
         {
             this.model.handleStateChange();
         }

@@ -4,7 +4,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.StopTimeControl;
@@ -20,7 +19,7 @@ public final class MusicMemoryGame {
     private StorageManager navigator;
     private BoardScreen view;
 
-    private byte[] cardIds;
+    private byte[] pairCells;
 
     /**
      * One row per board cell: [0] is the pair id, or emptySlot once matched, and [1] is which half
@@ -45,7 +44,7 @@ public final class MusicMemoryGame {
 
     private String[] mediaUris;
     private String[] labels;
-    private long[] mediaTimes;
+    private long[] clipStarts;
 
     private byte difficulty;
     private byte gridColumns;
@@ -61,7 +60,7 @@ public final class MusicMemoryGame {
     private boolean vibrateEnabled;
 
     private int remainingSeconds;
-    private int cardSlots;
+    private int cellSpacing;
 
     public int score; // game score
 
@@ -89,11 +88,11 @@ public final class MusicMemoryGame {
      * and layoutGrid must run first because it sets the cell count that shuffleCards uses.
      */
     public final void start() {
-        SoundLibrary menu = navigator.currentRoot;
-        mediaUris = menu.getPaths();
-        labels = menu.getTitles();
-        mediaTimes = menu.getDurations();
-        pairsLeft = menu.maxTracks;
+        SoundLibrary library = navigator.currentRoot;
+        mediaUris = library.getPaths();
+        labels = library.getTitles();
+        clipStarts = library.getDurations();
+        pairsLeft = library.maxTracks;
 
         difficulty = MediaSettings.getInstance().getPlaybackMode();
         configureDifficulty(difficulty);
@@ -105,7 +104,7 @@ public final class MusicMemoryGame {
         score = 0;
 
         String timeStr = formatTime(remainingSeconds);
-        this.view.layoutGrid(this.gridColumns, this.gridRows, this.cardSlots, timeStr);
+        this.view.layoutGrid(this.gridColumns, this.gridRows, this.cellSpacing, timeStr);
         shuffleCards(view.cellCount);
     }
 
@@ -117,20 +116,20 @@ public final class MusicMemoryGame {
         difficulty = session.flags;
         configureDifficulty(difficulty);
 
-        SoundLibrary menu = navigator.currentRoot;
-        labels = menu.getTitles();
-        mediaUris = menu.getPaths();
-        mediaTimes = menu.getDurations();
+        SoundLibrary library = navigator.currentRoot;
+        labels = library.getTitles();
+        mediaUris = library.getPaths();
+        clipStarts = library.getDurations();
 
         pairsLeft = session.mode;
 
         final int len = session.length;
         byte[] ids = session.bufferA;
         byte[] types = session.bufferB;
-        this.cardIds = new byte[len];
+        this.pairCells = new byte[len];
 
         for (int i = 0; i < len; ++i) {
-            this.cardIds[i] = session.bufferC[i];
+            this.pairCells[i] = session.bufferC[i];
         }
 
         if (this.cards == null || this.cards.length != len) {
@@ -149,7 +148,7 @@ public final class MusicMemoryGame {
         this.flippedIndex = session.seed;
 
         String timeStr = formatTime(remainingSeconds);
-        view.layoutGrid(gridColumns, gridRows, cardSlots, timeStr);
+        view.layoutGrid(gridColumns, gridRows, cellSpacing, timeStr);
         // Every matched pair leaves two emptied cells. With 8 pairs and 3 left, 10 indices are
         // collected.
         int matchedCount = (view.cellCount / 2 - pairsLeft) * 2;
@@ -198,7 +197,7 @@ public final class MusicMemoryGame {
         session.seed = flippedIndex;
         session.flags = difficulty;
         session.mode = pairsLeft;
-        session.bufferC = cardIds;
+        session.bufferC = pairCells;
         session.checksum = score;
         return session;
     }
@@ -227,14 +226,13 @@ public final class MusicMemoryGame {
     }
 
     /**
-     * Pair i occupies shuffled slots 2i and 2i+1. Those two cells are highlighted, then playback
+     * Pair p occupies shuffled slots 2p and 2p+1. Those two cells are highlighted, then playback
      * pauses after 3000 ms unless the preview was skipped (state 3).
      */
-    public final void startPreview(int i) {
-        int i2;
+    public final void startPreview(int pair) {
+        int slot = pair * 2;
 
-        i2 = i * 2;
-        this.view.highlight(cardIds[i2], cardIds[i2 + 1]);
+        this.view.highlight(pairCells[slot], pairCells[slot + 1]);
         state = 2;
         timer = new Timer();
         new TimerTask() {
@@ -398,7 +396,7 @@ public final class MusicMemoryGame {
                 this.gridColumns = 3;
                 this.gridRows = 4;
                 timeLimit = 500;
-                cardSlots = 16;
+                cellSpacing = 16;
                 matchBonus = 2;
                 penaltyRate = 2;
                 this.timeBonusRate = 1;
@@ -407,7 +405,7 @@ public final class MusicMemoryGame {
                 this.gridColumns = 4;
                 this.gridRows = 4;
                 timeLimit = 400;
-                cardSlots = 10;
+                cellSpacing = 10;
                 matchBonus = 4;
                 penaltyRate = 4;
                 this.timeBonusRate = 2;
@@ -416,7 +414,7 @@ public final class MusicMemoryGame {
                 this.gridColumns = 4;
                 this.gridRows = 5;
                 timeLimit = 300;
-                cardSlots = 8;
+                cellSpacing = 8;
                 matchBonus = 8;
                 penaltyRate = 6;
                 this.timeBonusRate = 4;
@@ -427,50 +425,50 @@ public final class MusicMemoryGame {
     }
 
     /**
-     * Builds a random permutation of 0..count−1 by rejection: a draw is kept only when containsId
+     * Builds a random permutation of 0..count−1 by rejection: a draw is kept only when isUnplaced
      * reports it absent. count must be at most 128 to fit in a byte. Slots 2k and 2k+1 of the
      * permutation then become the two halves of pair k. For example, with count 12 there are 6
      * pairs.
      */
     private void shuffleCards(int count) {
-        this.cardIds = new byte[count];
+        this.pairCells = new byte[count];
         this.cards = new int[count][2];
         int i;
 
         for (i = 0; i < count; ++i) {
             // Starting at −1 keeps an empty slot from matching any real id in 0..count−1.
-            this.cardIds[i] = -1; // clear all cards in deck
+            this.pairCells[i] = -1; // clear all cards in deck
         }
 
         i = 0; // slot counter
         Random rng = new Random();
 
         while (i < count) { // fill the deck with a random permutation of 0..count-1
-            byte cardId = (byte) (Math.abs(rng.nextInt()) % count);
-            if (this.containsId(cardId, count)) { // if cardId is not already in deck
-                this.cardIds[i++] = cardId; // place cardId at the next slot
+            byte cell = (byte) (Math.abs(rng.nextInt()) % count);
+            if (this.isUnplaced(cell, count)) { // if cell is not already in deck
+                this.pairCells[i++] = cell; // place cell at the next slot
             }
         }
 
         i = 0;
-        int j = count / 2;
+        int pairCount = count / 2;
 
-        for (int k = 0; k < j; ++k) { // assign pair k to two consecutive shuffled positions
-            this.cards[this.cardIds[i]][0] = k; // pair id
-            this.cards[this.cardIds[i]][1] = 1; // type: first
+        for (int k = 0; k < pairCount; ++k) { // assign pair k to two consecutive shuffled positions
+            this.cards[this.pairCells[i]][0] = k; // pair id
+            this.cards[this.pairCells[i]][1] = 1; // type: first
             ++i;
-            this.cards[this.cardIds[i]][0] = k;
-            this.cards[this.cardIds[i]][1] = 2; // type: second
+            this.cards[this.pairCells[i]][0] = k;
+            this.cards[this.pairCells[i]][1] = 2; // type: second
             ++i;
         }
     }
 
     /**
-     * Returns true when i is not yet in the first len slots.
+     * Returns true when cell is not yet in the first len slots.
      */
-    private boolean containsId(int i, int len) {
+    private boolean isUnplaced(int cell, int len) {
         for (int k = 0; k < len; ++k) {
-            if (this.cardIds[k] == i) {
+            if (this.pairCells[k] == cell) {
                 return false;
             }
         }
@@ -482,13 +480,10 @@ public final class MusicMemoryGame {
      * by itself at the end of the segment.
      */
     private void playClip(String url, long startTime, long stopTime) {
-        Object result = null;
-        BoardScreen target;
-        int messageId;
         try {
             player = PlayerFactory.createPlayer(url, true);
             if (player == null) {
-                view.setTitle2(Strings.get(112));
+                view.showAlert(Strings.get(112));
             } else {
                 player.prefetch();
                 player.getDuration();
@@ -496,22 +491,17 @@ public final class MusicMemoryGame {
                     player.setMediaTime(startTime);
                 }
 
-                StopTimeControl stopCtrl;
-                (stopCtrl = (StopTimeControl) ((Controllable) player).getControl("StopTimeControl")).setStopTime(stopTime);
+                ((StopTimeControl) player.getControl("StopTimeControl")).setStopTime(stopTime);
                 player.start();
             }
         } catch (MediaException e) {
             releasePlayer();
             state = 5; // error
-            target = this.view;
-            messageId = 29;
-            target.setTitle2(Strings.get(messageId));
+            this.view.showAlert(Strings.get(29));
         } catch (Exception e) {
             releasePlayer();
             state = 4; // error
-            target = this.view;
-            messageId = 112;
-            target.setTitle2(Strings.get(messageId));
+            this.view.showAlert(Strings.get(112));
         }
     }
 
@@ -520,9 +510,8 @@ public final class MusicMemoryGame {
             return;
         }
 
-        // 400 is the MMAPI STARTED state. Only a running player needs stop before it is
-        // deallocated and closed.
-        if (player.getState() == 400) {
+        // Only a running player needs stop before it is deallocated and closed.
+        if (player.getState() == Player.STARTED) {
             try {
                 player.stop();
             } catch (MediaException e) {
@@ -563,21 +552,21 @@ public final class MusicMemoryGame {
      */
     private void playCard(int idx) {
         busy = true;
-        long t1 = mediaTimes[cards[idx][0]];
-        long t2 = 0L;
+        long startTime = clipStarts[cards[idx][0]];
+        long stopTime = 0L;
         switch (cards[idx][1]) {
             case 1:
-                t2 = t1 + (long) 5000000L;
+                stopTime = startTime + 5000000L;
                 break;
             case 2:
-                t1 = t1 + (long) 5000000L;
-                t2 = t1 + (long) 5000000L;
+                startTime = startTime + 5000000L;
+                stopTime = startTime + 5000000L;
                 break;
         }
         if (view.busy) {
             return;
         }
-        playClip(mediaUris[cards[idx][0]], t1, t2);
+        playClip(mediaUris[cards[idx][0]], startTime, stopTime);
         flippedIndex = idx;
         view.showCell(idx);
     }
@@ -586,11 +575,11 @@ public final class MusicMemoryGame {
      * Both case variants are substituted. For example, 125 seconds gives "02" minutes and "05"
      * seconds.
      */
-    private String formatTime(int timeLeftSeconds) {
-        String text = Strings.replace(timeTemplate, "mm", formatMinutes(timeLeftSeconds));
-        text = Strings.replace(text, "MM", formatMinutes(timeLeftSeconds));
-        text = Strings.replace(text, "ss", formatSeconds(timeLeftSeconds));
-        text = Strings.replace(text, "SS", formatSeconds(timeLeftSeconds));
+    private String formatTime(int totalSeconds) {
+        String text = Strings.replace(timeTemplate, "mm", formatMinutes(totalSeconds));
+        text = Strings.replace(text, "MM", formatMinutes(totalSeconds));
+        text = Strings.replace(text, "ss", formatSeconds(totalSeconds));
+        text = Strings.replace(text, "SS", formatSeconds(totalSeconds));
         return text;
     }
 
@@ -598,10 +587,10 @@ public final class MusicMemoryGame {
      * The shared buffer is cleared on each call. toString returns a new String, so earlier results
      * are not changed by later calls.
      */
-    private String formatMinutes(int timeLeftSeconds) {
+    private String formatMinutes(int totalSeconds) {
         int minutes = 0;
         buffer.delete(0, buffer.length());
-        minutes = timeLeftSeconds / 60;
+        minutes = totalSeconds / 60;
         if (minutes < 10) {
             buffer.append("0");
         }
@@ -610,10 +599,10 @@ public final class MusicMemoryGame {
         return buffer.toString();
     }
 
-    private String formatSeconds(int timeLeftSeconds) {
+    private String formatSeconds(int totalSeconds) {
         int seconds = 0;
         buffer.delete(0, buffer.length());
-        seconds = timeLeftSeconds % 60;
+        seconds = totalSeconds % 60;
         if (seconds < 10) {
             buffer.append("0");
         }
@@ -622,7 +611,7 @@ public final class MusicMemoryGame {
         return buffer.toString();
     }
 
-    public final int getTimeLimit() {
+    public final int getCountdownSeconds() {
         return this.navigator.remainingSeconds();
     }
 

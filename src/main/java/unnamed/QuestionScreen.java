@@ -6,6 +6,7 @@ import com.nokia.mid.ui.DirectUtils;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,18 +19,18 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	private static final int[] POLY_X = { 22, 24, 218, 220, 220, 218, 24, 22 };
 	private static final int[] POLY_Y = { 68, 66, 66, 68, 273, 275, 275, 273 };
 
-	private SyncTask owner2;
+	private SyncTask owner;
 
-	// back prompt
-	private Command2 backButton;
+	// start prompt
+	private Command2 startButton;
 	private Command2 checkButton;
-	private Command2 retryButton;
-	private Command2 resetButton;
+	private Command2 pauseButton;
+	private Command2 backButton;
 	private Command2 nextButton;
 
-	private ItemSelector backMenu;
+	private ItemSelector startMenu;
 	private ItemSelector answerMenu;
-	private ItemSelector helpMenu;
+	private ItemSelector alertMenu;
 
 	private AlertBox alert;
 
@@ -49,7 +50,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	private Thread timerThread;
 
 	/**
-	 * Static, so the answer labels saved before a reset, retry or exit prompt are shared by all
+	 * Static, so the answer labels saved before a back, pause or exit prompt are shared by all
 	 * instances. Each new screen replaces the array with a fresh one.
 	 */
 	public static String[] answers;
@@ -62,34 +63,34 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 	public QuestionScreen(SyncTask owner) {
 		super();
-		this.owner2 = owner;
+		this.owner = owner;
 		setTitle(Strings.get(87));
 
-		backButton = new Command2(Strings.get(101));
-		resetButton = new Command2(Strings.get(8));
+		startButton = new Command2(Strings.get(101));
+		backButton = new Command2(Strings.get(8));
 
-		backMenu = new ItemSelector();
-		backMenu.listener = this;
-		backMenu.setSelected(backButton);
-		backMenu.setPending(resetButton);
+		startMenu = new ItemSelector();
+		startMenu.listener = this;
+		startMenu.setSelected(startButton);
+		startMenu.setPending(backButton);
 
 		checkButton = new Command2(Strings.get(95));
-		retryButton = new Command2(Strings.get(85));
+		pauseButton = new Command2(Strings.get(85));
 
 		answerMenu = new ItemSelector();
 		answerMenu.listener = this;
 		answerMenu.setSelected(checkButton);
-		answerMenu.setPending(retryButton);
+		answerMenu.setPending(pauseButton);
 
 		nextButton = new Command2(Strings.get(71));
 
 		alert = new AlertBox("");
 
-		helpMenu = new ItemSelector();
-		helpMenu.listener = this;
-		helpMenu.setSelected(nextButton);
+		alertMenu = new ItemSelector();
+		alertMenu.listener = this;
+		alertMenu.setSelected(nextButton);
 
-		alert.addChild(helpMenu);
+		alert.addChild(alertMenu);
 		random = new Random();
 
 		answers = new String[5];
@@ -119,17 +120,17 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 		// Mode 3 counts from index+1, while mode 4 shows the raw index. With index 2 of 10
 		// questions, mode 3 shows "3/10" and mode 4 shows "2/10".
-		if (owner2.state == 3) {
+		if (owner.state == 3) {
 			screenGraphics.drawImage(imageBackground, 189, 41, Graphics.TOP
 					| Graphics.LEFT);
 			screenGraphics.setColor(Theme.textColor);
-			String s = (owner2.trackIndex + 1) + "" + "/" + owner2.tracks.length
+			String s = (owner.trackIndex + 1) + "" + "/" + owner.tracks.length
 					+ "";
 			screenGraphics.drawString(s, 214, 41, Graphics.TOP
 					| Graphics.HCENTER);
 
-			switch (owner2.getLevel()) {
-			// The default label falls through to case 1, so any stage outside 2 and 3 draws the
+			switch (owner.getCountdownSeconds()) {
+			// The default label falls through to case 1, so any countdown outside 2 and 3 draws the
 			// first image.
 			default:
 			case 1:
@@ -148,18 +149,18 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 								| Graphics.HCENTER);
 				break;
 			}
-		} else if (owner2.state == 4) {
+		} else if (owner.state == 4) {
 			screenGraphics.drawImage(imageBackground, 189, 41, Graphics.TOP
 					| Graphics.LEFT);
 			screenGraphics.setColor(Theme.textColor);
-			String s = (owner2.trackIndex) + "" + "/" + owner2.tracks.length + "";
+			String s = (owner.trackIndex) + "" + "/" + owner.tracks.length + "";
 			screenGraphics.drawString(s, 214, 41, Graphics.TOP
 					| Graphics.HCENTER);
 		}
 	}
 
 	public final void start(String[] data) {
-		addChild(backMenu);
+		addChild(startMenu);
 		timerActive = false;
 		correctIndex = 0;
 		// This matches the five answer slots that the save loops copy as indices 0..4.
@@ -172,7 +173,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	public final void startTimer() {
 		addChild(answerMenu);
 		answerMenu.setSelected(checkButton);
-		answerMenu.setPending(retryButton);
+		answerMenu.setPending(pauseButton);
 		running = true;
 		GameController.resetIdleTimer();
 		// A new thread is started on every call. A thread from an earlier call keeps looping until
@@ -200,15 +201,15 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(correct).append("/").append(total);
 		int height = Theme.mediumFont.getHeight() + 4;
-		MarqueeLabel label1 = new MarqueeLabel(Strings.get(18), buffer.toString());
-		label1.setBounds(0 + 27, 0 + 78, 0 + 188, height);
-		addChild(label1);
+		MarqueeLabel correctLabel = new MarqueeLabel(Strings.get(18), buffer.toString());
+		correctLabel.setBounds(0 + 27, 0 + 78, 0 + 188, height);
+		addChild(correctLabel);
 		FixedValueItem spacer = new FixedValueItem(4);
 		addChild(spacer);
-		MarqueeLabel label2 = new MarqueeLabel(Strings.get(91), String
+		MarqueeLabel scoreLabel = new MarqueeLabel(Strings.get(91), String
 				.valueOf(score));
-		label2.setBounds(0 + 27, 0 + (78 + height + 10), 0 + 188, height);
-		addChild(label2);
+		scoreLabel.setBounds(0 + 27, 0 + (78 + height + 10), 0 + 188, height);
+		addChild(scoreLabel);
 
 		setTitle(Strings.get(88));
 		answerMenu.setSelected(nextButton);
@@ -218,17 +219,17 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	}
 
 	public final void handleKey(int key) {
-		if (owner2.state != 4) {
+		if (owner.state != 4) {
 			// ignore
-		} else if (key == 53) {
+		} else if (key == Canvas.KEY_NUM5) {
 			// key 5 checks the selected answer
 			selected = quiz.getSelectedIndex();
 			// A pick on an already eliminated slot (empty label) is ignored. Any other wrong pick
 			// moves on to the next question.
 			if (selected == correctIndex) {
-				owner2.addScore(remaining);
+				owner.addScore(remaining);
 			} else if (!quiz.getLabel(selected).equals("")) {
-				owner2.retry();
+				owner.retry();
 			}
 		} else {
 			super.handleKey(key);
@@ -236,11 +237,11 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	}
 
 	public final void handle(Command2 command, ItemSelector item) {
-		// handle back prompt
-		if (item == backMenu) {
-			if (command == backButton) {
-				owner2.goNext();
-			} else if (command == resetButton) {
+		// handle start prompt
+		if (item == startMenu) {
+			if (command == startButton) {
+				owner.goNext();
+			} else if (command == backButton) {
 				// The five labels are saved before the prompt takes over the display. Missing
 				// labels are stored as empty strings so that later reads never see null.
 				for (int i = 0; i <= 4; i++) {
@@ -250,23 +251,23 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 						answers[i] = "";
 					}
 				}
-				owner2.showGameOver();
+				owner.showGameOver();
 			}
 		} else if (item == answerMenu) {
-			// While the owner is disabled, answer commands are dropped, but back and help commands
-			// still work.
-			if (!owner2.finished) {
+			// While the owner is disabled, answer commands are dropped, but start prompt and alert
+			// commands still work.
+			if (!owner.finished) {
 				return;
 			}
 
 			if (command == checkButton) {
 				selected = quiz.getSelectedIndex();
 				if (selected == correctIndex) {
-					owner2.addScore(remaining);
+					owner.addScore(remaining);
 				} else if (!quiz.getLabel(selected).equals("")) {
-					owner2.retry();
+					owner.retry();
 				}
-			} else if (command == retryButton) {
+			} else if (command == pauseButton) {
 				for (int i = 0; i <= 4; i++) {
 					if (quiz.getLabel(i) != null) {
 						answers[i] = quiz.getLabel(i);
@@ -274,19 +275,19 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 						answers[i] = "";
 					}
 				}
-				owner2.showWin();
+				owner.showWin();
 			} else if (command == nextButton) {
-				owner2.update();
+				owner.update();
 			}
-			// handle help prompt
-		} else if (item == helpMenu && command == nextButton) {
-			owner2.update();
+			// handle alert prompt
+		} else if (item == alertMenu && command == nextButton) {
+			owner.update();
 		}
 	}
 
 	// removes one random wrong answer while the screen is visible
 	private synchronized void eliminateWrongAnswer() {
-		if (owner2.state != 4) {
+		if (owner.state != 4) {
 			return;
 		}
 
@@ -298,7 +299,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 			int i = Math.abs(random.nextInt(quiz.itemCount));
 			if (i != correctIndex && !quiz.getLabel(i).equals("")) {
 				quiz.setItem(i, "", null);
-				owner2.clearChoice(i);
+				owner.clearChoice(i);
 				remaining--;
 				eliminated = true;
 			}
@@ -306,7 +307,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 		// One answer left means only the correct one remains.
 		if (remaining == 1) {
-			owner2.onTimeout();
+			owner.onTimeout();
 		}
 	}
 
@@ -375,7 +376,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 
 	public final void onPause() {
 		// In mode 2 the saved answers are kept as they were.
-		if (owner2.state != 2) {
+		if (owner.state != 2) {
 			for (int i = 0; i <= 4; i++) {
 				if (quiz.getLabel(i) != null) {
 					answers[i] = quiz.getLabel(i);
@@ -384,7 +385,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 				}
 			}
 		}
-		owner2.showWin();
+		owner.showWin();
 
 	}
 }

@@ -34,9 +34,9 @@ public final class SyncTask
 
     public boolean finished;
 
-    public SyncTask (StorageManager g)
+    public SyncTask (StorageManager game)
     {
-        this.game = g;
+        this.game = game;
         this.screen = new QuestionScreen(this);
         choices = new String[5];
         random = new Random();
@@ -62,13 +62,13 @@ public final class SyncTask
         finished = false;
     }
 
-    public final void restore(GameRecord params)
+    public final void restore(GameRecord record)
     {
-        trackIndex = params.difficulty;
-        score = params.timeLeft;
-        hits = params.level;
+        trackIndex = record.difficulty;
+        score = record.timeLeft;
+        hits = record.level;
 
-        mode = params.score;
+        mode = record.score;
 
         vibrate = settings.isShuffle();
         correctIndex = 0;
@@ -81,15 +81,15 @@ public final class SyncTask
         // correct slot are restored instead of drawn anew.
         if ((mode == 4) || (mode == 3))
         {
-            choiceIndices = params.bestTimes;
+            choiceIndices = record.bestTimes;
             for (int i=0;i<5;i++)
             {
                 choices[i] = (choiceIndices[i] == 99) ? "" : tracks[choiceIndices[i]];
             }
             
             screen.start(choices);
-            screen.remaining = params.moves;
-            correctIndex = params.bonus;
+            screen.remaining = record.moves;
+            correctIndex = record.bonus;
         }
         else
         {
@@ -115,8 +115,7 @@ public final class SyncTask
 
     public final synchronized void pause()
     {
-        boolean endgame = mode == 2;
-        if (endgame)
+        if (mode == 2)
         {
             finishGame();
         }
@@ -175,9 +174,9 @@ public final class SyncTask
             {
                 player.prefetch();
                 // A positive value is used as the start position; setMediaTime takes microseconds.
-                long cd = playlist.getDuration(trackIndex);
-                if (cd > 0)
-                    player.setMediaTime(cd);
+                long startTime = playlist.getDuration(trackIndex);
+                if (startTime > 0)
+                    player.setMediaTime(startTime);
                 player.start();
             }
             else
@@ -212,7 +211,7 @@ public final class SyncTask
         screen.showWrongAnswer();
     }
 
-    public final void addScore(int timeleft)
+    public final void addScore(int answersLeft)
     {
         // the timer might fire at the same time as the answer; only one
         // thread may pass the state check below and save the score.
@@ -227,8 +226,8 @@ public final class SyncTask
                 {
                     GameController.getDisplay().vibrate(600);
                 }
-                // Each remaining time unit is worth 4 points, e.g. 7 left adds 28.
-                score += timeleft * 4;
+                // Each answer still listed is worth 4 points, e.g. 3 left adds 12.
+                score += answersLeft * 4;
                 hits++;
                 GameCanvas.setKeyDelay(300);
                 screen.showFinished();
@@ -252,15 +251,15 @@ public final class SyncTask
 
     public final GameRecord saveState()
     {
-        GameRecord params = new GameRecord();
+        GameRecord record = new GameRecord();
         // The state is stored in the score field and comes back as mode in restore.
-        params.score = state;
+        record.score = state;
         if ((state == 4) ||
             (state == 3))
         {
-            params.moves = screen.remaining;
-            params.bestTimes = choiceIndices;
-            params.bonus = correctIndex;
+            record.moves = screen.remaining;
+            record.bestTimes = choiceIndices;
+            record.bonus = correctIndex;
         }
         else
         {
@@ -271,34 +270,34 @@ public final class SyncTask
                 if (trackIndex == tracks.length)
                 {
                     // the whole list was played
-                    params.score = 2;
+                    record.score = 2;
                 }
             }
         }
 
-        params.level = hits;
-        params.timeLeft = score;
+        record.level = hits;
+        record.timeLeft = score;
 
         // -1 because incremented already when played
         if (state == 3)
         {
-            params.difficulty = trackIndex;
+            record.difficulty = trackIndex;
         }
         else if (trackIndex != 0)
         {
             // trackIndex already points past the played track. At 0 nothing was played and
             // difficulty is left unset.
-            params.difficulty = (byte)(trackIndex - 1);
+            record.difficulty = (byte)(trackIndex - 1);
         }
 
-        return params;
+        return record;
     }
 
-    public final void fillResult(SaveData r)
+    public final void fillResult(SaveData result)
     {
-        r.flags = hits;
-        r.count = score;
-        r.version = game.fetchStatus();
+        result.flags = hits;
+        result.count = score;
+        result.version = game.fetchStatus();
     }
 
     public final void showGameOver()
@@ -401,39 +400,39 @@ public final class SyncTask
      */
     private void pickChoices()
     {
-        int l = 5; // five choices always
+        int choiceCount = 5; // five choices always
 
         // use a hashtable to temporary for uniqueness testing
-        Hashtable clist = new Hashtable();
+        Hashtable seenTitles = new Hashtable();
 
         int i = 0;
-        while (clist.size() < l) // loop until all choices are non null
+        while (seenTitles.size() < choiceCount) // loop until all choices are non null
         {
-            int r =  Math.abs(random.nextInt()) % playlist.trackCount;
-            if (clist.put(tracks[r], "") == null)
+            int pick =  Math.abs(random.nextInt()) % playlist.trackCount;
+            if (seenTitles.put(tracks[pick], "") == null)
             {
-                choices[i] = tracks[r];
-                choiceIndices[i] = r;
+                choices[i] = tracks[pick];
+                choiceIndices[i] = pick;
                 ++i;
             }
         }
 
         // choose the correct position and transplant track into it
         correctIndex = 0;
-        boolean ok = false;
-        String val = tracks[trackIndex];
+        boolean found = false;
+        String answer = tracks[trackIndex];
         // The correct title may already have been drawn, and then its slot is kept. Otherwise it
         // overwrites a random slot, e.g. slot 2 of the five.
         for (int k = 0; k < choices.length; k++)
         {
-            if (choices[k].equals(val))
+            if (choices[k].equals(answer))
             {
-                ok = true;
+                found = true;
                 correctIndex = k;
                 break;
             }
         }
-        if (!ok)
+        if (!found)
         {
             // could not find the right answer in the list...
             correctIndex = Math.abs(random.nextInt()) % 5;
@@ -469,7 +468,7 @@ public final class SyncTask
             {
                 player.stop();
             }
-            catch (MediaException ignore24)
+            catch (MediaException e)
             {
             }
         }
@@ -478,13 +477,13 @@ public final class SyncTask
         player = null;
     }
 
-    public final int getLevel()
+    public final int getCountdownSeconds()
     {
         return game.remainingSeconds();
     }
 
-    public final void clearChoice(int c)
+    public final void clearChoice(int slot)
     {
-        choiceIndices[c] = 99;
+        choiceIndices[slot] = 99;
     }
 }

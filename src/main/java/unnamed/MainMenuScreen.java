@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
 public final class MainMenuScreen extends ScreenContainer implements EventHandler {
 
     private PlaybackController listener;
-    public ItemSelector       menu;
+    public ItemSelector       softKeys;
     private ScrollList2 itemList;
     private String[] items;
 
     private Command2 playButton;
-    private Command2 optionsButton;
-    private Command2 helpButton;
-    private Command2 aboutButton;
-    private Command2 exitButton;
+    private Command2 nextButton;
+    private Command2 stopButton;
+    private Command2 pauseButton;
+    private Command2 okButton;
 
     public MainMenuScreen(PlaybackController listener) {
         super();
@@ -25,20 +25,20 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
         setTitle(Strings.get(81));
 
         playButton = new Command2(Strings.get(83));
-        helpButton = new Command2(Strings.get(103));
-        optionsButton = new Command2(Strings.get(17));
-        aboutButton = new Command2(Strings.get(85));
-        exitButton = new Command2(Strings.get(71));
+        stopButton = new Command2(Strings.get(103));
+        nextButton = new Command2(Strings.get(17));
+        pauseButton = new Command2(Strings.get(85));
+        okButton = new Command2(Strings.get(71));
 
         // Menu items
-        menu = new ItemSelector();
-        // The soft key slots start as play, options in the list, and about; showItems and onBack
+        softKeys = new ItemSelector();
+        // The soft key slots start as play, next in the list, and pause; showItems and onBack
         // reset the selection to play.
-        menu.setSelected(playButton);
-        menu.addItem(optionsButton);
-        menu.setPending(aboutButton);
-        menu.listener = this;
-        addChild(menu);
+        softKeys.setSelected(playButton);
+        softKeys.addItem(nextButton);
+        softKeys.setPending(pauseButton);
+        softKeys.listener = this;
+        addChild(softKeys);
 
         itemList = new ScrollList2();
     }
@@ -72,32 +72,32 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
         itemList.setBounds(22, 54, 198, 225, 14);
         itemList.setItems(this.items, null, null);
         addChild(itemList);
-        menu.setSelected(playButton);
+        softKeys.setSelected(playButton);
     }
 
     public final void onBack() {
-        menu.setSelected(playButton);
+        softKeys.setSelected(playButton);
     }
 
     public final void onPause() {
         listener.setPlaying(false);
     }
 
-    public final void handle(Command2 button, ItemSelector menu) {
+    public final void handle(Command2 button, ItemSelector source) {
         if (button == playButton) {
             listener.playTrack(itemList.getSelectedIndex());
-            // After play, the selected soft key changes to help; choosing help switches it back to
+            // After play, the selected soft key changes to stop; choosing stop switches it back to
             // play.
-            this.menu.setSelected(helpButton);
-        } else if (button == helpButton) {
+            this.softKeys.setSelected(stopButton);
+        } else if (button == stopButton) {
             listener.returnToMenu();
-            this.menu.setSelected(playButton);
-        } else if (button == optionsButton) {
+            this.softKeys.setSelected(playButton);
+        } else if (button == nextButton) {
             listener.stopAndAdvance();
-        } else if (button == aboutButton) {
+        } else if (button == pauseButton) {
             listener.abort();
-        } else if (button == exitButton) {
-            // The exit command is only reachable through the confirm selector built in
+        } else if (button == okButton) {
+            // The OK command is only reachable through the confirm selector built in
             // showMessage.
             PlaybackController.sendStopKey();
         }
@@ -108,7 +108,7 @@ public final class MainMenuScreen extends ScreenContainer implements EventHandle
         alert.setText(text);
 
         ItemSelector confirm = new ItemSelector();
-        confirm.setSelected(exitButton);
+        confirm.setSelected(okButton);
         confirm.listener = this;
         alert.addChild(confirm);
         // The alert is shared, so its text, listener and timeout are overwritten by each call.

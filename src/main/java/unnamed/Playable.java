@@ -3,5 +3,5 @@ package unnamed;
 public abstract interface Playable
 {
   public abstract void play();
-  public abstract void setPlaying(boolean paramBoolean);
+  public abstract void setPlaying(boolean playing);
 }

@@ -16,13 +16,13 @@ public final class PlaybackController
 
   public boolean stopped = false;
 
-  public PlaybackController(StorageManager file)
+  public PlaybackController(StorageManager storage)
   {
-    storage = file;
+    this.storage = storage;
     mainMenu = new MainMenuScreen(this);
     slider = new PlaybackSlider(this);
     slider.setDuration(10000000L);
-    slider.addChild(mainMenu.menu);
+    slider.addChild(mainMenu.softKeys);
   }
 
   public final void init() {
@@ -85,14 +85,14 @@ public final class PlaybackController
   }
 
   /**
-   * The first call records the stop; a later paused call moves to state 16 instead.
+   * The first call records the stop; a later call while playing moves to state 16 instead.
    */
-  public final void setPlaying(boolean paused)
+  public final void setPlaying(boolean playing)
   {
     synchronized (lock) {
       if (!stopped) {
         stopped = true;
-        if (paused) {
+        if (playing) {
           if ((GameController.state != 405) && (GameController.state != 406) && (GameController.state != 16)) {
             GameController.advanceState((short)405, GameController.state);
           }
@@ -101,7 +101,7 @@ public final class PlaybackController
           lastState = GameController.state;
           GameController.advanceState((short)458, GameController.state);
         }
-      } else if (paused) {
+      } else if (playing) {
         GameController.advanceState((short)16, GameController.state);
       }
     }

@@ -30,10 +30,10 @@ public final class TextWrapper
         try
         {        
             int line_width = 0;
-            int curr_index, word_index, line_index, lineCount;
+            int curr_index, word_index, line_index, textLength;
             line_index = 0;
             word_index = -1;
-            lineCount = text.length();
+            textLength = text.length();
             char current;
 
             // Collapses runs of spaces to a single space and drops one trailing space. Example: "a
@@ -43,7 +43,7 @@ public final class TextWrapper
                 // Remove more than one space between words
                 StringBuffer sb = new StringBuffer();
 
-                for (int i = 0; i < lineCount; i++)
+                for (int i = 0; i < textLength; i++)
                 {
                     current = text.charAt(i);
                     if (current != ' ' || (i>0 && text.charAt(i-1)!=' ') )
@@ -57,12 +57,12 @@ public final class TextWrapper
                     sb.deleteCharAt(sb.length()-1);
                 }
 
-                text      = sb.toString();
-                lineCount = text.length();
-                sb        = null;
+                text       = sb.toString();
+                textLength = text.length();
+                sb         = null;
             }
             curr_index = 0;
-            while (curr_index < lineCount)
+            while (curr_index < textLength)
             {
                 current = text.charAt(curr_index);
                 if (current == '\n')
@@ -117,7 +117,7 @@ public final class TextWrapper
             }
 
             // Adds whatever remains after the last break.
-            if (line_index != lineCount)
+            if (line_index != textLength)
             {
                 textLines.addElement(text.substring(line_index));
             }
@@ -147,16 +147,16 @@ public final class TextWrapper
         try
         {
             int line_width;
-            int curr_index, word_index, line_index, lineCount;            
+            int curr_index, word_index, line_index, textLength;            
             char current;
             for (int i=0; i<2; i++)
             {
                 line_width = line_index = 0;
                 word_index = -1;
-                lineCount = texts[i].length();
+                textLength = texts[i].length();
 
                 curr_index = 0;
-                while (curr_index < lineCount)
+                while (curr_index < textLength)
                 {
                     current = texts[i].charAt(curr_index);
                     if (current == '\n')
@@ -202,7 +202,7 @@ public final class TextWrapper
                     curr_index++;
                 }
 
-                if (line_index != lineCount)
+                if (line_index != textLength)
                 {
                     textLines.addElement(texts[i].substring(line_index));
                 }
@@ -232,10 +232,10 @@ public final class TextWrapper
 
         try
         {
-            int curr_index, word_index, line_index, lineCount, line_width;
+            int curr_index, word_index, line_index, textLength, line_width;
             line_width = line_index = 0;
             word_index = -1;
-            lineCount = text.length();            
+            textLength = text.length();            
             char current;
             sb        = new StringBuffer();
 
@@ -244,7 +244,7 @@ public final class TextWrapper
                 // Remove more than one space between words
                 StringBuffer sc = new StringBuffer();
 
-                for (int i=0; i < lineCount; i++)
+                for (int i=0; i < textLength; i++)
                 {
                     current = text.charAt(i);
                     if (current != ' ' || (i>0 && text.charAt(i-1)!=' '))
@@ -258,12 +258,12 @@ public final class TextWrapper
                     sc.deleteCharAt(sc.length()-1);
                 }
 
-                text     = sc.toString();
-                lineCount = text.length();
-                sc        = null;
+                text       = sc.toString();
+                textLength = text.length();
+                sc         = null;
             }
             curr_index = 0;
-            while (curr_index < lineCount)
+            while (curr_index < textLength)
             {
                 current = text.charAt(curr_index);
                 // Break line
@@ -280,7 +280,7 @@ public final class TextWrapper
                         }
                     }
                     // Check if it has another break line
-                    if (curr_index+1 < lineCount)
+                    if (curr_index+1 < textLength)
                     {
                         current = text.charAt(curr_index+1);
                         if (current == '\n')
@@ -320,9 +320,9 @@ public final class TextWrapper
                 curr_index++;
             }
 
-            if (line_index!=lineCount)
+            if (line_index!=textLength)
             {
-                textLines.addElement(text.substring(line_index, lineCount));
+                textLines.addElement(text.substring(line_index, textLength));
             }
         }
         catch (Exception ex)

@@ -71,8 +71,8 @@ public final class ScrollBar
         g.drawRect(trackX, 49, 9, 225);
         g.setColor(Theme.hintColor);
         g.fillRect(thumbX, trackTop, thumbWidth, 222);
-        g.drawImage(thumb, thumbX, this.thumbY, 20);
-        g.drawImage(downArrow, arrowX, 276, 20);
-        g.drawImage(upArrow, arrowX, 41, 20);
+        g.drawImage(thumb, thumbX, this.thumbY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(downArrow, arrowX, 276, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(upArrow, arrowX, 41, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -25,13 +25,13 @@ public final class ScrollList extends BaseScreen
 
     private static Image downArrow;
 
-    private static Image scrollBar;
-    private static int scrollBarX;
-    private static final int scrollBarWidth;
-    private static final int scrollBarHeight;
+    private static Image thumbImage;
+    private static int trackX;
+    private static final int thumbWidth;
+    private static final int thumbHeight;
     private static int thumbX;
     private static int thumbTopY;
-    private static int downArrowX;
+    private static int arrowX;
     private static int textX;
     private static int anchorFlags;
     private Vector lines;
@@ -76,13 +76,13 @@ public final class ScrollList extends BaseScreen
         if (this.lineCount > visibleRows) {
             graphics.setColor(Theme.trackColor);
 
-            graphics.drawRect(scrollBarX, 49, 9, 225);
+            graphics.drawRect(trackX, 49, 9, 225);
             graphics.setColor(Theme.hintColor);
-            graphics.fillRect(thumbX, thumbTopY, scrollBarWidth, 222);
+            graphics.fillRect(thumbX, thumbTopY, thumbWidth, 222);
 
-            graphics.drawImage(scrollBar, thumbX, this.thumbY, 20);
-            graphics.drawImage(downArrow, downArrowX, 276, 20);
-            graphics.drawImage(upArrow, downArrowX, 41, 20);
+            graphics.drawImage(thumbImage, thumbX, this.thumbY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(downArrow, arrowX, 276, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(upArrow, arrowX, 41, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -93,12 +93,12 @@ public final class ScrollList extends BaseScreen
         }
 
         // Blank text is ignored, so the previous lines and scroll position stay.
-        String str = text.trim();
-        if (str.length() == 0) {
+        String trimmed = text.trim();
+        if (trimmed.length() == 0) {
             return;
         }
         resetScroll();
-        wrapText(str);
+        wrapText(trimmed);
     }
 
     public final void setTitle(String title)
@@ -110,11 +110,11 @@ public final class ScrollList extends BaseScreen
     }
 
     private void wrapText(String text) {
-        String str = text.trim();
-        if (str.length() == 0) {
+        String trimmed = text.trim();
+        if (trimmed.length() == 0) {
             return;
         }
-        this.lines = TextWrapper.wrapTextByWidth(str, 166, Theme.mediumFont, true);
+        this.lines = TextWrapper.wrapTextByWidth(trimmed, 166, Theme.mediumFont, true);
         this.lineCount = this.lines.size();
         this.visibleCount = (this.lineCount >= visibleRows ? visibleRows : this.lineCount);
         updateScrollRange();
@@ -124,7 +124,7 @@ public final class ScrollList extends BaseScreen
         // The ratio may be a fraction of a pixel per row, so a long text still moves the thumb;
         // e.g. a 222-pixel track, a 22-pixel thumb and 20 hidden rows give 10.
         if ((this.lineCount != 0) && (this.lineCount != this.visibleCount))
-            this.scrollRatio = ((double) (222 - scrollBarHeight) / (this.lineCount - this.visibleCount));
+            this.scrollRatio = ((double) (222 - thumbHeight) / (this.lineCount - this.visibleCount));
         else {
             resetScroll();
             return;
@@ -139,7 +139,7 @@ public final class ScrollList extends BaseScreen
         if (this.scrollOffset == 0)
             this.thumbY = thumbTopY;
         else if (this.scrollOffset + this.visibleCount == this.lineCount)
-            this.thumbY = (thumbTopY + 222 - scrollBarHeight);
+            this.thumbY = (thumbTopY + 222 - thumbHeight);
     }
 
     private void resetScroll()
@@ -181,30 +181,28 @@ public final class ScrollList extends BaseScreen
         try {
             upArrow = Image.createImage("/images/uparrow.png");
             downArrow = Image.createImage("/images/downarrow.png");
-            scrollBar = Image.createImage("/images/scroll.png");
+            thumbImage = Image.createImage("/images/scroll.png");
         } catch (IOException e) {
         }
-        // If an image fails to load, the exception is swallowed and scrollBar is still null here.
-        scrollBarWidth = scrollBar.getWidth();
-        scrollBarHeight = scrollBar.getHeight();
-        int i;
+        // If an image fails to load, the exception is swallowed and thumbImage is still null here.
+        thumbWidth = thumbImage.getWidth();
+        thumbHeight = thumbImage.getHeight();
         // In debug mode the bar moves to the left edge and text is anchored on the right at x 203
-        // (flags 24, RIGHT|TOP); otherwise bar at 226 and text LEFT|TOP at 37.
+        // (RIGHT|TOP); otherwise bar at 226 and text LEFT|TOP at 37.
         if (GameCanvas.isDebug()) {
-            scrollBarX = 3;
-            thumbX = scrollBarX + 2;
+            trackX = 3;
+            thumbX = trackX + 2;
             thumbTopY = 51;
-            downArrowX = scrollBarX;
+            arrowX = trackX;
             textX = 203;
-            i = 24;
+            anchorFlags = Graphics.RIGHT | Graphics.TOP;
         } else {
-            scrollBarX = 226;
-            thumbX = scrollBarX + 2;
+            trackX = 226;
+            thumbX = trackX + 2;
             thumbTopY = 51;
-            downArrowX = scrollBarX;
+            arrowX = trackX;
             textX = 37;
-            i = 20;
+            anchorFlags = Graphics.LEFT | Graphics.TOP;
         }
-        anchorFlags = i;
     }
 }

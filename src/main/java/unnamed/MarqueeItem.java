@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MarqueeItem
 {
   private static Image tickImage;
-  private static boolean scrolling;
+  private static boolean mirrored;
   private static Font font = Theme.mediumFont;
   private int x;
   private int y;
@@ -21,7 +21,7 @@ public final class MarqueeItem
   private static int rowHeight;
   private int labelWidth;
   private String displayText;
-  private String fullText;
+  private String shortenedText;
   private int textX;
   private int textY;
   private int textAnchor;
@@ -37,7 +37,7 @@ public final class MarqueeItem
   public int index;
   public String text;
   public boolean checked;
-  public boolean selected;
+  public boolean enabled;
   public int scrollOffset = 0;
 
   public static int ellipsisWidth;
@@ -46,7 +46,7 @@ public final class MarqueeItem
   public MarqueeItem(int index, String text, Image image, boolean checked)
   {
     this.index = index;
-    selected = true;
+    enabled = true;
     this.checked = checked;
     font = Theme.mediumFont;
     setText(text, image);
@@ -86,17 +86,17 @@ public final class MarqueeItem
       graphics.drawRoundRect(bgX, rowY, rowWidth, rowHeight, 10, 10);
     }
 
-    int cx = graphics.getClipX();
-    int cy = graphics.getClipY();
-    int cw = graphics.getClipWidth();
-    int ch = graphics.getClipHeight();
+    int clipX = graphics.getClipX();
+    int clipY = graphics.getClipY();
+    int clipWidth = graphics.getClipWidth();
+    int clipHeight = graphics.getClipHeight();
 
     // Long labels start scrolling after the item has been highlighted for two seconds
     if ((highlighted) && (truncated) && (System.currentTimeMillis() - lastScrollTime >= 2000L))
       advanceScroll();
 
     // In the mirrored layout text is right-anchored, so the clip extends left from textX.
-    if (scrolling)
+    if (mirrored)
       graphics.setClip(textX - labelWidth, textY, labelWidth, height);
     else {
       graphics.setClip(textX, textY, labelWidth, height);
@@ -104,7 +104,7 @@ public final class MarqueeItem
     graphics.setColor(highlighted ? Theme.textFocusColor : textColor);
     graphics.setFont(font);
     graphics.drawString(displayText, textX - scrollOffset, textY, textAnchor);
-    graphics.setClip(cx, cy, cw, ch);
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
   public final void setText(String text, Image image) {
@@ -115,9 +115,9 @@ public final class MarqueeItem
     truncated = (font.stringWidth(this.text) > width);
   }
 
-  public final void setSelected(boolean selected) {
-    this.selected = selected;
-    textColor = (this.selected ? Theme.textColor : Theme.inactiveColor);
+  public final void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+    textColor = (this.enabled ? Theme.textColor : Theme.inactiveColor);
   }
 
   public final void setBounds(int x, int y, int width, int height) {
@@ -145,8 +145,8 @@ public final class MarqueeItem
 
       boxX = (this.x + this.width - 30);
       imageX = (boxX + 8);
-      imageAnchor = 6;
-      textAnchor = 24;
+      imageAnchor = Graphics.LEFT | Graphics.VCENTER;
+      textAnchor = Graphics.RIGHT | Graphics.TOP;
     } else {
       textX = (this.x + 50);
       bgX = (this.x + 40);
@@ -158,8 +158,8 @@ public final class MarqueeItem
 
       boxX = (this.x - 10);
       imageX = (boxX + 40 - 8);
-      imageAnchor = 10;
-      textAnchor = 20;
+      imageAnchor = Graphics.RIGHT | Graphics.VCENTER;
+      textAnchor = Graphics.LEFT | Graphics.TOP;
     }
 
     // Truncation is measured against labelWidth, not the full row width.
@@ -185,13 +185,13 @@ public final class MarqueeItem
 
     // The shortened form returns when the item loses the highlight.
     if (truncated)
-      displayText = fullText;
+      displayText = shortenedText;
   }
 
   private void truncateText()
   {
-    fullText = text;
-    boolean scrolling = GameCanvas.isDebug();
+    shortenedText = text;
+    boolean mirrored = GameCanvas.isDebug();
     int textWidth = 0;
     int length = text.length();
     int i = 0;
@@ -199,25 +199,25 @@ public final class MarqueeItem
     while (i < length)
     {
       // The mirrored layout keeps the end of the text and drops characters from the front.
-      int width = scrolling ? font.charWidth(text.charAt(length - 1 - i)) : font.charWidth(text.charAt(i));
+      int charWidth = mirrored ? font.charWidth(text.charAt(length - 1 - i)) : font.charWidth(text.charAt(i));
 
-      textWidth += width;
+      textWidth += charWidth;
 
       // Characters are kept while they still fit with the ".." mark added.
       if (textWidth + ellipsisWidth < labelWidth) {
         i++;
       } else {
-        if (scrolling) {
-          fullText = fullText.substring(length - i, length);
-          fullText = new StringBuffer().append("..").append(fullText).toString();
+        if (mirrored) {
+          shortenedText = shortenedText.substring(length - i, length);
+          shortenedText = new StringBuffer().append("..").append(shortenedText).toString();
         } else {
-          fullText = fullText.substring(0, i);
-          fullText = new StringBuffer().append(fullText).append("..").toString();
+          shortenedText = shortenedText.substring(0, i);
+          shortenedText = new StringBuffer().append(shortenedText).append("..").toString();
         }break;
       }
     }
 
-    displayText = fullText;
+    displayText = shortenedText;
   }
 
   private void advanceScroll() {
@@ -248,7 +248,7 @@ public final class MarqueeItem
 
   static
   {
-    scrolling = GameCanvas.isDebug();
+    mirrored = GameCanvas.isDebug();
 
     try
     {

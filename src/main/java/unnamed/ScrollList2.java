@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Vertical list showing a window of visibleCount items starting at firstVisible; only items marked
- * selected can receive focus.
+ * enabled can receive focus.
  */
 public final class ScrollList2 extends Widget {
 	private Vector items;
@@ -30,17 +30,17 @@ public final class ScrollList2 extends Widget {
 		scrollBar = new ScrollBar();
 	}
 	
-	public final synchronized void setItems(String[] titles, Image[] icons, boolean[] options) {
+	public final synchronized void setItems(String[] titles, Image[] icons, boolean[] checkedFlags) {
 		itemCount = titles.length;
 		items.removeAllElements();
 		for(int i = 0; i < itemCount; i++) {
 			Image icon = null;
 			if(icons != null) { icon = icons[i]; }
 			
-			boolean option = false; 
-			if(options != null) { option = options[i]; }
+			boolean checked = false; 
+			if(checkedFlags != null) { checked = checkedFlags[i]; }
 			
-			items.addElement(new MarqueeItem(i, titles[i], icon, option));
+			items.addElement(new MarqueeItem(i, titles[i], icon, checked));
 		}
 		
 		firstVisible = 0;
@@ -67,10 +67,10 @@ public final class ScrollList2 extends Widget {
 
 	public final synchronized void paintWidget(Graphics g) {
 		scrollBar.paintScrollBar(g);
-		int pX = g.getClipX();
-		int pY = g.getClipY();
-		int pWidth = g.getClipWidth();
-		int pHeight = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		g.setClip(left, top, width, height);
 
 		// Painting is clipped to the list area, and the caller's clip is restored afterwards.
@@ -79,7 +79,7 @@ public final class ScrollList2 extends Widget {
 			item.paint(g);
 		}
 		
-		g.setClip(pX, pY, pWidth, pHeight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public final boolean onKeyPress(int code) {
@@ -170,16 +170,16 @@ public final class ScrollList2 extends Widget {
 		}
 	}
 
-	public final void setItemFlag(int index, boolean status) {
+	public final void setItemFlag(int index, boolean checked) {
 		checkIndex(index);
 		MarqueeItem item = (MarqueeItem)items.elementAt(index);
-        item.checked = status;
+        item.checked = checked;
 	}
 	
-	public final void setItemChecked(int index, boolean status) {
+	public final void setItemChecked(int index, boolean enabled) {
 		checkIndex(index);
 		MarqueeItem item = (MarqueeItem)items.elementAt(index);
-        item.setSelected(status);
+        item.setEnabled(enabled);
 	}
 	
 	public final void focus() {
@@ -267,12 +267,12 @@ public final class ScrollList2 extends Widget {
 		int	start = selectedItem.index;
 		int	i = start + 1;
 		
-		while(i < itemCount && !((MarqueeItem)items.elementAt(i)).selected)
+		while(i < itemCount && !((MarqueeItem)items.elementAt(i)).enabled)
 			i++;
 
 		if(i == itemCount && wrap) {
 			i = 0;
-			while(i < start && !((MarqueeItem)items.elementAt(i)).selected)
+			while(i < start && !((MarqueeItem)items.elementAt(i)).enabled)
 				i++;
 		}
 		
@@ -295,12 +295,12 @@ public final class ScrollList2 extends Widget {
 		int	start = selectedItem.index;
 		int	i = start - 1;
 		
-		while(i >= 0 && !((MarqueeItem)items.elementAt(i)).selected)
+		while(i >= 0 && !((MarqueeItem)items.elementAt(i)).enabled)
 			i--;
 			
 		if(i == -1 && wrap) {
 			i = itemCount - 1;
-			while(i > start && !((MarqueeItem)items.elementAt(i)).selected)
+			while(i > start && !((MarqueeItem)items.elementAt(i)).enabled)
 				i--;
 		}
 

@@ -42,7 +42,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 	private int timeoutMillis;
 	private int lineCount;
 	private byte type;
-	private Screen listener;
+	private Screen backgroundScreen;
 	private Vector lines; // contains strings
 	private int boxHeight;
 	public int borderColor;
@@ -143,9 +143,9 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		timeoutMillis = timeout;
 	}
 
-	public final void setBackgroundScreen(Screen listener) {
-		if (listener != null) {
-			this.listener = listener;
+	public final void setBackgroundScreen(Screen screen) {
+		if (screen != null) {
+			this.backgroundScreen = screen;
 		}
 	}
 
@@ -269,8 +269,8 @@ public final class AlertBox extends BaseScreen implements Dialog {
 	}
 
 	public final synchronized void paintAll(Graphics graphics) {
-		// Checked before drawing, so an expired alert hands the display to the listener on the
-		// same paint.
+		// Checked before drawing, so an expired alert hands the display to the background screen
+		// on the same paint.
 		checkTimeout();
 		graphics.setColor(Theme.fontSizeIndex);
 		int top = bottomY - boxHeight;
@@ -322,8 +322,8 @@ public final class AlertBox extends BaseScreen implements Dialog {
 			return;
 		}
 		if (elapsedMillis() > timeoutMillis) {
-			// If no listener was ever set, this passes null.
-			GameCanvas.setScreen(listener);
+			// If no background screen was ever set, this passes null.
+			GameCanvas.setScreen(backgroundScreen);
 		}
 	}
 
@@ -340,8 +340,8 @@ public final class AlertBox extends BaseScreen implements Dialog {
 	}
 
 	public final void onPause() {
-		if (listener != null) {
-			listener.onPause();
+		if (backgroundScreen != null) {
+			backgroundScreen.onPause();
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class TabCarousel extends BaseScreen {
 		tabWidth = AREA_WIDTH / pageCount;
 
 		MarqueeLabel label;
-		(label = new MarqueeLabel(null, ((MenuScreen2) screen).menuTitle)).padding = 2;
+		(label = new MarqueeLabel(null, screen.menuTitle)).padding = 2;
 		tabs.addElement(label);
 
 		// Every label is repositioned because tabWidth changed for all of them.
@@ -94,9 +94,7 @@ public class TabCarousel extends BaseScreen {
 		int i = 0;
 		if (i < pageCount) {
 			do {
-				MarqueeLabel label;
-
-				(label = (MarqueeLabel) tabs.elementAt(i)).setBounds(AREA_LEFT + tabWidth * i + 2
+				((MarqueeLabel) tabs.elementAt(i)).setBounds(AREA_LEFT + tabWidth * i + 2
 						* AREA_INSET - AREA_INSET, 66,
 						tabWidth - 2 * AREA_INSET, Theme.mediumFont.getHeight());
 			} while (++i < pageCount);
@@ -141,7 +139,7 @@ public class TabCarousel extends BaseScreen {
 
 		g.setColor(Theme.frameColor);
 		
-		g.drawRoundRect(18, 85, 203, 193, 10, 10);
+		g.drawRoundRect(AREA_LEFT, 85, AREA_WIDTH, AREA_HEIGHT, 10, 10);
 		g.drawRoundRect(17, 84, 205, 195, 10, 10);
 
 		// With no pages only the frame is drawn; the tab loop and currentPage painting are
@@ -154,11 +152,9 @@ public class TabCarousel extends BaseScreen {
 		int tabX = 0;
 		for (int i = 0; i < pageCount; i++) {
 			g.setColor(Theme.frameColor);
-			int ini = tabWidth;
-
-			tabX = AREA_LEFT + i * ini;
+			tabX = AREA_LEFT + i * tabWidth;
 			
-			int[] tabXs = { tabX, tabX + ini, tabX + ini, tabX };
+			int[] tabXs = { tabX, tabX + tabWidth, tabX + tabWidth, tabX };
 			
 			// Each tab gets its own clip so the rounded rectangles show only their upper part and
 			// read as tab shapes.
@@ -166,26 +162,26 @@ public class TabCarousel extends BaseScreen {
 				g.setClip(tabX - 2, TAB_Y, tabWidth + 2 + AREA_INSET,
 						TAB_HEIGHT);
 				directGraphics.fillPolygon(tabXs, 0, selectionYs, 0, 4, Theme.fillColor);
-				g.drawRoundRect(AREA_LEFT + ini * i - 1, TAB_Y + 1, tabWidth, TAB_HEIGHT, 10, 10);
-				g.drawRoundRect(AREA_LEFT + ini * i, TAB_Y + AREA_INSET, tabWidth - AREA_INSET, TAB_HEIGHT, 10, 10);
+				g.drawRoundRect(AREA_LEFT + tabWidth * i - 1, TAB_Y + 1, tabWidth, TAB_HEIGHT, 10, 10);
+				g.drawRoundRect(AREA_LEFT + tabWidth * i, TAB_Y + AREA_INSET, tabWidth - AREA_INSET, TAB_HEIGHT, 10, 10);
 			} else {
 				g.setClip(tabX - 2, TAB_Y, tabWidth + 2 + AREA_INSET, TAB_HEIGHT);
 				directGraphics.fillPolygon(tabXs, 0, selectionShadowYs, 0, 4, Theme.glowColor);
 				
 				if (i != 0) {
-					g.drawRoundRect(AREA_LEFT + ini * i - 5 * AREA_INSET, TAB_Y + 2 * AREA_INSET, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
-					g.drawRoundRect(AREA_LEFT + ini * i - 5 * AREA_INSET, TAB_Y + 5, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
+					g.drawRoundRect(AREA_LEFT + tabWidth * i - 5 * AREA_INSET, TAB_Y + 2 * AREA_INSET, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
+					g.drawRoundRect(AREA_LEFT + tabWidth * i - 5 * AREA_INSET, TAB_Y + 5, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
 				} else {
-					g.drawRoundRect(AREA_LEFT + ini * i - 1, TAB_Y + 2 * AREA_INSET, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
-					g.drawRoundRect(AREA_LEFT + ini * i, TAB_Y + 5, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
+					g.drawRoundRect(AREA_LEFT + tabWidth * i - 1, TAB_Y + 2 * AREA_INSET, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
+					g.drawRoundRect(AREA_LEFT + tabWidth * i, TAB_Y + 5, tabWidth + 5 * AREA_INSET, TAB_HEIGHT, 10, 10);
 				}
 				// Inactive tabs repeat the content area's top border beneath them; the active tab
 				// skips this so it opens into the content.
-				g.drawLine(tabX - 1, CONTENT_Y, tabX + ini + 2, CONTENT_Y);
+				g.drawLine(tabX - 1, CONTENT_Y, tabX + tabWidth + 2, CONTENT_Y);
 				
-				g.drawLine(tabX, AREA_TOP, tabX + ini, AREA_TOP);
+				g.drawLine(tabX, AREA_TOP, tabX + tabWidth, AREA_TOP);
 				
-				g.drawLine(tabX - 1, AREA_TOP - 1, tabX + ini + 1, AREA_TOP - 1);
+				g.drawLine(tabX - 1, AREA_TOP - 1, tabX + tabWidth + 1, AREA_TOP - 1);
 			}
 			
 			// The clip is restored before the label paints, since the label may lie outside the

@@ -47,12 +47,12 @@ public final class SoftKeyBar
 
     graphics.setFont(boldFont);
     graphics.setClip(rightClipX, barY, 78, barHeight);
-    graphics.drawString(rightText, rightClipX + 39, textY, 33);
+    graphics.drawString(rightText, rightClipX + 39, textY, Graphics.BOTTOM | Graphics.HCENTER);
     graphics.setFont(plainFont);
     graphics.setClip(2, barY, 72, barHeight);
-    graphics.drawString(leftText, 2, textY, 36);
+    graphics.drawString(leftText, 2, textY, Graphics.BOTTOM | Graphics.LEFT);
     graphics.setClip(centerClipX, barY, 72, barHeight);
-    graphics.drawString(centerText, centerTextX, textY, 40);
+    graphics.drawString(centerText, centerTextX, textY, Graphics.BOTTOM | Graphics.RIGHT);
     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
     if (menuOpen) {
@@ -81,15 +81,15 @@ public final class SoftKeyBar
           graphics.setColor(Theme.itemColor);
         }
 
-        graphics.drawString(menuItems[i], 35, rowY, 36);
+        graphics.drawString(menuItems[i], 35, rowY, Graphics.BOTTOM | Graphics.LEFT);
         rowY -= fontHeight + 6;
         selBoxY = rowY - fontHeight;
       }
     }
   }
 
-  public final void setAdapter(ItemSelector bar) {
-    adapter = bar;
+  public final void setAdapter(ItemSelector selector) {
+    adapter = selector;
     if (adapter == null) {
       clearTexts();
     } else {
@@ -101,9 +101,9 @@ public final class SoftKeyBar
     }
   }
 
-  public final void refresh(ItemSelector bar) {
+  public final void refresh(ItemSelector selector) {
     // Updates are ignored while the menu is open, so the menu's own texts are not overwritten.
-    if ((bar == adapter) && (!menuOpen)) {
+    if ((selector == adapter) && (!menuOpen)) {
       hasMenu = adapter.hasMultiple();
       menuItems = adapter.getItemTexts();
       loadTexts();

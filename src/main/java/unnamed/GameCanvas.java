@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas
 {
-    private static final boolean debugEnabled;
+    private static final boolean mirrored;
 
     public boolean needsRepaint;
 
@@ -181,25 +181,25 @@ public final class GameCanvas extends Canvas
 
     public static boolean isDebug()
     {
-        return debugEnabled;
+        return mirrored;
     }
 
     static
     {
-        int i = 0;
+        int mirrorSetting = 0;
         try {
-            // Debug mode is on only when text 118 parses to exactly 1; a value that does not parse
-            // leaves it off.
-            i = Integer.parseInt(Strings.get(118));
+            // The mirrored layout is on only when text 118 parses to exactly 1; a value that does
+            // not parse leaves it off.
+            mirrorSetting = Integer.parseInt(Strings.get(118));
         } catch (NumberFormatException e) {
         }
 
-        debugEnabled = i == 1;
-        Font.getFont(0, 1, 16);
-        boldFont = Font.getFont(0, 1, 0);
-        smallBoldFont = Font.getFont(0, 1, 8);
-        Font.getFont(0, 0, 16);
-        plainFont = Font.getFont(0, 0, 0);
-        Font.getFont(0, 0, 8);
+        mirrored = mirrorSetting == 1;
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }

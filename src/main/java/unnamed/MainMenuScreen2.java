@@ -21,45 +21,45 @@ public final class MainMenuScreen2 extends ScreenContainer
 	
 	private String playLabel;
 	private String resumeLabel;
-	private String aboutLabel;
-	private String soundLabel;
-	private String quitLabel;
+	private String settingsLabel;
+	private String highScoresLabel;
+	private String helpLabel;
   
 	private ItemSelector mainMenuOptions;
-	private Command2 playItem;
+	private Command2 selectItem;
     private Command2 exitItem;
-    private Command2 aboutItem;
+    private Command2 okItem;
 
-    private AlertBox commandBar2;
-    private ItemSelector backMenu;
+    private AlertBox alert;
+    private ItemSelector alertMenu;
     private ScrollList2 list;
 
     public MainMenuScreen2() {
     	setTitle(Strings.get(62));
     	resumeLabel = Strings.get(16);
     	playLabel = Strings.get(64);
-    	soundLabel = Strings.get(42);
-    	aboutLabel = Strings.get(96);
-    	quitLabel = Strings.get(45);
+    	highScoresLabel = Strings.get(42);
+    	settingsLabel = Strings.get(96);
+    	helpLabel = Strings.get(45);
 		
 		list = new ScrollList2();
 		buildList();
 		addChild(list);		
 
-		playItem = new Command2(Strings.get(95));
+		selectItem = new Command2(Strings.get(95));
 		exitItem = new Command2(Strings.get(30));
-		aboutItem = new Command2(Strings.get(71));
+		okItem = new Command2(Strings.get(71));
 		mainMenuOptions = new ItemSelector();
-		mainMenuOptions.setSelected(playItem);
+		mainMenuOptions.setSelected(selectItem);
 		mainMenuOptions.setPending(exitItem);
 		mainMenuOptions.listener = this;
 		addChild(mainMenuOptions);
 		
-		commandBar2 = new AlertBox("", "", (byte) 2);
-		backMenu = new ItemSelector();
-		backMenu.setSelected(aboutItem);
-		backMenu.listener = this;
-		commandBar2.addChild(backMenu);
+		alert = new AlertBox("", "", AlertBox.TYPE_ERROR);
+		alertMenu = new ItemSelector();
+		alertMenu.setSelected(okItem);
+		alertMenu.listener = this;
+		alert.addChild(alertMenu);
 	}
 
     public final void paint(Graphics g) {
@@ -79,17 +79,17 @@ public final class MainMenuScreen2 extends ScreenContainer
 			items = new String[] { 
 					resumeLabel, 
 					playLabel, 
-					soundLabel, 
-					aboutLabel, 
-					quitLabel
+					highScoresLabel, 
+					settingsLabel, 
+					helpLabel
 			};
 			list.setBounds(22, 69, 198, 225, 10);
 		} else {
 			items = new String[] { 
 					playLabel, 
-					soundLabel, 
-					aboutLabel, 
-					quitLabel
+					highScoresLabel, 
+					settingsLabel, 
+					helpLabel
 			};
 			list.setBounds(22, 79, 198, 225, 10);
 		}
@@ -108,27 +108,27 @@ public final class MainMenuScreen2 extends ScreenContainer
 		byte lastResult = AsyncTask.getLastValue();
 		// A last value of -5 picks a different message from other results.
 		int id = (lastResult == -5) ? 29 : 11;
-		commandBar2.setText(Strings.get(id));
-		commandBar2.addChild(backMenu);
-		GameCanvas.setScreen(commandBar2);
+		alert.setText(Strings.get(id));
+		alert.addChild(alertMenu);
+		GameCanvas.setScreen(alert);
 	}
 	
 	public final void showBackPrompt() {
-		commandBar2.setText(Strings.get(33));
-		commandBar2.addChild(backMenu);
-		GameCanvas.setScreen(commandBar2);
+		alert.setText(Strings.get(33));
+		alert.addChild(alertMenu);
+		GameCanvas.setScreen(alert);
 	}
 	
 	public final void showHelpPrompt() {
 		byte lastResult = AsyncTask.getLastValue();
 		if(lastResult == 3) {
-			commandBar2.setText(Strings.get(74));
+			alert.setText(Strings.get(74));
 		} else {
-			commandBar2.setText(Strings.get(33));
+			alert.setText(Strings.get(33));
 		}
 		
-		commandBar2.addChild(backMenu);
-		GameCanvas.setScreen(commandBar2);
+		alert.addChild(alertMenu);
+		GameCanvas.setScreen(alert);
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public final class MainMenuScreen2 extends ScreenContainer
 	 */
 	public final void handle(Command2 c, ItemSelector src) {
 		if(src == mainMenuOptions) {
-			if(c == playItem) {
+			if(c == selectItem) {
 				String choice = list.getSelectedLabel();
 				if(choice.equals(playLabel)) {
 					GameController.stopThemeMusic();
@@ -151,17 +151,17 @@ public final class MainMenuScreen2 extends ScreenContainer
 					return;
 				}
 
-				if(choice.equals(aboutLabel)) {
+				if(choice.equals(settingsLabel)) {
 					GameController.advanceState((short) 410, (short) 11);
 					return;
 				}
 				
-				if(choice.equals(quitLabel)) {
+				if(choice.equals(helpLabel)) {
 					GameController.advanceState((short) 12, (short) 11);
 					return;
 				}
 				
-				if(choice.equals(soundLabel)) {
+				if(choice.equals(highScoresLabel)) {
 					GameController.advanceState((short) 440, (short) 11);
 					return;
 				}
@@ -170,8 +170,8 @@ public final class MainMenuScreen2 extends ScreenContainer
 				GameController.exitApp();
 				return;
 			}
-		} else if(src == backMenu) {
-			if(c == aboutItem) {
+		} else if(src == alertMenu) {
+			if(c == okItem) {
 				// Only states 54 and 453 return to the main menu and rebuild it when the state
 				// change succeeds; 408 goes to state 16 and other states ignore the command.
 				switch(GameController.state) {

@@ -11,10 +11,10 @@ public final class OptionsScreen2 extends TabCarousel
   private MenuScreen2 firstGroup;
   private Command2 backCommand;
   private Command2 selectCommand;
-  private ItemSelector commandBar3;
-  private Command2 cancelCommand;
-  private ItemSelector cancelBar;
-  private AppController owner3;
+  private ItemSelector pageBar;
+  private Command2 okCommand;
+  private ItemSelector alertBar;
+  private AppController owner;
   private SaveTable firstData;
   private SaveTable secondData;
   private SaveTable thirdData;
@@ -28,7 +28,7 @@ public final class OptionsScreen2 extends TabCarousel
 
   public OptionsScreen2(AppController owner)
   {
-    owner3 = owner;
+    this.owner = owner;
     setTitle(Strings.get(43));
     firstGroup = new MenuScreen2(Strings.get(90), null);
     secondGroup = new MenuScreen2(Strings.get(67), null);
@@ -38,25 +38,25 @@ public final class OptionsScreen2 extends TabCarousel
     addPage(thirdGroup);
     backCommand = new Command2(Strings.get(8));
     selectCommand = new Command2(Strings.get(95));
-    commandBar3 = new ItemSelector();
-    commandBar3.setSelected(selectCommand);
-    commandBar3.setPending(backCommand);
-    commandBar3.listener = this;
-    cancelCommand = new Command2(Strings.get(71));
-    cancelBar = new ItemSelector();
-    cancelBar.setSelected(cancelCommand);
-    cancelBar.listener = this;
-    firstGroup.addChild(commandBar3);
-    secondGroup.addChild(commandBar3);
-    thirdGroup.addChild(commandBar3);
+    pageBar = new ItemSelector();
+    pageBar.setSelected(selectCommand);
+    pageBar.setPending(backCommand);
+    pageBar.listener = this;
+    okCommand = new Command2(Strings.get(71));
+    alertBar = new ItemSelector();
+    alertBar.setSelected(okCommand);
+    alertBar.listener = this;
+    firstGroup.addChild(pageBar);
+    secondGroup.addChild(pageBar);
+    thirdGroup.addChild(pageBar);
     if (GameCanvas.isDebug()) {
-      labelAlign = 24;
-      valueAlign = 20;
+      labelAlign = Graphics.TOP | Graphics.RIGHT;
+      valueAlign = Graphics.TOP | Graphics.LEFT;
       labelX = 210;
       valueX = 45;
     } else {
-      labelAlign = 20;
-      valueAlign = 24;
+      labelAlign = Graphics.TOP | Graphics.LEFT;
+      valueAlign = Graphics.TOP | Graphics.RIGHT;
       labelX = 45;
       valueX = 210;
     }
@@ -64,7 +64,7 @@ public final class OptionsScreen2 extends TabCarousel
 
   public final void onShow() {
     super.onShow();
-    addChild(commandBar3);
+    addChild(pageBar);
     updateCommands();
   }
 
@@ -92,9 +92,9 @@ public final class OptionsScreen2 extends TabCarousel
     // A zero score means the row has nothing to pick, so the select command is removed from the
     // bar until a non-zero row is focused.
     if (values[selectedIndex] == 0)
-      commandBar3.clearSelected();
+      pageBar.clearSelected();
     else
-      commandBar3.setSelected(selectCommand);
+      pageBar.setSelected(selectCommand);
   }
 
   public final void paint(Graphics graphics)
@@ -130,16 +130,16 @@ public final class OptionsScreen2 extends TabCarousel
 
   public final void handle(Command2 command, ItemSelector bar)
   {
-    // Commands from the alert's cancel bar are told apart from the page command bar by which bar
+    // Commands from the alert's bar are told apart from the page command bar by which bar
     // sent them.
-    if (bar == cancelBar) {
-      if (command == cancelCommand)
-        owner3.showPlayback();
+    if (bar == alertBar) {
+      if (command == okCommand)
+        owner.showPlayback();
     }
     else if (command == backCommand) {
       AppController.goBack();
     } else if (command == selectCommand) {
-      owner3.setSelection(mode, selectedIndex);
+      owner.setSelection(mode, selectedIndex);
     }
   }
 
@@ -183,13 +183,13 @@ public final class OptionsScreen2 extends TabCarousel
   }
 
   /**
-   * The alert reports to cancelBar, so its cancel choice arrives in handle with bar == cancelBar.
+   * The alert reports to alertBar, so its OK choice arrives in handle with bar == alertBar.
    */
   public final void showAlert() {
     AlertBox dialog = SharedStore.getShared();
-    dialog.setType((byte)2);
+    dialog.setType(AlertBox.TYPE_ERROR);
     dialog.setText(Strings.get(74));
-    dialog.addChild(cancelBar);
+    dialog.addChild(alertBar);
     GameCanvas.setScreen(dialog);
   }
 

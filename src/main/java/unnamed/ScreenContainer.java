@@ -104,20 +104,20 @@ public abstract class ScreenContainer extends BaseScreen {
         if (focused == null) {
             return null;
         }
-        int next_ = focusIndex + 1;
-        while (next_ < childCount && !((Widget) children.elementAt(next_)).isVisible()) {
-            next_++;
+        int nextIndex = focusIndex + 1;
+        while (nextIndex < childCount && !((Widget) children.elementAt(nextIndex)).isVisible()) {
+            nextIndex++;
         }
-        // Without wrap, next_ equals childCount here and there is no next child; with wrap the
+        // Without wrap, nextIndex equals childCount here and there is no next child; with wrap the
         // search stops at the current index.
-        if (next_ == childCount && wrapFocus) {
-            next_ = 0;
-            while (next_ < focusIndex && !((Widget) children.elementAt(next_)).isVisible()) {
-                next_++;
+        if (nextIndex == childCount && wrapFocus) {
+            nextIndex = 0;
+            while (nextIndex < focusIndex && !((Widget) children.elementAt(nextIndex)).isVisible()) {
+                nextIndex++;
             }
         }
-        if (next_ != focusIndex && next_ < childCount) {
-            next = (Widget) children.elementAt(next_);
+        if (nextIndex != focusIndex && nextIndex < childCount) {
+            next = (Widget) children.elementAt(nextIndex);
         }
         return next;
     }
@@ -127,20 +127,20 @@ public abstract class ScreenContainer extends BaseScreen {
         if (focused == null) {
             return null;
         }
-        // Mirror of focusNext: with 0 as the current index and wrap off, previous_ stays -1 and
+        // Mirror of focusNext: with 0 as the current index and wrap off, previousIndex stays -1 and
         // there is no previous child.
-        int previous_ = focusIndex - 1;
-        while (previous_ >= 0 && !((Widget) children.elementAt(previous_)).isVisible()) {
-            previous_--;
+        int previousIndex = focusIndex - 1;
+        while (previousIndex >= 0 && !((Widget) children.elementAt(previousIndex)).isVisible()) {
+            previousIndex--;
         }
-        if (previous_ == -1 && wrapFocus) {
-            previous_ = childCount - 1;
-            while (previous_ > focusIndex && !((Widget) children.elementAt(previous_)).isVisible()) {
-                previous_--;
+        if (previousIndex == -1 && wrapFocus) {
+            previousIndex = childCount - 1;
+            while (previousIndex > focusIndex && !((Widget) children.elementAt(previousIndex)).isVisible()) {
+                previousIndex--;
             }
         }
-        if (previous_ != focusIndex && previous_ >= 0) {
-            previous = (Widget) children.elementAt(previous_);
+        if (previousIndex != focusIndex && previousIndex >= 0) {
+            previous = (Widget) children.elementAt(previousIndex);
         }
         return previous;
     }

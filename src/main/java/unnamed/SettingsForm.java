@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * First options page, holding sound, vibration, difficulty and language. Each value is kept as the
+ * First options page, holding sound, vibration, volume and level. Each value is kept as the
  * selected label string, and saveTo maps it back to a number.
  */
 public final class SettingsForm extends MenuScreen2
 {
     private OptionSelector soundSelector, vibrateSelector;
-    private OptionSelector languageSelector, difficultySelector;
+    private OptionSelector levelSelector, volumeSelector;
     private final OptionsScreen owner;
 
     /** Creates a new instance of the SettingsForm  */
@@ -16,31 +16,31 @@ public final class SettingsForm extends MenuScreen2
         this.owner = owner;
         // The same two-label pair serves both sound and vibration. Label 72 means on and label 70
         // means off, as loadFrom and saveTo show.
-        String[] toggle = {Strings.get(70), Strings.get(72)};
-        String[] diff   = {Strings.get(50), Strings.get(55), Strings.get(41)};
-        String[] lang   = {Strings.get(90), Strings.get(67), Strings.get(31)};
+        String[] toggle  = {Strings.get(70), Strings.get(72)};
+        String[] volumes = {Strings.get(50), Strings.get(55), Strings.get(41)};
+        String[] levels  = {Strings.get(90), Strings.get(67), Strings.get(31)};
         itemSpacing = 2;
         soundSelector = new OptionSelector(Strings.get(106), toggle);
         addChild(soundSelector);
         focusChild(soundSelector);
         vibrateSelector = new OptionSelector(Strings.get(98), toggle);
         addChild(vibrateSelector);
-        difficultySelector = new OptionSelector(Strings.get(100), diff);
-        addChild(difficultySelector);
-        // Language selector
-        languageSelector = new OptionSelector(Strings.get(24), lang);
-        addChild(languageSelector);
+        volumeSelector = new OptionSelector(Strings.get(100), volumes);
+        addChild(volumeSelector);
+        // Level selector
+        levelSelector = new OptionSelector(Strings.get(24), levels);
+        addChild(levelSelector);
     }
 
     /**
      * Acts on whichever selector has focus and normally advances it to its next option.
      */
     public final void onSelect() {
-        OptionSelector item;
+        OptionSelector focusedSelector;
 
-        item = (OptionSelector) focused;
+        focusedSelector = (OptionSelector) focused;
 
-        if (item == soundSelector) {
+        if (focusedSelector == soundSelector) {
             // The label still shows the current value before it is advanced. If it currently shows
             // "on", selecting it switches to "off", so the music is paused.
             if (soundSelector.getSelectedItem().equalsIgnoreCase(Strings.get(72))) {
@@ -63,14 +63,14 @@ public final class SettingsForm extends MenuScreen2
                     return;
                 }
             }
-        } else if (item == difficultySelector) {
-            // The selector is advanced first so that getDifficulty reads the new value. The return
+        } else if (focusedSelector == volumeSelector) {
+            // The selector is advanced first so that getVolume reads the new value. The return
             // then prevents a second advance below.
-            item.selectNext();
-            GameController.restoreVolume(getDifficulty());
+            focusedSelector.selectNext();
+            GameController.restoreVolume(getVolume());
             return;
         }
-        item.selectNext();
+        focusedSelector.selectNext();
     }
 
     public final void onExit() {
@@ -89,19 +89,19 @@ public final class SettingsForm extends MenuScreen2
 
         // Values outside 0 to 2 leave the selector at whatever it showed before.
         if (settings.difficulty == 0) {
-            difficultySelector.setSelectedItem(Strings.get(50));
+            volumeSelector.setSelectedItem(Strings.get(50));
         } else if (settings.difficulty == 1) {
-            difficultySelector.setSelectedItem(Strings.get(55));
+            volumeSelector.setSelectedItem(Strings.get(55));
         } else if (settings.difficulty == 2) {
-            difficultySelector.setSelectedItem(Strings.get(41));
+            volumeSelector.setSelectedItem(Strings.get(41));
         }
 
         if (settings.language == 0) {
-            languageSelector.setSelectedItem(Strings.get(90));
+            levelSelector.setSelectedItem(Strings.get(90));
         } else if (settings.language == 1) {
-            languageSelector.setSelectedItem(Strings.get(67));
+            levelSelector.setSelectedItem(Strings.get(67));
         } else if (settings.language == 2) {
-            languageSelector.setSelectedItem(Strings.get(31));
+            levelSelector.setSelectedItem(Strings.get(31));
         }
     }
 
@@ -121,19 +121,19 @@ public final class SettingsForm extends MenuScreen2
             settings.vibrateOn = false;
         }
 
-        if (difficultySelector.getSelectedItem().equals(Strings.get(50))) {
+        if (volumeSelector.getSelectedItem().equals(Strings.get(50))) {
             settings.difficulty = 0;
-        } else if (difficultySelector.getSelectedItem().equals(Strings.get(55))) {
+        } else if (volumeSelector.getSelectedItem().equals(Strings.get(55))) {
             settings.difficulty = 1;
-        } else if (difficultySelector.getSelectedItem().equals(Strings.get(41))) {
+        } else if (volumeSelector.getSelectedItem().equals(Strings.get(41))) {
             settings.difficulty = 2;
         }
 
-        if (languageSelector.getSelectedItem().equals(Strings.get(90))) {
+        if (levelSelector.getSelectedItem().equals(Strings.get(90))) {
             settings.language = 0;
-        } else if (languageSelector.getSelectedItem().equals(Strings.get(67))) {
+        } else if (levelSelector.getSelectedItem().equals(Strings.get(67))) {
             settings.language = 1;
-        } else if (languageSelector.getSelectedItem().equals(Strings.get(31))) {
+        } else if (levelSelector.getSelectedItem().equals(Strings.get(31))) {
             settings.language = 2;
         }
     }
@@ -141,10 +141,10 @@ public final class SettingsForm extends MenuScreen2
     /**
      * Any label other than the first two maps to 2.
      */
-    private byte getDifficulty() {
-        if (difficultySelector.getSelectedItem().equals(Strings.get(50))) {
+    private byte getVolume() {
+        if (volumeSelector.getSelectedItem().equals(Strings.get(50))) {
             return 0;
-        } else if (difficultySelector.getSelectedItem().equals(Strings.get(55))) {
+        } else if (volumeSelector.getSelectedItem().equals(Strings.get(55))) {
             return 1;
         }
         return 2;

@@ -8,25 +8,25 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
 
     private SettingsForm settingsForm;
     private ToggleForm toggleForm;
-    private Command2 backCommand, yesCommand, noCommand, exitCommand, closeCommand;
+    private Command2 selectCommand, yesCommand, noCommand, exitCommand, closeCommand;
     private GameSettings settings;
     private ItemSelector mainMenu;
-    private MediaSettings app;
+    private MediaSettings mediaSettings;
     private ItemSelector backMenu;
 
     /** Creates a new instance of the OptionsScreen */
-    public OptionsScreen(MediaSettings app) {
+    public OptionsScreen(MediaSettings mediaSettings) {
         setTitle(Strings.get(97));
-        this.app = app;
-        settings = this.app.getSettings();
+        this.mediaSettings = mediaSettings;
+        settings = this.mediaSettings.getSettings();
         settingsForm = new SettingsForm(this);
         settingsForm.loadFrom(settings);
         addPage(settingsForm);
         toggleForm = new ToggleForm(this);
         toggleForm.loadFrom(settings);
         addPage(toggleForm);
-        backCommand = new Command2(Strings.get(95));
-        // yesCommand and backCommand share one label but are distinct objects, and handle() tells
+        selectCommand = new Command2(Strings.get(95));
+        // yesCommand and selectCommand share one label but are distinct objects, and handle() tells
         // them apart by identity.
         yesCommand = new Command2(Strings.get(95));
         noCommand = new Command2(Strings.get(23));
@@ -35,7 +35,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
         mainMenu = new ItemSelector();
         // The selected command follows the active page. The pending command stays exitCommand
         // throughout.
-        mainMenu.setSelected(backCommand);
+        mainMenu.setSelected(selectCommand);
         mainMenu.setPending(exitCommand);
         mainMenu.listener = this;
         addChild(mainMenu);
@@ -47,13 +47,13 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
     }
 
     /**
-     * Shows a question alert; its menu leads back to this screen.
+     * Shows an info alert; its menu leads back to this screen.
      */
     public final void showAlert() {
         AlertBox alert;
         // The alert is a shared instance, so every field it shows is set again here before use.
         alert = SharedStore.getShared();        
-        alert.setType((byte) 3);
+        alert.setType(AlertBox.TYPE_INFO);
         alert.setTimeout(7);
         alert.setText(Strings.get(29));
         alert.addChild(backMenu);
@@ -64,30 +64,27 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
      * Dispatch is by object identity. A command coming from backMenu always returns to this
      * screen, whatever the command is.
      */
-    public final void handle(Command2 cmd, ItemSelector item) {
-        ItemSelector menu;
+    public final void handle(Command2 cmd, ItemSelector source) {
         Command2 command;
 
-        if (item == backMenu) {
+        if (source == backMenu) {
             GameCanvas.setScreen(this);
         } else if (cmd == exitCommand) {
             settingsForm.onExit();
             MediaSettings.stopListening();
-        } else if (cmd == backCommand) {
+        } else if (cmd == selectCommand) {
             settingsForm.onSelect();
         } else { // yesCommand or noCommand
             if (cmd == yesCommand) {
                 toggleForm.onSelect();
-                menu = mainMenu;
                 command = noCommand;
             } else if (cmd == noCommand) {
                 toggleForm.onSelect();
-                menu = mainMenu;
                 command = yesCommand;
             } else {
                 return;
             }
-            menu.setSelected(command);
+            mainMenu.setSelected(command);
         }
     }
 
@@ -107,7 +104,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
     public final void onShow() {
         super.onShow();
         selectPage(settingsForm);
-        mainMenu.setSelected(backCommand);
+        mainMenu.setSelected(selectCommand);
     }
 
     /**
@@ -115,27 +112,23 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
      * is.
      */
     public final void onPageChanged(int index) {
-        ItemSelector menu;
         Command2 command;
 
         switch (index) {
             case 0:
-                menu = mainMenu;
-                command = backCommand;
+                command = selectCommand;
                 break;
             case 1:
                 if (toggleForm.isFocusedChecked()) {
-                    menu = mainMenu;
                     command = noCommand;
                 } else {
-                    menu = mainMenu;
                     command = yesCommand;
                 }
                 break;
             default:
                 return;
             }
-            menu.setSelected(command);
+            mainMenu.setSelected(command);
     }
 
     // Accessors used by the option pages
@@ -151,7 +144,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
         return screen.yesCommand;
     }
 
-    public static MediaSettings getApp(OptionsScreen screen) {
-        return screen.app;
+    public static MediaSettings getMediaSettings(OptionsScreen screen) {
+        return screen.mediaSettings;
     }
 }

@@ -53,7 +53,7 @@ public final class SettingsForm extends MenuScreen2
                 } else {
                     // With no theme player, the result is whether the theme can be started
                     // again. OR-ing with false leaves that value unchanged.
-                    musicPlaying = false|OptionsScreen.getApp(owner).display.playThemeMusic();
+                    musicPlaying = false|OptionsScreen.getMediaSettings(owner).display.playThemeMusic();
                 }
 
                 // If music could not start, the selector is not advanced, so the setting stays off

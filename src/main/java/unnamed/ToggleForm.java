@@ -11,7 +11,7 @@ public final class ToggleForm extends MenuScreen2 {
     unlockedBox1,
     unlockedBox2,
     unlockedBox3;
-    private MarqueeLabel marqueeLabel;
+    private MarqueeLabel stagesHeading;
     private final OptionsScreen owner;
 
     /** Creates a new instance of the ToggleForm */
@@ -27,8 +27,8 @@ public final class ToggleForm extends MenuScreen2 {
         addChild(hintsBox);
         focusChild(hintsBox);
         addChild(new FixedValueItem(10));
-        marqueeLabel = new MarqueeLabel(null, Strings.get(105));
-        addChild(marqueeLabel);
+        stagesHeading = new MarqueeLabel(null, Strings.get(105));
+        addChild(stagesHeading);
         unlockedBox0 = new CheckBoxItem(Strings.get(58));
         addChild(unlockedBox0);
         unlockedBox1 = new CheckBoxItem(Strings.get(61));
@@ -54,26 +54,26 @@ public final class ToggleForm extends MenuScreen2 {
     
     public final void loadFrom(GameSettings settings) {
         hintsBox.setChecked(settings.showHints);
-        boolean[] chapters;        
-        chapters = settings.unlocked;
+        boolean[] unlockedStages;        
+        unlockedStages = settings.unlocked;
         // Requires settings.unlocked to hold at least 4 entries, otherwise an
         // ArrayIndexOutOfBoundsException is thrown.
-        unlockedBox0.setChecked(chapters[0]);
-        unlockedBox1.setChecked(chapters[1]);
-        unlockedBox2.setChecked(chapters[2]);
-        unlockedBox3.setChecked(chapters[3]);
+        unlockedBox0.setChecked(unlockedStages[0]);
+        unlockedBox1.setChecked(unlockedStages[1]);
+        unlockedBox2.setChecked(unlockedStages[2]);
+        unlockedBox3.setChecked(unlockedStages[3]);
     }
     
     public final void saveTo(GameSettings settings) {
         settings.showHints = hintsBox.checked;
-        boolean[] chapters;
+        boolean[] unlockedStages;
         // A new array is built each time, so the one passed to loadFrom is never written.
-        chapters = new boolean[4];
-        chapters[0] = unlockedBox0.checked;
-        chapters[1] = unlockedBox1.checked;
-        chapters[2] = unlockedBox2.checked;
-        chapters[3] = unlockedBox3.checked;
-        settings.unlocked = chapters;
+        unlockedStages = new boolean[4];
+        unlockedStages[0] = unlockedBox0.checked;
+        unlockedStages[1] = unlockedBox1.checked;
+        unlockedStages[2] = unlockedBox2.checked;
+        unlockedStages[3] = unlockedBox3.checked;
+        settings.unlocked = unlockedStages;
     }
 
     public final void onShow() {
@@ -84,18 +84,15 @@ public final class ToggleForm extends MenuScreen2 {
      * After key navigation the owner's command is set to match the newly focused box: "no" if it
      * is checked, "yes" if not.
      */
-    public final void handleKey(int i) {
-        super.handleKey(i);
-        ItemSelector menu;
+    public final void handleKey(int keyCode) {
+        super.handleKey(keyCode);
         Command2 command;
 
         if (isFocusedChecked()) {
-            menu = OptionsScreen.getMainMenu(owner);
             command = OptionsScreen.getNoCommand(owner);
         } else {
-            menu = OptionsScreen.getMainMenu(owner);
             command = OptionsScreen.getYesCommand(owner);
         }
-        menu.setSelected(command);
+        OptionsScreen.getMainMenu(owner).setSelected(command);
     }
 }

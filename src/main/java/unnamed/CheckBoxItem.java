@@ -47,24 +47,21 @@ public final class CheckBoxItem extends Widget {
 
 	public final void layout() {
 		this.rectWidth = this.width;
-		CheckBoxItem target;
-		short anchor;
-		// In debug mode the highlight and icon are mirrored to the right edge (anchor 10 =
-		// VCENTER|RIGHT). Otherwise they sit on the left (anchor 6 = VCENTER|LEFT).
+		int anchor;
+		// In the mirrored layout (isDebug) the highlight and icon move to the right edge.
+		// Otherwise they sit on the left.
 		if (GameCanvas.isDebug()) {
 
-			this.rectX = (target = this).left + target.width - (8 + this.rectWidth);
+			this.rectX = this.left + this.width - (8 + this.rectWidth);
 			this.iconX = this.left + this.width - 16;
-			target = this;
-			anchor = 10;
+			anchor = Graphics.VCENTER | Graphics.RIGHT;
 		} else {
 			this.rectX = this.left + 8;
 			this.iconX = this.left + 16;
-			target = this;
-			anchor = 6;
+			anchor = Graphics.VCENTER | Graphics.LEFT;
 		}
 
-		target.iconAnchor = anchor;
+		this.iconAnchor = anchor;
 		this.rectY = this.top;
 		// The row is 8 pixels taller than the font, and the label starts 2 pixels down inside it.
 		this.rectHeight = font.getHeight() + 8;
@@ -96,17 +93,14 @@ public final class CheckBoxItem extends Widget {
 
 	public final void setChecked(boolean value) {
 		this.checked = value;
-		CheckBoxItem target;
 		Image icon;
 		if (this.checked) {
-			target = this;
 			icon = checkedIcon;
 		} else {
-			target = this;
 			icon = uncheckedIcon;
 		}
 
-		target.currentIcon = icon;
+		this.currentIcon = icon;
 	}
 
 	public final void toggle() {

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Theme
 {
@@ -111,7 +112,7 @@ public final class Theme
     {
       backgroundImage = Image.createImage("/images/background.png");
       if (GameCanvas.isDebug())
-        backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 2);
+        backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR);
     }
     catch (IOException e)
     {

@@ -39,25 +39,25 @@ public class MenuFrame extends ScreenContainer {
 
 	public final void addChild(Widget w) {
 		super.addChild(w);
-		int count = children.indexOf(w);
-		if (count == -1) {
+		int index = children.indexOf(w);
+		if (index == -1) {
 			return;
 		}
 
 		// The first child sits just below the frame top; later ones sit below the previous child's
 		// bottom edge plus spacing.
-		int y = 0;
-		int xGap = 2;
-		if (count == 0) {
-			y = this.y;
-			xGap = 2;
+		int childY = 0;
+		int gap = 2;
+		if (index == 0) {
+			childY = this.y;
+			gap = 2;
 		} else {
-			Widget	lastChild = (Widget)children.elementAt(count - 1);
-			y = lastChild.top + lastChild.height;
-			xGap = spacing;
+			Widget	lastChild = (Widget)children.elementAt(index - 1);
+			childY = lastChild.top + lastChild.height;
+			gap = spacing;
 		}
 		
 		// Height is passed as 0, so the child is expected to size itself vertically.
-		w.setBounds(x, y + xGap, width, 0);
+		w.setBounds(x, childY + gap, width, 0);
 	}
 }

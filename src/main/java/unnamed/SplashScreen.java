@@ -14,8 +14,8 @@ public final class SplashScreen extends Screen {
     }
 
     public final void paint(Graphics graphics) {
-        // Anchor 20 is TOP|LEFT, so the image is placed at the screen's top left corner.
-        graphics.drawImage(splashImage, 0, 0, 20);
+        // The image is placed at the screen's top left corner.
+        graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onPause() {

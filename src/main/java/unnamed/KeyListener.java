@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Callback interface that receives the code of a pressed key.
+ * Callback interface that receives the index of the item a list has just selected.
  */
 public interface KeyListener {
-    void onKey(int keyCode);
+    void onKey(int index);
 }

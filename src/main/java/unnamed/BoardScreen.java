@@ -16,11 +16,11 @@ public final class BoardScreen extends BaseScreen implements EventHandler
     public AlertBox alertForm;
     public ItemSelector alertButtons;
     public ItemSelector softKeys;
-    private Command2 startCommand;
-    private Command2 pauseCommand;
-    private Command2 selectCommand;
-    private Command2 okCommand;
-    private Command2 backCommand;
+    private SoftKeyCommand startCommand;
+    private SoftKeyCommand pauseCommand;
+    private SoftKeyCommand selectCommand;
+    private SoftKeyCommand okCommand;
+    private SoftKeyCommand backCommand;
     public MusicMemoryGame model;
     public String title2;
     private BoardCell[] cells;
@@ -44,15 +44,15 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         this.model = model;
         this.alertForm = new AlertBox("");
         this.alertButtons = new ItemSelector();
-        this.okCommand = new Command2(Strings.get(71));
+        this.okCommand = new SoftKeyCommand(Strings.get(71));
         this.alertButtons.setSelected(this.okCommand);
         this.alertButtons.listener = this;
         this.alertForm.addChild(this.alertButtons);
         this.alertForm.setTimeout(7);
-        this.startCommand = new Command2(Strings.get(101));
-        this.backCommand = new Command2(Strings.get(8));
-        this.pauseCommand = new Command2(Strings.get(85));
-        this.selectCommand = new Command2(Strings.get(95));
+        this.startCommand = new SoftKeyCommand(Strings.get(101));
+        this.backCommand = new SoftKeyCommand(Strings.get(8));
+        this.pauseCommand = new SoftKeyCommand(Strings.get(85));
+        this.selectCommand = new SoftKeyCommand(Strings.get(95));
         this.softKeys = new ItemSelector();
         this.messageForm = new AlertBox("");
         this.messageButtons = new ItemSelector();
@@ -363,7 +363,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
         this.indicator.resetLamps();
     }
 
-    public void handle(Command2 button, ItemSelector sender)
+    public void handle(SoftKeyCommand button, ItemSelector sender)
     {
         // For the message dialog, states 4 and 5 go to handleStateChange. Otherwise, no pairs left
         // ends the game, and any other case resumes play on this screen.

@@ -13,20 +13,20 @@ import javax.microedition.lcdui.Image;
  * File and playlist browser screen. Its soft-key menu commands change with the type and mark state
  * of the selected entry.
  */
-public final class FileBrowserScreen extends ScreenContainer implements EventHandler, KeyListener {
+public final class FileBrowserScreen extends ScreenContainer implements EventHandler, SelectionListener {
 
-    private RingtoneBrowser browser;
-    private Command2 closeCommand;
-    private Command2 okCommand;
-    private Command2 openCommand;
-    private Command2 searchCommand;
-    private Command2 playCommand;
-    private Command2 stopCommand;
-    private Command2 markCommand;
-    private Command2 unmarkCommand;
-    private Command2 backCommand;
-    private Command2 myFoldersCommand;
-    private Command2 detailsCommand;
+    private FolderBrowser browser;
+    private SoftKeyCommand closeCommand;
+    private SoftKeyCommand okCommand;
+    private SoftKeyCommand openCommand;
+    private SoftKeyCommand searchCommand;
+    private SoftKeyCommand playCommand;
+    private SoftKeyCommand stopCommand;
+    private SoftKeyCommand markCommand;
+    private SoftKeyCommand unmarkCommand;
+    private SoftKeyCommand backCommand;
+    private SoftKeyCommand myFoldersCommand;
+    private SoftKeyCommand detailsCommand;
 
     /**
      * An eight-point outline with 2 px chamfered corners around the list area.
@@ -39,7 +39,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     private ItemSelector infoMenu;
     private ItemSelector messageMenu;
     private AlertBox messageForm;
-    private ScrollList2 fileList;
+    private ScrollList fileList;
     /**
      * Indexed by Path.fileType, so fileType must stay in 0..7. An image that fails to load stays
      * null.
@@ -49,10 +49,10 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     public boolean selecting;
     private MarqueeLabel emptyLabel;
 
-    public FileBrowserScreen(RingtoneBrowser browser) {
+    public FileBrowserScreen(FolderBrowser browser) {
         this.browser = browser;
         this.setTitle(Strings.get(111));
-        this.fileList = new ScrollList2();
+        this.fileList = new ScrollList();
 
         // The list's width of 198 ends at x = 220, matching the right edge of the outline polygon.
         this.fileList.setBounds(22, 69, 220 - 22, 205, 10);
@@ -60,17 +60,17 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         this.addChild(fileList);
         this.focusChild(fileList);
 
-        this.openCommand = new Command2(Strings.get(73));
-        this.searchCommand = new Command2(Strings.get(102));
-        this.myFoldersCommand = new Command2(Strings.get(36));
-        this.playCommand = new Command2(Strings.get(76));
-        this.stopCommand = new Command2(Strings.get(103));
-        this.markCommand = new Command2(Strings.get(51));
-        this.unmarkCommand = new Command2(Strings.get(113));
-        this.backCommand = new Command2(Strings.get(8));
-        this.closeCommand = new Command2(Strings.get(8));
-        this.okCommand = new Command2(Strings.get(71));
-        this.detailsCommand = new Command2(Strings.get(21));
+        this.openCommand = new SoftKeyCommand(Strings.get(73));
+        this.searchCommand = new SoftKeyCommand(Strings.get(102));
+        this.myFoldersCommand = new SoftKeyCommand(Strings.get(36));
+        this.playCommand = new SoftKeyCommand(Strings.get(76));
+        this.stopCommand = new SoftKeyCommand(Strings.get(103));
+        this.markCommand = new SoftKeyCommand(Strings.get(51));
+        this.unmarkCommand = new SoftKeyCommand(Strings.get(113));
+        this.backCommand = new SoftKeyCommand(Strings.get(8));
+        this.closeCommand = new SoftKeyCommand(Strings.get(8));
+        this.okCommand = new SoftKeyCommand(Strings.get(71));
+        this.detailsCommand = new SoftKeyCommand(Strings.get(21));
 
         this.mainMenu = new ItemSelector();
         this.mainMenu.addItem(this.myFoldersCommand);
@@ -142,7 +142,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         }
 
         ItemSelector selector = null;
-        Command2 command = null;
+        SoftKeyCommand command = null;
         this.mainMenu.clearItems();
         this.mainMenu.clearSelected();
         Path entry = this.entries[this.fileList.getSelectedIndex()];
@@ -204,7 +204,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         }
     }
 
-    public final void handle(Command2 command, ItemSelector owner) {
+    public final void handle(SoftKeyCommand command, ItemSelector owner) {
         int index = 0;
         if (owner == this.mainMenu) {
             if (command == this.openCommand) {
@@ -298,7 +298,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         value.setScrollMode((byte) 3);
         value.setLabel(folder);
         infoScreen.addChild(value);
-        infoScreen.addChild(new FixedValueItem(10));
+        infoScreen.addChild(new Spacer(10));
         heading = new MarqueeLabel(Strings.get(104), "");
         infoScreen.addChild(heading);
         Vector lines = TextWrapper.wrapText(fileCount, 178, Theme.mediumFont, true);
@@ -311,7 +311,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         }
 
         if (sizeKb != null) {
-            infoScreen.addChild(new FixedValueItem(10));
+            infoScreen.addChild(new Spacer(10));
             String[] args = new String[1];
             args[0] = sizeKb;
             sizeKb = Strings.format(49, args);

@@ -37,12 +37,12 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	public static final String alertTonesPath = Strings.get(6);
 	public boolean paused = false;
 	private static Player themePlayer;
-	private static MainMenuScreen2 mainMenu;
-	private FileBrowser2 fileBrowser;
-	private StorageManager storage;
-	private AppController appController;
+	private static MainMenuScreen mainMenu;
+	private MusicChooser fileBrowser;
+	private GameSession storage;
+	private HighScoreController appController;
 	private SplashScreen splashScreen;
-	private MenuScreen menuScreen;
+	private HelpScreen menuScreen;
 	private static boolean themeFailed;
 	private long lastLightsTime;
 
@@ -102,7 +102,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 12:
 				if (advanceState((short) 13, (short) 12)) {
-					this.menuScreen = new MenuScreen();
+					this.menuScreen = new HelpScreen();
 					GameCanvas.setScreen(this.menuScreen);
 				}
 				break;
@@ -407,9 +407,9 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 			MediaSettings.getInstance().getSettings().soundOn = false;
 			MediaSettings.getInstance().apply(GameController.ticker, false);
 		}
-		this.storage = StorageManager.getInstance();
+		this.storage = GameSession.getInstance();
 		this.storage.prepareState();
-		mainMenu = new MainMenuScreen2();
+		mainMenu = new MainMenuScreen();
 		this.storage.uiHost = mainMenu;
 		GameCanvas.setScreen(this.splashScreen);
 		GameController.display.setCurrent(GameController.canvas);
@@ -556,7 +556,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	public final void initGameScreen() {
-		this.fileBrowser = FileBrowser2.getInstance();
+		this.fileBrowser = MusicChooser.getInstance();
 		this.fileBrowser.open(GameController.ticker);
 	}
 
@@ -611,13 +611,13 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	public final void reloadAppLists() {
-		this.appController = AppController.getInstance();
+		this.appController = HighScoreController.getInstance();
 		this.appController.reloadLists();
 		GameController.ticker.complete();
 	}
 
 	public final void handleAppSave() {
-		this.appController = AppController.getInstance();
+		this.appController = HighScoreController.getInstance();
 		this.appController.handleSaveResult(GameController.ticker);
 	}
 

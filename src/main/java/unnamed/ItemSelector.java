@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public final class ItemSelector {
 
-    private Command2 selected;
-    private Command2 pending;
+    private SoftKeyCommand selected;
+    private SoftKeyCommand pending;
     private Vector   items;
     public EventHandler listener;
     public SoftKeyBar   owner;
@@ -18,7 +18,7 @@ public final class ItemSelector {
         items = new Vector();
     }
 
-    public final void addItem(Command2 command) {
+    public final void addItem(SoftKeyCommand command) {
         if (command == null) {
             throw new NullPointerException();
         }
@@ -38,7 +38,7 @@ public final class ItemSelector {
         }
     }
 
-    public final void setSelected(Command2 command) {
+    public final void setSelected(SoftKeyCommand command) {
         if (command == null) {
             throw new NullPointerException();
         }
@@ -55,7 +55,7 @@ public final class ItemSelector {
         }
     }
 
-    public final void setPending(Command2 command) {
+    public final void setPending(SoftKeyCommand command) {
         if (command == null) {
             throw new NullPointerException();
         }
@@ -92,7 +92,7 @@ public final class ItemSelector {
                 txt = "";
                 break;
             case 1:
-                txt = ((Command2) items.elementAt(0)).label;
+                txt = ((SoftKeyCommand) items.elementAt(0)).label;
                 break;
             default:
                 txt = Strings.get(37);
@@ -105,7 +105,7 @@ public final class ItemSelector {
     public final String[] getItemTexts() {
         String[] result = new String[items.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ((Command2) items.elementAt(i)).label;
+            result[i] = ((SoftKeyCommand) items.elementAt(i)).label;
         }
         return result;
     }
@@ -145,7 +145,7 @@ public final class ItemSelector {
         if (listener != null) {
             // index is not checked; an index outside the item list throws
             // ArrayIndexOutOfBoundsException.
-            Command2 item = (Command2) items.elementAt(index);
+            SoftKeyCommand item = (SoftKeyCommand) items.elementAt(index);
             listener.handle(item, this);
         }
     }

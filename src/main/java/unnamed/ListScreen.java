@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class ListScreen extends MenuFrame implements EventHandler {
 
-    private AppController owner;
+    private HighScoreController owner;
 
-    public ListScreen(AppController owner) {
+    public ListScreen(HighScoreController owner) {
         super("");
         this.owner = owner;
         ItemSelector buttons = new ItemSelector();
-        buttons.setSelected(new Command2(Strings.get(71)));
+        buttons.setSelected(new SoftKeyCommand(Strings.get(71)));
         buttons.listener = this;
         addChild(buttons);
     }
@@ -28,7 +28,7 @@ public final class ListScreen extends MenuFrame implements EventHandler {
         }
     }
 
-    public final void handle(Command2 command, ItemSelector source) {
+    public final void handle(SoftKeyCommand command, ItemSelector source) {
         owner.showSettingsMenu();
     }
 }

@@ -5,115 +5,199 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenuScreen extends ScreenContainer implements EventHandler {
+/**
+ * Main menu whose first item depends on whether storage reports a game in progress.
+ */
+public final class MainMenuScreen extends ScreenContainer 
+									implements EventHandler {
 
-    private PlaybackController listener;
-    public ItemSelector       softKeys;
-    private ScrollList2 itemList;
-    private String[] items;
+	private static final int[] polyX = {
+			22, 24, 218, 220, 220, 218, 24, 22
+	};
+	
+	private static final int[] polyY = {
+			49, 47, 47, 49, 274, 276, 276, 274
+	};
+	
+	private String playLabel;
+	private String resumeLabel;
+	private String settingsLabel;
+	private String highScoresLabel;
+	private String helpLabel;
+  
+	private ItemSelector mainMenuOptions;
+	private SoftKeyCommand selectItem;
+    private SoftKeyCommand exitItem;
+    private SoftKeyCommand okItem;
 
-    private Command2 playButton;
-    private Command2 nextButton;
-    private Command2 stopButton;
-    private Command2 pauseButton;
-    private Command2 okButton;
+    private AlertBox alert;
+    private ItemSelector alertMenu;
+    private ScrollList list;
 
-    public MainMenuScreen(PlaybackController listener) {
-        super();
-        this.listener = listener;
+    public MainMenuScreen() {
+    	setTitle(Strings.get(62));
+    	resumeLabel = Strings.get(16);
+    	playLabel = Strings.get(64);
+    	highScoresLabel = Strings.get(42);
+    	settingsLabel = Strings.get(96);
+    	helpLabel = Strings.get(45);
+		
+		list = new ScrollList();
+		buildList();
+		addChild(list);		
 
-        setTitle(Strings.get(81));
+		selectItem = new SoftKeyCommand(Strings.get(95));
+		exitItem = new SoftKeyCommand(Strings.get(30));
+		okItem = new SoftKeyCommand(Strings.get(71));
+		mainMenuOptions = new ItemSelector();
+		mainMenuOptions.setSelected(selectItem);
+		mainMenuOptions.setPending(exitItem);
+		mainMenuOptions.listener = this;
+		addChild(mainMenuOptions);
+		
+		alert = new AlertBox("", "", AlertBox.TYPE_ERROR);
+		alertMenu = new ItemSelector();
+		alertMenu.setSelected(okItem);
+		alertMenu.listener = this;
+		alert.addChild(alertMenu);
+	}
 
-        playButton = new Command2(Strings.get(83));
-        stopButton = new Command2(Strings.get(103));
-        nextButton = new Command2(Strings.get(17));
-        pauseButton = new Command2(Strings.get(85));
-        okButton = new Command2(Strings.get(71));
+    public final void paint(Graphics g) {
+    	DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+  		dg.drawPolygon(polyX, 0, polyY, 0, 8, Theme.outlineColor);
+  		dg.fillPolygon(polyX, 0, polyY, 0, 8, Theme.fillColor);
+  		g.setColor(Theme.frameColor);
+  		g.drawRoundRect(21, 48, 200, 227, 10, 10);
+  		super.paint(g);
+  	}
+	
+	public final void buildList() {
+		String[] items;
+		// A busy store adds a resume entry, so the list starts ten pixels higher to make room for
+		// it.
+		if(GameSession.getInstance().isBusy()) {
+			items = new String[] { 
+					resumeLabel, 
+					playLabel, 
+					highScoresLabel, 
+					settingsLabel, 
+					helpLabel
+			};
+			list.setBounds(22, 69, 198, 225, 10);
+		} else {
+			items = new String[] { 
+					playLabel, 
+					highScoresLabel, 
+					settingsLabel, 
+					helpLabel
+			};
+			list.setBounds(22, 79, 198, 225, 10);
+		}
+		
+		list.setItems(items, null, null);
+	}
 
-        // Menu items
-        softKeys = new ItemSelector();
-        // The soft key slots start as play, next in the list, and pause; showItems and onBack
-        // reset the selection to play.
-        softKeys.setSelected(playButton);
-        softKeys.addItem(nextButton);
-        softKeys.setPending(pauseButton);
-        softKeys.listener = this;
-        addChild(softKeys);
+	public final void onPause() {
+	}
 
-        itemList = new ScrollList2();
-    }
+	public final void onDestroy() {
+		GameController.stopThemeMusic();
+	}
 
-    /**
-     * Octagon outline: corners are cut by 2 pixels, so the shape spans x 22 to 220 and y 47 to
-     * 276.
-     */
-    private static int[] shapeX = { 22, 24, 218, 220, 220, 218, 24, 22 };
+	public final void showConfirm() {
+		byte lastResult = AsyncTask.getLastValue();
+		// A last value of -5 picks a different message from other results.
+		int id = (lastResult == -5) ? 29 : 11;
+		alert.setText(Strings.get(id));
+		alert.addChild(alertMenu);
+		GameCanvas.setScreen(alert);
+	}
+	
+	public final void showBackPrompt() {
+		alert.setText(Strings.get(33));
+		alert.addChild(alertMenu);
+		GameCanvas.setScreen(alert);
+	}
+	
+	public final void showHelpPrompt() {
+		byte lastResult = AsyncTask.getLastValue();
+		if(lastResult == 3) {
+			alert.setText(Strings.get(74));
+		} else {
+			alert.setText(Strings.get(33));
+		}
+		
+		alert.addChild(alertMenu);
+		GameCanvas.setScreen(alert);
+	}
+	
+	/**
+	 * Menu choices are matched by label text, so every label must be distinct.
+	 */
+	public final void handle(SoftKeyCommand c, ItemSelector src) {
+		if(src == mainMenuOptions) {
+			if(c == selectItem) {
+				String choice = list.getSelectedLabel();
+				if(choice.equals(playLabel)) {
+					GameController.stopThemeMusic();
+					GameCanvas.setScreen(new HourglassSpinner());
+					GameController.advanceState((short) 56, (short) 11);
+					return;
+				} 
+				
+				if(choice.equals(resumeLabel)) {
+					GameController.stopThemeMusic();
+					GameController.advanceState((short) 51, (short) 11);
+					return;
+				}
 
-    private static int[] shapeY = { 49, 47, 47, 49, 274, 276, 276, 274 };
+				if(choice.equals(settingsLabel)) {
+					GameController.advanceState((short) 410, (short) 11);
+					return;
+				}
+				
+				if(choice.equals(helpLabel)) {
+					GameController.advanceState((short) 12, (short) 11);
+					return;
+				}
+				
+				if(choice.equals(highScoresLabel)) {
+					GameController.advanceState((short) 440, (short) 11);
+					return;
+				}
+			} else if(c == exitItem) {
+				GameController.stopThemeMusic();
+				GameController.exitApp();
+				return;
+			}
+		} else if(src == alertMenu) {
+			if(c == okItem) {
+				// Only states 54 and 453 return to the main menu and rebuild it when the state
+				// change succeeds; 408 goes to state 16 and other states ignore the command.
+				switch(GameController.state) {
+					case 54: {
+						boolean advanced = GameController.advanceState((short) 11, (short) 54);
+						if(!advanced) return;
+						break;
+					}
 
-    public final void paint(Graphics graphics) {
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        // Eight points are read from each array starting at offset 0; both arrays must keep
-        // exactly eight entries.
-        directGraphics.drawPolygon(shapeX, 0, shapeY, 0, 8, Theme.outlineColor);
-        directGraphics.fillPolygon(shapeX, 0, shapeY, 0, 8, Theme.fillColor);
+					case 408: {
+						GameController.advanceState((short) 16, (short) 408);
+						return;
+					}
 
-        graphics.setColor(Theme.frameColor);
-        // The rounded frame (21,48 to 221,275) is drawn over the polygon before the child widgets
-        // paint on top.
-        graphics.drawRoundRect(21, 48, 200, 227, 10, 10);
-        super.paint(graphics);
-    }
+					case 453: {
+						boolean advanced = GameController.advanceState((short) 11, (short) 453);
+						if(!advanced) return;
+						break;
+					}
 
-    public final void showItems(String[] items) {
-        this.items = items;
-        // The list sits inside the frame drawn in paint; calling showItems again re-adds it only
-        // once, since addChild ignores duplicates.
-        itemList.setBounds(22, 54, 198, 225, 14);
-        itemList.setItems(this.items, null, null);
-        addChild(itemList);
-        softKeys.setSelected(playButton);
-    }
-
-    public final void onBack() {
-        softKeys.setSelected(playButton);
-    }
-
-    public final void onPause() {
-        listener.setPlaying(false);
-    }
-
-    public final void handle(Command2 button, ItemSelector source) {
-        if (button == playButton) {
-            listener.playTrack(itemList.getSelectedIndex());
-            // After play, the selected soft key changes to stop; choosing stop switches it back to
-            // play.
-            this.softKeys.setSelected(stopButton);
-        } else if (button == stopButton) {
-            listener.returnToMenu();
-            this.softKeys.setSelected(playButton);
-        } else if (button == nextButton) {
-            listener.stopAndAdvance();
-        } else if (button == pauseButton) {
-            listener.abort();
-        } else if (button == okButton) {
-            // The OK command is only reachable through the confirm selector built in
-            // showMessage.
-            PlaybackController.sendStopKey();
-        }
-    }
-
-    public final void showMessage(String text) {
-        AlertBox alert = SharedStore.getShared();
-        alert.setText(text);
-
-        ItemSelector confirm = new ItemSelector();
-        confirm.setSelected(okButton);
-        confirm.listener = this;
-        alert.addChild(confirm);
-        // The alert is shared, so its text, listener and timeout are overwritten by each call.
-        alert.setTimeout(7);
-
-        GameCanvas.setScreen(alert);
-    }
+					default: return;
+				}
+				// Rebuilding refreshes the resume entry, since the storage state may have changed.
+				buildList();
+				GameCanvas.setScreen(this);
+			}
+		}
+	}
 }

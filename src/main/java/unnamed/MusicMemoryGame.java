@@ -16,7 +16,7 @@ import javax.microedition.media.control.StopTimeControl;
 public final class MusicMemoryGame {
 
     private MediaSettings settings;
-    private StorageManager navigator;
+    private GameSession navigator;
     private BoardScreen view;
 
     private byte[] pairCells;
@@ -77,7 +77,7 @@ public final class MusicMemoryGame {
     private int penaltyRate;
     private int matchBonus;
 
-    public MusicMemoryGame(StorageManager navigator) {
+    public MusicMemoryGame(GameSession navigator) {
         this.navigator = navigator;
         settings = MediaSettings.getInstance();
         this.view = new BoardScreen(this);
@@ -112,7 +112,7 @@ public final class MusicMemoryGame {
      * Rebuilds a saved game. configureDifficulty runs first because it sets timeLimit, which the
      * remaining time is computed from.
      */
-    public final void restoreState(SessionData session) {
+    public final void restoreState(BoardState session) {
         difficulty = session.flags;
         configureDifficulty(difficulty);
 
@@ -175,7 +175,7 @@ public final class MusicMemoryGame {
      * Bytes are enough because pair ids and half types stay well below 128. Elapsed time is saved
      * in whole seconds, so fractions are lost across a save.
      */
-    public final SessionData saveState() {
+    public final BoardState saveState() {
         final int len;
 
         byte[] idByte = new byte[len = cards.length];
@@ -186,7 +186,7 @@ public final class MusicMemoryGame {
             typeByte[i] = (byte) cards[i][1];
         }
 
-        SessionData session = new SessionData();
+        BoardState session = new BoardState();
         session.bufferA = idByte;
         session.bufferB = typeByte;
         session.length = len;
@@ -279,7 +279,7 @@ public final class MusicMemoryGame {
      * times penaltyRate, floored at 0. For example, 400 − 100 = 300 seconds left at rate 2 gives
      * +600, and 5 mismatches at 4 gives −20. The cast to short wraps above 32767.
      */
-    public final void fillResult(SaveData result) {
+    public final void fillResult(GameResult result) {
         score += (timeLimit - elapsedSeconds) * timeBonusRate;
         score -= mismatches * penaltyRate;
         if (score < 0) {
@@ -346,7 +346,7 @@ public final class MusicMemoryGame {
     public final void handleStateChange() {
         switch (state) {
             case 1:
-                StorageManager.showError();
+                GameSession.showError();
                 break;
             case 2:
                 timer.cancel();
@@ -625,7 +625,7 @@ public final class MusicMemoryGame {
         ticker.requestRefresh();
     }
 
-    public static StorageManager getNavigator(MusicMemoryGame game) {
+    public static GameSession getNavigator(MusicMemoryGame game) {
         return game.navigator;
     }
 }

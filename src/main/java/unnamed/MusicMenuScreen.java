@@ -11,29 +11,29 @@ import javax.microedition.lcdui.Image;
 /**
  * Music source chooser offering My music, All folders and Previous.
  */
-public final class MusicMenuScreen extends ScreenContainer implements EventHandler, KeyListener {
+public final class MusicMenuScreen extends ScreenContainer implements EventHandler, SelectionListener {
 
     private static int[] polyX;
     private static int[] polyY;
     private String myMusicLabel;
     private String allFoldersLabel;
     private String previousLabel;
-    private FileBrowser2 controller;
+    private MusicChooser controller;
     private AlertBox form;
-    private ScrollList2 choiceList;
+    private ScrollList choiceList;
     private ItemSelector buttons;
     private ItemSelector footerButtons;
-    private Command2 browseCommand;
-    private Command2 selectCommand;
-    private Command2 backCommand;
-    private Command2 yesCommand;
-    private Command2 noCommand;
-    private Command2 okCommand;
-    private Command2 cancelCommand;
+    private SoftKeyCommand browseCommand;
+    private SoftKeyCommand selectCommand;
+    private SoftKeyCommand backCommand;
+    private SoftKeyCommand yesCommand;
+    private SoftKeyCommand noCommand;
+    private SoftKeyCommand okCommand;
+    private SoftKeyCommand cancelCommand;
     private boolean selectable;
     private String addPrompt;
 
-    public MusicMenuScreen (FileBrowser2 controller) {
+    public MusicMenuScreen (MusicChooser controller) {
         this.controller = controller;
         this.setTitle(Strings.get(111));
         this.myMusicLabel = Strings.get(63);
@@ -41,19 +41,19 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.previousLabel = Strings.get(84);
         this.addPrompt = Strings.get(13);
         this.buttons = new ItemSelector();
-        this.browseCommand = new Command2(Strings.get(73));
-        this.selectCommand = new Command2(Strings.get(95));
-        this.backCommand = new Command2(Strings.get(8));
+        this.browseCommand = new SoftKeyCommand(Strings.get(73));
+        this.selectCommand = new SoftKeyCommand(Strings.get(95));
+        this.backCommand = new SoftKeyCommand(Strings.get(8));
         this.buttons.addItem(this.browseCommand);
         this.buttons.setSelected(this.selectCommand);
         this.buttons.setPending(this.backCommand);
         this.addChild(this.buttons);
         this.buttons.listener = this;
         this.footerButtons = new ItemSelector();
-        this.yesCommand = new Command2(Strings.get(116));
-        this.noCommand = new Command2(Strings.get(66));
-        this.okCommand = new Command2(Strings.get(71));
-        this.cancelCommand = new Command2(Strings.get(10));
+        this.yesCommand = new SoftKeyCommand(Strings.get(116));
+        this.noCommand = new SoftKeyCommand(Strings.get(66));
+        this.okCommand = new SoftKeyCommand(Strings.get(71));
+        this.cancelCommand = new SoftKeyCommand(Strings.get(10));
         // The dialog is a shared instance, so each open method resets its text, type and buttons
         // before showing it.
         this.form = SharedStore.getShared();
@@ -71,7 +71,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         }
 
         Image[] images = new Image[]{myMusicImage, allFoldersImage, previousImage};
-        this.choiceList = new ScrollList2();
+        this.choiceList = new ScrollList();
         this.choiceList.setListener(this);
         this.choiceList.setBounds(22, 79, 198, 225, 20);
         this.choiceList.setItems(new String[]{this.myMusicLabel, this.allFoldersLabel, this.previousLabel}, images, null);
@@ -215,7 +215,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
     /**
      * The handlers are matched by command object, not by label.
      */
-    public void handle (Command2 button, ItemSelector sender) {
+    public void handle (SoftKeyCommand button, ItemSelector sender) {
         if (button == this.browseCommand) {
             this.controller.browseFolders();
         } else if (button == this.selectCommand) {

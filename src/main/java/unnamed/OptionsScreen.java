@@ -8,7 +8,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
 
     private SettingsForm settingsForm;
     private ToggleForm toggleForm;
-    private Command2 selectCommand, yesCommand, noCommand, exitCommand, closeCommand;
+    private SoftKeyCommand selectCommand, yesCommand, noCommand, exitCommand, closeCommand;
     private GameSettings settings;
     private ItemSelector mainMenu;
     private MediaSettings mediaSettings;
@@ -25,13 +25,13 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
         toggleForm = new ToggleForm(this);
         toggleForm.loadFrom(settings);
         addPage(toggleForm);
-        selectCommand = new Command2(Strings.get(95));
+        selectCommand = new SoftKeyCommand(Strings.get(95));
         // yesCommand and selectCommand share one label but are distinct objects, and handle() tells
         // them apart by identity.
-        yesCommand = new Command2(Strings.get(95));
-        noCommand = new Command2(Strings.get(23));
-        exitCommand  = new Command2(Strings.get(8));
-        closeCommand = new Command2(Strings.get(71));
+        yesCommand = new SoftKeyCommand(Strings.get(95));
+        noCommand = new SoftKeyCommand(Strings.get(23));
+        exitCommand  = new SoftKeyCommand(Strings.get(8));
+        closeCommand = new SoftKeyCommand(Strings.get(71));
         mainMenu = new ItemSelector();
         // The selected command follows the active page. The pending command stays exitCommand
         // throughout.
@@ -64,8 +64,8 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
      * Dispatch is by object identity. A command coming from backMenu always returns to this
      * screen, whatever the command is.
      */
-    public final void handle(Command2 cmd, ItemSelector source) {
-        Command2 command;
+    public final void handle(SoftKeyCommand cmd, ItemSelector source) {
+        SoftKeyCommand command;
 
         if (source == backMenu) {
             GameCanvas.setScreen(this);
@@ -112,7 +112,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
      * is.
      */
     public final void onPageChanged(int index) {
-        Command2 command;
+        SoftKeyCommand command;
 
         switch (index) {
             case 0:
@@ -132,7 +132,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
     }
 
     // Accessors used by the option pages
-    public static Command2 getNoCommand(OptionsScreen screen) {
+    public static SoftKeyCommand getNoCommand(OptionsScreen screen) {
         return screen.noCommand;
     }
 
@@ -140,7 +140,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
         return screen.mainMenu;
     }
 
-    public static Command2 getYesCommand(OptionsScreen screen) {
+    public static SoftKeyCommand getYesCommand(OptionsScreen screen) {
         return screen.yesCommand;
     }
 

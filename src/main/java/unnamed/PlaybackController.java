@@ -3,8 +3,8 @@ package unnamed;
 public final class PlaybackController
   implements Playable
 {
-  private StorageManager storage;
-  private MainMenuScreen mainMenu;
+  private GameSession storage;
+  private PlaybackScreen mainMenu;
   private SoundLibrary library;
   private PlaybackSlider slider;
   public static short lastState;
@@ -16,10 +16,10 @@ public final class PlaybackController
 
   public boolean stopped = false;
 
-  public PlaybackController(StorageManager storage)
+  public PlaybackController(GameSession storage)
   {
     this.storage = storage;
-    mainMenu = new MainMenuScreen(this);
+    mainMenu = new PlaybackScreen(this);
     slider = new PlaybackSlider(this);
     slider.setDuration(10000000L);
     slider.addChild(mainMenu.softKeys);

@@ -19,14 +19,14 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	private static final int[] POLY_X = { 22, 24, 218, 220, 220, 218, 24, 22 };
 	private static final int[] POLY_Y = { 68, 66, 66, 68, 273, 275, 275, 273 };
 
-	private SyncTask owner;
+	private QuizRound owner;
 
 	// start prompt
-	private Command2 startButton;
-	private Command2 checkButton;
-	private Command2 pauseButton;
-	private Command2 backButton;
-	private Command2 nextButton;
+	private SoftKeyCommand startButton;
+	private SoftKeyCommand checkButton;
+	private SoftKeyCommand pauseButton;
+	private SoftKeyCommand backButton;
+	private SoftKeyCommand nextButton;
 
 	private ItemSelector startMenu;
 	private ItemSelector answerMenu;
@@ -55,34 +55,34 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 	 */
 	public static String[] answers;
 
-	private ScrollList2 quiz;
+	private ScrollList quiz;
 	public int selected;
 
 	private Image imageOne, imageTwo, imageThree;
 	private Image imageBackground;
 
-	public QuestionScreen(SyncTask owner) {
+	public QuestionScreen(QuizRound owner) {
 		super();
 		this.owner = owner;
 		setTitle(Strings.get(87));
 
-		startButton = new Command2(Strings.get(101));
-		backButton = new Command2(Strings.get(8));
+		startButton = new SoftKeyCommand(Strings.get(101));
+		backButton = new SoftKeyCommand(Strings.get(8));
 
 		startMenu = new ItemSelector();
 		startMenu.listener = this;
 		startMenu.setSelected(startButton);
 		startMenu.setPending(backButton);
 
-		checkButton = new Command2(Strings.get(95));
-		pauseButton = new Command2(Strings.get(85));
+		checkButton = new SoftKeyCommand(Strings.get(95));
+		pauseButton = new SoftKeyCommand(Strings.get(85));
 
 		answerMenu = new ItemSelector();
 		answerMenu.listener = this;
 		answerMenu.setSelected(checkButton);
 		answerMenu.setPending(pauseButton);
 
-		nextButton = new Command2(Strings.get(71));
+		nextButton = new SoftKeyCommand(Strings.get(71));
 
 		alert = new AlertBox("");
 
@@ -94,7 +94,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		random = new Random();
 
 		answers = new String[5];
-		quiz = new ScrollList2();
+		quiz = new ScrollList();
 		quiz.setBounds(0 + 22, 0 + 65, 0 + 198, 0 + 205, 14);
 		try {
 			imageOne = Image.createImage("/images/one.png");
@@ -204,7 +204,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		MarqueeLabel correctLabel = new MarqueeLabel(Strings.get(18), buffer.toString());
 		correctLabel.setBounds(0 + 27, 0 + 78, 0 + 188, height);
 		addChild(correctLabel);
-		FixedValueItem spacer = new FixedValueItem(4);
+		Spacer spacer = new Spacer(4);
 		addChild(spacer);
 		MarqueeLabel scoreLabel = new MarqueeLabel(Strings.get(91), String
 				.valueOf(score));
@@ -236,7 +236,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		}
 	}
 
-	public final void handle(Command2 command, ItemSelector item) {
+	public final void handle(SoftKeyCommand command, ItemSelector item) {
 		// handle start prompt
 		if (item == startMenu) {
 			if (command == startButton) {

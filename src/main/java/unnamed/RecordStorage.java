@@ -257,7 +257,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadQuizState(GameRecord data) {
+   public final byte loadQuizState(QuizState data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -276,7 +276,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadBoardState(SessionData data) {
+   public final byte loadBoardState(BoardState data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -295,7 +295,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte saveQuizState(GameRecord data) {
+   public final byte saveQuizState(QuizState data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -313,7 +313,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte saveBoardState(SessionData data) {
+   public final byte saveBoardState(BoardState data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {
@@ -575,7 +575,7 @@ public final class RecordStorage {
     * Returns the new record id from appendRecord, -2 when the store is full and -1 on any other
     * error. After initHighScores, new ids start at 4.
     */
-   public final int addHighScore(SaveData data) {
+   public final int addHighScore(GameResult data) {
       int resultCode = -1;
       RecordStore store = null;
       try {
@@ -594,7 +594,7 @@ public final class RecordStorage {
       return resultCode;
    }
 
-   public final byte loadHighScore(SaveData data, int recordId) {
+   public final byte loadHighScore(GameResult data, int recordId) {
       byte resultCode = 1;
       RecordStore store = null;
       try {

@@ -1,208 +1,331 @@
 package unnamed;
 
-import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
-
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScrollList extends BaseScreen
-{
-    private static final int lineHeight = Theme.mediumFont.getHeight();
+/**
+ * Vertical list showing a window of visibleCount items starting at firstVisible; only items marked
+ * enabled can receive focus.
+ */
+public final class ScrollList extends Widget {
+	private Vector items;
+	private MarqueeItem selectedItem;
+	private SelectionListener	listener;
+	
+	public int itemCount;
 
-    /**
-     * The number of rows that fit in a 205-pixel text area at lineHeight plus 4 pixels of spacing
-     * per row.
-     */
-    private static final int visibleRows = 205 / (lineHeight + 4);
-    private static int[] arrowPointsX;
-    private static int[] arrowPointsY = { 49, 49, 274, 274 };
+	private int firstVisible;
+	private int lastVisible;
+	private int	visibleCount;
+	private int maxVisible;
+	private int padding;
 
-    private static Image upArrow;
+	private boolean	wrap = true;
+	private ScrollBar scrollBar;
+	
+	public ScrollList() {
+		items = new Vector();
+		scrollBar = new ScrollBar();
+	}
+	
+	public final synchronized void setItems(String[] titles, Image[] icons, boolean[] checkedFlags) {
+		itemCount = titles.length;
+		items.removeAllElements();
+		for(int i = 0; i < itemCount; i++) {
+			Image icon = null;
+			if(icons != null) { icon = icons[i]; }
+			
+			boolean checked = false; 
+			if(checkedFlags != null) { checked = checkedFlags[i]; }
+			
+			items.addElement(new MarqueeItem(i, titles[i], icon, checked));
+		}
+		
+		firstVisible = 0;
+		// With a 225-pixel height, item height 30 and padding 10, up to five items fit.
+		maxVisible = height / (MarqueeItem.getItemHeight() + padding);
+		visibleCount = (itemCount > maxVisible) ? maxVisible : itemCount;
+		
+		layoutItems();
+		if(itemCount > 0) {
+			selectedItem = (MarqueeItem)items.elementAt(0);
+			selectedItem.startScroll();
+		}
+		
+		scrollBar.setRange(itemCount, visibleCount);
+	}
 
-    private static Image downArrow;
+	public final void setBounds(int x, int y, int width, int height, int padding) {
+		this.left = x;
+		this.top = y;
+		this.width = width;
+		this.height = height;
+		this.padding = padding;
+	}
 
-    private static Image thumbImage;
-    private static int trackX;
-    private static final int thumbWidth;
-    private static final int thumbHeight;
-    private static int thumbX;
-    private static int thumbTopY;
-    private static int arrowX;
-    private static int textX;
-    private static int anchorFlags;
-    private Vector lines;
-    private int lineCount;
-    private int scrollOffset;
-    private int visibleCount;
-    private int thumbY;
-    private double scrollRatio;
+	public final synchronized void paintWidget(Graphics g) {
+		scrollBar.paintScrollBar(g);
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		g.setClip(left, top, width, height);
 
-    private ScrollList()
-    {
-    }
+		// Painting is clipped to the list area, and the caller's clip is restored afterwards.
+		for(int index = firstVisible; index <= lastVisible; index++) {
+			MarqueeItem item = (MarqueeItem)items.elementAt(index);
+			item.paint(g);
+		}
+		
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
 
-    public ScrollList(String title, String text)
-    {
-        setTitle(title);
-        setText(text);
-    }
+	public final boolean onKeyPress(int code) {
+		boolean gotSelection = false;
+		MarqueeItem match = null;
 
-    public final void paint(Graphics graphics)
-    {
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        directGraphics.fillPolygon(arrowPointsX, 0, arrowPointsY, 0, 4, Theme.fillColor);
-        graphics.setColor(Theme.outlineColor);
+		switch(code) {
+			// Key code -1 moves up; the window scrolls up to the new item, or jumps to the end when
+			// the move wrapped to the bottom.
+			case -1: {
+				match = findPrevSelectable();
+				gotSelection = true;
+				
+				if(match != null) {
+					int index = match.index;
+					if(index < firstVisible) {
+						firstVisible = index;
+					} else if(index >= firstVisible + visibleCount) {
+						firstVisible = index - visibleCount + 1;
+					}
+					
+					layoutItems();
+				}
 
-        graphics.drawRoundRect(21, 48, 198, 227, 10, 10);
+				break;
+			}
+			
+			// Key code -2 moves down; the window scrolls down to the new item, or jumps back to the
+			// start when the move wrapped to the top.
+			case -2: {
+				match = findNextSelectable();
+				gotSelection = true;
+				 
+				if(match != null) {
+					int index = match.index;
+					if(index >= firstVisible + visibleCount) {
+						firstVisible = index - visibleCount + 1;
+					} else if(index < firstVisible) {
+						firstVisible = index;
+					}
+					
+					layoutItems();
+				}
 
-        graphics.drawRoundRect(20, 49, 200, 225, 10, 10);
-        int clipX = graphics.getClipX(); int clipY = graphics.getClipY(); int clipWidth = graphics.getClipWidth(); int clipHeight = graphics.getClipHeight();
-        graphics.setClip(22, 49, 197, 225);
-        graphics.setFont(Theme.mediumFont);
-        graphics.setColor(Theme.textColor);
-        // Shown rows start at y 59 and step by lineHeight + 4, clipped to the box interior; the
-        // old clip is restored afterwards.
-        int y = 59;
-        for (int line = this.scrollOffset; line < this.scrollOffset + this.visibleCount; line++) {
-            graphics.drawString((String)this.lines.elementAt(line), textX, y, anchorFlags);
-            y += lineHeight + 4;
-        }
-        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        // The scroll bar is drawn only when the text has more lines than fit.
-        if (this.lineCount > visibleRows) {
-            graphics.setColor(Theme.trackColor);
+				break;
+			}
+		}
 
-            graphics.drawRect(trackX, 49, 9, 225);
-            graphics.setColor(Theme.hintColor);
-            graphics.fillRect(thumbX, thumbTopY, thumbWidth, 222);
+		if(gotSelection && match != null) {
+			int index = match.index;
+			selectedItem.stopScroll();
+			selectedItem = match;
+			selectedItem.startScroll();
+			scrollBar.setIndex(index);
 
-            graphics.drawImage(thumbImage, thumbX, this.thumbY, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(downArrow, arrowX, 276, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(upArrow, arrowX, 41, Graphics.TOP | Graphics.LEFT);
-        }
-    }
+			if(listener != null) {
+				listener.onKey(selectedItem.index);
+			}
+		}
 
-    public final void setText(String text)
-    {
-        if (text == null) {
-            throw new NullPointerException();
-        }
+		return gotSelection;
+	}
 
-        // Blank text is ignored, so the previous lines and scroll position stay.
-        String trimmed = text.trim();
-        if (trimmed.length() == 0) {
-            return;
-        }
-        resetScroll();
-        wrapText(trimmed);
-    }
+	public final boolean onKeyRelease(int code) {
+		// The canvas passes a held key's repeats here, so each repeat moves the selection again,
+		// exactly as a press does.
+		return onKeyPress(code);
+	}
 
-    public final void setTitle(String title)
-    {
-        if (title == null) {
-            title = "";
-        }
-        super.setTitle(title);
-    }
+	public final void setListener(SelectionListener listener) {
+		if(listener == null) {
+			throw new NullPointerException();
+		}
 
-    private void wrapText(String text) {
-        String trimmed = text.trim();
-        if (trimmed.length() == 0) {
-            return;
-        }
-        this.lines = TextWrapper.wrapTextByWidth(trimmed, 166, Theme.mediumFont, true);
-        this.lineCount = this.lines.size();
-        this.visibleCount = (this.lineCount >= visibleRows ? visibleRows : this.lineCount);
-        updateScrollRange();
-    }
+		this.listener = listener;
+	}
 
-    private void updateScrollRange() {
-        // The ratio may be a fraction of a pixel per row, so a long text still moves the thumb;
-        // e.g. a 222-pixel track, a 22-pixel thumb and 20 hidden rows give 10.
-        if ((this.lineCount != 0) && (this.lineCount != this.visibleCount))
-            this.scrollRatio = ((double) (222 - thumbHeight) / (this.lineCount - this.visibleCount));
-        else {
-            resetScroll();
-            return;
-        }
-        this.thumbY = ((int)(this.scrollOffset * this.scrollRatio) + thumbTopY);
-    }
+	private synchronized void layoutItems() {
+		int itemHeight = MarqueeItem.getItemHeight();
+		// lastVisible is derived here, so firstVisible must be changed before this is called.
+		lastVisible = firstVisible + visibleCount - 1;
+		for(int index = firstVisible; index <= lastVisible; index++) {
+			// Each row is offset by its position within the window, not its index in the whole
+			// list.
+			int startY = top + padding + (itemHeight + padding) * (index - firstVisible);
+			MarqueeItem item = (MarqueeItem)items.elementAt(index);
+			item.setBounds(left, startY, width, itemHeight);
+		}
+	}
 
-    // Pins the thumb to the ends of the track at the first and last rows.
-    private void updateThumb() {
-        // Rounding can leave the thumb short of the bottom, so the end rows set it directly.
-        this.thumbY = ((int)(this.scrollOffset * this.scrollRatio) + thumbTopY);
-        if (this.scrollOffset == 0)
-            this.thumbY = thumbTopY;
-        else if (this.scrollOffset + this.visibleCount == this.lineCount)
-            this.thumbY = (thumbTopY + 222 - thumbHeight);
-    }
+	public final void setItemFlag(int index, boolean checked) {
+		checkIndex(index);
+		MarqueeItem item = (MarqueeItem)items.elementAt(index);
+        item.checked = checked;
+	}
+	
+	public final void setItemChecked(int index, boolean enabled) {
+		checkIndex(index);
+		MarqueeItem item = (MarqueeItem)items.elementAt(index);
+        item.setEnabled(enabled);
+	}
+	
+	public final void focus() {
+		if(selectedItem != null) {
+			selectedItem.startScroll();
+		}
+		focused = true;
+		// Resets the window to the top, or as near to it as still shows the selected item.
+		firstVisible = getSelectedIndex() - visibleCount + 1;
+		if(firstVisible < 0) firstVisible = 0;
+		layoutItems();
+	}
 
-    private void resetScroll()
-    {
-        this.scrollOffset = 0;
-        this.scrollRatio = 0.0D;
-        this.thumbY = thumbTopY;
-    }
+    public final void unfocus() {
+		focused = false;
+	}
+    
+	public final void selectIndex(int index) {
+		checkIndex(index);
 
-    public final void handleKey(int keyCode)
-    {
-        switch (keyCode) {
-        case -1:
-            // Scrolling up also stops once offset + visibleCount <= visibleRows; since
-            // visibleCount equals visibleRows when scrolling applies, this means at offset 0.
-            if ((this.lineCount <= visibleRows) || (this.scrollOffset + this.visibleCount <= visibleRows)) return;
+		if(selectedItem != null) {
+			selectedItem.stopScroll();
+		}
 
-            this.scrollOffset -= 1;
-            updateThumb();
-            break;
-        case -2:
-            // Stops once the last line is visible.
-            if ((this.lineCount <= visibleRows) || (this.scrollOffset + this.visibleCount >= this.lineCount)) return;
+		selectedItem = (MarqueeItem)items.elementAt(index);
+		selectedItem.startScroll();
+	}
+	
+	public final void scrollToIndex(int index) {
+		if(index >= items.size()) return;
+		
+		selectIndex(index);
+		
+		// Places the selected item on the window's last row where possible, clamped to the top.
+		firstVisible = getSelectedIndex() - visibleCount + 1;
+		if(firstVisible < 0) firstVisible = 0;
+		layoutItems();
+		
+		selectedItem.startScroll();
+		scrollBar.setIndex(getSelectedIndex());
+	
+		if(listener != null) {
+			listener.onKey(selectedItem.index);
+		}
+	}
+	
+	public final String getSelectedLabel() {
+		String label = null;
+		if(selectedItem != null) {
+			label = selectedItem.text;
+		}
+		
+		return label;
+	}
+	
+	public final int getSelectedIndex() {
+		int index = 0;
+		
+		if(selectedItem != null) {
+			index = selectedItem.index;
+		}
+		
+		return index;
+	}
+	
+	public final String getLabel(int atIndex) {
+		String toReturn = null;
+		MarqueeItem item = null;
+		if((item = (MarqueeItem)items.elementAt(atIndex)) != null) {
+			toReturn = item.text;
+		}
+		
+		return toReturn;
+	}
+	
+	/**
+	 * Searches forward, wrapping to the start; returns null when no other selectable item exists.
+	 */
+	private MarqueeItem findNextSelectable() {
+		if(selectedItem == null) {
+			return null;
+		}
 
-            this.scrollOffset += 1;
-            updateThumb();
-        }
-    }
+		MarqueeItem match = null;
+		int	start = selectedItem.index;
+		int	i = start + 1;
+		
+		while(i < itemCount && !((MarqueeItem)items.elementAt(i)).enabled)
+			i++;
 
-    public final void handleRelease(int keyCode)
-    {
-        handleKey(keyCode);
-    }
+		if(i == itemCount && wrap) {
+			i = 0;
+			while(i < start && !((MarqueeItem)items.elementAt(i)).enabled)
+				i++;
+		}
+		
+		if(i != start) {
+			match = (MarqueeItem)items.elementAt(i);
+		}
 
-    static
-    {
-        arrowPointsX = new int[] { 22, 218, 218, 22 };
+		return match;
+	}
 
-        try {
-            upArrow = Image.createImage("/images/uparrow.png");
-            downArrow = Image.createImage("/images/downarrow.png");
-            thumbImage = Image.createImage("/images/scroll.png");
-        } catch (IOException e) {
-        }
-        // If an image fails to load, the exception is swallowed and thumbImage is still null here.
-        thumbWidth = thumbImage.getWidth();
-        thumbHeight = thumbImage.getHeight();
-        // In debug mode the bar moves to the left edge and text is anchored on the right at x 203
-        // (RIGHT|TOP); otherwise bar at 226 and text LEFT|TOP at 37.
-        if (GameCanvas.isDebug()) {
-            trackX = 3;
-            thumbX = trackX + 2;
-            thumbTopY = 51;
-            arrowX = trackX;
-            textX = 203;
-            anchorFlags = Graphics.RIGHT | Graphics.TOP;
-        } else {
-            trackX = 226;
-            thumbX = trackX + 2;
-            thumbTopY = 51;
-            arrowX = trackX;
-            textX = 37;
-            anchorFlags = Graphics.LEFT | Graphics.TOP;
-        }
-    }
+	/**
+	 * Searches backward, wrapping to the end; returns null when no other selectable item exists.
+	 */
+	private MarqueeItem findPrevSelectable() {
+		if(selectedItem == null) {
+			return null;
+		}
+
+		MarqueeItem match = null;
+		int	start = selectedItem.index;
+		int	i = start - 1;
+		
+		while(i >= 0 && !((MarqueeItem)items.elementAt(i)).enabled)
+			i--;
+			
+		if(i == -1 && wrap) {
+			i = itemCount - 1;
+			while(i > start && !((MarqueeItem)items.elementAt(i)).enabled)
+				i--;
+		}
+
+		if(i != start) {
+			match = (MarqueeItem)items.elementAt(i);
+		}
+
+		return match;
+	}
+
+	private void checkIndex(int index) {
+		if(itemCount == 0) {
+			throw new IllegalStateException();
+		}
+		
+		if(index < 0 || index >= itemCount) {
+			throw new IndexOutOfBoundsException();
+		}
+	}
+	
+	public final void setItem(int index, String label, Image icon) {
+		checkIndex(index);
+		MarqueeItem item = null;
+		if((item = (MarqueeItem)items.elementAt(index)) != null) {
+			item.setText(label, icon);
+		}
+	}
 }

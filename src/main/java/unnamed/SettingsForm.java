@@ -4,7 +4,7 @@ package unnamed;
  * First options page, holding sound, vibration, volume and level. Each value is kept as the
  * selected label string, and saveTo maps it back to a number.
  */
-public final class SettingsForm extends MenuScreen2
+public final class SettingsForm extends TabPage
 {
     private OptionSelector soundSelector, vibrateSelector;
     private OptionSelector levelSelector, volumeSelector;

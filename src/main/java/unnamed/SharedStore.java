@@ -6,7 +6,7 @@ package unnamed;
 public final class SharedStore {
 
 	private static AlertBox shared;
-	private static ScrollList sharedPair;
+	private static TextScreen sharedPair;
 	
     public static AlertBox getShared() {
         if (shared == null)
@@ -17,9 +17,9 @@ public final class SharedStore {
     /**
      * The shared list is cleared on every fetch.
      */
-    public static ScrollList getSharedPair() {
+    public static TextScreen getSharedPair() {
         if (sharedPair == null)
-            sharedPair = new ScrollList("", "");
+            sharedPair = new TextScreen("", "");
         sharedPair.setTitle("");
         sharedPair.setText("");
         return sharedPair;

@@ -17,7 +17,7 @@ public final class SoundFinder implements FileSystemListener
 {
     private long startTime;
     // when the WalkAndPlay behavior starts scanning (ms)
-    private FileBrowser2 soundSource;
+    private MusicChooser soundSource;
     // prerecorded sounds folder
     private SoundLibrary playlist;
     // keeps the next song to be played
@@ -47,7 +47,7 @@ public final class SoundFinder implements FileSystemListener
     public byte lastResult; // last result code of playFile().
 
 
-    public SoundFinder(FileBrowser2 source, String[] roots, int limit, SoundLibrary library, TickerThread ticker)
+    public SoundFinder(MusicChooser source, String[] roots, int limit, SoundLibrary library, TickerThread ticker)
     {
         soundSource = source;
         this.roots = roots;

@@ -80,7 +80,7 @@ public final class SoundLibrary implements Savable {
 				memoryCardCount++;
 			}
 
-			if (!FileBrowser2.getInstance().busy) {
+			if (!MusicChooser.getInstance().busy) {
 				indicator.activeCount = trackCount;
 			}
 		} catch (MediaException e) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Hosts MenuScreen2 pages behind a row of equal-width tabs drawn above a rounded content area;
+ * Hosts TabPage pages behind a row of equal-width tabs drawn above a rounded content area;
  * left and right keys cycle pages, other keys go to the current page.
  */
 public class TabCarousel extends BaseScreen {
@@ -38,7 +38,7 @@ public class TabCarousel extends BaseScreen {
 	private Vector pages = new Vector();
 
 	private int pageCount;
-	public MenuScreen2 currentPage;
+	public TabPage currentPage;
 	public int currentIndex; 
 	
 	private static int[] polygonXs;
@@ -62,7 +62,7 @@ public class TabCarousel extends BaseScreen {
 		tabs = new Vector();
 	}
 
-	public final void addPage(MenuScreen2 screen) {
+	public final void addPage(TabPage screen) {
 		if (screen == null) {
 			throw new NullPointerException();
 		}
@@ -102,7 +102,7 @@ public class TabCarousel extends BaseScreen {
 		}
 	}
 
-	public final void selectPage(MenuScreen2 screen) {
+	public final void selectPage(TabPage screen) {
 		if (screen == null) {
 			throw new IllegalArgumentException();
 		}
@@ -113,9 +113,9 @@ public class TabCarousel extends BaseScreen {
 			int i = 0;
 
 			do {
-				MenuScreen2 page;
+				TabPage page;
 
-				if ((page = (MenuScreen2) pages.elementAt(i)) == screen) {
+				if ((page = (TabPage) pages.elementAt(i)) == screen) {
 					currentIndex = i;
 					currentPage = page;
 					if (visible) {
@@ -226,7 +226,7 @@ public class TabCarousel extends BaseScreen {
 		}
 
 		if (switched) {
-			currentPage = (MenuScreen2) pages.elementAt(currentIndex);
+			currentPage = (TabPage) pages.elementAt(currentIndex);
 			currentPage.onShow();
 			this.onPageChanged(currentIndex);
 		} 

@@ -4,7 +4,7 @@ package unnamed;
  * Second options page. It holds a hints checkbox and four unlock checkboxes, which map to unlocked
  * indices 0 through 3.
  */
-public final class ToggleForm extends MenuScreen2 {
+public final class ToggleForm extends TabPage {
 
     private CheckBoxItem    hintsBox,
     unlockedBox0,
@@ -22,11 +22,11 @@ public final class ToggleForm extends MenuScreen2 {
         itemSpacing = 2;
         // The spacer items come before and between the boxes. The onSelect cast relies on focus
         // only ever landing on a CheckBoxItem.
-        addChild(new FixedValueItem(10));
+        addChild(new Spacer(10));
         hintsBox = new CheckBoxItem(Strings.get(94));
         addChild(hintsBox);
         focusChild(hintsBox);
-        addChild(new FixedValueItem(10));
+        addChild(new Spacer(10));
         stagesHeading = new MarqueeLabel(null, Strings.get(105));
         addChild(stagesHeading);
         unlockedBox0 = new CheckBoxItem(Strings.get(58));
@@ -86,7 +86,7 @@ public final class ToggleForm extends MenuScreen2 {
      */
     public final void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        Command2 command;
+        SoftKeyCommand command;
 
         if (isFocusedChecked()) {
             command = OptionsScreen.getNoCommand(owner);

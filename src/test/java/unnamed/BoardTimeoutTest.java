@@ -24,7 +24,7 @@ public class BoardTimeoutTest {
         Phone.startGame("BoardTimeoutTest", 6);
         Phone.playQuiz(false);
         view = Phone.toBoard();
-        board = (MusicMemoryGame) Phone.get(StorageManager.getInstance(), "fileTask");
+        board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "fileTask");
         // Two mismatches and no pair: 2 points off each, nothing to add.
         tap(0, 1);
         tap(1, 1);
@@ -38,9 +38,9 @@ public class BoardTimeoutTest {
         elapsed.setAccessible(true);
         elapsed.setInt(null, board.timeLimit * 1000);
 
-        Phone.until(() -> !StorageManager.getInstance().isBusy());
+        Phone.until(() -> !GameSession.getInstance().isBusy());
         assertTrue(view.busy);
-        SaveData result = (SaveData) Phone.get(StorageManager.getInstance(), "requestInfo");
+        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "requestInfo");
         assertEquals(0, result.extra);
         assertEquals(0, result.total);
     }

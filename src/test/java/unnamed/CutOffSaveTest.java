@@ -22,13 +22,13 @@ public class CutOffSaveTest {
     public void aCutOffSaveOrAnEmptySlotIsRefusedAndCleared() throws Exception {
         Phone.runInChild(CutOffSaveTest.class);
         Phone.startAtMenu("CutOffSaveTest", false);
-        ScrollList2 list = (ScrollList2) Phone.get(Phone.screen(), "list");
+        ScrollList list = (ScrollList) Phone.get(Phone.screen(), "list");
         assertEquals("Resume game", list.getLabel(0));
         Phone.press(Phone.SELECT);
         assertEquals("The saved game could not be restored.", Phone.alertText());
         Phone.press(Phone.SELECT);
         Phone.awaitState(11);
-        Phone.awaitScreen(MainMenuScreen2.class);
+        Phone.awaitScreen(MainMenuScreen.class);
         assertEquals(Arrays.asList("New game", "High scores", "Settings", "Help"), Phone.labels(list));
         RecordStore store = RecordStore.openRecordStore("GameSession", false);
         assertEquals(0, store.getRecord(2)[0]);

@@ -16,8 +16,8 @@ import org.junit.Test;
 
 public class FolderBrowserTest {
 
-    private static ScrollList2 list() {
-        return (ScrollList2) Phone.get(Phone.screen(), "fileList");
+    private static ScrollList list() {
+        return (ScrollList) Phone.get(Phone.screen(), "fileList");
     }
 
     /** Moves the browser's selection down to the entry with this label. */
@@ -143,7 +143,7 @@ public class FolderBrowserTest {
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         assertEquals(0, ((Path[]) Phone.get(Phone.screen(), "entries")).length);
-        ((RingtoneBrowser) Phone.get(FileBrowser2.getInstance(), "browser")).rootChanged(1, "E:/");
+        ((FolderBrowser) Phone.get(MusicChooser.getInstance(), "browser")).rootChanged(1, "E:/");
         assertEquals("The memory card is missing. Insert it and try again.", Phone.alertText());
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(MusicMenuScreen.class);
@@ -168,6 +168,6 @@ public class FolderBrowserTest {
         Phone.awaitState(102);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(11);
-        Phone.awaitScreen(MainMenuScreen2.class);
+        Phone.awaitScreen(MainMenuScreen.class);
     }
 }

@@ -29,7 +29,7 @@ public class HelpTest {
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.SELECT);
         Phone.awaitState(13);
-        MenuScreen topics = (MenuScreen) Phone.screen();
+        HelpScreen topics = (HelpScreen) Phone.screen();
         assertEquals("Help", Phone.title(topics));
         String[] titles = { "How to play", "Quiz", "Memory board", "Scoring" };
         String[] texts = { Strings.get(1), Strings.format(2, new String[] { "5" }),
@@ -37,7 +37,7 @@ public class HelpTest {
         for (int topic = 0; topic < 4; topic++) {
             Phone.press(Phone.SELECT);
             Phone.awaitState(14);
-            assertTrue(Phone.screen() instanceof ScrollList);
+            assertTrue(Phone.screen() instanceof TextScreen);
             assertEquals(titles[topic], Phone.title(Phone.screen()));
             // The page wraps the text into lines; all of its words are there, numbers filled in.
             assertEquals(words(texts[topic]), words(page()));
@@ -49,6 +49,6 @@ public class HelpTest {
         assertTrue(texts[2].indexOf("{") == -1 && texts[2].indexOf("press 5") != -1);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(11);
-        assertTrue(Phone.screen() instanceof MainMenuScreen2);
+        assertTrue(Phone.screen() instanceof MainMenuScreen);
     }
 }

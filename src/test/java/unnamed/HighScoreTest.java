@@ -57,7 +57,7 @@ public class HighScoreTest {
         String[] names = { "Eve", "Dan", "Cid", "Bob", "Ann" };
         short[] scores = { 1, 2, 3, 4, 30000 };
         for (int i = 0; i < 5; i++) {
-            easy.insertScore(names[i], scores[i], store.addHighScore(new SaveData()));
+            easy.insertScore(names[i], scores[i], store.addHighScore(new GameResult()));
         }
         store.writeHighScoreSlot(easy, 0);
         Phone.playQuiz(true);
@@ -65,7 +65,7 @@ public class HighScoreTest {
         Phone.matchAll();
 
         TextBox entry = nameEntry();
-        int total = ((SaveData) Phone.get(StorageManager.getInstance(), "requestInfo")).total;
+        int total = ((GameResult) Phone.get(GameSession.getInstance(), "requestInfo")).total;
         assertEquals("Player - Score " + total, entry.getTitle());
         assertEquals(Strings.get(77), entry.getString());
         entry.setString("Zed");
@@ -83,7 +83,7 @@ public class HighScoreTest {
             // deleted with her entry
         }
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(TrackInfoScreen.class);
+        Phone.awaitScreen(ResultScreen.class);
         assertTrue(Phone.rows().contains("Player Zed"));
         assertTrue(Phone.rows().contains("Score " + total));
         Phone.press(Phone.SELECT);
@@ -96,8 +96,8 @@ public class HighScoreTest {
         Phone.startAtMenu("HighScoreTest", false);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(OptionsScreen2.class);
-        OptionsScreen2 table = (OptionsScreen2) Phone.screen();
+        Phone.awaitScreen(HighScoreScreen.class);
+        HighScoreScreen table = (HighScoreScreen) Phone.screen();
         assertEquals(0, table.currentIndex);
         assertEquals(Arrays.asList(new String[] { "Ann", "Zed", "Bob", "Cid", "Dan" }), Arrays.asList((String[]) Phone.get(table, "labels")));
         short score = ((short[]) Phone.get(table, "values"))[1];
@@ -105,11 +105,11 @@ public class HighScoreTest {
         // Select on a row loads its record and shows the details; Back returns to the table.
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(TrackInfoScreen.class);
+        Phone.awaitScreen(ResultScreen.class);
         assertTrue(Phone.rows().contains("Player Zed"));
         assertTrue(Phone.rows().contains("Score " + score));
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.awaitScreen(OptionsScreen2.class);
+        Phone.awaitScreen(HighScoreScreen.class);
 
         // The next level's table is empty: its rows have no Select.
         Phone.press(Phone.RIGHT);
@@ -125,7 +125,7 @@ public class HighScoreTest {
         Phone.press(Phone.SELECT);
         assertEquals(Strings.get(74), Phone.alertText());
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(OptionsScreen2.class);
+        Phone.awaitScreen(HighScoreScreen.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(11);
 
@@ -146,6 +146,6 @@ public class HighScoreTest {
         assertEquals(Strings.get(74), Phone.alertText());
         Phone.press(Phone.SELECT);
         Phone.awaitState(11);
-        Phone.awaitScreen(MainMenuScreen2.class);
+        Phone.awaitScreen(MainMenuScreen.class);
     }
 }

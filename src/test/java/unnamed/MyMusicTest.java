@@ -24,7 +24,7 @@ public class MyMusicTest {
         MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
         assertEquals("Choose music", Phone.title(menu));
         assertEquals(Arrays.asList(new String[] { "My music", "All folders", "Previous selection" }),
-                Phone.labels((ScrollList2) Phone.get(menu, "choiceList")));
+                Phone.labels((ScrollList) Phone.get(menu, "choiceList")));
 
         Phone.press(Phone.SELECT);
         Phone.awaitAlert("Searching for music...");

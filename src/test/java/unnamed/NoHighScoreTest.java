@@ -23,8 +23,8 @@ public class NoHighScoreTest {
         Phone.matchAll();
 
         // The result: no name entry, the total and both rounds' figures.
-        Phone.awaitScreen(TrackInfoScreen.class);
-        SaveData result = (SaveData) Phone.get(StorageManager.getInstance(), "requestInfo");
+        Phone.awaitScreen(ResultScreen.class);
+        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "requestInfo");
         assertEquals(Strings.get(62), Phone.title(Phone.screen()));
         assertEquals(Strings.get(38) + " Score " + result.total + " Quiz round Correct " + result.flags + "/6 Score "
                 + result.count + " Memory round Time " + result.name + " Moves " + result.timestamp + " Score "
@@ -34,6 +34,6 @@ public class NoHighScoreTest {
         store.closeRecordStore();
         Phone.press(Phone.SELECT);
         Phone.awaitState(11);
-        Phone.awaitScreen(MainMenuScreen2.class);
+        Phone.awaitScreen(MainMenuScreen.class);
     }
 }

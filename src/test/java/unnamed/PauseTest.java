@@ -24,7 +24,7 @@ public class PauseTest {
     /** In the main menu with the game saved: Resume, up to the countdown. */
     private static void resume() {
         Phone.awaitState(11);
-        assertEquals("Resume game", ((ScrollList2) Phone.get(Phone.screen(), "list")).getLabel(0));
+        assertEquals("Resume game", ((ScrollList) Phone.get(Phone.screen(), "list")).getLabel(0));
         Phone.press(Phone.SELECT);
         Phone.awaitState(403);
     }
@@ -37,15 +37,15 @@ public class PauseTest {
     public void backInACountdownAndAHiddenCanvasSaveTheRound() throws Exception {
         Phone.startGame("PauseTest", 6);
         // Back in the quiz's countdown: the same first question comes back.
-        Object titles = Phone.labels((ScrollList2) Phone.get(Phone.get(Phone.quiz(), "screen"), "quiz"));
+        Object titles = Phone.labels((ScrollList) Phone.get(Phone.get(Phone.quiz(), "screen"), "quiz"));
         Phone.press(Phone.RIGHT_SOFT);
         resume();
         assertEquals(0, Phone.quiz().trackIndex);
-        assertEquals(titles, Phone.labels((ScrollList2) Phone.get(Phone.get(Phone.quiz(), "screen"), "quiz")));
+        assertEquals(titles, Phone.labels((ScrollList) Phone.get(Phone.get(Phone.quiz(), "screen"), "quiz")));
 
         // A call on the pair shown after a right answer, and on "Correct!": each time the next
         // question comes back, with the score.
-        SyncTask quiz = Phone.quiz();
+        QuizRound quiz = Phone.quiz();
         Phone.until(() -> quiz.state == 4 && quiz.trackIndex == 1 && Phone.screen() instanceof QuestionScreen);
         Phone.answer(true);
         Phone.ok();
@@ -55,7 +55,7 @@ public class PauseTest {
         resume();
         assertEquals(1, Phone.quiz().trackIndex);
         assertEquals(score, score());
-        SyncTask next = Phone.quiz();
+        QuizRound next = Phone.quiz();
         Phone.until(() -> next.state == 4 && next.trackIndex == 2 && Phone.screen() instanceof QuestionScreen);
         Phone.answer(true);
         assertEquals("Correct!", Phone.alertText());
@@ -71,7 +71,7 @@ public class PauseTest {
         // A call on the playback list saves it there and the list goes on.
         Phone.playQuiz(false);
         Phone.ok();
-        Phone.awaitScreen(MainMenuScreen.class);
+        Phone.awaitScreen(PlaybackScreen.class);
         Screen list = Phone.screen();
         call(() -> PlaybackController.lastState == 404);
         Phone.awaitState(404);
@@ -90,6 +90,6 @@ public class PauseTest {
         Phone.awaitState(404);
         call(() -> GameController.state == 11);
         resume();
-        assertEquals(3, ((SessionState) Phone.get(StorageManager.getInstance(), "state")).mode);
+        assertEquals(3, ((SessionState) Phone.get(GameSession.getInstance(), "state")).mode);
     }
 }

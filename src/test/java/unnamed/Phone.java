@@ -120,14 +120,14 @@ public final class Phone {
         return text.toString().trim();
     }
 
-    public static SyncTask quiz() {
-        return (SyncTask) get(StorageManager.getInstance(), "syncEngine");
+    public static QuizRound quiz() {
+        return (QuizRound) get(GameSession.getInstance(), "syncEngine");
     }
 
     /** Picks the right title, or a wrong one still shown (again if it vanishes on the way). */
     public static void answer(boolean right) {
-        SyncTask quiz = quiz();
-        ScrollList2 list = (ScrollList2) get(get(quiz, "screen"), "quiz");
+        QuizRound quiz = quiz();
+        ScrollList list = (ScrollList) get(get(quiz, "screen"), "quiz");
         int correct = ((Integer) get(quiz, "correctIndex")).intValue();
         while (quiz.state == 4) {
             int at = list.getSelectedIndex();
@@ -151,7 +151,7 @@ public final class Phone {
 
     /** Plays the quiz to its results page: the first question as asked, the others wrong. */
     public static void playQuiz(boolean firstRight) {
-        SyncTask quiz = quiz();
+        QuizRound quiz = quiz();
         while (quiz.state != 2) {
             if (screen() instanceof AlertBox) {
                 ok();
@@ -166,7 +166,7 @@ public final class Phone {
     /** OK on the quiz results, then the playback list's next round: the board, running (404). */
     public static BoardScreen toBoard() {
         ok();
-        awaitScreen(MainMenuScreen.class);
+        awaitScreen(PlaybackScreen.class);
         press(LEFT_SOFT);
         awaitState(404);
         return (BoardScreen) screen();
@@ -174,7 +174,7 @@ public final class Phone {
 
     /** The board's cell that holds the half (1 or 2) of the pair. */
     public static int cell(int pair, int half) {
-        int[][] cards = ((MusicMemoryGame) get(StorageManager.getInstance(), "fileTask")).cards;
+        int[][] cards = ((MusicMemoryGame) get(GameSession.getInstance(), "fileTask")).cards;
         for (int i = 0; i < cards.length; i++) {
             if (cards[i][0] == pair && cards[i][1] == half) {
                 return i;
@@ -197,7 +197,7 @@ public final class Phone {
 
     /** The face of a board cell: 0 down, 1 up, 2 gone with its pair. */
     public static int face(int cell) {
-        Object view = get(get(StorageManager.getInstance(), "fileTask"), "view");
+        Object view = get(get(GameSession.getInstance(), "fileTask"), "view");
         return ((Integer) get(((Object[]) get(view, "cells"))[cell], "state")).intValue();
     }
 
@@ -296,7 +296,7 @@ public final class Phone {
         return (String) get(s, "title");
     }
 
-    public static List labels(ScrollList2 list) {
+    public static List labels(ScrollList list) {
         List labels = new ArrayList();
         for (int i = 0; i < list.itemCount; i++) {
             labels.add(list.getLabel(i));

@@ -16,12 +16,12 @@ public class PlaybackRoundTest {
         Phone.startGame("PlaybackRoundTest", 6);
         Phone.playQuiz(false);
         Phone.ok();
-        Phone.awaitScreen(MainMenuScreen.class);
-        MainMenuScreen menu = (MainMenuScreen) Phone.screen();
+        Phone.awaitScreen(PlaybackScreen.class);
+        PlaybackScreen menu = (PlaybackScreen) Phone.screen();
         assertEquals("Listening round", Phone.title(menu));
-        PlaybackController round = (PlaybackController) Phone.get(StorageManager.getInstance(), "copyTask");
+        PlaybackController round = (PlaybackController) Phone.get(GameSession.getInstance(), "copyTask");
         PlaybackSlider slider = (PlaybackSlider) Phone.get(round, "slider");
-        SoundLibrary library = StorageManager.getInstance().currentRoot;
+        SoundLibrary library = GameSession.getInstance().currentRoot;
 
         // Play: the second track from its stored offset, with its progress, and Stop.
         Phone.press(Phone.DOWN);
@@ -33,7 +33,7 @@ public class PlaybackRoundTest {
         assertEquals(library.getDuration(1), slider.startTime);
         assertTrue(player.getMediaTime() >= slider.startTime);
         // At the end of the 10 s clip the list is back.
-        Phone.awaitScreen(MainMenuScreen.class);
+        Phone.awaitScreen(PlaybackScreen.class);
         long played = System.currentTimeMillis() - started;
         assertTrue(played + " ms", played > 8000);
         assertNull(Phone.get(slider, "player"));
@@ -43,7 +43,7 @@ public class PlaybackRoundTest {
         Phone.awaitScreen(PlaybackSlider.class);
         started = System.currentTimeMillis();
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(MainMenuScreen.class);
+        Phone.awaitScreen(PlaybackScreen.class);
         assertTrue(System.currentTimeMillis() - started < 5000);
         assertNull(Phone.get(slider, "player"));
 
@@ -52,9 +52,9 @@ public class PlaybackRoundTest {
         Phone.awaitState(403);
         assertTrue(Phone.screen() instanceof BoardScreen);
         assertEquals("Memory board", Phone.title(Phone.screen()));
-        assertEquals(3, ((SessionState) Phone.get(StorageManager.getInstance(), "state")).mode);
+        assertEquals(3, ((SessionState) Phone.get(GameSession.getInstance(), "state")).mode);
         Phone.awaitState(404);
-        MusicMemoryGame board = (MusicMemoryGame) Phone.get(StorageManager.getInstance(), "fileTask");
+        MusicMemoryGame board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "fileTask");
         assertSame(board, ((BoardScreen) Phone.screen()).model);
         assertEquals(1, board.state);
     }

@@ -18,7 +18,7 @@ public class PlaybackSaveTest {
         Phone.playQuiz(true);
         String score = String.valueOf(Phone.get(Phone.quiz(), "score"));
         Phone.ok();
-        Phone.awaitScreen(MainMenuScreen.class);
+        Phone.awaitScreen(PlaybackScreen.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(11);
         Files.write(new File(Phone.home, "saved.txt").toPath(), Collections.singletonList(score));
@@ -29,13 +29,13 @@ public class PlaybackSaveTest {
         Phone.runInChild(PlaybackSaveTest.class);
         Phone.startAtMenu("PlaybackSaveTest", false);
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(MainMenuScreen.class);
-        StorageManager game = StorageManager.getInstance();
+        Phone.awaitScreen(PlaybackScreen.class);
+        GameSession game = GameSession.getInstance();
         assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
         assertEquals(new HashSet(Arrays.asList(game.currentRoot.getTitles())),
-                new HashSet(Phone.labels((ScrollList2) Phone.get(Phone.screen(), "itemList"))));
+                new HashSet(Phone.labels((ScrollList) Phone.get(Phone.screen(), "itemList"))));
         // The quiz's score and hits are kept for the total.
-        SaveData result = (SaveData) Phone.get(game, "requestInfo");
+        GameResult result = (GameResult) Phone.get(game, "requestInfo");
         assertEquals(Files.readAllLines(new File(Phone.home, "saved.txt").toPath()).get(0), String.valueOf(result.count));
         assertEquals(1, result.flags);
 

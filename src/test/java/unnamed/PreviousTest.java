@@ -31,11 +31,11 @@ public class PreviousTest {
         Phone.press(Phone.SELECT);
         Phone.awaitScreen(MusicMenuScreen.class);
         MusicMenuScreen menu = (MusicMenuScreen) Phone.screen();
-        ScrollList2 list = (ScrollList2) Phone.get(menu, "choiceList");
+        ScrollList list = (ScrollList) Phone.get(menu, "choiceList");
         Phone.press(Phone.DOWN, 2);
         assertEquals(2, list.getSelectedIndex());
 
-        SoundLibrary stored = FileBrowser2.getInstance().findFolder((byte) 0);
+        SoundLibrary stored = MusicChooser.getInstance().findFolder((byte) 0);
         String[] storedPaths = paths(stored);
         assertEquals(6, storedPaths.length);
         File gone = new File(Phone.drive("C:/Music"), storedPaths[3].substring("file:///C:/Music/".length()));
@@ -52,6 +52,6 @@ public class PreviousTest {
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         Phone.awaitState(403);
-        assertEquals(Arrays.asList(storedPaths), Arrays.asList(paths(FileBrowser2.getInstance().currentDir)));
+        assertEquals(Arrays.asList(storedPaths), Arrays.asList(paths(MusicChooser.getInstance().currentDir)));
     }
 }

@@ -11,19 +11,19 @@ import org.junit.Test;
 
 public class QuizSaveTest {
 
-    private static QuestionScreen screen(SyncTask quiz) {
+    private static QuestionScreen screen(QuizRound quiz) {
         return (QuestionScreen) Phone.get(quiz, "screen");
     }
 
     /** The score, the titles still shown and how many. */
-    private static String question(SyncTask quiz) {
-        return Phone.get(quiz, "score") + " " + Phone.labels((ScrollList2) Phone.get(screen(quiz), "quiz")) + " " + screen(quiz).remaining;
+    private static String question(QuizRound quiz) {
+        return Phone.get(quiz, "score") + " " + Phone.labels((ScrollList) Phone.get(screen(quiz), "quiz")) + " " + screen(quiz).remaining;
     }
 
     /** The first MIDlet: question 1 right, then Pause on question 2 once a title has vanished. */
     public static void firstRun() throws Exception {
         Phone.startGame("QuizSaveTest", 6);
-        SyncTask quiz = Phone.quiz();
+        QuizRound quiz = Phone.quiz();
         Phone.until(() -> quiz.state == 4 && quiz.trackIndex == 1 && Phone.screen() instanceof QuestionScreen);
         Phone.answer(true);
         Phone.ok();
@@ -37,10 +37,10 @@ public class QuizSaveTest {
     public void resumeAsksTheSameQuestionWithTheTitlesLeftAndTheScore() throws Exception {
         Phone.runInChild(QuizSaveTest.class);
         Phone.startAtMenu("QuizSaveTest", false);
-        assertEquals("Resume game", ((ScrollList2) Phone.get(Phone.screen(), "list")).getLabel(0));
+        assertEquals("Resume game", ((ScrollList) Phone.get(Phone.screen(), "list")).getLabel(0));
         Phone.press(Phone.SELECT);
         Phone.awaitState(403);
-        SyncTask quiz = Phone.quiz();
+        QuizRound quiz = Phone.quiz();
         assertSame(screen(quiz), Phone.screen());
         // The countdown of question 2, as it was left.
         assertEquals(1, quiz.trackIndex);
@@ -49,7 +49,7 @@ public class QuizSaveTest {
 
         // Its track plays, its title is the right answer, and that scores on top.
         Phone.until(() -> quiz.state == 4 && quiz.trackIndex == 2);
-        ScrollList2 list = (ScrollList2) Phone.get(screen(quiz), "quiz");
+        ScrollList list = (ScrollList) Phone.get(screen(quiz), "quiz");
         assertEquals(quiz.tracks[1], list.getLabel(((Integer) Phone.get(quiz, "correctIndex")).intValue()));
         Phone.answer(true);
         assertEquals("Correct!", Phone.alertText());

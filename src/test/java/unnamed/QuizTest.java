@@ -11,8 +11,8 @@ import org.junit.Test;
 
 public class QuizTest {
 
-    private static SyncTask quiz;
-    private static ScrollList2 list;
+    private static QuizRound quiz;
+    private static ScrollList list;
 
     private static int score() {
         return ((Short) Phone.get(quiz, "score")).intValue();
@@ -33,10 +33,10 @@ public class QuizTest {
     @Test
     public void quizScoresRightAnswersShowsTheirCardsAndEndsWithTheResults() throws Exception {
         Phone.startGame("QuizTest", 6);
-        StorageManager game = StorageManager.getInstance();
-        quiz = (SyncTask) Phone.get(game, "syncEngine");
+        GameSession game = GameSession.getInstance();
+        quiz = (QuizRound) Phone.get(game, "syncEngine");
         QuestionScreen screen = (QuestionScreen) Phone.get(quiz, "screen");
-        list = (ScrollList2) Phone.get(screen, "quiz");
+        list = (ScrollList) Phone.get(screen, "quiz");
         MusicMemoryGame board = (MusicMemoryGame) Phone.get(game, "fileTask");
 
         // 1: five titles, among them the playing track's; 2 s without an answer take a wrong one.
@@ -93,11 +93,11 @@ public class QuizTest {
 
         // OK goes on to the playback round's list of the six titles.
         Phone.press(Phone.SELECT);
-        Phone.awaitScreen(MainMenuScreen.class);
+        Phone.awaitScreen(PlaybackScreen.class);
         assertEquals(new HashSet(Arrays.asList(quiz.tracks)),
-                new HashSet(Phone.labels((ScrollList2) Phone.get(Phone.screen(), "itemList"))));
+                new HashSet(Phone.labels((ScrollList) Phone.get(Phone.screen(), "itemList"))));
         assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
-        SaveData result = (SaveData) Phone.get(game, "requestInfo");
+        GameResult result = (GameResult) Phone.get(game, "requestInfo");
         assertEquals(score, result.count);
         assertEquals(2, result.flags);
     }

@@ -17,10 +17,10 @@ public class StartTest {
         // Without a key the splash stays 3 seconds; any key goes on at once.
         Phone.press(Phone.SELECT);
         Phone.awaitState(11);
-        MainMenuScreen2 menu = (MainMenuScreen2) Phone.screen();
+        MainMenuScreen menu = (MainMenuScreen) Phone.screen();
         assertEquals("Music Guess", Phone.title(menu));
         // No saved game, so no Resume entry.
         assertEquals(Arrays.asList(new String[] { "New game", "High scores", "Settings", "Help" }),
-                Phone.labels((ScrollList2) Phone.get(menu, "list")));
+                Phone.labels((ScrollList) Phone.get(menu, "list")));
     }
 }

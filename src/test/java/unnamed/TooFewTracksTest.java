@@ -29,7 +29,7 @@ public class TooFewTracksTest {
 
         Phone.press(Phone.SELECT);
         Phone.awaitAlert(Strings.get(78));
-        SoundLibrary found = FileBrowser2.getInstance().currentDir;
+        SoundLibrary found = MusicChooser.getInstance().currentDir;
         SavedTrack[] tracks = (SavedTrack[]) Phone.get(found, "tracks");
         String[] titles = new String[found.trackCount];
         for (int i = 0; i < titles.length; i++) {
@@ -52,6 +52,6 @@ public class TooFewTracksTest {
         Phone.awaitState(102);
         // No playlist was stored, so Previous is still not offered: Down skips it.
         Phone.press(Phone.DOWN, 2);
-        assertEquals(0, ((ScrollList2) Phone.get(menu, "choiceList")).getSelectedIndex());
+        assertEquals(0, ((ScrollList) Phone.get(menu, "choiceList")).getSelectedIndex());
     }
 }

@@ -5,17 +5,17 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends ScreenContainer implements EventHandler
+public final class HelpScreen extends ScreenContainer implements EventHandler
 {
     private static int[] xPoints;
     private static int[] yPoints;
     private String[] menuItems;
     private ItemSelector menuView;
-    private Command2 okButton;
-    private Command2 cancelButton;
+    private SoftKeyCommand okButton;
+    private SoftKeyCommand cancelButton;
     private ItemSelector confirmView;
-    private ScrollList messageScreen;
-    private ScrollList2 menuList;
+    private TextScreen messageScreen;
+    private ScrollList menuList;
 
     /**
      * An 8-point outline with corners cut by 2 pixels, spanning x 22..220 and y 47..276.
@@ -47,7 +47,7 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
         yPoints = ys;
     }
 
-    public MenuScreen()
+    public HelpScreen()
     {
         setTitle(Strings.get(46));
 
@@ -56,13 +56,13 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
         this.menuItems[1] = Strings.get(86);
         this.menuItems[2] = Strings.get(52);
         this.menuItems[3] = Strings.get(92);
-        this.menuList = new ScrollList2();
+        this.menuList = new ScrollList();
         this.menuList.setBounds(22, 84, 198, 225, 10);
         this.menuList.setItems(this.menuItems, null, null);
         // The list is added before menuView so it sits first among the children.
         addChild(this.menuList);
-        this.okButton = new Command2(Strings.get(95));
-        this.cancelButton = new Command2(Strings.get(8));
+        this.okButton = new SoftKeyCommand(Strings.get(95));
+        this.cancelButton = new SoftKeyCommand(Strings.get(8));
         this.menuView = new ItemSelector();
         this.menuView.setSelected(this.okButton);
         this.menuView.setPending(this.cancelButton);
@@ -86,7 +86,7 @@ public final class MenuScreen extends ScreenContainer implements EventHandler
         super.paint(graphics);
     }
 
-    public final void handle(Command2 command, ItemSelector source)
+    public final void handle(SoftKeyCommand command, ItemSelector source)
     {
         // Each action goes ahead only if GameController.advanceState agrees to the state change.
         if (source == this.menuView) {

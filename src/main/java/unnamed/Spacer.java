@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Invisible spacer that only reserves the height given to its constructor.
  */
-public final class FixedValueItem extends Widget {
+public final class Spacer extends Widget {
 	private int h;
 
-	public FixedValueItem(int height) {
+	public Spacer(int height) {
 		this.h = height;
 	}
 

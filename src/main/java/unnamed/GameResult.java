@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * total is not saved. It is rebuilt as count + extra on read and wraps to short.
  */
-public final class SaveData implements Savable {
+public final class GameResult implements Savable {
     public byte flags;
     public short count;
     public String name;
@@ -16,7 +16,7 @@ public final class SaveData implements Savable {
     public short total;
     public byte version;
 
-    public SaveData() {
+    public GameResult() {
         this.name = new String();
     }
 

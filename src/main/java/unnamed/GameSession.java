@@ -3,30 +3,30 @@ package unnamed;
 import javax.microedition.io.file.FileSystemListener;
 import javax.microedition.io.file.FileSystemRegistry;
 
-public final class StorageManager implements FileSystemListener, EventHandler
+public final class GameSession implements FileSystemListener, EventHandler
 {
-    private SyncTask syncEngine;
+    private QuizRound syncEngine;
     private MusicMemoryGame fileTask;
     private PlaybackController copyTask;
-    private AppController appController;
+    private HighScoreController appController;
     public SoundLibrary currentRoot;
-    private static StorageManager instance;
+    private static GameSession instance;
     private SessionState state;
     private long startTime;
-    public MainMenuScreen2 uiHost;
-    private SaveData requestInfo;
+    public MainMenuScreen uiHost;
+    private GameResult requestInfo;
     private AlertBox dialog;
-    private Command2 confirmButton;
+    private SoftKeyCommand confirmButton;
     private ItemSelector confirmView;
 
-    private StorageManager()
+    private GameSession()
     {
     }
 
-    public static StorageManager getInstance()
+    public static GameSession getInstance()
     {
         if (instance == null) {
-            instance = new StorageManager();
+            instance = new GameSession();
         }
         return instance;
     }
@@ -36,7 +36,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
      */
     public final void start()
     {
-        this.currentRoot = FileBrowser2.getInstance().currentDir;
+        this.currentRoot = MusicChooser.getInstance().currentDir;
         // The listener is registered so that a change to the "E:/" root can be handled while a
         // session is running.
         FileSystemRegistry.addFileSystemListener(this);
@@ -45,7 +45,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         this.fileTask.start();
         if (GameController.isMusicEnabled()) {
             this.state.mode = 1;
-            this.syncEngine = new SyncTask(this);
+            this.syncEngine = new QuizRound(this);
             this.syncEngine.init();
             this.syncEngine.begin();
             markStart();
@@ -104,13 +104,13 @@ public final class StorageManager implements FileSystemListener, EventHandler
             return;
         }
 
-        this.currentRoot = FileBrowser2.getInstance().findFolder(this.state.storeId);
+        this.currentRoot = MusicChooser.getInstance().findFolder(this.state.storeId);
 
         if (this.currentRoot == null) {
             int code;
             // A lookup result of -5 is passed on without clearing the saved state; any other
             // failure clears it and reports 2.
-            if (FileBrowser2.getInstance().result != -5) {
+            if (MusicChooser.getInstance().result != -5) {
                 resetState();
                 code = 2;
             } else {
@@ -121,18 +121,18 @@ public final class StorageManager implements FileSystemListener, EventHandler
         }
         if (this.currentRoot.hasMemoryCardTracks())
             FileSystemRegistry.addFileSystemListener(this);
-        GameRecord record = null;
-        SessionData session = null;
+        QuizState record = null;
+        BoardState session = null;
         switch (this.state.mode) {
         case 1:
-            GameRecord quizState = new GameRecord();
+            QuizState quizState = new QuizState();
             result = RecordStorage.getInstance().loadQuizState(quizState);
             if (result == 1) {
-                session = new SessionData();
+                session = new BoardState();
                 result = RecordStorage.getInstance().loadBoardState(session);
             }
             if (result == 1) {
-                this.syncEngine = new SyncTask(this);
+                this.syncEngine = new QuizRound(this);
                 this.syncEngine.restore(quizState);
                 this.fileTask = new MusicMemoryGame(this);
                 this.fileTask.restoreState(session);
@@ -146,22 +146,22 @@ public final class StorageManager implements FileSystemListener, EventHandler
             // result starts at 1, so when music is off the record load is skipped and loading goes
             // on with the board state.
             if (GameController.isMusicEnabled()) {
-                record = new GameRecord();
+                record = new QuizState();
                 result = RecordStorage.getInstance().loadQuizState(record);
-                this.requestInfo = new SaveData();
+                this.requestInfo = new GameResult();
                 this.requestInfo.flags = record.level;
                 this.requestInfo.count = record.timeLeft;
                 this.requestInfo.version = fetchStatus();
             }
             if (result == 1) {
-                session = new SessionData();
+                session = new BoardState();
                 result = RecordStorage.getInstance().loadBoardState(session);
             }
             if (result == 1) {
                 this.copyTask = new PlaybackController(this);
                 this.copyTask.init();
                 if (GameController.isMusicEnabled()) {
-                    this.syncEngine = new SyncTask(this);
+                    this.syncEngine = new QuizRound(this);
                     this.syncEngine.restore(record);
                 }
                 this.fileTask = new MusicMemoryGame(this);
@@ -171,17 +171,17 @@ public final class StorageManager implements FileSystemListener, EventHandler
             break;
         case 3:
             if (GameController.isMusicEnabled()) {
-                GameRecord loadedRecord = new GameRecord();
+                QuizState loadedRecord = new QuizState();
                 result = RecordStorage.getInstance().loadQuizState(loadedRecord);
-                this.syncEngine = new SyncTask(this);
+                this.syncEngine = new QuizRound(this);
                 this.syncEngine.restore(loadedRecord);
-                this.requestInfo = new SaveData();
+                this.requestInfo = new GameResult();
                 this.requestInfo.flags = loadedRecord.level;
                 this.requestInfo.count = loadedRecord.timeLeft;
                 this.requestInfo.version = fetchStatus();
             }
             if (result == 1) {
-                session = new SessionData();
+                session = new BoardState();
                 result = RecordStorage.getInstance().loadBoardState(session);
             }
             if (result == 1) {
@@ -264,7 +264,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         GameCanvas.setKeyDelay(0L);
         switch (this.state.mode) {
         case 1:
-            this.requestInfo = new SaveData();
+            this.requestInfo = new GameResult();
             this.syncEngine.fillResult(this.requestInfo);
             this.state.mode = 2;
             this.copyTask = new PlaybackController(this);
@@ -284,9 +284,9 @@ public final class StorageManager implements FileSystemListener, EventHandler
     {
         resetState();
         if (!(GameController.isMusicEnabled()))
-            this.requestInfo = new SaveData();
+            this.requestInfo = new GameResult();
         this.fileTask.fillResult(this.requestInfo);
-        this.appController = AppController.getInstance();
+        this.appController = HighScoreController.getInstance();
 
         // The total is the sum of count and extra, cut to short, e.g. 30 + 12 gives 42.
         this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
@@ -302,10 +302,10 @@ public final class StorageManager implements FileSystemListener, EventHandler
     {
         resetState();
         if (this.requestInfo == null) {
-            this.requestInfo = new SaveData();
+            this.requestInfo = new GameResult();
         }
         if (this.appController == null) {
-            this.appController = AppController.getInstance();
+            this.appController = HighScoreController.getInstance();
         }
         this.fileTask.fillResult(this.requestInfo);
         this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
@@ -341,7 +341,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
 
     private void showRootPrompt()
     {
-        this.confirmButton = new Command2(Strings.get(71));
+        this.confirmButton = new SoftKeyCommand(Strings.get(71));
         this.confirmView = new ItemSelector();
         this.confirmView.setSelected(this.confirmButton);
 
@@ -351,7 +351,7 @@ public final class StorageManager implements FileSystemListener, EventHandler
         GameCanvas.setScreen(this.dialog);
     }
 
-    public final void handle(Command2 command, ItemSelector source)
+    public final void handle(SoftKeyCommand command, ItemSelector source)
     {
         // Confirming stops the listener and aborts whichever task belongs to the current mode.
         if (command == this.confirmButton) {

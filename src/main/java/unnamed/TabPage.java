@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class MenuScreen2 extends ScreenContainer {
+public class TabPage extends ScreenContainer {
 	private TabCarousel focusedItem;
 	public String menuTitle;
 	public int itemSpacing;
 
-	public MenuScreen2(String title, Image icon) {
+	public TabPage(String title, Image icon) {
 		this.menuTitle = title;
 	}
 

@@ -2,19 +2,19 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class OptionsScreen2 extends TabCarousel
+public final class HighScoreScreen extends TabCarousel
   implements EventHandler
 {
   private int selectedIndex;
-  private MenuScreen2 secondGroup;
-  private MenuScreen2 thirdGroup;
-  private MenuScreen2 firstGroup;
-  private Command2 backCommand;
-  private Command2 selectCommand;
+  private TabPage secondGroup;
+  private TabPage thirdGroup;
+  private TabPage firstGroup;
+  private SoftKeyCommand backCommand;
+  private SoftKeyCommand selectCommand;
   private ItemSelector pageBar;
-  private Command2 okCommand;
+  private SoftKeyCommand okCommand;
   private ItemSelector alertBar;
-  private AppController owner;
+  private HighScoreController owner;
   private SaveTable firstData;
   private SaveTable secondData;
   private SaveTable thirdData;
@@ -26,23 +26,23 @@ public final class OptionsScreen2 extends TabCarousel
   private int labelX;
   private int valueX;
 
-  public OptionsScreen2(AppController owner)
+  public HighScoreScreen(HighScoreController owner)
   {
     this.owner = owner;
     setTitle(Strings.get(43));
-    firstGroup = new MenuScreen2(Strings.get(90), null);
-    secondGroup = new MenuScreen2(Strings.get(67), null);
-    thirdGroup = new MenuScreen2(Strings.get(31), null);
+    firstGroup = new TabPage(Strings.get(90), null);
+    secondGroup = new TabPage(Strings.get(67), null);
+    thirdGroup = new TabPage(Strings.get(31), null);
     addPage(firstGroup);
     addPage(secondGroup);
     addPage(thirdGroup);
-    backCommand = new Command2(Strings.get(8));
-    selectCommand = new Command2(Strings.get(95));
+    backCommand = new SoftKeyCommand(Strings.get(8));
+    selectCommand = new SoftKeyCommand(Strings.get(95));
     pageBar = new ItemSelector();
     pageBar.setSelected(selectCommand);
     pageBar.setPending(backCommand);
     pageBar.listener = this;
-    okCommand = new Command2(Strings.get(71));
+    okCommand = new SoftKeyCommand(Strings.get(71));
     alertBar = new ItemSelector();
     alertBar.setSelected(okCommand);
     alertBar.listener = this;
@@ -128,7 +128,7 @@ public final class OptionsScreen2 extends TabCarousel
     graphics.setClip(cx, cy, cw, ch);
   }
 
-  public final void handle(Command2 command, ItemSelector bar)
+  public final void handle(SoftKeyCommand command, ItemSelector bar)
   {
     // Commands from the alert's bar are told apart from the page command bar by which bar
     // sent them.
@@ -137,7 +137,7 @@ public final class OptionsScreen2 extends TabCarousel
         owner.showPlayback();
     }
     else if (command == backCommand) {
-      AppController.goBack();
+      HighScoreController.goBack();
     } else if (command == selectCommand) {
       owner.setSelection(mode, selectedIndex);
     }

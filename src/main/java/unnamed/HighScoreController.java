@@ -4,34 +4,34 @@ package unnamed;
  * Single shared controller linking the three score tables, record storage and the result, entry
  * and details screens.
  */
-public final class AppController {
-	private static AppController instance;
+public final class HighScoreController {
+	private static HighScoreController instance;
 
 	private RecordStorage store;
 	private MediaSettings settings;
-	private OptionsScreen2 highScoreScreen;
-	private TrackInfoScreen resultScreen;
-	private InputScreen nameEntry;
+	private HighScoreScreen highScoreScreen;
+	private ResultScreen resultScreen;
+	private NameEntryScreen nameEntry;
 	private SaveTable primaryList;
 	private SaveTable secondaryList;
 	private SaveTable tertiaryList;
 	private SaveTable selectedList;
-	private SaveData currentResult;
+	private GameResult currentResult;
 	private int selectedIndex;
 	private byte level;
 
-	private AppController() { 
+	private HighScoreController() { 
 		settings = MediaSettings.getInstance(); 
-		resultScreen = new TrackInfoScreen(this);
+		resultScreen = new ResultScreen(this);
 		primaryList = new SaveTable();
 		secondaryList = new SaveTable();
 		tertiaryList = new SaveTable();
 		store = RecordStorage.getInstance();
 	}
 
-	public static AppController getInstance() {
+	public static HighScoreController getInstance() {
 		if (instance == null) {
-			instance = new AppController();
+			instance = new HighScoreController();
 		}
 
 		return instance;
@@ -94,7 +94,7 @@ public final class AppController {
 
 	public final void startPlayback() {
 		if(GameController.advanceState((short) 443, (short) 442)) {
-			if(highScoreScreen == null) highScoreScreen = new OptionsScreen2(this);
+			if(highScoreScreen == null) highScoreScreen = new HighScoreScreen(this);
 			byte settingsLevel = settings.getPlaybackMode();
 			highScoreScreen.setData(	primaryList, 
 								secondaryList, 
@@ -137,7 +137,7 @@ public final class AppController {
 		}
 	}
 
-	public final void open(	SaveData	result, 
+	public final void open(	GameResult	result, 
 							byte		level, 
 							boolean		qualifies, 
 							String		message, 
@@ -148,7 +148,7 @@ public final class AppController {
 		currentResult = result;
 		
 		if(qualifies) {
-			nameEntry = new InputScreen(this);
+			nameEntry = new NameEntryScreen(this);
 			String playerName = selectedList.playerName;
 			int score = currentResult.total;
 			nameEntry.showResult(playerName, score);
@@ -183,7 +183,7 @@ public final class AppController {
 		String playerName = table.names[selectedIndex];
 		byte result;
 		
-		SaveData toPlay = new SaveData();
+		GameResult toPlay = new GameResult();
 		toPlay.version = MediaSettings.mapBufferSize(level);
 		
 		if((result = store.loadHighScore(toPlay, recordId)) == 1) {
@@ -204,7 +204,7 @@ public final class AppController {
 
 	public final void showSettingsMenu() {
 		if (resultScreen == null) {
-			resultScreen = new TrackInfoScreen(this);
+			resultScreen = new ResultScreen(this);
 		}
 		String playerName = selectedList.playerName;
 		resultScreen.show(playerName, currentResult, true, null, Strings.get(21));

@@ -2,15 +2,15 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class TrackInfoScreen extends MenuFrame
+public final class ResultScreen extends MenuFrame
   implements EventHandler
 {
-  private AppController owner;
-  private Command2 okCommand;
-  private Command2 backCommand;
+  private HighScoreController owner;
+  private SoftKeyCommand okCommand;
+  private SoftKeyCommand backCommand;
   private ItemSelector buttons;
 
-  public TrackInfoScreen(AppController owner)
+  public ResultScreen(HighScoreController owner)
   {
     super(Strings.get(22));
     this.owner = owner;
@@ -23,10 +23,10 @@ public final class TrackInfoScreen extends MenuFrame
    * The OK command is rebuilt on every call, so handle matches only the instance set by the
    * latest call.
    */
-  public final void show(String playerName, SaveData result, boolean showPlayer, String message, String screenTitle) {
+  public final void show(String playerName, GameResult result, boolean showPlayer, String message, String screenTitle) {
     setTitle(screenTitle);
     buildDetails(playerName, result, showPlayer, message);
-    okCommand = new Command2(Strings.get(71));
+    okCommand = new SoftKeyCommand(Strings.get(71));
     buttons.clearPending();
     buttons.setSelected(okCommand);
   }
@@ -34,9 +34,9 @@ public final class TrackInfoScreen extends MenuFrame
   /**
    * This view always shows the player name, with back as the only command.
    */
-  public final void show(String playerName, SaveData result) {
+  public final void show(String playerName, GameResult result) {
     buildDetails(playerName, result, true, null);
-    backCommand = new Command2(Strings.get(8));
+    backCommand = new SoftKeyCommand(Strings.get(8));
     buttons.setPending(backCommand);
     buttons.clearSelected();
   }
@@ -44,7 +44,7 @@ public final class TrackInfoScreen extends MenuFrame
   /**
    * Rebuilds every child from scratch, so repeated calls never add duplicate rows.
    */
-  private void buildDetails(String playerName, SaveData result, boolean showPlayer, String message)
+  private void buildDetails(String playerName, GameResult result, boolean showPlayer, String message)
   {
     removeAllChildren();
 
@@ -68,7 +68,7 @@ public final class TrackInfoScreen extends MenuFrame
     }
 
     // A 10-pixel spacer separates each section.
-    addChild(new FixedValueItem(10));
+    addChild(new Spacer(10));
     addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.total).append("").toString()));
 
     // Music-only rows are added only when music is enabled, and the flag is read once so both
@@ -76,13 +76,13 @@ public final class TrackInfoScreen extends MenuFrame
     boolean hasMusic = GameController.isMusicEnabled();
     if (hasMusic)
     {
-      addChild(new FixedValueItem(10));
+      addChild(new Spacer(10));
       addChild(new MarqueeLabel(null, Strings.get(86)));
       addChild(new MarqueeLabel(Strings.get(18), new StringBuffer().append(result.flags).append("/").append(result.version).toString()));
       addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.count).append("").toString()));
     }
 
-    addChild(new FixedValueItem(10));
+    addChild(new Spacer(10));
     addChild(new MarqueeLabel(null, Strings.get(52)));
     addChild(new MarqueeLabel(Strings.get(107), result.name));
     addChild(new MarqueeLabel(Strings.get(60), new StringBuffer().append(result.timestamp).append("").toString()));
@@ -91,11 +91,11 @@ public final class TrackInfoScreen extends MenuFrame
       addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.extra).append("").toString()));
   }
 
-  public final void handle(Command2 command, ItemSelector bar)
+  public final void handle(SoftKeyCommand command, ItemSelector bar)
   {
     if (command == backCommand)
       owner.showStatus();
     else if (command == okCommand)
-      AppController.goHome();
+      HighScoreController.goHome();
   }
 }

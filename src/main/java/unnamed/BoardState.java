@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SessionData implements Savable {
+public final class BoardState implements Savable {
 
     public int    version;
     public int    width;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback interface that receives the index of the item a list has just selected.
  */
-public interface KeyListener {
+public interface SelectionListener {
     void onKey(int index);
 }

@@ -10,9 +10,9 @@ import javax.microedition.io.file.FileSystemRegistry;
  * folder browser, the search for tracks and the playlist kept per level in the PrePlaylist store.
  * The level (MediaSettings.getPlaybackMode) is also the playlist's slot.
  */
-public final class FileBrowser2 {
+public final class MusicChooser {
 
-    private static FileBrowser2 instance;
+    private static MusicChooser instance;
 
     /**
      * True while the "stop searching?" prompt is up.
@@ -23,18 +23,18 @@ public final class FileBrowser2 {
 
     private OptionFlags flags;
     private MusicMenuScreen menu;
-    private RingtoneBrowser browser;
+    private FolderBrowser browser;
     private PlaylistIndicator indicator;
     private SoundFinder finder;
     private int choice;
 
-    private FileBrowser2() {
+    private MusicChooser() {
         indicator = new PlaylistIndicator();
     }
 
-    public static FileBrowser2 getInstance() {
+    public static MusicChooser getInstance() {
         if (instance == null) {
-            instance = new FileBrowser2();
+            instance = new MusicChooser();
         }
         return instance;
     }
@@ -67,7 +67,7 @@ public final class FileBrowser2 {
         indicator.setCounts(currentDir.maxTracks, 0);
         if (menu == null) {
             menu = new MusicMenuScreen(this);
-            browser = new RingtoneBrowser(this, indicator);
+            browser = new FolderBrowser(this, indicator);
         } else {
             browser.reload();
         }
@@ -308,7 +308,7 @@ public final class FileBrowser2 {
         browser.saveUrls();
     }
 
-    // Called by RingtoneBrowser
+    // Called by FolderBrowser
 
     public final void showFolder() {
         GameController.advanceState((short) 120, (short) 102);

@@ -10,9 +10,9 @@ import javax.microedition.media.Player;
  * One quiz round over the playlist. For each track in order it plays the track and offers five
  * titles, one of them correct. An answer is only scored while state is 4.
  */
-public final class SyncTask
+public final class QuizRound
 {
-    private StorageManager game;
+    private GameSession game;
     private QuestionScreen screen;    // handles displaying the questions and the user input
 
     public String[] tracks;          // the music track names
@@ -34,7 +34,7 @@ public final class SyncTask
 
     public boolean finished;
 
-    public SyncTask (StorageManager game)
+    public QuizRound (GameSession game)
     {
         this.game = game;
         this.screen = new QuestionScreen(this);
@@ -62,7 +62,7 @@ public final class SyncTask
         finished = false;
     }
 
-    public final void restore(GameRecord record)
+    public final void restore(QuizState record)
     {
         trackIndex = record.difficulty;
         score = record.timeLeft;
@@ -249,9 +249,9 @@ public final class SyncTask
     }
 
 
-    public final GameRecord saveState()
+    public final QuizState saveState()
     {
-        GameRecord record = new GameRecord();
+        QuizState record = new QuizState();
         // The state is stored in the score field and comes back as mode in restore.
         record.score = state;
         if ((state == 4) ||
@@ -293,7 +293,7 @@ public final class SyncTask
         return record;
     }
 
-    public final void fillResult(SaveData result)
+    public final void fillResult(GameResult result)
     {
         result.flags = hits;
         result.count = score;

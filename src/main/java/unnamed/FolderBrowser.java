@@ -8,13 +8,13 @@ import javax.microedition.io.file.FileSystemListener;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * Browses ringtone folders: a root view mixing bundled tracks, a phone-memory entry and the music
- * root's listing, plus a persisted set of chosen folders.
+ * Browses the phone's folders for music: a root view mixing bundled tracks, a phone-memory
+ * entry and the music root's listing, plus a persisted set of chosen folders.
  */
-public final class RingtoneBrowser implements Playable, FileSystemListener {
+public final class FolderBrowser implements Playable, FileSystemListener {
 	private Vector paths;
     private Vector labels;
-    private FileBrowser2 owner;
+    private MusicChooser owner;
     private MediaSettings formats;
     private FileBrowser fileOps;
     public boolean suppressErrors;
@@ -64,7 +64,7 @@ public final class RingtoneBrowser implements Playable, FileSystemListener {
 	
 	private String[] infoFields = new String[3];
 	
-    public RingtoneBrowser(FileBrowser2 browser, PlaylistIndicator indicator) {
+    public FolderBrowser(MusicChooser browser, PlaylistIndicator indicator) {
         super();
         owner = browser;
         paths = new Vector();

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class GameRecord implements Savable {
+public final class QuizState implements Savable {
 
     public int   score;
     public short timeLeft;
@@ -13,7 +13,7 @@ public final class GameRecord implements Savable {
     public byte  level;
     public int[] bestTimes;
 
-    public GameRecord() {
+    public QuizState() {
         // Five best-time slots, each starting at 99 until a saved record is read.
         bestTimes = new int[5];
         for (int i = 0; i < bestTimes.length; i++) {

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * This is a plain label holder; handlers compare commands by reference, not by label.
  */
-public final class Command2
+public final class SoftKeyCommand
 {
   public String label;
 
-  public Command2(String label)
+  public SoftKeyCommand(String label)
   {
     this.label = label;
   }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.TextField;
 /**
  * Name entry for a new high score.
  */
-public final class InputScreen extends TextBox implements CommandListener {
+public final class NameEntryScreen extends TextBox implements CommandListener {
 
-    public InputScreen(AppController owner) {
+    public NameEntryScreen(HighScoreController owner) {
         super(Strings.get(65), "", 16, TextField.ANY);
         addCommand(new Command(Strings.get(71), Command.OK, 1));
         setCommandListener(this);
@@ -34,6 +34,6 @@ public final class InputScreen extends TextBox implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         GameCanvas.show();
-        AppController.goBackToMain();
+        HighScoreController.goBackToMain();
     }
 }

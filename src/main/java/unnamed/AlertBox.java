@@ -45,7 +45,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 	private Screen backgroundScreen;
 	private Vector lines; // contains strings
 	private int boxHeight;
-	public int borderColor;
+	public int fillColor;
 	private int frameIndex;
 
 	static {
@@ -78,11 +78,11 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		// infoIcon and correctIcon to have loaded, because a failed load leaves them null and this
 		// line would throw.
 		baseHeight = infoIcon.getHeight() + 8 + 4 + 20;
-		lineHeight = Theme.mediumFont.getHeight();
+		lineHeight = Theme.smallBoldFont.getHeight();
 		iconWidth = correctIcon.getWidth();
-		// In debug layout, text is right-anchored and the icon sits at the left. Otherwise the two
+		// In the mirrored layout, text is right-anchored and the icon sits at the left. Otherwise the two
 		// are mirrored.
-		if (GameCanvas.isDebug()) {
+		if (GameCanvas.isMirrored()) {
 			textAnchor = Graphics.RIGHT | Graphics.TOP;
 		} else {
 			textAnchor = Graphics.LEFT | Graphics.TOP;
@@ -103,7 +103,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 
 		this.wrapText(text);
 		applyTimeoutForType();
-		borderColor = Theme.alertDefaultColor;
+		fillColor = Theme.alertDefaultColor;
 	}
 
 	public final void setText(String text) {
@@ -126,7 +126,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 			throw new IllegalArgumentException();
 		}
 
-		borderColor = Theme.alertDefaultColor;
+		fillColor = Theme.alertDefaultColor;
 		this.type = type;
 		updateIcon();
 		applyTimeoutForType();
@@ -186,10 +186,10 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		}
 
 		lines = TextWrapper.wrapText(this.text, innerWidth,
-				Theme.mediumFont,false);
+				Theme.smallBoldFont,false);
 		lineCount = lines.size();
 		int fullHeight;
-		if (GameCanvas.isDebug()) {
+		if (GameCanvas.isMirrored()) {
 			textLeft = 4 + AlertBox.boxWidth - 2 - 4;
 			iconX = 10 + 1;
 		} else {
@@ -223,10 +223,10 @@ public final class AlertBox extends BaseScreen implements Dialog {
 			innerWidth -= AlertBox.iconWidth + 10;
 		}
 
-		lines = TextWrapper.wrapTexts(text, title, innerWidth, Theme.mediumFont);
+		lines = TextWrapper.wrapTexts(text, title, innerWidth, Theme.smallBoldFont);
 		lineCount = lines.size();
 		int fullHeight;
-		if (GameCanvas.isDebug()) {
+		if (GameCanvas.isMirrored()) {
 			textLeft = 4 + AlertBox.boxWidth - 2 - 4;
 			iconX = 10 + 1;
 		} else {
@@ -272,10 +272,10 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		// Checked before drawing, so an expired alert hands the display to the background screen
 		// on the same paint.
 		checkTimeout();
-		graphics.setColor(Theme.fontSizeIndex);
+		graphics.setColor(Theme.alertFrameColor);
 		int top = bottomY - boxHeight;
 		graphics.fillRoundRect(4, top, boxWidth, boxHeight, 5, 5);
-		graphics.setColor(borderColor);
+		graphics.setColor(fillColor);
 		graphics.fillRoundRect(4 + 2, top + 2, boxWidth - 4, boxHeight - 4, 5, 5);
 		int clipOriginalX = graphics.getClipX();
 		int clipOriginalY = graphics.getClipY();
@@ -285,7 +285,7 @@ public final class AlertBox extends BaseScreen implements Dialog {
 		// the command bar can paint outside the box.
 		graphics.setClip(4, top + 4 + 2, boxWidth, boxHeight - 8 - 4);
 		graphics.setColor(Theme.textColor);
-		graphics.setFont(Theme.mediumFont);
+		graphics.setFont(Theme.smallBoldFont);
 
 		int y = 0;
 

@@ -60,7 +60,7 @@ public abstract class AsyncTask extends Thread {
         notifyAll();
     }
 
-    public static byte getLastValue() {
+    public static byte getLastFailCode() {
         return lastFailCode;
     }
 

@@ -34,11 +34,11 @@ public abstract class BaseScreen extends Screen {
             g.drawImage(Theme.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (title != null) {
-            g.setFont(Theme.smallFont);
+            g.setFont(Theme.boldFont);
             g.setColor(Theme.textColor);
-            String text = TextWrapper.truncateWithEllipsis(title, GameCanvas.screenWidth - 20, Theme.smallFont);
+            String text = TextWrapper.truncateWithEllipsis(title, GameCanvas.screenWidth - 20, Theme.boldFont);
             // The mirrored layout anchors the title at the right edge.
-            if (GameCanvas.isDebug()) {
+            if (GameCanvas.isMirrored()) {
                 g.drawString(text, GameCanvas.screenWidth - 10, 20, Graphics.TOP | Graphics.RIGHT);
             } else {
                 g.drawString(text, 10, 20, Graphics.TOP | Graphics.LEFT);

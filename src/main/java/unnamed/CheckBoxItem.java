@@ -48,9 +48,9 @@ public final class CheckBoxItem extends Widget {
 	public final void layout() {
 		this.rectWidth = this.width;
 		int anchor;
-		// In the mirrored layout (isDebug) the highlight and icon move to the right edge.
+		// In the mirrored layout (isMirrored) the highlight and icon move to the right edge.
 		// Otherwise they sit on the left.
-		if (GameCanvas.isDebug()) {
+		if (GameCanvas.isMirrored()) {
 
 			this.rectX = this.left + this.width - (8 + this.rectWidth);
 			this.iconX = this.left + this.width - 16;
@@ -66,7 +66,7 @@ public final class CheckBoxItem extends Widget {
 		// The row is 8 pixels taller than the font, and the label starts 2 pixels down inside it.
 		this.rectHeight = font.getHeight() + 8;
 		int labelX = this.left + 38;
-		if (GameCanvas.isDebug()) {
+		if (GameCanvas.isMirrored()) {
 			labelX = this.left + 3;
 		}
 

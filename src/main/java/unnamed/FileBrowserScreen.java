@@ -111,7 +111,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         }
 
         this.emptyLabel = new MarqueeLabel(null, Strings.get(26));
-        this.emptyLabel.setFont(Theme.smallFont);
+        this.emptyLabel.setFont(Theme.boldFont);
         this.emptyLabel.setBounds(42, 79, 178, 195);
     }
 
@@ -153,7 +153,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
                 this.mainMenu.addItem(this.myFoldersCommand);
                 this.mainMenu.addItem(this.searchCommand);
                 this.mainMenu.addItem(this.openCommand);
-                if (entry.hidden) {
+                if (entry.marked) {
                     selector = this.mainMenu;
                     command = this.unmarkCommand;
                 } else {
@@ -301,7 +301,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
         infoScreen.addChild(new Spacer(10));
         heading = new MarqueeLabel(Strings.get(104), "");
         infoScreen.addChild(heading);
-        Vector lines = TextWrapper.wrapText(fileCount, 178, Theme.mediumFont, true);
+        Vector lines = TextWrapper.wrapText(fileCount, 178, Theme.smallBoldFont, true);
 
 
         int i;
@@ -317,7 +317,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             sizeKb = Strings.format(49, args);
             heading = new MarqueeLabel(Strings.get(99), "");
             infoScreen.addChild(heading);
-            lines = TextWrapper.wrapText(sizeKb, 178, Theme.mediumFont, true);
+            lines = TextWrapper.wrapText(sizeKb, 178, Theme.smallBoldFont, true);
 
 
             for (i = 0; i < lines.size(); ++i) {
@@ -368,7 +368,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             this.addChild(this.fileList);
             this.fileList.selectIndex(0);
             this.refreshListMenu();
-            if (listing[0].hidden) {
+            if (listing[0].marked) {
                 this.listMenu.setSelected(this.unmarkCommand);
             }
         }
@@ -390,7 +390,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             Path path = this.entries[i];
             names[i] = path.shortName;
             icons[i] = this.icons[path.fileType];
-            flags[i] = path.hidden;
+            flags[i] = path.marked;
         }
 
         this.fileList.setItems(names, icons, flags);
@@ -423,7 +423,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
                     return;
                 }
 
-                if (this.entries[index].hidden) {
+                if (this.entries[index].marked) {
                     this.listMenu.setSelected(this.unmarkCommand);
                 } else {
                     this.listMenu.setSelected(this.markCommand);

@@ -116,11 +116,11 @@ public final class FolderBrowser implements Playable, FileSystemListener {
         paths.addElement("file:///E:/predeftones/predefringtones/");
         labels.addElement(phoneName + tonesFolder + GameController.ringtonesPath + "/");  
         
-    	defaultUrl1 = GameController.getAppProperty2("DefaultFolderURL1");
-        defaultUrl2 = GameController.getAppProperty2("DefaultFolderURL2");
-        defaultUrl3 = GameController.getAppProperty2("DefaultFolderURL3");
+    	defaultUrl1 = GameController.getAppProperty("DefaultFolderURL1");
+        defaultUrl2 = GameController.getAppProperty("DefaultFolderURL2");
+        defaultUrl3 = GameController.getAppProperty("DefaultFolderURL3");
         
-        musicRoot = GameController.getAppProperty2("MyMusicRootFolder");
+        musicRoot = GameController.getAppProperty("MyMusicRootFolder");
         // Falls back to "C:/" when the property is missing, empty or not an existing path.
         if(musicRoot == null || musicRoot.length() < 1 || !FileBrowser.exists(musicRoot))
             musicRoot = "C:/";
@@ -147,12 +147,12 @@ public final class FolderBrowser implements Playable, FileSystemListener {
     // Get bundled and reset current filename filter
     public final void reload() {
         fileOps.filters = formats.getSupportedFormats();
-        GameController.getAppProperty2("BundledTracks");
+        GameController.getAppProperty("BundledTracks");
         bundledIndex = -1;
         String property;
-        if ((property = GameController.getAppProperty2("PackagedTracksLocation")) != null) {
+        if ((property = GameController.getAppProperty("PackagedTracksLocation")) != null) {
         	if (property.equalsIgnoreCase("BundledTracks")) {
-	            property = GameController.getAppProperty2("BundledTracks");
+	            property = GameController.getAppProperty("BundledTracks");
 	            bundledTracks = property != null ? StringSplitter.split(property, ",") : new String[0];
 	            if(bundledTracks.length > 0) {                
 	                    bundledIndex = 0;
@@ -241,13 +241,13 @@ public final class FolderBrowser implements Playable, FileSystemListener {
             if(bundledIndex != -1) {
                 entries[0] = new Path("" + paths.elementAt(0), "" + labels.elementAt(0));
                 if(urlSet.contains(entries[0].path))
-                    entries[0].hidden = true;
+                    entries[0].marked = true;
                 j++;
             }
             if(!musicRoot.startsWith("E:/") && localIndex != -1) {
             	entries[j] = new Path("" + paths.elementAt(1), "" + labels.elementAt(1));
                 if(urlSet.contains(entries[j].path))
-                    entries[j].hidden = true;
+                    entries[j].marked = true;
                 j++;                
             }
         }
@@ -260,7 +260,7 @@ public final class FolderBrowser implements Playable, FileSystemListener {
             else
                 entries[j] = new Path(url, null);
             if(urlSet.contains(entries[j].path))
-                entries[j].hidden = true;
+                entries[j].marked = true;
             j++;
         }
         ui.showFileEntries(entries);
@@ -472,7 +472,7 @@ public final class FolderBrowser implements Playable, FileSystemListener {
         }
         // add returns false for a folder already in the list, which shows that message instead.
         if(urlSet.add(path)) {
-            entry.hidden = true;
+            entry.marked = true;
             return true;
         }
         if(GameController.advanceState((short)150, (short)102))
@@ -483,7 +483,7 @@ public final class FolderBrowser implements Playable, FileSystemListener {
     public final void removeUrl(int index) {
         String path = entries[index].path;
         urlSet.remove(path);
-        entries[index].hidden = false;
+        entries[index].marked = false;
     }
 
     // Switch browser view to folder list
@@ -499,7 +499,7 @@ public final class FolderBrowser implements Playable, FileSystemListener {
                 entries[i] = new Path("" + paths.elementAt(idx), "" + labels.elementAt(idx));
             else
                 entries[i] = new Path(urls[i], null);
-            entries[i].hidden = true;
+            entries[i].marked = true;
         }
         ui.showPlaylistEntries(entries);
     }

@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas
         directGraphics.fillPolygon(xs, 0, ys, 0, 4, Theme.overlayColor);
     }
 
-    public static boolean isDebug()
+    public static boolean isMirrored()
     {
         return mirrored;
     }

@@ -38,11 +38,11 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	public boolean paused = false;
 	private static Player themePlayer;
 	private static MainMenuScreen mainMenu;
-	private MusicChooser fileBrowser;
-	private GameSession storage;
-	private HighScoreController appController;
+	private MusicChooser musicChooser;
+	private GameSession gameSession;
+	private HighScoreController highScores;
 	private SplashScreen splashScreen;
-	private HelpScreen menuScreen;
+	private HelpScreen helpScreen;
 	private static boolean themeFailed;
 	private long lastLightsTime;
 
@@ -65,7 +65,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 
 		this.lastLightsTime = System.currentTimeMillis();
 	}
-	public static String getAppProperty2(String key) {
+	public static String getAppProperty(String key) {
 		return midlet.getAppProperty(key);
 	}
 
@@ -102,8 +102,8 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 12:
 				if (advanceState((short) 13, (short) 12)) {
-					this.menuScreen = new HelpScreen();
-					GameCanvas.setScreen(this.menuScreen);
+					this.helpScreen = new HelpScreen();
+					GameCanvas.setScreen(this.helpScreen);
 				}
 				break;
 			case 16:
@@ -133,7 +133,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 			// then does nothing, because the state is no longer 58.
 			case 141:
 				if (advanceState((short) 102, (short) 141)) {
-					this.fileBrowser.startBrowsing();
+					this.musicChooser.startBrowsing();
 				}
 			case 58:
 				advanceStateIfReady((short) 59, (short) 58);
@@ -156,7 +156,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 101:
 				if (advanceState((short) 102, (short) 101)) {
-					this.fileBrowser.showView();
+					this.musicChooser.showView();
 				}
 				break;
 			case 103:
@@ -167,7 +167,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 108:
 				if (advanceState((short) 109, (short) 108)) {
-					this.fileBrowser.showDialog(AsyncTask.getLastValue());
+					this.musicChooser.showDialog(AsyncTask.getLastFailCode());
 				}
 				break;
 			case 113:
@@ -187,7 +187,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 118:
 				if (advanceState((short) 119, (short) 118)) {
-					this.fileBrowser.closeFile();
+					this.musicChooser.closeFile();
 				}
 				break;
 			case 120:
@@ -204,21 +204,21 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 125:
 				if (advanceState((short) 126, (short) 125)) {
-					this.fileBrowser.showStatus();
+					this.musicChooser.showStatus();
 				}
 				break;
 			case 127:
-				if (this.fileBrowser.getFileType() == 101) {
-					this.fileBrowser.showDialog(Strings.get(57));
+				if (this.musicChooser.getFileType() == 101) {
+					this.musicChooser.showDialog(Strings.get(57));
 				} else {
-					this.fileBrowser.showDialog(Strings.get(74));
+					this.musicChooser.showDialog(Strings.get(74));
 				}
 
 				advanceState((short) 128, (short) 127);
 				break;
 			case 129:
 				if (advanceState((short) 102, (short) 129)) {
-					this.fileBrowser.cancelBrowsing();
+					this.musicChooser.cancelBrowsing();
 				}
 				break;
 			case 135:
@@ -235,18 +235,18 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 145:
 				if (advanceState((short) 146, (short) 145)) {
-					this.fileBrowser.hideView();
+					this.musicChooser.hideView();
 				}
 				break;
 			case 151:
 				if (advanceState((short) 152, (short) 151)) {
-					this.fileBrowser.showDialog(Strings.get(57));
+					this.musicChooser.showDialog(Strings.get(57));
 				}
 				break;
 			case 139:
 				// The music root could not be opened: the error, then back to the music menu.
 				if (advanceState((short) 152, (short) 139)) {
-					this.fileBrowser.showDialog(Strings.get(74));
+					this.musicChooser.showDialog(Strings.get(74));
 				}
 				break;
 			case 400:
@@ -256,7 +256,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				dispatchState((short) 401, (short) 403, (short) 454, (short) -99);
 				break;
 			case 403:
-				this.storage.tick();
+				this.gameSession.tick();
 				break;
 			case 405:
 				advanceStateIfReady((short) 406, (short) 405);
@@ -282,7 +282,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				dispatchState((short) 441, (short) 442, (short) 442, (short) -99);
 				break;
 			case 442:
-				this.appController.startPlayback();
+				this.highScores.startPlayback();
 				break;
 			case 444:
 				advanceStateIfReady((short) 445, (short) 444);
@@ -297,14 +297,14 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				dispatchState((short) 447, (short) 449, (short) 448, (short) -99);
 				break;
 			case 448:
-				this.appController.stopPlayback();
+				this.highScores.stopPlayback();
 				break;
 			case 449:
-				this.appController.openMenu();
+				this.highScores.openMenu();
 				break;
 			case 450:
 				if (advanceState((short) 443, (short) 450)) {
-					this.appController.showDetails();
+					this.highScores.showDetails();
 				}
 				break;
 			case 452:
@@ -314,7 +314,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 454:
 				if (advanceState((short) 455, (short) 454)) {
-					this.fileBrowser.hideDialog();
+					this.musicChooser.hideDialog();
 				}
 				break;
 			case 456:
@@ -401,16 +401,16 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	public final void startGame() {
 		System.currentTimeMillis();
 		MediaSettings.getInstance().initSettings();
-		MediaSettings.getInstance().display = this;
+		MediaSettings.getInstance().controller = this;
 		this.startThemeMusic(false);
 		if (themeFailed && MediaSettings.getInstance().getSettings().soundOn) {
 			MediaSettings.getInstance().getSettings().soundOn = false;
 			MediaSettings.getInstance().apply(GameController.ticker, false);
 		}
-		this.storage = GameSession.getInstance();
-		this.storage.prepareState();
+		this.gameSession = GameSession.getInstance();
+		this.gameSession.prepareState();
 		mainMenu = new MainMenuScreen();
-		this.storage.uiHost = mainMenu;
+		this.gameSession.mainMenu = mainMenu;
 		GameCanvas.setScreen(this.splashScreen);
 		GameController.display.setCurrent(GameController.canvas);
 		// Unconditional move to 61, which starts the theme music and the idle timer.
@@ -428,7 +428,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	public static boolean isMusicEnabled() {
 		boolean enabled = false;
 		String value;
-		if ((value = getAppProperty2("MusicQuiz-Enabled")) != null) {
+		if ((value = getAppProperty("MusicQuiz-Enabled")) != null) {
 			if (value.equalsIgnoreCase("True")) {
 				enabled = true;
 			}
@@ -556,21 +556,21 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	public final void initGameScreen() {
-		this.fileBrowser = MusicChooser.getInstance();
-		this.fileBrowser.open(GameController.ticker);
+		this.musicChooser = MusicChooser.getInstance();
+		this.musicChooser.open(GameController.ticker);
 	}
 
 	public final void startStorage() {
-		this.storage.start();
+		this.gameSession.start();
 		GameController.ticker.complete();
 	}
 
 	public final void runStorageTask() {
-		this.storage.runTask(GameController.ticker);
+		this.gameSession.runTask(GameController.ticker);
 	}
 
 	public final void refreshBrowserRoots() {
-		this.fileBrowser.refreshRoots(GameController.ticker);
+		this.musicChooser.refreshRoots(GameController.ticker);
 	}
 
 	public static void applySettings() {
@@ -578,51 +578,51 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	public final void flushBrowserFile() {
-		this.fileBrowser.flushFile(GameController.ticker);
+		this.musicChooser.flushFile(GameController.ticker);
 	}
 
 	public final void openBrowserRoot() {
-		this.fileBrowser.openRoot(GameController.ticker);
+		this.musicChooser.openRoot(GameController.ticker);
 	}
 
 	public final void readBrowserFile() {
-		this.fileBrowser.readFile(GameController.ticker);
+		this.musicChooser.readFile(GameController.ticker);
 	}
 
 	public final void resumeStorage() {
-		this.storage.resume(GameController.ticker);
+		this.gameSession.resume(GameController.ticker);
 	}
 
 	public final void searchBrowserFiles() {
-		this.fileBrowser.searchFiles(GameController.ticker);
+		this.musicChooser.searchFiles(GameController.ticker);
 	}
 
 	public final void searchBrowserFolder() {
-		this.fileBrowser.searchFolder(GameController.ticker);
+		this.musicChooser.searchFolder(GameController.ticker);
 	}
 
 	public final void reloadBrowserFolder() {
-		this.fileBrowser.reloadFolder(GameController.ticker);
+		this.musicChooser.reloadFolder(GameController.ticker);
 	}
 
 	public final void commitBrowserSelection() {
-		this.fileBrowser.commitSelection();
+		this.musicChooser.commitSelection();
 		GameController.ticker.complete();
 	}
 
 	public final void reloadAppLists() {
-		this.appController = HighScoreController.getInstance();
-		this.appController.reloadLists();
+		this.highScores = HighScoreController.getInstance();
+		this.highScores.reloadLists();
 		GameController.ticker.complete();
 	}
 
 	public final void handleAppSave() {
-		this.appController = HighScoreController.getInstance();
-		this.appController.handleSaveResult(GameController.ticker);
+		this.highScores = HighScoreController.getInstance();
+		this.highScores.handleSaveResult(GameController.ticker);
 	}
 
 	public final void handleAppPlay() {
-		this.appController.handlePlay(GameController.ticker);
+		this.highScores.handlePlay(GameController.ticker);
 	}
 
 	public static Display getDisplay() {
@@ -634,17 +634,17 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	 * ends.
 	 */
 	private void handleBrowserResult(short errorState, short cancelState) {
-		if (this.fileBrowser.busy) {
+		if (this.musicChooser.busy) {
 			return;
 		}
 		byte action;
 		if ((action = GameController.ticker.pendingAction()) > -1) {
 			if (action == 4) {
-				this.fileBrowser.finishAction();
+				this.musicChooser.finishAction();
 			} else if (errorState != -99 && action == 5) {
-				this.fileBrowser.showError(errorState);
+				this.musicChooser.showError(errorState);
 			} else if (cancelState != -99 && action == 3) {
-				this.fileBrowser.finishAction();
+				this.musicChooser.finishAction();
 			}
 
 		}
@@ -700,14 +700,14 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	/**
-	 * Drops screens and storage data no longer needed once the main menu is shown, then asks for a
+	 * Drops screens and gameSession data no longer needed once the main menu is shown, then asks for a
 	 * garbage collection.
 	 */
 	private void releaseResources() {
-		this.menuScreen = null;
+		this.helpScreen = null;
 		this.splashScreen = null;
 		MediaSettings.getInstance().releaseOptionsScreen();
-		this.storage.release();
+		this.gameSession.release();
 		System.gc();
 	}
 

@@ -5,16 +5,16 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 public final class GameSession implements FileSystemListener, EventHandler
 {
-    private QuizRound syncEngine;
-    private MusicMemoryGame fileTask;
-    private PlaybackController copyTask;
-    private HighScoreController appController;
-    public SoundLibrary currentRoot;
+    private QuizRound quiz;
+    private MusicMemoryGame board;
+    private PlaybackController playback;
+    private HighScoreController highScores;
+    public SoundLibrary playlist;
     private static GameSession instance;
     private SessionState state;
     private long startTime;
-    public MainMenuScreen uiHost;
-    private GameResult requestInfo;
+    public MainMenuScreen mainMenu;
+    private GameResult gameResult;
     private AlertBox dialog;
     private SoftKeyCommand confirmButton;
     private ItemSelector confirmView;
@@ -36,23 +36,23 @@ public final class GameSession implements FileSystemListener, EventHandler
      */
     public final void start()
     {
-        this.currentRoot = MusicChooser.getInstance().currentDir;
+        this.playlist = MusicChooser.getInstance().playlist;
         // The listener is registered so that a change to the "E:/" root can be handled while a
         // session is running.
         FileSystemRegistry.addFileSystemListener(this);
-        this.state.storeId = MediaSettings.getInstance().getPlaybackMode();
-        this.fileTask = new MusicMemoryGame(this);
-        this.fileTask.start();
+        this.state.storeId = MediaSettings.getInstance().getLevel();
+        this.board = new MusicMemoryGame(this);
+        this.board.start();
         if (GameController.isMusicEnabled()) {
             this.state.mode = 1;
-            this.syncEngine = new QuizRound(this);
-            this.syncEngine.init();
-            this.syncEngine.begin();
+            this.quiz = new QuizRound(this);
+            this.quiz.init();
+            this.quiz.begin();
             markStart();
         } else {
             this.state.mode = 2;
-            this.copyTask = new PlaybackController(this);
-            this.copyTask.init();
+            this.playback = new PlaybackController(this);
+            this.playback.init();
         }
     }
 
@@ -76,13 +76,13 @@ public final class GameSession implements FileSystemListener, EventHandler
         GameController.advanceState((short)404, (short)403);
         switch (this.state.mode) {
         case 1:
-            this.syncEngine.pause();
+            this.quiz.pause();
             break;
         case 2:
-            this.copyTask.begin();
+            this.playback.begin();
             break;
         case 3:
-            this.fileTask.begin();
+            this.board.begin();
         }
     }
 
@@ -104,9 +104,9 @@ public final class GameSession implements FileSystemListener, EventHandler
             return;
         }
 
-        this.currentRoot = MusicChooser.getInstance().findFolder(this.state.storeId);
+        this.playlist = MusicChooser.getInstance().findFolder(this.state.storeId);
 
-        if (this.currentRoot == null) {
+        if (this.playlist == null) {
             int code;
             // A lookup result of -5 is passed on without clearing the saved state; any other
             // failure clears it and reports 2.
@@ -119,7 +119,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             callback.fail(code);
             return;
         }
-        if (this.currentRoot.hasMemoryCardTracks())
+        if (this.playlist.hasMemoryCardTracks())
             FileSystemRegistry.addFileSystemListener(this);
         QuizState record = null;
         BoardState session = null;
@@ -132,12 +132,12 @@ public final class GameSession implements FileSystemListener, EventHandler
                 result = RecordStorage.getInstance().loadBoardState(session);
             }
             if (result == 1) {
-                this.syncEngine = new QuizRound(this);
-                this.syncEngine.restore(quizState);
-                this.fileTask = new MusicMemoryGame(this);
-                this.fileTask.restoreState(session);
+                this.quiz = new QuizRound(this);
+                this.quiz.restore(quizState);
+                this.board = new MusicMemoryGame(this);
+                this.board.restoreState(session);
                 if (quizState.score != 2) {
-                    this.syncEngine.begin();
+                    this.quiz.begin();
                     markStart();
                 }
             }
@@ -148,24 +148,24 @@ public final class GameSession implements FileSystemListener, EventHandler
             if (GameController.isMusicEnabled()) {
                 record = new QuizState();
                 result = RecordStorage.getInstance().loadQuizState(record);
-                this.requestInfo = new GameResult();
-                this.requestInfo.flags = record.level;
-                this.requestInfo.count = record.timeLeft;
-                this.requestInfo.version = fetchStatus();
+                this.gameResult = new GameResult();
+                this.gameResult.flags = record.level;
+                this.gameResult.count = record.timeLeft;
+                this.gameResult.version = fetchStatus();
             }
             if (result == 1) {
                 session = new BoardState();
                 result = RecordStorage.getInstance().loadBoardState(session);
             }
             if (result == 1) {
-                this.copyTask = new PlaybackController(this);
-                this.copyTask.init();
+                this.playback = new PlaybackController(this);
+                this.playback.init();
                 if (GameController.isMusicEnabled()) {
-                    this.syncEngine = new QuizRound(this);
-                    this.syncEngine.restore(record);
+                    this.quiz = new QuizRound(this);
+                    this.quiz.restore(record);
                 }
-                this.fileTask = new MusicMemoryGame(this);
-                this.fileTask.restoreState(session);
+                this.board = new MusicMemoryGame(this);
+                this.board.restoreState(session);
             }
 
             break;
@@ -173,22 +173,22 @@ public final class GameSession implements FileSystemListener, EventHandler
             if (GameController.isMusicEnabled()) {
                 QuizState loadedRecord = new QuizState();
                 result = RecordStorage.getInstance().loadQuizState(loadedRecord);
-                this.syncEngine = new QuizRound(this);
-                this.syncEngine.restore(loadedRecord);
-                this.requestInfo = new GameResult();
-                this.requestInfo.flags = loadedRecord.level;
-                this.requestInfo.count = loadedRecord.timeLeft;
-                this.requestInfo.version = fetchStatus();
+                this.quiz = new QuizRound(this);
+                this.quiz.restore(loadedRecord);
+                this.gameResult = new GameResult();
+                this.gameResult.flags = loadedRecord.level;
+                this.gameResult.count = loadedRecord.timeLeft;
+                this.gameResult.version = fetchStatus();
             }
             if (result == 1) {
                 session = new BoardState();
                 result = RecordStorage.getInstance().loadBoardState(session);
             }
             if (result == 1) {
-                this.fileTask = new MusicMemoryGame(this);
-                this.fileTask.restoreState(session);
+                this.board = new MusicMemoryGame(this);
+                this.board.restoreState(session);
                 if (session.mode > 0) {
-                    this.fileTask.exit();
+                    this.board.exit();
                     markStart();
                 }
             }
@@ -220,18 +220,18 @@ public final class GameSession implements FileSystemListener, EventHandler
         }
         switch (this.state.mode) {
         case 1:
-            result = storage.saveQuizState(this.syncEngine.saveState());
+            result = storage.saveQuizState(this.quiz.saveState());
             break;
         case 2:
         // In modes 2 and 3 the sync state exists only when music is enabled.
         case 3:
             if (GameController.isMusicEnabled())
-                result = storage.saveQuizState(this.syncEngine.saveState());
+                result = storage.saveQuizState(this.quiz.saveState());
             break;
         }
 
         if (result == 1) {
-            result = storage.saveBoardState(this.fileTask.saveState());
+            result = storage.saveBoardState(this.board.saveState());
         }
         if (result == 1) {
             result = storage.saveSessionState(this.state);
@@ -241,7 +241,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             result = RecordStorage.writeSessionByte(this.state);
         }
         // The list is rebuilt whether or not the save succeeded.
-        this.uiHost.buildList();
+        this.mainMenu.buildList();
         System.gc();
         if (result == 1) {
             callback.complete();
@@ -253,7 +253,7 @@ public final class GameSession implements FileSystemListener, EventHandler
 
     public final byte fetchStatus() {
         MediaSettings.getInstance();
-         return MediaSettings.mapBufferSize(state.storeId);
+         return MediaSettings.tracksForLevel(state.storeId);
     }
 
     /**
@@ -264,17 +264,17 @@ public final class GameSession implements FileSystemListener, EventHandler
         GameCanvas.setKeyDelay(0L);
         switch (this.state.mode) {
         case 1:
-            this.requestInfo = new GameResult();
-            this.syncEngine.fillResult(this.requestInfo);
+            this.gameResult = new GameResult();
+            this.quiz.fillResult(this.gameResult);
             this.state.mode = 2;
-            this.copyTask = new PlaybackController(this);
-            this.copyTask.init();
-            this.copyTask.begin();
+            this.playback = new PlaybackController(this);
+            this.playback.init();
+            this.playback.begin();
             return;
         case 2:
-            this.copyTask = null;
+            this.playback = null;
             this.state.mode = 3;
-            this.fileTask.exit();
+            this.board.exit();
             markStart();
             GameController.advanceState((short)403, (short)404);
         }
@@ -284,32 +284,32 @@ public final class GameSession implements FileSystemListener, EventHandler
     {
         resetState();
         if (!(GameController.isMusicEnabled()))
-            this.requestInfo = new GameResult();
-        this.fileTask.fillResult(this.requestInfo);
-        this.appController = HighScoreController.getInstance();
+            this.gameResult = new GameResult();
+        this.board.fillResult(this.gameResult);
+        this.highScores = HighScoreController.getInstance();
 
         // The total is the sum of count and extra, cut to short, e.g. 30 + 12 gives 42.
-        this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
-        this.appController.reloadLists();
-        if (this.appController.checkSlot(this.requestInfo.total, this.state.storeId)) {
-            this.appController.open(this.requestInfo, this.state.storeId, true, null, Strings.get(22));
+        this.gameResult.total = ((short)(this.gameResult.count + this.gameResult.extra));
+        this.highScores.reloadLists();
+        if (this.highScores.checkSlot(this.gameResult.total, this.state.storeId)) {
+            this.highScores.open(this.gameResult, this.state.storeId, true, null, Strings.get(22));
         } else {
-            this.appController.open(this.requestInfo, this.state.storeId, false, Strings.get(38), Strings.get(62));
+            this.highScores.open(this.gameResult, this.state.storeId, false, Strings.get(38), Strings.get(62));
         }
     }
 
     public final void startRetry()
     {
         resetState();
-        if (this.requestInfo == null) {
-            this.requestInfo = new GameResult();
+        if (this.gameResult == null) {
+            this.gameResult = new GameResult();
         }
-        if (this.appController == null) {
-            this.appController = HighScoreController.getInstance();
+        if (this.highScores == null) {
+            this.highScores = HighScoreController.getInstance();
         }
-        this.fileTask.fillResult(this.requestInfo);
-        this.requestInfo.total = ((short)(this.requestInfo.count + this.requestInfo.extra));
-        this.appController.open(this.requestInfo, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
+        this.board.fillResult(this.gameResult);
+        this.gameResult.total = ((short)(this.gameResult.count + this.gameResult.extra));
+        this.highScores.open(this.gameResult, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
     }
 
     public static void showError()
@@ -319,12 +319,12 @@ public final class GameSession implements FileSystemListener, EventHandler
 
     public final void pause()
     {
-        this.syncEngine.resume();
+        this.quiz.resume();
     }
 
     public final void onKey(int keyCode)
     {
-        this.fileTask.startPreview(keyCode);
+        this.board.startPreview(keyCode);
     }
 
     public final void rootChanged(int event, String rootName)
@@ -358,29 +358,29 @@ public final class GameSession implements FileSystemListener, EventHandler
             FileSystemRegistry.removeFileSystemListener(this);
             switch (this.state.mode) {
             case 1:
-                this.syncEngine.showWin();
+                this.quiz.showWin();
                 break;
             case 2:
-                this.copyTask.abort();
+                this.playback.abort();
                 break;
             case 3:
-                this.fileTask.endPlayback();
+                this.board.endPlayback();
             }
         }
     }
 
     public final void onCancelled()
     {
-        this.syncEngine.showWin();
+        this.quiz.showWin();
     }
 
     public final void release()
     {
         FileSystemRegistry.removeFileSystemListener(this);
-        this.fileTask = null;
-        this.syncEngine = null;
-        this.copyTask = null;
-        this.appController = null;
+        this.board = null;
+        this.quiz = null;
+        this.playback = null;
+        this.highScores = null;
     }
 
     private void markStart()
@@ -411,6 +411,6 @@ public final class GameSession implements FileSystemListener, EventHandler
         RecordStorage.getInstance();
         RecordStorage.writeSessionByte(this.state);
         RecordStorage.getInstance().saveSessionState(this.state);
-        this.uiHost.buildList();
+        this.mainMenu.buildList();
     }
 }

@@ -8,20 +8,20 @@ public final class GameSettings implements Savable {
 
     public boolean   soundOn;
     public boolean   vibrateOn;
-    public byte      difficulty;
-    public byte      language;
+    public byte      volume;
+    public byte      level;
     public boolean   showHints;
     public boolean[] unlocked;
 
     /**
-     * Defaults: sound, vibration and hints on, difficulty 1, language 0 and all four entries
+     * Defaults: sound, vibration and hints on, volume 1, level 0 and all four entries
      * unlocked.
      */
     public GameSettings() {
         soundOn = true;
         vibrateOn = true;
-        difficulty = (byte) 1;
-        language = 0;
+        volume = (byte) 1;
+        level = 0;
         showHints = true;
         unlocked = new boolean[4];
         unlocked[0] = true;
@@ -38,8 +38,8 @@ public final class GameSettings implements Savable {
         try {
             output.writeBoolean(soundOn);
             output.writeBoolean(vibrateOn);
-            output.writeByte(difficulty);
-            output.writeByte(language);
+            output.writeByte(volume);
+            output.writeByte(level);
             output.writeBoolean(showHints);
             for (int i = 0; i < 4; i++) {
                 output.writeBoolean(unlocked[i]);
@@ -53,8 +53,8 @@ public final class GameSettings implements Savable {
         try {
             soundOn = input.readBoolean();
             vibrateOn = input.readBoolean();
-            difficulty = input.readByte();
-            language = input.readByte();
+            volume = input.readByte();
+            level = input.readByte();
             showHints = input.readBoolean();
             for (int i = 0; i < 4; i++) {
                 unlocked[i] = input.readBoolean();

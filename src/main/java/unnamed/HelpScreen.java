@@ -22,7 +22,7 @@ public final class HelpScreen extends ScreenContainer implements EventHandler
      */
     static
     {
-        Theme.mediumFont.getHeight();
+        Theme.smallBoldFont.getHeight();
         int[] xs = new int[8];
         xs[0] = 22;
         xs[1] = 24;
@@ -72,7 +72,7 @@ public final class HelpScreen extends ScreenContainer implements EventHandler
 
         this.confirmView.setPending(this.cancelButton);
         this.confirmView.listener = this;
-        this.messageScreen = SharedStore.getSharedPair();
+        this.messageScreen = SharedStore.getSharedTextScreen();
         this.messageScreen.addChild(this.confirmView);
     }
 

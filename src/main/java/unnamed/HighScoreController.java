@@ -95,7 +95,7 @@ public final class HighScoreController {
 	public final void startPlayback() {
 		if(GameController.advanceState((short) 443, (short) 442)) {
 			if(highScoreScreen == null) highScoreScreen = new HighScoreScreen(this);
-			byte settingsLevel = settings.getPlaybackMode();
+			byte settingsLevel = settings.getLevel();
 			highScoreScreen.setData(	primaryList, 
 								secondaryList, 
 								tertiaryList, 
@@ -184,7 +184,7 @@ public final class HighScoreController {
 		byte result;
 		
 		GameResult toPlay = new GameResult();
-		toPlay.version = MediaSettings.mapBufferSize(level);
+		toPlay.version = MediaSettings.tracksForLevel(level);
 		
 		if((result = store.loadHighScore(toPlay, recordId)) == 1) {
 			resultScreen.show(playerName, toPlay);

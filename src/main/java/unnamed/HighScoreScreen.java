@@ -49,7 +49,7 @@ public final class HighScoreScreen extends TabCarousel
     firstGroup.addChild(pageBar);
     secondGroup.addChild(pageBar);
     thirdGroup.addChild(pageBar);
-    if (GameCanvas.isDebug()) {
+    if (GameCanvas.isMirrored()) {
       labelAlign = Graphics.TOP | Graphics.RIGHT;
       valueAlign = Graphics.TOP | Graphics.LEFT;
       labelX = 210;
@@ -118,7 +118,7 @@ public final class HighScoreScreen extends TabCarousel
         graphics.drawRoundRect(35, sy, 200, 20, 10, 10);
       }
       graphics.setColor(Theme.textColor);
-      graphics.setFont(Theme.mediumFont);
+      graphics.setFont(Theme.smallBoldFont);
       // Label and value swap sides and anchors in the mirrored layout chosen in the constructor.
       graphics.drawString(labels[i], labelX, y, labelAlign);
       graphics.drawString(new StringBuffer().append(values[i]).append("").toString(), valueX, y, valueAlign);
@@ -186,7 +186,7 @@ public final class HighScoreScreen extends TabCarousel
    * The alert reports to alertBar, so its OK choice arrives in handle with bar == alertBar.
    */
   public final void showAlert() {
-    AlertBox dialog = SharedStore.getShared();
+    AlertBox dialog = SharedStore.getSharedAlert();
     dialog.setType(AlertBox.TYPE_ERROR);
     dialog.setText(Strings.get(74));
     dialog.addChild(alertBar);

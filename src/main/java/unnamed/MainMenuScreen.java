@@ -105,7 +105,7 @@ public final class MainMenuScreen extends ScreenContainer
 	}
 
 	public final void showConfirm() {
-		byte lastResult = AsyncTask.getLastValue();
+		byte lastResult = AsyncTask.getLastFailCode();
 		// A last value of -5 picks a different message from other results.
 		int id = (lastResult == -5) ? 29 : 11;
 		alert.setText(Strings.get(id));
@@ -120,7 +120,7 @@ public final class MainMenuScreen extends ScreenContainer
 	}
 	
 	public final void showHelpPrompt() {
-		byte lastResult = AsyncTask.getLastValue();
+		byte lastResult = AsyncTask.getLastFailCode();
 		if(lastResult == 3) {
 			alert.setText(Strings.get(74));
 		} else {

@@ -10,7 +10,7 @@ public final class MarqueeItem
 {
   private static Image tickImage;
   private static boolean mirrored;
-  private static Font font = Theme.mediumFont;
+  private static Font font = Theme.smallBoldFont;
   private int x;
   private int y;
   private int width;
@@ -48,7 +48,7 @@ public final class MarqueeItem
     this.index = index;
     enabled = true;
     this.checked = checked;
-    font = Theme.mediumFont;
+    font = Theme.smallBoldFont;
     setText(text, image);
     // rowHeight is static, so every item takes the height from the font at its latest
     // construction.
@@ -134,7 +134,7 @@ public final class MarqueeItem
     textY = (this.y + 4);
     imageY = (rowY + rowHeight / 2);
 
-    if (GameCanvas.isDebug()) {
+    if (GameCanvas.isMirrored()) {
       textX = (this.x + this.width - 50);
       bgX = (this.x - 40);
 
@@ -191,7 +191,7 @@ public final class MarqueeItem
   private void truncateText()
   {
     shortenedText = text;
-    boolean mirrored = GameCanvas.isDebug();
+    boolean mirrored = GameCanvas.isMirrored();
     int textWidth = 0;
     int length = text.length();
     int i = 0;
@@ -223,7 +223,7 @@ public final class MarqueeItem
   private void advanceScroll() {
     int textWidth = font.stringWidth(text);
 
-    if (GameCanvas.isDebug()) {
+    if (GameCanvas.isMirrored()) {
       scrollOffset -= 2;
 
       // The offset moves 2 pixels per paint; when the end is reached it resets to 0 and the
@@ -248,7 +248,7 @@ public final class MarqueeItem
 
   static
   {
-    mirrored = GameCanvas.isDebug();
+    mirrored = GameCanvas.isMirrored();
 
     try
     {

@@ -21,7 +21,7 @@ public final class MarqueeLabel extends Widget {
     public MarqueeLabel(String caption, String text) {
         this.caption = caption == null ? "" : caption;
         this.text = text == null ? "" : text;
-        font = Theme.mediumFont;
+        font = Theme.smallBoldFont;
         textColor = Theme.textColor;
         scrollMode = 1;
     }
@@ -59,7 +59,7 @@ public final class MarqueeLabel extends Widget {
         g.setFont(font);
         g.setColor(textColor);
         // The mirrored layout swaps the start and end sides.
-        boolean mirrored = GameCanvas.isDebug();
+        boolean mirrored = GameCanvas.isMirrored();
         int startAnchor = Graphics.TOP | (mirrored ? Graphics.RIGHT : Graphics.LEFT);
         int endAnchor = Graphics.TOP | (mirrored ? Graphics.LEFT : Graphics.RIGHT);
         int start = mirrored ? left + width - padding : left + padding;

@@ -6,8 +6,7 @@ import javax.microedition.media.Manager;
 
 /**
  * Owns the one GameSettings: loads and stores it, shows the options screen and answers what the
- * settings mean for playback. GameSettings.difficulty is the volume option and language is the game
- * level (0..2).
+ * settings mean for playback. The game level is 0..2.
  */
 public final class MediaSettings {
 
@@ -15,7 +14,7 @@ public final class MediaSettings {
     private static final int[] VOLUMES = { 30, 60, 100 };
     private static final byte[] TRACKS = { 6, 8, 10 };
 
-    public GameController display;
+    public GameController controller;
     private GameSettings settings;
     private OptionsScreen optionsScreen;
 
@@ -78,18 +77,18 @@ public final class MediaSettings {
         optionsScreen = null;
     }
 
-    public final byte getPlaybackMode() {
-        return settings.language;
+    public final byte getLevel() {
+        return settings.level;
     }
 
     /**
      * Tracks per level: 6, 8 and 10, the pairs of the 3x4, 4x4 and 4x5 boards.
      */
-    public static byte mapBufferSize(byte level) {
+    public static byte tracksForLevel(byte level) {
         return TRACKS[level];
     }
 
-    public final boolean isShuffle() {
+    public final boolean isVibrationOn() {
         return settings.vibrateOn;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 /**
  * Drives choosing the music for a game: the music menu (My music, All folders, Previous), the
  * folder browser, the search for tracks and the playlist kept per level in the PrePlaylist store.
- * The level (MediaSettings.getPlaybackMode) is also the playlist's slot.
+ * The level (MediaSettings.getLevel) is also the playlist's slot.
  */
 public final class MusicChooser {
 
@@ -18,7 +18,7 @@ public final class MusicChooser {
      * True while the "stop searching?" prompt is up.
      */
     public boolean busy;
-    public SoundLibrary currentDir;
+    public SoundLibrary playlist;
     public byte result;
 
     private OptionFlags flags;
@@ -40,7 +40,7 @@ public final class MusicChooser {
     }
 
     private static byte level() {
-        return MediaSettings.getInstance().getPlaybackMode();
+        return MediaSettings.getInstance().getLevel();
     }
 
     // The three flags of OptionFlags tell which level's slot holds a playlist.
@@ -63,8 +63,8 @@ public final class MusicChooser {
     public final void open(TickerThread ticker) {
         flags = new OptionFlags();
         RecordStorage.getInstance().savePlaylist(flags);
-        currentDir = new SoundLibrary(MediaSettings.mapBufferSize(level()), indicator);
-        indicator.setCounts(currentDir.maxTracks, 0);
+        playlist = new SoundLibrary(MediaSettings.tracksForLevel(level()), indicator);
+        indicator.setCounts(playlist.maxTracks, 0);
         if (menu == null) {
             menu = new MusicMenuScreen(this);
             browser = new FolderBrowser(this, indicator);
@@ -75,7 +75,7 @@ public final class MusicChooser {
     }
 
     public final void searchFolder(TickerThread ticker) {
-        finder = new SoundFinder(this, browser.listUrls(), currentDir.maxTracks - currentDir.trackCount, currentDir, ticker);
+        finder = new SoundFinder(this, browser.listUrls(), playlist.maxTracks - playlist.trackCount, playlist, ticker);
         finder.playAll();
         endSearch(ticker);
     }
@@ -90,7 +90,7 @@ public final class MusicChooser {
         }
         String[] urls = new String[roots.size()];
         roots.copyInto(urls);
-        finder = new SoundFinder(this, urls, currentDir.maxTracks - currentDir.trackCount, currentDir, ticker);
+        finder = new SoundFinder(this, urls, playlist.maxTracks - playlist.trackCount, playlist, ticker);
         try {
             finder.walkAndPlay();
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public final class MusicChooser {
     // A full playlist or a stopped search completes; otherwise the player failure (-5) or too few
     // tracks (-3).
     private void endSearch(TickerThread ticker) {
-        if (currentDir.trackCount == currentDir.maxTracks || ticker.isCancelled()) {
+        if (playlist.trackCount == playlist.maxTracks || ticker.isCancelled()) {
             ticker.complete();
         } else {
             ticker.fail(finder.lastResult == -5 ? -5 : -3);
@@ -115,11 +115,11 @@ public final class MusicChooser {
             SoundLibrary previous = findFolder(slot);
             code = previous == null ? result : 1;
             if (previous != null) {
-                currentDir = previous;
+                playlist = previous;
             }
         } else {
             setPlaylist(slot);
-            code = RecordStorage.getInstance().savePlaylistEntry(flags, currentDir, slot);
+            code = RecordStorage.getInstance().savePlaylistEntry(flags, playlist, slot);
         }
         if (code == 1) {
             ticker.complete();
@@ -171,7 +171,7 @@ public final class MusicChooser {
      * code and null is returned.
      */
     public final SoundLibrary findFolder(byte slot) {
-        SoundLibrary library = new SoundLibrary(MediaSettings.mapBufferSize(slot), indicator);
+        SoundLibrary library = new SoundLibrary(MediaSettings.tracksForLevel(slot), indicator);
         result = RecordStorage.getInstance().loadPlaylistEntry(library, slot);
         if (result != 1) {
             return null;
@@ -219,7 +219,7 @@ public final class MusicChooser {
     }
 
     public final void showStatus() {
-        showDialog(AsyncTask.getLastValue());
+        showDialog(AsyncTask.getLastFailCode());
     }
 
     public final void hideDialog() {
@@ -239,7 +239,7 @@ public final class MusicChooser {
      * returns to the menu (101).
      */
     public final void finishAction() {
-        if (currentDir.trackCount == currentDir.maxTracks) {
+        if (playlist.trackCount == playlist.maxTracks) {
             GameController.advanceState((short) 123, GameController.state);
             menu.showSearching();
         } else {

@@ -16,7 +16,7 @@ import javax.microedition.media.control.StopTimeControl;
 public final class MusicMemoryGame {
 
     private MediaSettings settings;
-    private GameSession navigator;
+    private GameSession gameSession;
     private BoardScreen view;
 
     private byte[] pairCells;
@@ -77,8 +77,8 @@ public final class MusicMemoryGame {
     private int penaltyRate;
     private int matchBonus;
 
-    public MusicMemoryGame(GameSession navigator) {
-        this.navigator = navigator;
+    public MusicMemoryGame(GameSession gameSession) {
+        this.gameSession = gameSession;
         settings = MediaSettings.getInstance();
         this.view = new BoardScreen(this);
     }
@@ -88,13 +88,13 @@ public final class MusicMemoryGame {
      * and layoutGrid must run first because it sets the cell count that shuffleCards uses.
      */
     public final void start() {
-        SoundLibrary library = navigator.currentRoot;
+        SoundLibrary library = gameSession.playlist;
         mediaUris = library.getPaths();
         labels = library.getTitles();
         clipStarts = library.getDurations();
         pairsLeft = library.maxTracks;
 
-        difficulty = MediaSettings.getInstance().getPlaybackMode();
+        difficulty = MediaSettings.getInstance().getLevel();
         configureDifficulty(difficulty);
         
         remainingSeconds = timeLimit;
@@ -116,7 +116,7 @@ public final class MusicMemoryGame {
         difficulty = session.flags;
         configureDifficulty(difficulty);
 
-        SoundLibrary library = navigator.currentRoot;
+        SoundLibrary library = gameSession.playlist;
         labels = library.getTitles();
         mediaUris = library.getPaths();
         clipStarts = library.getDurations();
@@ -238,7 +238,7 @@ public final class MusicMemoryGame {
         new TimerTask() {
             public final void run() {
                 if (state != 3) {
-                    navigator.pause();
+                    gameSession.pause();
                 }
             }
         };
@@ -246,7 +246,7 @@ public final class MusicMemoryGame {
             public final void run() {
                 timer.cancel();
                 if (state != 3) {
-                    navigator.pause();
+                    gameSession.pause();
                 }
             }
         }, 3000L);
@@ -266,7 +266,7 @@ public final class MusicMemoryGame {
             view.busy = true; // lock input
             releasePlayer();
             stopAll();
-            navigator.startRetry(); // time expired
+            gameSession.startRetry(); // time expired
         }
     }
 
@@ -332,7 +332,7 @@ public final class MusicMemoryGame {
     }
 
     public final void showMenu() {
-        this.navigator.onTimeout();
+        this.gameSession.onTimeout();
     }
 
     public final void endPlayback() {
@@ -350,10 +350,10 @@ public final class MusicMemoryGame {
                 break;
             case 2:
                 timer.cancel();
-                navigator.pause();
+                gameSession.pause();
                 break;
             case 4:
-                navigator.resetState();
+                gameSession.resetState();
                 stopAll();
                 GameController.advanceState((short) 16, (short) 404);
                 break;
@@ -367,7 +367,7 @@ public final class MusicMemoryGame {
     public final void skipPreview() {
         if (this.state == 2) {
             this.state = 3;
-            this.navigator.onCancelled();
+            this.gameSession.onCancelled();
         } else {
             this.endPlayback();
         }
@@ -390,7 +390,7 @@ public final class MusicMemoryGame {
      */
     private void configureDifficulty(int level) {
         busy = false;
-        vibrateEnabled = settings.isShuffle();
+        vibrateEnabled = settings.isVibrationOn();
         switch (level) {
             case 0:
                 this.gridColumns = 3;
@@ -612,12 +612,12 @@ public final class MusicMemoryGame {
     }
 
     public final int getCountdownSeconds() {
-        return this.navigator.remainingSeconds();
+        return this.gameSession.remainingSeconds();
     }
 
     public final void finish() {
         stopAll();
-        this.navigator.startSearch();
+        this.gameSession.startSearch();
     }
 
     public final void startGameplay(){
@@ -625,7 +625,7 @@ public final class MusicMemoryGame {
         ticker.requestRefresh();
     }
 
-    public static GameSession getNavigator(MusicMemoryGame game) {
-        return game.navigator;
+    public static GameSession getGameSession(MusicMemoryGame game) {
+        return game.gameSession;
     }
 }

@@ -56,7 +56,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.cancelCommand = new SoftKeyCommand(Strings.get(10));
         // The dialog is a shared instance, so each open method resets its text, type and buttons
         // before showing it.
-        this.form = SharedStore.getShared();
+        this.form = SharedStore.getSharedAlert();
         this.footerButtons.listener = this;
         Image myMusicImage = null;
         Image allFoldersImage = null;
@@ -253,7 +253,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
 
     static {
         // The result is thrown away; the call only makes sure the font is loaded before use.
-        Theme.mediumFont.getHeight();
+        Theme.smallBoldFont.getHeight();
 
         polyX = new int[]{22, 24, 218, 220, 220, 218, 24, 22};
         polyY = new int[]{49, 47, 47, 49, 274, 276, 276, 274};

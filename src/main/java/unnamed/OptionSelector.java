@@ -53,7 +53,7 @@ public final class OptionSelector extends Widget {
         g.setFont(font);
         g.setColor(Theme.textColor);
         String value = "< " + options[selected] + " >";
-        if (GameCanvas.isDebug()) {
+        if (GameCanvas.isMirrored()) {
             g.drawString(caption, left + width - 6, top + 4, Graphics.TOP | Graphics.RIGHT);
             g.drawString(value, left + 14, top + 4, Graphics.TOP | Graphics.LEFT);
         } else {

@@ -52,7 +52,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
     public final void showAlert() {
         AlertBox alert;
         // The alert is a shared instance, so every field it shows is set again here before use.
-        alert = SharedStore.getShared();        
+        alert = SharedStore.getSharedAlert();        
         alert.setType(AlertBox.TYPE_INFO);
         alert.setTimeout(7);
         alert.setText(Strings.get(29));

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One entry of the folder browser. fileType picks its icon: 0 the game's tracks, 1 the memory
- * card, 2 a folder, 3 MP3 or another file, 4 MIDI, 5 AAC, 6 M4A, 7 WMA. hidden means the folder is
+ * card, 2 a folder, 3 MP3 or another file, 4 MIDI, 5 AAC, 6 M4A, 7 WMA. marked means the folder is
  * marked for the music search.
  */
 public final class Path {
@@ -12,7 +12,7 @@ public final class Path {
     public String path;
     public String shortName;
     public int fileType;
-    public boolean hidden;
+    public boolean marked;
 
     public Path(String path, String label) {
         this.path = path;

@@ -3,8 +3,8 @@ package unnamed;
 public final class PlaybackController
   implements Playable
 {
-  private GameSession storage;
-  private PlaybackScreen mainMenu;
+  private GameSession gameSession;
+  private PlaybackScreen screen;
   private SoundLibrary library;
   private PlaybackSlider slider;
   public static short lastState;
@@ -16,23 +16,23 @@ public final class PlaybackController
 
   public boolean stopped = false;
 
-  public PlaybackController(GameSession storage)
+  public PlaybackController(GameSession gameSession)
   {
-    this.storage = storage;
-    mainMenu = new PlaybackScreen(this);
+    this.gameSession = gameSession;
+    screen = new PlaybackScreen(this);
     slider = new PlaybackSlider(this);
     slider.setDuration(10000000L);
-    slider.addChild(mainMenu.softKeys);
+    slider.addChild(screen.softKeys);
   }
 
   public final void init() {
     stopped = false;
-    library = storage.currentRoot;
-    mainMenu.showItems(library.getTitles());
+    library = gameSession.playlist;
+    screen.showItems(library.getTitles());
   }
 
   public final void begin() {
-    GameCanvas.setScreen(mainMenu);
+    GameCanvas.setScreen(screen);
   }
 
   public final void playTrack(int index) {
@@ -49,18 +49,18 @@ public final class PlaybackController
       String msg = Strings.get(msgKey);
       // The message is shown only when the state change is accepted.
       if (GameController.advanceState((short)149, (short)404))
-        mainMenu.showMessage(msg);
+        screen.showMessage(msg);
     }
   }
 
   public final void returnToMenu() {
     stopSlider();
-    GameCanvas.setScreen(mainMenu);
+    GameCanvas.setScreen(screen);
   }
 
   public final void stopAndAdvance() {
     stopSlider();
-    storage.advanceMode();
+    gameSession.advanceMode();
   }
 
   public final void abort() {
@@ -74,8 +74,8 @@ public final class PlaybackController
   }
 
   public final void play() {
-    mainMenu.onBack();
-    GameCanvas.setScreen(mainMenu);
+    screen.onBack();
+    GameCanvas.setScreen(screen);
   }
 
   public static void sendStopKey()

@@ -104,7 +104,7 @@ public final class PlaybackScreen extends ScreenContainer implements EventHandle
     }
 
     public final void showMessage(String text) {
-        AlertBox alert = SharedStore.getShared();
+        AlertBox alert = SharedStore.getSharedAlert();
         alert.setText(text);
 
         ItemSelector confirm = new ItemSelector();

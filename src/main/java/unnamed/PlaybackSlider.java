@@ -73,7 +73,7 @@ public final class PlaybackSlider extends BaseScreen implements PlayerListener {
         g.setColor(Theme.selectionFill);
         g.fillRoundRect(30, 152, barWidth, 17, 10, 10);
         g.setColor(Theme.textColor);
-        g.setFont(Theme.mediumFont);
+        g.setFont(Theme.smallBoldFont);
         g.drawString((played / 1000000) + " / " + (duration / 1000000) + " s", GameCanvas.screenWidth / 2, 180,
                 Graphics.TOP | Graphics.HCENTER);
     }

@@ -42,7 +42,7 @@ public final class PlayerFactory {
                 VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
                 if (volume != null) {
                     MediaSettings settings = MediaSettings.getInstance();
-                    volume.setLevel(settings.mapVolume(settings.getSettings().difficulty));
+                    volume.setLevel(settings.mapVolume(settings.getSettings().volume));
                 }
             }
         } catch (Exception e) {

@@ -10,10 +10,10 @@ public final class PlaylistIndicator extends Widget
   /**
    * In the mirrored layout icons are measured from the right screen edge.
    */
-  private static final int baseX = GameCanvas.isDebug() ? GameCanvas.screenWidth : 0;
+  private static final int baseX = GameCanvas.isMirrored() ? GameCanvas.screenWidth : 0;
 
   // -1 in the mirrored layout, so icons are shifted left of the right edge by one icon width
-  private static byte mirrorFactor = (byte)(GameCanvas.isDebug() ? -1 : 0);
+  private static byte mirrorFactor = (byte)(GameCanvas.isMirrored() ? -1 : 0);
 
   private int totalCount;
   public int activeCount;

@@ -116,7 +116,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		screenGraphics.drawRoundRect(21, 67, 200, 207, 10, 10);
 		super.paint(screenGraphics);
 		screenGraphics.setColor(Theme.textColor);
-		screenGraphics.setFont(Theme.mediumFont);
+		screenGraphics.setFont(Theme.smallBoldFont);
 
 		// Mode 3 counts from index+1, while mode 4 shows the raw index. With index 2 of 10
 		// questions, mode 3 shows "3/10" and mode 4 shows "2/10".
@@ -200,7 +200,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		removeAllChildren();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(correct).append("/").append(total);
-		int height = Theme.mediumFont.getHeight() + 4;
+		int height = Theme.smallBoldFont.getHeight() + 4;
 		MarqueeLabel correctLabel = new MarqueeLabel(Strings.get(18), buffer.toString());
 		correctLabel.setBounds(0 + 27, 0 + 78, 0 + 188, height);
 		addChild(correctLabel);
@@ -323,7 +323,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		alert.setType(AlertBox.TYPE_WRONG);
 		String[] params = { answer };
 		alert.setText(Strings.format(109, params));
-		alert.borderColor = Theme.alertWrongColor;
+		alert.fillColor = Theme.alertWrongColor;
 		alert.setTimeout(7);
 		GameCanvas.setScreen(alert);
 	}
@@ -334,13 +334,13 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 		String[] params = { answer };
 		alert.setText(Strings.format(115, params));
 		alert.setTimeout(7);
-		alert.borderColor = Theme.alertWrongColor;
+		alert.fillColor = Theme.alertWrongColor;
 		GameCanvas.setScreen(alert);
 	}
 
 	public final void showFinished() {
 		alert.setType(AlertBox.TYPE_CORRECT);
-		alert.borderColor = Theme.alertDefaultColor;
+		alert.fillColor = Theme.alertDefaultColor;
 		alert.setText(Strings.get(19));
 		alert.setTimeout(7);
 		GameCanvas.setScreen(alert);

@@ -53,12 +53,12 @@ public final class QuizRound
         correctIndex = 0;
         score = 0;
         hits = 0;
-        playlist = game.currentRoot;
+        playlist = game.playlist;
         tracks = playlist.getTitles();
         playlist.getDurations();
         pickChoices();
         screen.start(choices);
-        vibrate = settings.isShuffle();
+        vibrate = settings.isVibrationOn();
         finished = false;
     }
 
@@ -70,10 +70,10 @@ public final class QuizRound
 
         mode = record.score;
 
-        vibrate = settings.isShuffle();
+        vibrate = settings.isVibrationOn();
         correctIndex = 0;
 
-        playlist = game.currentRoot;
+        playlist = game.playlist;
         tracks = playlist.getTitles();
         playlist.getDurations();
 

@@ -37,7 +37,7 @@ public final class ScrollBar
         catch (IOException e){}
 
         // If the thumb image failed to load, thumb is null here and the class cannot initialise.
-        trackX = (GameCanvas.isDebug()) ? 3 : 226;
+        trackX = (GameCanvas.isMirrored()) ? 3 : 226;
         thumbX = trackX + 2;
         arrowX = trackX;
         thumbWidth = thumb.getWidth();

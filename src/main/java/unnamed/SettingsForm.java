@@ -53,7 +53,7 @@ public final class SettingsForm extends TabPage
                 } else {
                     // With no theme player, the result is whether the theme can be started
                     // again. OR-ing with false leaves that value unchanged.
-                    musicPlaying = false|OptionsScreen.getMediaSettings(owner).display.playThemeMusic();
+                    musicPlaying = false|OptionsScreen.getMediaSettings(owner).controller.playThemeMusic();
                 }
 
                 // If music could not start, the selector is not advanced, so the setting stays off
@@ -88,19 +88,19 @@ public final class SettingsForm extends TabPage
         vibrateSelector.setSelectedItem(Strings.get(settings.vibrateOn ? 72 : 70));
 
         // Values outside 0 to 2 leave the selector at whatever it showed before.
-        if (settings.difficulty == 0) {
+        if (settings.volume == 0) {
             volumeSelector.setSelectedItem(Strings.get(50));
-        } else if (settings.difficulty == 1) {
+        } else if (settings.volume == 1) {
             volumeSelector.setSelectedItem(Strings.get(55));
-        } else if (settings.difficulty == 2) {
+        } else if (settings.volume == 2) {
             volumeSelector.setSelectedItem(Strings.get(41));
         }
 
-        if (settings.language == 0) {
+        if (settings.level == 0) {
             levelSelector.setSelectedItem(Strings.get(90));
-        } else if (settings.language == 1) {
+        } else if (settings.level == 1) {
             levelSelector.setSelectedItem(Strings.get(67));
-        } else if (settings.language == 2) {
+        } else if (settings.level == 2) {
             levelSelector.setSelectedItem(Strings.get(31));
         }
     }
@@ -122,19 +122,19 @@ public final class SettingsForm extends TabPage
         }
 
         if (volumeSelector.getSelectedItem().equals(Strings.get(50))) {
-            settings.difficulty = 0;
+            settings.volume = 0;
         } else if (volumeSelector.getSelectedItem().equals(Strings.get(55))) {
-            settings.difficulty = 1;
+            settings.volume = 1;
         } else if (volumeSelector.getSelectedItem().equals(Strings.get(41))) {
-            settings.difficulty = 2;
+            settings.volume = 2;
         }
 
         if (levelSelector.getSelectedItem().equals(Strings.get(90))) {
-            settings.language = 0;
+            settings.level = 0;
         } else if (levelSelector.getSelectedItem().equals(Strings.get(67))) {
-            settings.language = 1;
+            settings.level = 1;
         } else if (levelSelector.getSelectedItem().equals(Strings.get(31))) {
-            settings.language = 2;
+            settings.level = 2;
         }
     }
 

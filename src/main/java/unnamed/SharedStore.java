@@ -6,9 +6,9 @@ package unnamed;
 public final class SharedStore {
 
 	private static AlertBox shared;
-	private static TextScreen sharedPair;
+	private static TextScreen sharedTextScreen;
 	
-    public static AlertBox getShared() {
+    public static AlertBox getSharedAlert() {
         if (shared == null)
             shared = new AlertBox("");
         return shared;
@@ -17,11 +17,11 @@ public final class SharedStore {
     /**
      * The shared list is cleared on every fetch.
      */
-    public static TextScreen getSharedPair() {
-        if (sharedPair == null)
-            sharedPair = new TextScreen("", "");
-        sharedPair.setTitle("");
-        sharedPair.setText("");
-        return sharedPair;
+    public static TextScreen getSharedTextScreen() {
+        if (sharedTextScreen == null)
+            sharedTextScreen = new TextScreen("", "");
+        sharedTextScreen.setTitle("");
+        sharedTextScreen.setText("");
+        return sharedTextScreen;
     }
 }

@@ -96,7 +96,7 @@ public class TabCarousel extends BaseScreen {
 			do {
 				((MarqueeLabel) tabs.elementAt(i)).setBounds(AREA_LEFT + tabWidth * i + 2
 						* AREA_INSET - AREA_INSET, 66,
-						tabWidth - 2 * AREA_INSET, Theme.mediumFont.getHeight());
+						tabWidth - 2 * AREA_INSET, Theme.smallBoldFont.getHeight());
 			} while (++i < pageCount);
 
 		}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TextScreen extends BaseScreen
 {
-    private static final int lineHeight = Theme.mediumFont.getHeight();
+    private static final int lineHeight = Theme.smallBoldFont.getHeight();
 
     /**
      * The number of rows that fit in a 205-pixel text area at lineHeight plus 4 pixels of spacing
@@ -62,7 +62,7 @@ public final class TextScreen extends BaseScreen
         graphics.drawRoundRect(20, 49, 200, 225, 10, 10);
         int clipX = graphics.getClipX(); int clipY = graphics.getClipY(); int clipWidth = graphics.getClipWidth(); int clipHeight = graphics.getClipHeight();
         graphics.setClip(22, 49, 197, 225);
-        graphics.setFont(Theme.mediumFont);
+        graphics.setFont(Theme.smallBoldFont);
         graphics.setColor(Theme.textColor);
         // Shown rows start at y 59 and step by lineHeight + 4, clipped to the box interior; the
         // old clip is restored afterwards.
@@ -114,7 +114,7 @@ public final class TextScreen extends BaseScreen
         if (trimmed.length() == 0) {
             return;
         }
-        this.lines = TextWrapper.wrapTextByWidth(trimmed, 166, Theme.mediumFont, true);
+        this.lines = TextWrapper.wrapTextByWidth(trimmed, 166, Theme.smallBoldFont, true);
         this.lineCount = this.lines.size();
         this.visibleCount = (this.lineCount >= visibleRows ? visibleRows : this.lineCount);
         updateScrollRange();
@@ -187,9 +187,9 @@ public final class TextScreen extends BaseScreen
         // If an image fails to load, the exception is swallowed and thumbImage is still null here.
         thumbWidth = thumbImage.getWidth();
         thumbHeight = thumbImage.getHeight();
-        // In debug mode the bar moves to the left edge and text is anchored on the right at x 203
-        // (RIGHT|TOP); otherwise bar at 226 and text LEFT|TOP at 37.
-        if (GameCanvas.isDebug()) {
+        // In the mirrored layout the bar moves to the left edge and text is anchored on the right at
+        // x 203 (RIGHT|TOP); otherwise bar at 226 and text LEFT|TOP at 37.
+        if (GameCanvas.isMirrored()) {
             trackX = 3;
             thumbX = trackX + 2;
             thumbTopY = 51;

@@ -354,11 +354,11 @@ public final class TextWrapper
         w = 0;
         char c;
         boolean reverse;
-        reverse = GameCanvas.isDebug();
+        reverse = GameCanvas.isMirrored();
         StringBuffer sb;
         sb = new StringBuffer(label);
 
-        // In debug mode the text is truncated from the end: it is reversed before the scan and
+        // In the mirrored layout the text is truncated from the end: it is reversed before the scan and
         // restored after.
         if (reverse)
         {
@@ -385,7 +385,7 @@ public final class TextWrapper
                     sb = sb.append("....");
                 }
 
-                if (GameCanvas.isDebug())
+                if (GameCanvas.isMirrored())
                 {
                     sb = sb.reverse();
                 }

@@ -10,7 +10,7 @@ public final class Theme
 {
   public static boolean darkMode = true;
 
-  public static int fontSizeIndex = 0;
+  public static int alertFrameColor = 0;
 
   public static int accentColor = 5446941;
 
@@ -58,9 +58,9 @@ public final class Theme
 
   public static int alertWrongColor = 13721182;
 
-  public static Font smallFont;
+  public static Font boldFont;
 
-  public static Font mediumFont;
+  public static Font smallBoldFont;
 
   public static Image backgroundImage;
 
@@ -69,7 +69,7 @@ public final class Theme
    */
   static
   {
-    String target = GameController.getAppProperty2("Target");
+    String target = GameController.getAppProperty("Target");
     // This calls equalsIgnoreCase on the result, so a missing "Target" property would throw here.
     if (target.equalsIgnoreCase("fashion1")) {
       darkMode = false;
@@ -77,7 +77,7 @@ public final class Theme
 
     // The "fashion1" target keeps the initial palette; every other target uses this one.
     if (darkMode) {
-      fontSizeIndex = 2968080;
+      alertFrameColor = 2968080;
       accentColor = 0;
       selectionFill = 11665259;
       focusFill = 16422400;
@@ -103,15 +103,15 @@ public final class Theme
       alertWrongColor = 16735853;
     }
 
-    smallFont = GameCanvas.boldFont;
-    mediumFont = GameCanvas.smallBoldFont;
+    boldFont = GameCanvas.boldFont;
+    smallBoldFont = GameCanvas.smallBoldFont;
 
     // If the background image cannot be read, backgroundImage stays null and the failure is
     // ignored.
     try
     {
       backgroundImage = Image.createImage("/images/background.png");
-      if (GameCanvas.isDebug())
+      if (GameCanvas.isMirrored())
         backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR);
     }
     catch (IOException e)

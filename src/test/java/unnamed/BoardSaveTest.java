@@ -77,7 +77,7 @@ public class BoardSaveTest {
         for (int pair = 1; pair < 6; pair++) {
             match(view, pair);
         }
-        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "requestInfo");
+        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
         Phone.until(() -> result.total > 0);
         int seconds = ((Integer) Phone.get(view.model, "elapsedSeconds")).intValue();
         assertTrue(seconds >= 2);

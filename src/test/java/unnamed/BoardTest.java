@@ -32,7 +32,7 @@ public class BoardTest {
         Phone.playQuiz(true);
         int quizScore = ((Short) Phone.get(Phone.quiz(), "score")).intValue();
         view = Phone.toBoard();
-        board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "fileTask");
+        board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "board");
         assertTrue(quizScore > 0);
 
         // The cursor moves over the 3x4 board and wraps at its edges.
@@ -51,7 +51,7 @@ public class BoardTest {
         Phone.until(() -> Phone.face(Phone.cell(0, 2)) == 1);
         Player player = (Player) Phone.get(board, "player");
         assertEquals(Player.STARTED, player.getState());
-        assertTrue(player.getMediaTime() >= GameSession.getInstance().currentRoot.getDuration(0) + 5000000L);
+        assertTrue(player.getMediaTime() >= GameSession.getInstance().playlist.getDuration(0) + 5000000L);
         // A mismatch turns it back and lights the red lamp.
         Phone.tap(Phone.cell(1, 1));
         Phone.until(() -> lamp("rightLamp") == lamp("redLamp"));
@@ -59,7 +59,7 @@ public class BoardTest {
         assertEquals(0, Phone.face(Phone.cell(0, 2)));
         assertEquals(0, board.score);
 
-        String[] titles = GameSession.getInstance().currentRoot.getTitles();
+        String[] titles = GameSession.getInstance().playlist.getTitles();
         for (int pair = 0; pair < 6; pair++) {
             int first = Phone.cell(pair, 1);
             int second = Phone.cell(pair, 2);
@@ -89,7 +89,7 @@ public class BoardTest {
         // and the quiz's go to the end of the game.
         Phone.until(() -> !GameSession.getInstance().isBusy());
         int seconds = ((Integer) Phone.get(board, "elapsedSeconds")).intValue();
-        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "requestInfo");
+        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
         assertEquals(12 + (500 - seconds) - 2, result.extra);
         assertEquals(quizScore, result.count);
         assertEquals(quizScore + result.extra, result.total);

@@ -24,7 +24,7 @@ public class BoardTimeoutTest {
         Phone.startGame("BoardTimeoutTest", 6);
         Phone.playQuiz(false);
         view = Phone.toBoard();
-        board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "fileTask");
+        board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "board");
         // Two mismatches and no pair: 2 points off each, nothing to add.
         tap(0, 1);
         tap(1, 1);
@@ -40,7 +40,7 @@ public class BoardTimeoutTest {
 
         Phone.until(() -> !GameSession.getInstance().isBusy());
         assertTrue(view.busy);
-        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "requestInfo");
+        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
         assertEquals(0, result.extra);
         assertEquals(0, result.total);
     }

@@ -33,7 +33,7 @@ public class FolderBrowserTest {
 
     private static boolean marked(String label) {
         Path[] entries = (Path[]) Phone.get(Phone.screen(), "entries");
-        return entries[Phone.labels(list()).indexOf(label)].hidden;
+        return entries[Phone.labels(list()).indexOf(label)].marked;
     }
 
     private static void openBrowser(String name) {

@@ -65,7 +65,7 @@ public class HighScoreTest {
         Phone.matchAll();
 
         TextBox entry = nameEntry();
-        int total = ((GameResult) Phone.get(GameSession.getInstance(), "requestInfo")).total;
+        int total = ((GameResult) Phone.get(GameSession.getInstance(), "gameResult")).total;
         assertEquals("Player - Score " + total, entry.getTitle());
         assertEquals(Strings.get(77), entry.getString());
         entry.setString("Zed");

@@ -24,7 +24,7 @@ public class NoHighScoreTest {
 
         // The result: no name entry, the total and both rounds' figures.
         Phone.awaitScreen(ResultScreen.class);
-        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "requestInfo");
+        GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
         assertEquals(Strings.get(62), Phone.title(Phone.screen()));
         assertEquals(Strings.get(38) + " Score " + result.total + " Quiz round Correct " + result.flags + "/6 Score "
                 + result.count + " Memory round Time " + result.name + " Moves " + result.timestamp + " Score "

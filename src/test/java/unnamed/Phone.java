@@ -121,7 +121,7 @@ public final class Phone {
     }
 
     public static QuizRound quiz() {
-        return (QuizRound) get(GameSession.getInstance(), "syncEngine");
+        return (QuizRound) get(GameSession.getInstance(), "quiz");
     }
 
     /** Picks the right title, or a wrong one still shown (again if it vanishes on the way). */
@@ -174,7 +174,7 @@ public final class Phone {
 
     /** The board's cell that holds the half (1 or 2) of the pair. */
     public static int cell(int pair, int half) {
-        int[][] cards = ((MusicMemoryGame) get(GameSession.getInstance(), "fileTask")).cards;
+        int[][] cards = ((MusicMemoryGame) get(GameSession.getInstance(), "board")).cards;
         for (int i = 0; i < cards.length; i++) {
             if (cards[i][0] == pair && cards[i][1] == half) {
                 return i;
@@ -197,7 +197,7 @@ public final class Phone {
 
     /** The face of a board cell: 0 down, 1 up, 2 gone with its pair. */
     public static int face(int cell) {
-        Object view = get(get(GameSession.getInstance(), "fileTask"), "view");
+        Object view = get(get(GameSession.getInstance(), "board"), "view");
         return ((Integer) get(((Object[]) get(view, "cells"))[cell], "state")).intValue();
     }
 

@@ -19,9 +19,9 @@ public class PlaybackRoundTest {
         Phone.awaitScreen(PlaybackScreen.class);
         PlaybackScreen menu = (PlaybackScreen) Phone.screen();
         assertEquals("Listening round", Phone.title(menu));
-        PlaybackController round = (PlaybackController) Phone.get(GameSession.getInstance(), "copyTask");
+        PlaybackController round = (PlaybackController) Phone.get(GameSession.getInstance(), "playback");
         PlaybackSlider slider = (PlaybackSlider) Phone.get(round, "slider");
-        SoundLibrary library = GameSession.getInstance().currentRoot;
+        SoundLibrary library = GameSession.getInstance().playlist;
 
         // Play: the second track from its stored offset, with its progress, and Stop.
         Phone.press(Phone.DOWN);
@@ -54,7 +54,7 @@ public class PlaybackRoundTest {
         assertEquals("Memory board", Phone.title(Phone.screen()));
         assertEquals(3, ((SessionState) Phone.get(GameSession.getInstance(), "state")).mode);
         Phone.awaitState(404);
-        MusicMemoryGame board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "fileTask");
+        MusicMemoryGame board = (MusicMemoryGame) Phone.get(GameSession.getInstance(), "board");
         assertSame(board, ((BoardScreen) Phone.screen()).model);
         assertEquals(1, board.state);
     }

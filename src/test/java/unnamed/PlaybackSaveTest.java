@@ -32,10 +32,10 @@ public class PlaybackSaveTest {
         Phone.awaitScreen(PlaybackScreen.class);
         GameSession game = GameSession.getInstance();
         assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
-        assertEquals(new HashSet(Arrays.asList(game.currentRoot.getTitles())),
+        assertEquals(new HashSet(Arrays.asList(game.playlist.getTitles())),
                 new HashSet(Phone.labels((ScrollList) Phone.get(Phone.screen(), "itemList"))));
         // The quiz's score and hits are kept for the total.
-        GameResult result = (GameResult) Phone.get(game, "requestInfo");
+        GameResult result = (GameResult) Phone.get(game, "gameResult");
         assertEquals(Files.readAllLines(new File(Phone.home, "saved.txt").toPath()).get(0), String.valueOf(result.count));
         assertEquals(1, result.flags);
 

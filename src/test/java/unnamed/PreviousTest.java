@@ -52,6 +52,6 @@ public class PreviousTest {
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         Phone.awaitState(403);
-        assertEquals(Arrays.asList(storedPaths), Arrays.asList(paths(MusicChooser.getInstance().currentDir)));
+        assertEquals(Arrays.asList(storedPaths), Arrays.asList(paths(MusicChooser.getInstance().playlist)));
     }
 }

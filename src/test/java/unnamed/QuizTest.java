@@ -34,10 +34,10 @@ public class QuizTest {
     public void quizScoresRightAnswersShowsTheirCardsAndEndsWithTheResults() throws Exception {
         Phone.startGame("QuizTest", 6);
         GameSession game = GameSession.getInstance();
-        quiz = (QuizRound) Phone.get(game, "syncEngine");
+        quiz = (QuizRound) Phone.get(game, "quiz");
         QuestionScreen screen = (QuestionScreen) Phone.get(quiz, "screen");
         list = (ScrollList) Phone.get(screen, "quiz");
-        MusicMemoryGame board = (MusicMemoryGame) Phone.get(game, "fileTask");
+        MusicMemoryGame board = (MusicMemoryGame) Phone.get(game, "board");
 
         // 1: five titles, among them the playing track's; 2 s without an answer take a wrong one.
         awaitQuestion();
@@ -97,7 +97,7 @@ public class QuizTest {
         assertEquals(new HashSet(Arrays.asList(quiz.tracks)),
                 new HashSet(Phone.labels((ScrollList) Phone.get(Phone.screen(), "itemList"))));
         assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
-        GameResult result = (GameResult) Phone.get(game, "requestInfo");
+        GameResult result = (GameResult) Phone.get(game, "gameResult");
         assertEquals(score, result.count);
         assertEquals(2, result.flags);
     }

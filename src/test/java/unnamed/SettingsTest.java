@@ -76,11 +76,11 @@ public class SettingsTest {
         Phone.runInChild(SettingsTest.class);
         Phone.startAtMenu("SettingsTest", false);
         GameSettings stored = MediaSettings.getInstance().getSettings();
-        assertEquals("false false 0 1 false", stored.soundOn + " " + stored.vibrateOn + " " + stored.difficulty
-                + " " + stored.language + " " + stored.showHints);
+        assertEquals("false false 0 1 false", stored.soundOn + " " + stored.vibrateOn + " " + stored.volume
+                + " " + stored.level + " " + stored.showHints);
         // The rounds and the high scores read the level and vibration from here.
-        assertEquals(1, MediaSettings.getInstance().getPlaybackMode());
-        assertFalse(MediaSettings.getInstance().isShuffle());
+        assertEquals(1, MediaSettings.getInstance().getLevel());
+        assertFalse(MediaSettings.getInstance().isVibrationOn());
         assertFalse(GameController.hasThemePlayer());
 
         OptionsScreen screen = open();

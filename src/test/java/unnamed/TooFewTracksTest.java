@@ -29,7 +29,7 @@ public class TooFewTracksTest {
 
         Phone.press(Phone.SELECT);
         Phone.awaitAlert(Strings.get(78));
-        SoundLibrary found = MusicChooser.getInstance().currentDir;
+        SoundLibrary found = MusicChooser.getInstance().playlist;
         SavedTrack[] tracks = (SavedTrack[]) Phone.get(found, "tracks");
         String[] titles = new String[found.trackCount];
         for (int i = 0; i < titles.length; i++) {

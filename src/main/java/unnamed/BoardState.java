@@ -6,39 +6,39 @@ import java.io.IOException;
 
 public final class BoardState implements Savable {
 
-    public int    version;
-    public int    width;
-    public int    height;
-    public int    count;
-    public byte   flags;
-    public byte[] bufferA;
-    public byte[] bufferB;
-    public byte[] bufferC;
-    public int    length;
-    public int    seed;
-    public int    mode;
-    public int    checksum;
+    public int    elapsedSeconds;
+    public int    moves;
+    public int    mismatches;
+    public int    cursor;
+    public byte   level;
+    public byte[] pairIds;
+    public byte[] cardTypes;
+    public byte[] pairCells;
+    public int    cardCount;
+    public int    flippedIndex;
+    public int    pairsLeft;
+    public int    score;
 
     /**
-     * Layout: flags, four ints, length, length bytes of A and B, three ints, then length bytes of
-     * C; readFrom must follow the same order.
+     * Layout: level, four ints, cardCount, cardCount bytes of pairIds and cardTypes, three ints, then
+     * cardCount bytes of pairCells; readFrom must follow the same order.
      */
     public final void writeTo(DataOutputStream output) {
         try {
-            output.writeByte(flags);
-            output.writeInt(version);
-            output.writeInt(width);
-            output.writeInt(height);
-            output.writeInt(count);
-            output.writeInt(length);
-            // Each buffer must hold at least length bytes, otherwise write throws before anything
+            output.writeByte(level);
+            output.writeInt(elapsedSeconds);
+            output.writeInt(moves);
+            output.writeInt(mismatches);
+            output.writeInt(cursor);
+            output.writeInt(cardCount);
+            // Each buffer must hold at least cardCount bytes, otherwise write throws before anything
             // after it is saved.
-            output.write(bufferA, 0, length);
-            output.write(bufferB, 0, length);
-            output.writeInt(seed);
-            output.writeInt(mode);
-            output.writeInt(checksum);
-            output.write(bufferC, 0, length);
+            output.write(pairIds, 0, cardCount);
+            output.write(cardTypes, 0, cardCount);
+            output.writeInt(flippedIndex);
+            output.writeInt(pairsLeft);
+            output.writeInt(score);
+            output.write(pairCells, 0, cardCount);
             output.flush();
         } catch (IOException ex) {
             // Write errors are ignored
@@ -47,23 +47,23 @@ public final class BoardState implements Savable {
 
     public final void readFrom(DataInputStream input) {
         try {
-            flags = input.readByte();
-            version = input.readInt();
-            width = input.readInt();
-            height = input.readInt();
-            count = input.readInt();
-            length = input.readInt();
-            // length comes from the stream unchecked; a negative value throws
+            level = input.readByte();
+            elapsedSeconds = input.readInt();
+            moves = input.readInt();
+            mismatches = input.readInt();
+            cursor = input.readInt();
+            cardCount = input.readInt();
+            // cardCount comes from the stream unchecked; a negative value throws
             // NegativeArraySizeException, which this catch does not handle.
-            bufferA = new byte[length];
-            input.readFully(bufferA, 0, length);
-            bufferB = new byte[length];
-            bufferC = new byte[length];
-            input.readFully(bufferB, 0, length);
-            seed = input.readInt();
-            mode = input.readInt();
-            checksum = input.readInt();
-            input.readFully(bufferC, 0, length);
+            pairIds = new byte[cardCount];
+            input.readFully(pairIds, 0, cardCount);
+            cardTypes = new byte[cardCount];
+            pairCells = new byte[cardCount];
+            input.readFully(cardTypes, 0, cardCount);
+            flippedIndex = input.readInt();
+            pairsLeft = input.readInt();
+            score = input.readInt();
+            input.readFully(pairCells, 0, cardCount);
         } catch (IOException ex) {
             // Read errors are ignored
         }

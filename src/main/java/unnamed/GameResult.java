@@ -5,19 +5,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * total is not saved. It is rebuilt as count + extra on read and wraps to short.
+ * total is not saved. It is rebuilt as quizScore + boardScore on read and wraps to short.
  */
 public final class GameResult implements Savable {
-    public byte flags;
-    public short count;
-    public String name;
-    public int timestamp;
-    public short extra;
+    public byte hits;
+    public short quizScore;
+    public String timeText;
+    public int moves;
+    public short boardScore;
     public short total;
-    public byte version;
+    public byte trackCount;
 
     public GameResult() {
-        this.name = new String();
+        this.timeText = new String();
     }
 
     /**
@@ -25,11 +25,11 @@ public final class GameResult implements Savable {
      */
     public final void writeTo(DataOutputStream out) {
         try {
-            out.writeByte(this.flags);
-            out.writeShort(this.count);
-            out.writeUTF(this.name);
-            out.writeInt(this.timestamp);
-            out.writeShort(this.extra);
+            out.writeByte(this.hits);
+            out.writeShort(this.quizScore);
+            out.writeUTF(this.timeText);
+            out.writeInt(this.moves);
+            out.writeShort(this.boardScore);
         } catch (IOException e) {
             ;
         }
@@ -42,15 +42,15 @@ public final class GameResult implements Savable {
      */
     public final void readFrom(DataInputStream in) {
         try {
-            this.flags = in.readByte();
-            this.count = in.readShort();
-            this.name = in.readUTF();
-            this.timestamp = in.readInt();
-            this.extra = in.readShort();
+            this.hits = in.readByte();
+            this.quizScore = in.readShort();
+            this.timeText = in.readUTF();
+            this.moves = in.readInt();
+            this.boardScore = in.readShort();
         } catch (IOException e) {
             ;
         }
 
-        this.total = (short)(this.count + this.extra);
+        this.total = (short)(this.quizScore + this.boardScore);
     }
 }

@@ -136,7 +136,7 @@ public final class GameSession implements FileSystemListener, EventHandler
                 this.quiz.restore(quizState);
                 this.board = new MusicMemoryGame(this);
                 this.board.restoreState(session);
-                if (quizState.score != 2) {
+                if (quizState.state != 2) {
                     this.quiz.begin();
                     markStart();
                 }
@@ -149,9 +149,9 @@ public final class GameSession implements FileSystemListener, EventHandler
                 record = new QuizState();
                 result = RecordStorage.getInstance().loadQuizState(record);
                 this.gameResult = new GameResult();
-                this.gameResult.flags = record.level;
-                this.gameResult.count = record.timeLeft;
-                this.gameResult.version = fetchStatus();
+                this.gameResult.hits = record.hits;
+                this.gameResult.quizScore = record.score;
+                this.gameResult.trackCount = trackCount();
             }
             if (result == 1) {
                 session = new BoardState();
@@ -176,9 +176,9 @@ public final class GameSession implements FileSystemListener, EventHandler
                 this.quiz = new QuizRound(this);
                 this.quiz.restore(loadedRecord);
                 this.gameResult = new GameResult();
-                this.gameResult.flags = loadedRecord.level;
-                this.gameResult.count = loadedRecord.timeLeft;
-                this.gameResult.version = fetchStatus();
+                this.gameResult.hits = loadedRecord.hits;
+                this.gameResult.quizScore = loadedRecord.score;
+                this.gameResult.trackCount = trackCount();
             }
             if (result == 1) {
                 session = new BoardState();
@@ -187,7 +187,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             if (result == 1) {
                 this.board = new MusicMemoryGame(this);
                 this.board.restoreState(session);
-                if (session.mode > 0) {
+                if (session.pairsLeft > 0) {
                     this.board.exit();
                     markStart();
                 }
@@ -251,7 +251,7 @@ public final class GameSession implements FileSystemListener, EventHandler
         }
     }
 
-    public final byte fetchStatus() {
+    public final byte trackCount() {
         MediaSettings.getInstance();
          return MediaSettings.tracksForLevel(state.storeId);
     }
@@ -289,7 +289,7 @@ public final class GameSession implements FileSystemListener, EventHandler
         this.highScores = HighScoreController.getInstance();
 
         // The total is the sum of count and extra, cut to short, e.g. 30 + 12 gives 42.
-        this.gameResult.total = ((short)(this.gameResult.count + this.gameResult.extra));
+        this.gameResult.total = ((short)(this.gameResult.quizScore + this.gameResult.boardScore));
         this.highScores.reloadLists();
         if (this.highScores.checkSlot(this.gameResult.total, this.state.storeId)) {
             this.highScores.open(this.gameResult, this.state.storeId, true, null, Strings.get(22));
@@ -308,7 +308,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             this.highScores = HighScoreController.getInstance();
         }
         this.board.fillResult(this.gameResult);
-        this.gameResult.total = ((short)(this.gameResult.count + this.gameResult.extra));
+        this.gameResult.total = ((short)(this.gameResult.quizScore + this.gameResult.boardScore));
         this.highScores.open(this.gameResult, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
     }
 

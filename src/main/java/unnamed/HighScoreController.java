@@ -184,7 +184,7 @@ public final class HighScoreController {
 		byte result;
 		
 		GameResult toPlay = new GameResult();
-		toPlay.version = MediaSettings.tracksForLevel(level);
+		toPlay.trackCount = MediaSettings.tracksForLevel(level);
 		
 		if((result = store.loadHighScore(toPlay, recordId)) == 1) {
 			resultScreen.show(playerName, toPlay);

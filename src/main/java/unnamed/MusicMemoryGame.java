@@ -91,7 +91,7 @@ public final class MusicMemoryGame {
         SoundLibrary library = gameSession.playlist;
         mediaUris = library.getPaths();
         labels = library.getTitles();
-        clipStarts = library.getDurations();
+        clipStarts = library.getStartOffsets();
         pairsLeft = library.maxTracks;
 
         difficulty = MediaSettings.getInstance().getLevel();
@@ -113,39 +113,39 @@ public final class MusicMemoryGame {
      * remaining time is computed from.
      */
     public final void restoreState(BoardState session) {
-        difficulty = session.flags;
+        difficulty = session.level;
         configureDifficulty(difficulty);
 
         SoundLibrary library = gameSession.playlist;
         labels = library.getTitles();
         mediaUris = library.getPaths();
-        clipStarts = library.getDurations();
+        clipStarts = library.getStartOffsets();
 
-        pairsLeft = session.mode;
+        pairsLeft = session.pairsLeft;
 
-        final int len = session.length;
-        byte[] ids = session.bufferA;
-        byte[] types = session.bufferB;
+        final int len = session.cardCount;
+        byte[] ids = session.pairIds;
+        byte[] types = session.cardTypes;
         this.pairCells = new byte[len];
 
         for (int i = 0; i < len; ++i) {
-            this.pairCells[i] = session.bufferC[i];
+            this.pairCells[i] = session.pairCells[i];
         }
 
         if (this.cards == null || this.cards.length != len) {
             this.cards = new int[len][2];
         }
 
-        this.moves = session.width;
-        this.mismatches = session.height;
+        this.moves = session.moves;
+        this.mismatches = session.mismatches;
         // The session stores whole seconds. For example, version 120 with timeLimit 400 gives 280
         // seconds remaining and elapsedMillis 120000.
-        elapsedMillis = session.version;
+        elapsedMillis = session.elapsedSeconds;
         this.remainingSeconds = timeLimit - elapsedMillis;
         elapsedMillis *= 1000;
         this.elapsedSeconds = elapsedMillis / 1000;
-        this.score = session.checksum;
-        this.flippedIndex = session.seed;
+        this.score = session.score;
+        this.flippedIndex = session.flippedIndex;
 
         String timeStr = formatTime(remainingSeconds);
         view.layoutGrid(gridColumns, gridRows, cellSpacing, timeStr);
@@ -167,7 +167,7 @@ public final class MusicMemoryGame {
         if (pairsLeft == 0) {
             finish();
         } else {
-            view.markCells(session.count, matched);
+            view.markCells(session.cursor, matched);
         }
     }
 
@@ -187,18 +187,18 @@ public final class MusicMemoryGame {
         }
 
         BoardState session = new BoardState();
-        session.bufferA = idByte;
-        session.bufferB = typeByte;
-        session.length = len;
-        session.width = moves;
-        session.height = mismatches;
-        session.count = this.view.cursor;
-        session.version = elapsedSeconds;
-        session.seed = flippedIndex;
-        session.flags = difficulty;
-        session.mode = pairsLeft;
-        session.bufferC = pairCells;
-        session.checksum = score;
+        session.pairIds = idByte;
+        session.cardTypes = typeByte;
+        session.cardCount = len;
+        session.moves = moves;
+        session.mismatches = mismatches;
+        session.cursor = this.view.cursor;
+        session.elapsedSeconds = elapsedSeconds;
+        session.flippedIndex = flippedIndex;
+        session.level = difficulty;
+        session.pairsLeft = pairsLeft;
+        session.pairCells = pairCells;
+        session.score = score;
         return session;
     }
 
@@ -285,9 +285,9 @@ public final class MusicMemoryGame {
         if (score < 0) {
             score = 0;
         }
-        result.extra = (short) score;
-        result.name = formatTime(elapsedSeconds);
-        result.timestamp = moves;
+        result.boardScore = (short) score;
+        result.timeText = formatTime(elapsedSeconds);
+        result.moves = moves;
     }
 
     /**

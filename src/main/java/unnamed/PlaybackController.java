@@ -39,7 +39,7 @@ public final class PlaybackController
     slider.setDuration(10000000L);
     // startTime must be set before play(), which returns 1 on success and -1 or another code on
     // failure.
-    slider.startTime = library.getDuration(index);
+    slider.startTime = library.getStartOffset(index);
     byte result = slider.play(library.getPath(index));
     if (result == 1) {
       GameCanvas.setScreen(slider);

@@ -55,7 +55,7 @@ public final class QuizRound
         hits = 0;
         playlist = game.playlist;
         tracks = playlist.getTitles();
-        playlist.getDurations();
+        playlist.getStartOffsets();
         pickChoices();
         screen.start(choices);
         vibrate = settings.isVibrationOn();
@@ -64,32 +64,32 @@ public final class QuizRound
 
     public final void restore(QuizState record)
     {
-        trackIndex = record.difficulty;
-        score = record.timeLeft;
-        hits = record.level;
+        trackIndex = record.trackIndex;
+        score = record.score;
+        hits = record.hits;
 
-        mode = record.score;
+        mode = record.state;
 
         vibrate = settings.isVibrationOn();
         correctIndex = 0;
 
         playlist = game.playlist;
         tracks = playlist.getTitles();
-        playlist.getDurations();
+        playlist.getStartOffsets();
 
         // Modes 3 and 4 were saved mid-question, so the same five choices, remaining count and
         // correct slot are restored instead of drawn anew.
         if ((mode == 4) || (mode == 3))
         {
-            choiceIndices = record.bestTimes;
+            choiceIndices = record.choiceIndices;
             for (int i=0;i<5;i++)
             {
                 choices[i] = (choiceIndices[i] == 99) ? "" : tracks[choiceIndices[i]];
             }
             
             screen.start(choices);
-            screen.remaining = record.moves;
-            correctIndex = record.bonus;
+            screen.remaining = record.remaining;
+            correctIndex = record.correctIndex;
         }
         else
         {
@@ -174,7 +174,7 @@ public final class QuizRound
             {
                 player.prefetch();
                 // A positive value is used as the start position; setMediaTime takes microseconds.
-                long startTime = playlist.getDuration(trackIndex);
+                long startTime = playlist.getStartOffset(trackIndex);
                 if (startTime > 0)
                     player.setMediaTime(startTime);
                 player.start();
@@ -252,14 +252,14 @@ public final class QuizRound
     public final QuizState saveState()
     {
         QuizState record = new QuizState();
-        // The state is stored in the score field and comes back as mode in restore.
-        record.score = state;
+        // The state is stored in the record's state field and comes back as mode in restore.
+        record.state = state;
         if ((state == 4) ||
             (state == 3))
         {
-            record.moves = screen.remaining;
-            record.bestTimes = choiceIndices;
-            record.bonus = correctIndex;
+            record.remaining = screen.remaining;
+            record.choiceIndices = choiceIndices;
+            record.correctIndex = correctIndex;
         }
         else
         {
@@ -270,24 +270,24 @@ public final class QuizRound
                 if (trackIndex == tracks.length)
                 {
                     // the whole list was played
-                    record.score = 2;
+                    record.state = 2;
                 }
             }
         }
 
-        record.level = hits;
-        record.timeLeft = score;
+        record.hits = hits;
+        record.score = score;
 
         // -1 because incremented already when played
         if (state == 3)
         {
-            record.difficulty = trackIndex;
+            record.trackIndex = trackIndex;
         }
         else if (trackIndex != 0)
         {
             // trackIndex already points past the played track. At 0 nothing was played and
-            // difficulty is left unset.
-            record.difficulty = (byte)(trackIndex - 1);
+            // the record's trackIndex is left unset.
+            record.trackIndex = (byte)(trackIndex - 1);
         }
 
         return record;
@@ -295,9 +295,9 @@ public final class QuizRound
 
     public final void fillResult(GameResult result)
     {
-        result.flags = hits;
-        result.count = score;
-        result.version = game.fetchStatus();
+        result.hits = hits;
+        result.quizScore = score;
+        result.trackCount = game.trackCount();
     }
 
     public final void showGameOver()

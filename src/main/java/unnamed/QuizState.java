@@ -5,19 +5,19 @@ import java.io.DataOutputStream;
 
 public final class QuizState implements Savable {
 
-    public int   score;
-    public short timeLeft;
-    public int   bonus;
-    public int   moves;
-    public byte  difficulty;
-    public byte  level;
-    public int[] bestTimes;
+    public int   state;
+    public short score;
+    public int   correctIndex;
+    public int   remaining;
+    public byte  trackIndex;
+    public byte  hits;
+    public int[] choiceIndices;
 
     public QuizState() {
-        // Five best-time slots, each starting at 99 until a saved record is read.
-        bestTimes = new int[5];
-        for (int i = 0; i < bestTimes.length; i++) {
-            bestTimes[i] = 99;
+        // Five choice slots, each starting at 99 (empty) until a saved record is read.
+        choiceIndices = new int[5];
+        for (int i = 0; i < choiceIndices.length; i++) {
+            choiceIndices[i] = 99;
         }
     }
 
@@ -25,15 +25,15 @@ public final class QuizState implements Savable {
         try {
             // Field order here must match readFrom exactly; the stream has no tags, so any change
             // breaks older saves.
-            out.writeInt(score);
-            out.writeByte(difficulty);
-            out.writeShort(timeLeft);
-            out.writeByte(level);
-            out.writeInt(bonus);
-            out.writeInt(moves);
+            out.writeInt(state);
+            out.writeByte(trackIndex);
+            out.writeShort(score);
+            out.writeByte(hits);
+            out.writeInt(correctIndex);
+            out.writeInt(remaining);
 
             for (int i = 0; i < 5; i++) {
-                out.writeInt(bestTimes[i]);
+                out.writeInt(choiceIndices[i]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -42,15 +42,15 @@ public final class QuizState implements Savable {
 
     public final void readFrom(DataInputStream in) {
         try {
-            score = in.readInt();
-            difficulty = in.readByte();
-            timeLeft = in.readShort();
-            level = in.readByte();
-            bonus = in.readInt();
-            moves = in.readInt();
+            state = in.readInt();
+            trackIndex = in.readByte();
+            score = in.readShort();
+            hits = in.readByte();
+            correctIndex = in.readInt();
+            remaining = in.readInt();
 
             for (int i = 0; i < 5; i++) {
-                bestTimes[i] = in.readInt();
+                choiceIndices[i] = in.readInt();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

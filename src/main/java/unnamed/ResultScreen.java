@@ -78,17 +78,17 @@ public final class ResultScreen extends MenuFrame
     {
       addChild(new Spacer(10));
       addChild(new MarqueeLabel(null, Strings.get(86)));
-      addChild(new MarqueeLabel(Strings.get(18), new StringBuffer().append(result.flags).append("/").append(result.version).toString()));
-      addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.count).append("").toString()));
+      addChild(new MarqueeLabel(Strings.get(18), new StringBuffer().append(result.hits).append("/").append(result.trackCount).toString()));
+      addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.quizScore).append("").toString()));
     }
 
     addChild(new Spacer(10));
     addChild(new MarqueeLabel(null, Strings.get(52)));
-    addChild(new MarqueeLabel(Strings.get(107), result.name));
-    addChild(new MarqueeLabel(Strings.get(60), new StringBuffer().append(result.timestamp).append("").toString()));
+    addChild(new MarqueeLabel(Strings.get(107), result.timeText));
+    addChild(new MarqueeLabel(Strings.get(60), new StringBuffer().append(result.moves).append("").toString()));
 
     if (hasMusic)
-      addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.extra).append("").toString()));
+      addChild(new MarqueeLabel(Strings.get(91), new StringBuffer().append(result.boardScore).append("").toString()));
   }
 
   public final void handle(SoftKeyCommand command, ItemSelector bar)

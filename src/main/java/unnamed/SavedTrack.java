@@ -1,21 +1,22 @@
 package unnamed;
 
 /**
- * Plain holder of one saved track, with a title, an artist and start and end times as long values.
+ * Plain holder of one saved track: its path, its title, the file's last-modified time and the
+ * start offset of its clip in microseconds.
  */
 public final class SavedTrack {
+	public String path;
 	public String title;
-	public String artist;
-	public long startTime;
-	public long endTime;
+	public long lastModified;
+	public long startOffset;
 
 	public SavedTrack() {
 	}
 
-	public SavedTrack(String title, String artist, long startTime, long endTime) {
+	public SavedTrack(String path, String title, long lastModified, long startOffset) {
+		this.path = path;
 		this.title = title;
-		this.artist = artist;
-		this.startTime = startTime;
-		this.endTime = endTime;
+		this.lastModified = lastModified;
+		this.startOffset = startOffset;
 	}
 }

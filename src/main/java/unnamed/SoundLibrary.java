@@ -141,7 +141,7 @@ public final class SoundLibrary implements Savable {
 	private void removeTrack(int index) {
 		// The title field holds the file path and artist holds the display title throughout this
 		// class.
-		String path = tracks[index].title;
+		String path = tracks[index].path;
 		if (path.indexOf("E:/") != -1) {
 			memoryCardCount--;
 		}
@@ -158,7 +158,7 @@ public final class SoundLibrary implements Savable {
 		String[] titles = new String[maxTracks];
 
 		for (int count = 0; count < tracks.length; count++) {
-			titles[count] = tracks[count].artist;
+			titles[count] = tracks[count].title;
 		}
 
 		return titles;
@@ -168,27 +168,27 @@ public final class SoundLibrary implements Savable {
 		String[] paths = new String[maxTracks];
 
 		for (int count = 0; count < tracks.length; count++) {
-			paths[count] = tracks[count].title;
+			paths[count] = tracks[count].path;
 		}
 
 		return paths;
 	}
 
-	public final long[] getDurations() {
+	public final long[] getStartOffsets() {
 		long[] times = new long[maxTracks];
 		for (int count = 0; count < times.length; count++) {
-			times[count] = tracks[count].endTime;
+			times[count] = tracks[count].startOffset;
 		}
 
 		return times;
 	}
 
-	public final long getDuration(int idx) {
-		return tracks[idx].endTime;
+	public final long getStartOffset(int idx) {
+		return tracks[idx].startOffset;
 	}
 
 	public final String getPath(int idx) {
-		return tracks[idx].title;
+		return tracks[idx].path;
 	}
 
 	/**
@@ -196,17 +196,17 @@ public final class SoundLibrary implements Savable {
 	 * seconds, refreshing the stored title.
 	 */
 	private byte verifyTrack(SavedTrack track, int idx) {
-		Player player = PlayerFactory.createPlayer(track.title, false);
+		Player player = PlayerFactory.createPlayer(track.path, false);
 		if(player == null) return -3;
 
 		try {
 			player.prefetch();
 
-			String title = readTitle(player, track.title);
+			String title = readTitle(player, track.path);
 
 			boolean exists = false;
 			for (int count = 0; count < trackCount; ++count) {
-				if (tracks[count].artist.equals(title) && count != idx) {
+				if (tracks[count].title.equals(title) && count != idx) {
 					exists = true;
 					break;
 				}
@@ -221,7 +221,7 @@ public final class SoundLibrary implements Savable {
 				return -3;
 			}
 
-			track.artist = title;
+			track.title = title;
 		} catch (MediaException e) {
 			player.deallocate();
 			player.close();
@@ -333,10 +333,10 @@ public final class SoundLibrary implements Savable {
 		try {
 			for (int idx = 0; idx < maxTracks; ++idx) {
 				SavedTrack track = tracks[idx];
+				os.writeUTF(track.path);
+				os.writeLong(track.lastModified);
 				os.writeUTF(track.title);
-				os.writeLong(track.startTime);
-				os.writeUTF(track.artist);
-				os.writeLong(track.endTime);
+				os.writeLong(track.startOffset);
 			}
 		} catch (IOException e) {
 		}
@@ -350,15 +350,15 @@ public final class SoundLibrary implements Savable {
 		try {
 			for (int idx = 0; idx < maxTracks; ++idx) {
 				SavedTrack track = new SavedTrack();
+				track.path = is.readUTF();
+				track.lastModified = is.readLong();
 				track.title = is.readUTF();
-				track.startTime = is.readLong();
-				track.artist = is.readUTF();
-				track.endTime = is.readLong();
+				track.startOffset = is.readLong();
 
 				tracks[idx] = track;
 				trackCount++;
 
-				if (track.title.indexOf("E:/") != -1) {
+				if (track.path.indexOf("E:/") != -1) {
 					memoryCardCount++;
 				}
 			}
@@ -369,7 +369,7 @@ public final class SoundLibrary implements Savable {
 	private boolean containsPath(String filename) {
 		boolean result = false;
 		for (int count = 0; count < trackCount; ++count) {
-			if (tracks[count].title.equals(filename)) {
+			if (tracks[count].path.equals(filename)) {
 				result = true;
 				break;
 			}
@@ -381,7 +381,7 @@ public final class SoundLibrary implements Savable {
 	private boolean containsTitle(String title) {
 		boolean result = false;
 		for (int count = 0; count < trackCount; ++count) {
-			if (tracks[count].artist.equals(title)) {
+			if (tracks[count].title.equals(title)) {
 				result = true;
 				break;
 			}

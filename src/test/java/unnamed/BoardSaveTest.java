@@ -81,8 +81,8 @@ public class BoardSaveTest {
         Phone.until(() -> result.total > 0);
         int seconds = ((Integer) Phone.get(view.model, "elapsedSeconds")).intValue();
         assertTrue(seconds >= 2);
-        assertEquals(Integer.parseInt((String) saved.get(0)), result.count);
-        assertEquals(12 + (500 - seconds) - 2, result.extra);
-        assertEquals(result.count + result.extra, result.total);
+        assertEquals(Integer.parseInt((String) saved.get(0)), result.quizScore);
+        assertEquals(12 + (500 - seconds) - 2, result.boardScore);
+        assertEquals(result.quizScore + result.boardScore, result.total);
     }
 }

@@ -51,7 +51,7 @@ public class BoardTest {
         Phone.until(() -> Phone.face(Phone.cell(0, 2)) == 1);
         Player player = (Player) Phone.get(board, "player");
         assertEquals(Player.STARTED, player.getState());
-        assertTrue(player.getMediaTime() >= GameSession.getInstance().playlist.getDuration(0) + 5000000L);
+        assertTrue(player.getMediaTime() >= GameSession.getInstance().playlist.getStartOffset(0) + 5000000L);
         // A mismatch turns it back and lights the red lamp.
         Phone.tap(Phone.cell(1, 1));
         Phone.until(() -> lamp("rightLamp") == lamp("redLamp"));
@@ -90,8 +90,8 @@ public class BoardTest {
         Phone.until(() -> !GameSession.getInstance().isBusy());
         int seconds = ((Integer) Phone.get(board, "elapsedSeconds")).intValue();
         GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
-        assertEquals(12 + (500 - seconds) - 2, result.extra);
-        assertEquals(quizScore, result.count);
-        assertEquals(quizScore + result.extra, result.total);
+        assertEquals(12 + (500 - seconds) - 2, result.boardScore);
+        assertEquals(quizScore, result.quizScore);
+        assertEquals(quizScore + result.boardScore, result.total);
     }
 }

@@ -41,7 +41,7 @@ public class BoardTimeoutTest {
         Phone.until(() -> !GameSession.getInstance().isBusy());
         assertTrue(view.busy);
         GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
-        assertEquals(0, result.extra);
+        assertEquals(0, result.boardScore);
         assertEquals(0, result.total);
     }
 }

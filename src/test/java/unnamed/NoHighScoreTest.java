@@ -26,9 +26,9 @@ public class NoHighScoreTest {
         Phone.awaitScreen(ResultScreen.class);
         GameResult result = (GameResult) Phone.get(GameSession.getInstance(), "gameResult");
         assertEquals(Strings.get(62), Phone.title(Phone.screen()));
-        assertEquals(Strings.get(38) + " Score " + result.total + " Quiz round Correct " + result.flags + "/6 Score "
-                + result.count + " Memory round Time " + result.name + " Moves " + result.timestamp + " Score "
-                + result.extra, String.join(" ", Phone.rows()).replaceAll(" +", " "));
+        assertEquals(Strings.get(38) + " Score " + result.total + " Quiz round Correct " + result.hits + "/6 Score "
+                + result.quizScore + " Memory round Time " + result.timeText + " Moves " + result.moves + " Score "
+                + result.boardScore, String.join(" ", Phone.rows()).replaceAll(" +", " "));
         RecordStore store = RecordStore.openRecordStore("HighScores", false);
         assertEquals(3, store.getNumRecords());
         store.closeRecordStore();

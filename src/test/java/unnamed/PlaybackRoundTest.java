@@ -30,7 +30,7 @@ public class PlaybackRoundTest {
         long started = System.currentTimeMillis();
         Player player = (Player) Phone.get(slider, "player");
         assertEquals(Player.STARTED, player.getState());
-        assertEquals(library.getDuration(1), slider.startTime);
+        assertEquals(library.getStartOffset(1), slider.startTime);
         assertTrue(player.getMediaTime() >= slider.startTime);
         // At the end of the 10 s clip the list is back.
         Phone.awaitScreen(PlaybackScreen.class);

@@ -36,8 +36,8 @@ public class PlaybackSaveTest {
                 new HashSet(Phone.labels((ScrollList) Phone.get(Phone.screen(), "itemList"))));
         // The quiz's score and hits are kept for the total.
         GameResult result = (GameResult) Phone.get(game, "gameResult");
-        assertEquals(Files.readAllLines(new File(Phone.home, "saved.txt").toPath()).get(0), String.valueOf(result.count));
-        assertEquals(1, result.flags);
+        assertEquals(Files.readAllLines(new File(Phone.home, "saved.txt").toPath()).get(0), String.valueOf(result.quizScore));
+        assertEquals(1, result.hits);
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitState(403);

@@ -98,7 +98,7 @@ public class QuizTest {
                 new HashSet(Phone.labels((ScrollList) Phone.get(Phone.screen(), "itemList"))));
         assertEquals(2, ((SessionState) Phone.get(game, "state")).mode);
         GameResult result = (GameResult) Phone.get(game, "gameResult");
-        assertEquals(score, result.count);
-        assertEquals(2, result.flags);
+        assertEquals(score, result.quizScore);
+        assertEquals(2, result.hits);
     }
 }

@@ -33,7 +33,7 @@ public class TooFewTracksTest {
         SavedTrack[] tracks = (SavedTrack[]) Phone.get(found, "tracks");
         String[] titles = new String[found.trackCount];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = tracks[i].artist;
+            titles[i] = tracks[i].title;
         }
         Arrays.sort(titles);
         assertEquals("[Song 0, Song 1, Song 2, Song 3, Song 4]", Arrays.asList(titles).toString());

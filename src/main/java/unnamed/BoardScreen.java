@@ -22,7 +22,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
     private SoftKeyCommand okCommand;
     private SoftKeyCommand backCommand;
     public MusicMemoryGame model;
-    public String title2;
+    public String timeText;
     private BoardCell[] cells;
     public int cellCount;
     public int cursor;
@@ -80,7 +80,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
 
     public void layoutGrid(int columns, int rows, int spacingX, String title)
     {
-        this.title2 = title;
+        this.timeText = title;
         this.columns = columns;
         this.rows = rows;
         // Cells are 30px squares on a board area of 224 by 215 pixels. The 4px and twice spacingX
@@ -159,7 +159,7 @@ public final class BoardScreen extends BaseScreen implements EventHandler
                 g.setColor(0, 0, 0);
                 g.setFont(GameCanvas.plainFont);
                 // The title is right-aligned at x 234.
-                g.drawString(this.title2, 234, 38, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(this.timeText, 234, 38, Graphics.TOP | Graphics.RIGHT);
                 break;
 
             case 2:

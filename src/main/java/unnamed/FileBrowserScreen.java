@@ -46,7 +46,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
      */
     private Image[] icons = new Image[8];
     private Path[] entries;
-    public boolean selecting;
+    public boolean previewing;
     private MarqueeLabel emptyLabel;
 
     public FileBrowserScreen(FolderBrowser browser) {
@@ -166,7 +166,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             case 5:
             case 6:
             case 7:
-                if (this.selecting) {
+                if (this.previewing) {
                     selector = this.mainMenu;
                     command = this.stopCommand;
                 } else {
@@ -215,12 +215,12 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
                 index = this.fileList.getSelectedIndex();
                 // The mark flag is set only if the browser accepts the entry.
                 if (this.browser.markEntry(index)) {
-                    this.fileList.setItemFlag(index, true);
+                    this.fileList.setItemMarked(index, true);
                     this.mainMenu.setSelected(this.unmarkCommand);
                 }
             } else if (command == this.unmarkCommand) {
                 index = this.fileList.getSelectedIndex();
-                this.fileList.setItemFlag(index, false);
+                this.fileList.setItemMarked(index, false);
                 this.mainMenu.setSelected(this.markCommand);
                 // Removal uses the selection read after the flag change. Nothing between the two
                 // reads changes the selection.
@@ -240,12 +240,12 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
             if (command == this.markCommand) {
                 index = this.fileList.getSelectedIndex();
                 if (this.browser.markEntry(index)) {
-                    this.fileList.setItemFlag(index, true);
+                    this.fileList.setItemMarked(index, true);
                     this.listMenu.setSelected(this.unmarkCommand);
                 }
             } else if (command == this.unmarkCommand) {
                 index = this.fileList.getSelectedIndex();
-                this.fileList.setItemFlag(index, false);
+                this.fileList.setItemMarked(index, false);
                 this.listMenu.setSelected(this.markCommand);
                 this.browser.removeUrl(index);
             } else if (command == this.detailsCommand) {
@@ -401,14 +401,14 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
     }
 
     public final void resumeAndRefresh() {
-        this.selecting = false;
+        this.previewing = false;
         this.addChild(this.mainMenu);
         this.updateMenuCommands();
         GameCanvas.setScreen(this);
     }
 
     public final void showSelectionMode() {
-        this.selecting = true;
+        this.previewing = true;
         this.updateMenuCommands();
     }
 
@@ -416,7 +416,7 @@ public final class FileBrowserScreen extends ScreenContainer implements EventHan
      * Keeps the menu in step with the selection. State 1 only toggles mark and unmark, state 2
      * rebuilds the whole menu, and other states do nothing.
      */
-    public final void onKey(int index) {
+    public final void onSelect(int index) {
         if (this.browser.state != 2) {
             if (this.browser.state == 1) {
                 if (this.entries == null || this.entries.length == 0) {

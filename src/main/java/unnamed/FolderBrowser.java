@@ -424,9 +424,9 @@ public final class FolderBrowser implements Playable, FileSystemListener {
     }
 
     public final void goBack() {
-        if(ui.selecting) {
+        if(ui.previewing) {
             slider.stop();
-            ui.selecting = false;
+            ui.previewing = false;
         }
         if(currentLevel == rootDepth) {
             owner.closeBrowser();
@@ -614,7 +614,7 @@ public final class FolderBrowser implements Playable, FileSystemListener {
         ui.showInfo(infoFields[0], infoFields[1], infoFields[2]);
     }
 
-    public final void play() {
+    public final void onClipEnd() {
         ui.resumeAndRefresh();
     }
 

@@ -120,7 +120,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 53:
 				if (advanceState((short) 54, (short) 53)) {
-					mainMenu.showConfirm();
+					mainMenu.showRestoreError();
 				}
 				break;
 			case 56:
@@ -187,7 +187,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 118:
 				if (advanceState((short) 119, (short) 118)) {
-					this.musicChooser.closeFile();
+					this.musicChooser.showInfo();
 				}
 				break;
 			case 120:
@@ -208,7 +208,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				}
 				break;
 			case 127:
-				if (this.musicChooser.getFileType() == 101) {
+				if (this.musicChooser.getErrorCode() == 101) {
 					this.musicChooser.showDialog(Strings.get(57));
 				} else {
 					this.musicChooser.showDialog(Strings.get(74));
@@ -266,7 +266,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 407:
 				if (advanceState((short) 408, (short) 407)) {
-					mainMenu.showBackPrompt();
+					mainMenu.showSaveError();
 				}
 				break;
 			case 410:
@@ -282,7 +282,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				dispatchState((short) 441, (short) 442, (short) 442, (short) -99);
 				break;
 			case 442:
-				this.highScores.startPlayback();
+				this.highScores.showHighScores();
 				break;
 			case 444:
 				advanceStateIfReady((short) 445, (short) 444);
@@ -297,7 +297,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				dispatchState((short) 447, (short) 449, (short) 448, (short) -99);
 				break;
 			case 448:
-				this.highScores.stopPlayback();
+				this.highScores.showLoadError();
 				break;
 			case 449:
 				this.highScores.openMenu();
@@ -309,12 +309,12 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 				break;
 			case 452:
 				if (advanceState((short) 453, (short) 452)) {
-					mainMenu.showHelpPrompt();
+					mainMenu.showScoreSaveError();
 				}
 				break;
 			case 454:
 				if (advanceState((short) 455, (short) 454)) {
-					this.musicChooser.hideDialog();
+					this.musicChooser.showPlayError();
 				}
 				break;
 			case 456:
@@ -578,7 +578,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	public final void flushBrowserFile() {
-		this.musicChooser.flushFile(GameController.ticker);
+		this.musicChooser.storePlaylist(GameController.ticker);
 	}
 
 	public final void openBrowserRoot() {
@@ -586,7 +586,7 @@ public final class GameController implements Runnable, PlayerListener, CommandLi
 	}
 
 	public final void readBrowserFile() {
-		this.musicChooser.readFile(GameController.ticker);
+		this.musicChooser.loadFolderInfo(GameController.ticker);
 	}
 
 	public final void resumeStorage() {

@@ -65,7 +65,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             onTimeout();
     }
 
-    public final int remainingSeconds()
+    public final int countdownSeconds()
     {
         // Rounds up to whole seconds, e.g. 1200 ms elapsed gives (1800 / 1000) + 1 = 2.
         return (int)((3000L - elapsedMillis()) / 1000L + 1L);
@@ -104,7 +104,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             return;
         }
 
-        this.playlist = MusicChooser.getInstance().findFolder(this.state.storeId);
+        this.playlist = MusicChooser.getInstance().loadSavedPlaylist(this.state.storeId);
 
         if (this.playlist == null) {
             int code;
@@ -280,7 +280,7 @@ public final class GameSession implements FileSystemListener, EventHandler
         }
     }
 
-    public final void startSearch()
+    public final void showResult()
     {
         resetState();
         if (!(GameController.isMusicEnabled()))
@@ -298,7 +298,7 @@ public final class GameSession implements FileSystemListener, EventHandler
         }
     }
 
-    public final void startRetry()
+    public final void showTimeoutResult()
     {
         resetState();
         if (this.gameResult == null) {
@@ -312,19 +312,19 @@ public final class GameSession implements FileSystemListener, EventHandler
         this.highScores.open(this.gameResult, this.state.storeId, false, new StringBuffer().append(Strings.get(38)).append(" ").append(Strings.get(108)).toString(), Strings.get(62));
     }
 
-    public static void showError()
+    public static void returnToMenu()
     {
         GameController.advanceState((short)16, (short)404);
     }
 
-    public final void pause()
+    public final void resumeQuiz()
     {
         this.quiz.resume();
     }
 
-    public final void onKey(int keyCode)
+    public final void previewPair(int pair)
     {
-        this.board.startPreview(keyCode);
+        this.board.startPreview(pair);
     }
 
     public final void rootChanged(int event, String rootName)
@@ -358,7 +358,7 @@ public final class GameSession implements FileSystemListener, EventHandler
             FileSystemRegistry.removeFileSystemListener(this);
             switch (this.state.mode) {
             case 1:
-                this.quiz.showWin();
+                this.quiz.abort();
                 break;
             case 2:
                 this.playback.abort();
@@ -371,7 +371,7 @@ public final class GameSession implements FileSystemListener, EventHandler
 
     public final void onCancelled()
     {
-        this.quiz.showWin();
+        this.quiz.abort();
     }
 
     public final void release()

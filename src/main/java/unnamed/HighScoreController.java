@@ -92,7 +92,7 @@ public final class HighScoreController {
 		}
 	}
 
-	public final void startPlayback() {
+	public final void showHighScores() {
 		if(GameController.advanceState((short) 443, (short) 442)) {
 			if(highScoreScreen == null) highScoreScreen = new HighScoreScreen(this);
 			byte settingsLevel = settings.getLevel();
@@ -131,7 +131,7 @@ public final class HighScoreController {
 		}
 	}
 
-	public final void stopPlayback() {
+	public final void showLoadError() {
 		if(GameController.advanceState((short) 443, (short) 448)) {
 			highScoreScreen.showAlert();
 		}
@@ -158,7 +158,7 @@ public final class HighScoreController {
 		}
 	}
 
-	public final void showPlayback() {
+	public final void showTable() {
 		GameCanvas.setScreen(highScoreScreen);
 	}
 
@@ -179,7 +179,7 @@ public final class HighScoreController {
 	 */
 	public final void handlePlay(TickerThread thread) {
 		SaveTable table = getList(level);
-		int recordId = table.getTimestamp(selectedIndex);
+		int recordId = table.getRecordId(selectedIndex);
 		String playerName = table.names[selectedIndex];
 		byte result;
 		
@@ -194,7 +194,7 @@ public final class HighScoreController {
 		}
 	}
 
-	public final void showStatus() {
+	public final void returnToTable() {
 		GameCanvas.setScreen(highScoreScreen);
 	}
 	
@@ -202,7 +202,7 @@ public final class HighScoreController {
 		GameController.advanceState((short) 16, GameController.state);
 	}
 
-	public final void showSettingsMenu() {
+	public final void showResultDetails() {
 		if (resultScreen == null) {
 			resultScreen = new ResultScreen(this);
 		}

@@ -134,7 +134,7 @@ public final class HighScoreScreen extends TabCarousel
     // sent them.
     if (bar == alertBar) {
       if (command == okCommand)
-        owner.showPlayback();
+        owner.showTable();
     }
     else if (command == backCommand) {
       HighScoreController.goBack();

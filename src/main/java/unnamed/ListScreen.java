@@ -29,6 +29,6 @@ public final class ListScreen extends MenuFrame implements EventHandler {
     }
 
     public final void handle(SoftKeyCommand command, ItemSelector source) {
-        owner.showSettingsMenu();
+        owner.showResultDetails();
     }
 }

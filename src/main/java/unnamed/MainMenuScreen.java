@@ -104,7 +104,7 @@ public final class MainMenuScreen extends ScreenContainer
 		GameController.stopThemeMusic();
 	}
 
-	public final void showConfirm() {
+	public final void showRestoreError() {
 		byte lastResult = AsyncTask.getLastFailCode();
 		// A last value of -5 picks a different message from other results.
 		int id = (lastResult == -5) ? 29 : 11;
@@ -113,13 +113,13 @@ public final class MainMenuScreen extends ScreenContainer
 		GameCanvas.setScreen(alert);
 	}
 	
-	public final void showBackPrompt() {
+	public final void showSaveError() {
 		alert.setText(Strings.get(33));
 		alert.addChild(alertMenu);
 		GameCanvas.setScreen(alert);
 	}
 	
-	public final void showHelpPrompt() {
+	public final void showScoreSaveError() {
 		byte lastResult = AsyncTask.getLastFailCode();
 		if(lastResult == 3) {
 			alert.setText(Strings.get(74));

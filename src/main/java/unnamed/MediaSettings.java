@@ -65,7 +65,7 @@ public final class MediaSettings {
         }
     }
 
-    public static void stopListening() {
+    public static void closeOptions() {
         GameController.advanceState((short) 412, (short) 411);
     }
 

@@ -62,7 +62,7 @@ public final class MusicChooser {
 
     public final void open(TickerThread ticker) {
         flags = new OptionFlags();
-        RecordStorage.getInstance().savePlaylist(flags);
+        RecordStorage.getInstance().loadPlaylist(flags);
         playlist = new SoundLibrary(MediaSettings.tracksForLevel(level()), indicator);
         indicator.setCounts(playlist.maxTracks, 0);
         if (menu == null) {
@@ -108,11 +108,11 @@ public final class MusicChooser {
         }
     }
 
-    public final void flushFile(TickerThread ticker) {
+    public final void storePlaylist(TickerThread ticker) {
         byte slot = level();
         byte code;
         if (choice == 2) {
-            SoundLibrary previous = findFolder(slot);
+            SoundLibrary previous = loadSavedPlaylist(slot);
             code = previous == null ? result : 1;
             if (previous != null) {
                 playlist = previous;
@@ -128,7 +128,7 @@ public final class MusicChooser {
         }
     }
 
-    public final void readFile(TickerThread ticker) {
+    public final void loadFolderInfo(TickerThread ticker) {
         try {
             browser.fillInfo();
             ticker.complete();
@@ -170,7 +170,7 @@ public final class MusicChooser {
      * Loads the playlist stored in a slot and checks its tracks again; on failure result holds the
      * code and null is returned.
      */
-    public final SoundLibrary findFolder(byte slot) {
+    public final SoundLibrary loadSavedPlaylist(byte slot) {
         SoundLibrary library = new SoundLibrary(MediaSettings.tracksForLevel(slot), indicator);
         result = RecordStorage.getInstance().loadPlaylistEntry(library, slot);
         if (result != 1) {
@@ -198,11 +198,11 @@ public final class MusicChooser {
         browser.releaseView();
     }
 
-    public final void closeFile() {
+    public final void showInfo() {
         browser.showInfo();
     }
 
-    public final byte getFileType() {
+    public final byte getErrorCode() {
         return browser.errorCode;
     }
 
@@ -222,7 +222,7 @@ public final class MusicChooser {
         showDialog(AsyncTask.getLastFailCode());
     }
 
-    public final void hideDialog() {
+    public final void showPlayError() {
         menu.showPlayError();
     }
 

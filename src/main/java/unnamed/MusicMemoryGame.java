@@ -238,7 +238,7 @@ public final class MusicMemoryGame {
         new TimerTask() {
             public final void run() {
                 if (state != 3) {
-                    gameSession.pause();
+                    gameSession.resumeQuiz();
                 }
             }
         };
@@ -246,7 +246,7 @@ public final class MusicMemoryGame {
             public final void run() {
                 timer.cancel();
                 if (state != 3) {
-                    gameSession.pause();
+                    gameSession.resumeQuiz();
                 }
             }
         }, 3000L);
@@ -261,12 +261,12 @@ public final class MusicMemoryGame {
         elapsedSeconds = (int) (elapsedMillis + GameController.getIdleTime()) / 1000;
 
         remainingSeconds = timeLimit - elapsedSeconds;
-        view.title2 = formatTime(remainingSeconds);
+        view.timeText = formatTime(remainingSeconds);
         if (elapsedSeconds >= timeLimit) {
             view.busy = true; // lock input
             releasePlayer();
             stopAll();
-            gameSession.startRetry(); // time expired
+            gameSession.showTimeoutResult(); // time expired
         }
     }
 
@@ -346,11 +346,11 @@ public final class MusicMemoryGame {
     public final void handleStateChange() {
         switch (state) {
             case 1:
-                GameSession.showError();
+                GameSession.returnToMenu();
                 break;
             case 2:
                 timer.cancel();
-                gameSession.pause();
+                gameSession.resumeQuiz();
                 break;
             case 4:
                 gameSession.resetState();
@@ -612,12 +612,12 @@ public final class MusicMemoryGame {
     }
 
     public final int getCountdownSeconds() {
-        return this.gameSession.remainingSeconds();
+        return this.gameSession.countdownSeconds();
     }
 
     public final void finish() {
         stopAll();
-        this.gameSession.startSearch();
+        this.gameSession.showResult();
     }
 
     public final void startGameplay(){

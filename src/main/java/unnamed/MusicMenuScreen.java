@@ -78,9 +78,9 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         // selectable is still false during construction, so item 2 always starts unchecked.
         // setSelectable changes it later.
         if (this.selectable) {
-            this.choiceList.setItemChecked(2, true);
+            this.choiceList.setItemEnabled(2, true);
         } else {
-            this.choiceList.setItemChecked(2, false);
+            this.choiceList.setItemEnabled(2, false);
         }
 
         this.addChild(this.choiceList);
@@ -105,9 +105,9 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
         this.buttons.addItem(this.browseCommand);
         this.selectable = selectable;
         if (this.selectable) {
-            this.choiceList.setItemChecked(2, true);
+            this.choiceList.setItemEnabled(2, true);
         } else {
-            this.choiceList.setItemChecked(2, false);
+            this.choiceList.setItemEnabled(2, false);
         }
 
     }
@@ -238,7 +238,7 @@ public final class MusicMenuScreen extends ScreenContainer implements EventHandl
     /**
      * Item 0 offers Open. Items 1 and 2 clear all buttons. Other values change nothing.
      */
-    public void onKey (int index) {
+    public void onSelect (int index) {
         switch(index) {
             case 0:
                 this.buttons.clearItems();

@@ -71,7 +71,7 @@ public final class OptionsScreen extends TabCarousel implements EventHandler {
             GameCanvas.setScreen(this);
         } else if (cmd == exitCommand) {
             settingsForm.onExit();
-            MediaSettings.stopListening();
+            MediaSettings.closeOptions();
         } else if (cmd == selectCommand) {
             settingsForm.onSelect();
         } else { // yesCommand or noCommand

@@ -2,6 +2,6 @@ package unnamed;
 
 public abstract interface Playable
 {
-  public abstract void play();
+  public abstract void onClipEnd();
   public abstract void setPlaying(boolean playing);
 }

@@ -73,7 +73,7 @@ public final class PlaybackController
     slider.stop();
   }
 
-  public final void play() {
+  public final void onClipEnd() {
     screen.onBack();
     GameCanvas.setScreen(screen);
   }

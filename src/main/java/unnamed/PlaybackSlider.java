@@ -8,7 +8,7 @@ import javax.microedition.media.control.StopTimeControl;
 
 /**
  * Plays a clip of a track, from startTime for the set duration (both in microseconds), and shows
- * its progress. When the clip ends the owner's play() is called.
+ * its progress. When the clip ends the owner's onClipEnd() is called.
  */
 public final class PlaybackSlider extends BaseScreen implements PlayerListener {
 
@@ -81,7 +81,7 @@ public final class PlaybackSlider extends BaseScreen implements PlayerListener {
     public final void playerUpdate(Player source, String event, Object data) {
         if (source == player && (event == PlayerListener.END_OF_MEDIA || event == "stoppedAtTime")) {
             stop();
-            owner.play();
+            owner.onClipEnd();
         }
     }
 

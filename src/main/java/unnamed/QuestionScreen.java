@@ -275,7 +275,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 						answers[i] = "";
 					}
 				}
-				owner.showWin();
+				owner.abort();
 			} else if (command == nextButton) {
 				owner.update();
 			}
@@ -385,7 +385,7 @@ public final class QuestionScreen extends ScreenContainer implements EventHandle
 				}
 			}
 		}
-		owner.showWin();
+		owner.abort();
 
 	}
 }

@@ -307,7 +307,7 @@ public final class QuizRound
         GameController.advanceState((short) 405, (short) 403);
     }
 
-    public final void showWin()
+    public final void abort()
     {
         stopPlayer();
         screen.pause();
@@ -333,7 +333,7 @@ public final class QuizRound
 
     public final void showFailure()
     {
-        showWin();
+        abort();
     }
 
     public final void update()
@@ -371,7 +371,7 @@ public final class QuizRound
             {
                 // playCurrent already advanced trackIndex, so the answered track is trackIndex -
                 // 1.
-                game.onKey(trackIndex - 1);
+                game.previewPair(trackIndex - 1);
                 break;
             }
             case 6:
@@ -479,7 +479,7 @@ public final class QuizRound
 
     public final int getCountdownSeconds()
     {
-        return game.remainingSeconds();
+        return game.countdownSeconds();
     }
 
     public final void clearChoice(int slot)

@@ -377,7 +377,7 @@ public final class RecordStorage {
     * zero-length records that reserve ids 2 to 4 for the playlist slots. Otherwise record 1 is
     * read into data.
     */
-   public final byte savePlaylist(OptionFlags data) {
+   public final byte loadPlaylist(OptionFlags data) {
       byte resultCode = 0;
       RecordStore store = null;
       try {

@@ -94,7 +94,7 @@ public final class ResultScreen extends MenuFrame
   public final void handle(SoftKeyCommand command, ItemSelector bar)
   {
     if (command == backCommand)
-      owner.showStatus();
+      owner.returnToTable();
     else if (command == okCommand)
       HighScoreController.goHome();
   }

@@ -78,7 +78,7 @@ public final class SaveTable implements Savable {
 		}
 	}
 
-	public final int getTimestamp(int index) {
+	public final int getRecordId(int index) {
 		return this.recordIds[index];
 	}
 

@@ -136,7 +136,7 @@ public final class ScrollList extends Widget {
 			scrollBar.setIndex(index);
 
 			if(listener != null) {
-				listener.onKey(selectedItem.index);
+				listener.onSelect(selectedItem.index);
 			}
 		}
 
@@ -170,13 +170,13 @@ public final class ScrollList extends Widget {
 		}
 	}
 
-	public final void setItemFlag(int index, boolean checked) {
+	public final void setItemMarked(int index, boolean checked) {
 		checkIndex(index);
 		MarqueeItem item = (MarqueeItem)items.elementAt(index);
         item.checked = checked;
 	}
 	
-	public final void setItemChecked(int index, boolean enabled) {
+	public final void setItemEnabled(int index, boolean enabled) {
 		checkIndex(index);
 		MarqueeItem item = (MarqueeItem)items.elementAt(index);
         item.setEnabled(enabled);
@@ -222,7 +222,7 @@ public final class ScrollList extends Widget {
 		scrollBar.setIndex(getSelectedIndex());
 	
 		if(listener != null) {
-			listener.onKey(selectedItem.index);
+			listener.onSelect(selectedItem.index);
 		}
 	}
 	

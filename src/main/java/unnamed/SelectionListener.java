@@ -4,5 +4,5 @@ package unnamed;
  * Callback interface that receives the index of the item a list has just selected.
  */
 public interface SelectionListener {
-    void onKey(int index);
+    void onSelect(int index);
 }

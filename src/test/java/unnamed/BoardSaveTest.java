@@ -55,7 +55,7 @@ public class BoardSaveTest {
         Phone.sleep(2000);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitState(11);
-        Files.write(new File(Phone.home, "saved.txt").toPath(), Arrays.asList(quiz, view.title2, board(view)));
+        Files.write(new File(Phone.home, "saved.txt").toPath(), Arrays.asList(quiz, view.timeText, board(view)));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class BoardSaveTest {
         Phone.awaitState(403);
         BoardScreen view = (BoardScreen) Phone.screen();
         assertEquals("Memory board", Phone.title(view));
-        assertEquals(saved.get(1), view.title2);
+        assertEquals(saved.get(1), view.timeText);
         // After the countdown: the same cards, found pair gone, cursor where it was and lit.
         Phone.awaitState(404);
         assertEquals(saved.get(2), board(view));

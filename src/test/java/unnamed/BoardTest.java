@@ -67,7 +67,7 @@ public class BoardTest {
             Phone.until(() -> Phone.face(first) == 1);
             if (pair == 1) {
                 // The time left goes on counting down after the first pair.
-                Phone.until(() -> view.title2.compareTo(firstTime) < 0);
+                Phone.until(() -> view.timeText.compareTo(firstTime) < 0);
             }
             Phone.tap(second);
             // A pair scores 2, lights the green lamp, and its cards vanish with its title shown.
@@ -80,7 +80,7 @@ public class BoardTest {
             assertEquals(2, Phone.face(second));
             assertEquals(2 * (pair + 1), board.score);
             if (pair == 0) {
-                firstTime = view.title2;
+                firstTime = view.timeText;
             }
             Phone.press(Phone.SELECT);
             Phone.until(() -> !(Phone.screen() instanceof AlertBox));

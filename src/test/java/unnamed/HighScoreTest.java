@@ -121,7 +121,7 @@ public class HighScoreTest {
 
         // A row whose record cannot be read gives the error, and OK returns to the table.
         Phone.press(Phone.LEFT);
-        deleteRecord(((SaveTable) Phone.get(table, "firstData")).getTimestamp(0));
+        deleteRecord(((SaveTable) Phone.get(table, "firstData")).getRecordId(0));
         Phone.press(Phone.SELECT);
         assertEquals(Strings.get(74), Phone.alertText());
         Phone.press(Phone.SELECT);

@@ -35,7 +35,7 @@ public class PreviousTest {
         Phone.press(Phone.DOWN, 2);
         assertEquals(2, list.getSelectedIndex());
 
-        SoundLibrary stored = MusicChooser.getInstance().findFolder((byte) 0);
+        SoundLibrary stored = MusicChooser.getInstance().loadSavedPlaylist((byte) 0);
         String[] storedPaths = paths(stored);
         assertEquals(6, storedPaths.length);
         File gone = new File(Phone.drive("C:/Music"), storedPaths[3].substring("file:///C:/Music/".length()));

@@ -30,6 +30,6 @@ public class SaveTableTest {
         assertEquals(6, table.insertScore("Fay", (short) 40, 9));
         assertEquals(1, table.insertIndex);
         assertEquals(Arrays.asList(new String[] { "Bob", "Fay", "Dee", "Ann", "Eve" }), Arrays.asList(table.names));
-        assertEquals(8, table.getTimestamp(4));
+        assertEquals(8, table.getRecordId(4));
     }
 }
